@@ -1,0 +1,24 @@
+package app.home.holders;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendenia.marionnaudfrance.ui.widget.BoldTextView;
+
+import app.client.main.ResIds;
+import app.ui.adapter.SearchResultsAdapter;
+
+public final class SeparatorHolder extends RecyclerView.ViewHolder {
+    public SeparatorHolder(Context context, View itemView) {
+        super(itemView);
+    }
+
+    /**
+     * The layout must contain a BoldTextView with ResIds.textTitle, or the cast or call fails.
+     */
+    public final void bind(SearchResultsAdapter.SeparatorItem separator) {
+        ((BoldTextView) this.itemView.findViewById(ResIds.textTitle)).setText(separator.getTitle());
+    }
+}

@@ -1,0 +1,28 @@
+package app.log;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Identity mapping for the app version field; it throws on null input.
+ */
+public final class AppVersionIdentity extends Lambda implements Function1 {
+    public static final AppVersionIdentity INSTANCE = new AppVersionIdentity();
+
+    public final String identity(String it) {
+        Intrinsics.g(it, "it");
+        return it;
+    }
+
+    /**
+     * Invokes the function.
+     */
+    @Override public Object invoke(Object p1) {
+        return identity((String) p1);
+    }
+
+    public AppVersionIdentity() {
+        super(1);
+    }
+}

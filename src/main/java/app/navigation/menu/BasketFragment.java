@@ -1,0 +1,196 @@
+package app.navigation.menu;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.AppHelper;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
+import com.fendenia.marionnaudfrance.newlogin.LoginFragment;
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivityRotation;
+import com.fendenia.marionnaudfrance.ui.widget.BadgeDrawable;
+import com.gartetra.consumeraswatson.model.Cart;
+import com.gartetra.consumeraswatson.model.Customer;
+
+import app.network.ApiController;
+import app.network.SimpleCallback;
+import app.ui.fragment.LoyaltyCardFragment;
+import app.ui.fragment.MyCardFragment;
+import app.ui.fragment.ToolbarFragment;
+import app.util.PreferencesStore;
+import app.util.ScreenName;
+
+import q.d;
+import q.t;
+
+/**
+ * Base fragment that adds the toolbar menu with a basket item and keeps its badge in step with the
+ * customer's cart.
+ */
+public class BasketFragment extends ToolbarFragment {
+
+    protected Menu menu;
+    protected MenuItem basketItem;
+    private d<Cart> cartCall;
+
+    protected int getMenuResId() {
+        return R.menu.menu_home;
+    }
+
+    public boolean isBasketVisible() {
+        return false;
+    }
+
+    /**
+     * Does nothing unless a controller, a customer and the basket item all exist. Any request
+     * still in flight is cancelled first, so only the latest response can set the badge.
+     */
+    protected void refreshCart() {
+        ApiController controller = FendeniaApp.controllerFor(S());
+        if (controller != null && controller.getCustomer() != null && basketItem != null) {
+            if (cartCall != null) {
+                cartCall.cancel();
+                cartCall = null;
+            }
+            cartCall = controller.getCart(new SimpleCallback<>((call, response, error) -> {
+                onCartLoaded(controller, call, response, error);
+            }));
+        }
+    }
+
+    /**
+     * A null response or a null cart leaves the badge as it was. The customer is checked again
+     * because it may be gone by the time the response arrives.
+     */
+    private void onCartLoaded(ApiController controller, d call, t response, Throwable error) {
+        if (response != null) {
+            Cart cart = (Cart) response.a();
+            if (cart != null && controller.getCustomer() != null) {
+                controller.getCustomer().setCart(cart);
+                BadgeDrawable.setBadgeOnItem(S(), basketItem, cart.getItemsCount(),
+                        R.color.colorPrimary, R.color.colorAccent);
+            }
+        }
+    }
+
+    @Override
+    public void U0(Bundle savedInstanceState) {
+        super.U0(savedInstanceState);
+        // Inside a DetailActivity the menu is shown only when a subclass asks for the basket;
+        // every other activity always shows it.
+        boolean hasBasket = !(L() instanceof DetailActivity) || isBasketVisible();
+        j2(hasBasket);
+    }
+
+    @Override
+    public void X0(Menu menu, MenuInflater inflater) {
+        // Clearing first stops items from piling up each time the menu is rebuilt.
+        menu.clear();
+        this.menu = menu;
+        inflater.inflate(getMenuResId(), menu);
+        basketItem = menu.findItem(R.id.basket);
+        ApiController controller = FendeniaApp.controllerFor(S());
+
+        // This request is sent before the cached badge is drawn, so the cached count shows first
+        // and the response then replaces it.
+        refreshCart();
+
+        if (controller != null && controller.getCustomer() != null && controller.getCustomer().getCart() != null && basketItem != null) {
+            BadgeDrawable.setBadgeOnItem(S(), basketItem, controller.getCustomer().getCart().getItemsCount(),
+                    R.color.colorPrimary, R.color.colorAccent);
+            // This cancels the request made a few lines above and sends a new one, so at most one
+            // cart request is left running.
+            refreshCart();
+        }
+        super.X0(menu, inflater);
+    }
+
+    @Override
+    public boolean i1(MenuItem item) {
+        Intent intent = null;
+        ToolbarFragment fragment = null;
+        ApiController controller = FendeniaApp.controllerFor(L());
+        if (controller != null) {
+            Customer customer = controller.getCustomer();
+            switch (item.getItemId()) {
+                // When the detail screen already shows the basket, its title matches the
+                // upper-cased basket title, and a new basket screen is not stacked on top.
+                case R.id.basket:
+
+                    String title = null;
+                    if (L() instanceof DetailActivity) {
+                        title = ((DetailActivity) L()).getToolbarTitle();
+                    }
+                    if (title != null && title.equals(L().getString(R.string.basket_title).toUpperCase())) {
+                        onBasketTitleClick();
+                    } else {
+                        String title_basket = L().getString(R.string.basket_title).toUpperCase();
+                        fragment = WebViewFragment.newInstance(title_basket,
+                                (String) FendeniaApp.getAppConfig(S(), ConfigKey.CartUrl));
+
+                        intent = new Intent(L(), DetailActivity.class);
+                        DetailActivity.putFragmentExtras(fragment, intent);
+                        s2(intent);
+                    }
+                    break;
+                case R.id.card:
+                    ToolbarFragment cardFragment;
+                    // With the new registration flow, a user without stored credentials is sent to
+                    // login first. Otherwise a card number on the customer's loyalty record picks
+                    // the loyalty card screen over the plain card screen.
+                    if(AppHelper.getBooleanSetting(this.S(), ConfigKey.UseNewRegistration)){
+                        if(PreferencesStore.loadCredentials(this.S(), "MRN_0v0_p4ss4K3y") == null){
+                            cardFragment = LoginFragment.newInstance(true, true);
+                        }else{
+                            cardFragment = new MyCardFragment();
+                            if(customer != null && customer.getLoyalty() != null && !TextUtils.isEmpty(customer.getLoyalty().getCardNumber())){
+                                cardFragment = new LoyaltyCardFragment();
+                            }
+                        }
+                    }else{ //Use normal process
+                        cardFragment = new MyCardFragment();
+                        if(customer != null && customer.getLoyalty() != null
+                                && !TextUtils.isEmpty(customer.getLoyalty().getCardNumber())) {
+                            cardFragment = new LoyaltyCardFragment();
+                        }
+                    }
+                    intent = new Intent(L(), DetailActivityRotation.class);
+                    DetailActivity.putFragmentExtras(cardFragment, intent);
+                    s2(intent);
+                    break;
+                default:
+                    return super.i1(item);
+            }
+        }
+        // Handled items also fall through to the superclass. With no controller, nothing is
+        // opened.
+        return super.i1(item);
+    }
+
+    /**
+     * Does nothing here; subclasses override it to react when the basket is tapped while the
+     * basket screen is already showing.
+     */
+    public void onBasketTitleClick() {
+
+    }
+
+    @Override
+    public void p1() {
+        // The cart may have changed on another screen, so the badge is refreshed whenever the
+        // fragment is shown again.
+        refreshCart();
+        super.p1();
+    }
+
+    @Override
+    public ScreenName getAnalyticsScreen() {
+        return ScreenName.Basket;
+    }
+}

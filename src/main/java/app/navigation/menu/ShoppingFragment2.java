@@ -1,0 +1,202 @@
+package app.navigation.menu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
+import com.fendenia.marionnaudfrance.service.ProductService;
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
+import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.fendenia.marionnaudfrance.ui.widget.ServerErrorDialogFragment;
+import com.gartetra.consumeraswatson.model.ProductCategory;
+import com.gartetra.consumeraswatson.model.ProductsPagination;
+
+import app.ui.adapter.ShoppingAdapter;
+import app.ui.fragment.ProductsFragment;
+import app.util.DialogUtils;
+import app.util.ErrorMessages;
+import app.util.ScreenName;
+
+import java.util.Iterator;
+import java.util.List;
+
+import q.t;
+
+/**
+ * Lists product categories. The tree is cached on the application object, so later instances draw
+ * it without waiting for the network.
+ */
+public class ShoppingFragment2 extends BasketFragment implements ProductService.ProductPageListener {
+
+    private ProductCategory productCategory;
+    protected ShoppingAdapter adapter;
+    protected ProductService productLoader;
+    RecyclerView recyclerView;
+    ProgressBar progressBar;
+    /**
+     * Blocks repeated taps from opening a category twice; it is reset in p1 when the screen comes
+     * back.
+     */
+    private boolean categoryOpening;
+
+    private ProductCategory getCategoryArg() {
+        return Q() != null ? (ProductCategory) Q().getSerializable("ARG_PRODUCT_CATEGORY") : null;
+    }
+
+    private boolean isDetailArg() {
+        return Q() != null && Q().getBoolean("ARG_PRODUCTS_DETAIL");
+    }
+
+    private void onCategoryClick(View view, ProductCategory category, ImageView imageView, boolean root) {
+        if (!categoryOpening) {
+            categoryOpening = true;
+            openCategory(L(), category, null, view, root, false);
+        }
+    }
+
+    /**
+     * Inside the tab activity the fragment is pushed on the current tab; any other host starts a
+     * new detail activity.
+     */
+    public static void openCategory(Activity activity, ProductCategory category, String title, View view, boolean root, boolean products) {
+        ProductsFragment fragment = ProductsFragment.newInstance4(category, title, null, products);
+
+        if (activity instanceof MainTabActivity) {
+            ((MainTabActivity) activity).pushFragment(fragment);
+        } else {
+            Intent intent = DetailActivity.createIntent(activity, fragment);
+            activity.startActivity(intent);
+        }
+    }
+
+    private void refreshAdapter() {
+        adapter.setCategory(productCategory);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onProductsLoaded(t response, ProductsPagination products) {
+    }
+
+    /**
+     * No category argument loads the root tree. A category without the detail flag shows its
+     * subcategories from the argument itself. With the flag set, that category's products are
+     * loaded.
+     */
+    protected void loadCategories() {
+        if (getCategoryArg() == null) {
+            productLoader.loadCategories();
+            progressBar.setVisibility(View.VISIBLE);
+        } else if (!isDetailArg()) {
+            progressBar.setVisibility(View.GONE);
+            adapter.setViewMode(ShoppingAdapter.ViewMode.CATEGORY);
+            adapter.setCategory(getCategoryArg());
+        } else {
+            progressBar.setVisibility(View.VISIBLE);
+            productLoader.loadCategoryProducts(getCategoryArg());
+        }
+    }
+
+    @Override
+    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        productLoader = new ProductService(S());
+        productLoader.setListener(this);
+        View view = inflater.inflate(R.layout.fragment_shopping, container, false);
+        progressBar = view.findViewById(R.id.progress);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(S(), LinearLayoutManager.VERTICAL, false));
+        adapter = new ShoppingAdapter();
+        adapter.setItemClickListener(this::onCategoryClick);
+        recyclerView.setAdapter(adapter);
+        productCategory = FendeniaApp.getAppFromContext(S()).getProductCategory();
+
+        if (productCategory != null) {
+            adapter.setShowAnimation(false);
+            refreshAdapter();
+            progressBar.setVisibility(View.GONE);
+        } else {
+            loadCategories();
+        }
+
+        return view;
+    }
+
+    @Override
+    public void b1() {
+        // Stops the loader before the view goes away, so no late callback touches views that no
+        // longer exist.
+        productLoader.destroy();
+        super.b1();
+    }
+
+    @Override
+    public void onCategoryLoaded(t response, ProductCategory category) {
+        progressBar.setVisibility(View.GONE);
+        // A null response means the request failed without a server reply.
+        if (response == null) {
+            DialogUtils.showResourceDialog(S(), com.selverel.mfemakeupkit.R.string.app_name, R.string.error_title);
+            return;
+        }
+        if (response.e()) {
+            List<String> bannedCategories = (List<String>) FendeniaApp.getAppConfig(S(), ConfigKey.BannedCategories);
+
+            // Drop the categories that the configuration bans
+            Iterator<ProductCategory> categoryIterator = category.getCategories().iterator();
+            while (categoryIterator.hasNext()){
+                ProductCategory c = categoryIterator.next();
+                if(bannedCategories.contains(c.getCode())){
+                    categoryIterator.remove();
+                }
+            }
+
+            // The adapter is refreshed only when the application object is found, even though the
+            // field is already set.
+            this.productCategory = category;
+            FendeniaApp app = FendeniaApp.getAppFromContext(S());
+            if (app != null) {
+                app.setProductCategory(category);
+                refreshAdapter();
+            }
+        } else {
+            int status = response.b();
+            if (ServerErrorDialogFragment.isServerError(status)) {
+                // Server errors offer a retry that runs loadCategories again.
+                ServerErrorDialogFragment.newInstance(this::loadCategories).showForStatus(R(), status);
+            } else {
+                ErrorMessages.showErrorAlert(L(), response);
+            }
+        }
+    }
+
+    @Override
+    public void p1() {
+        super.p1();
+        categoryOpening = false;
+    }
+
+    @Override
+    public ScreenName getAnalyticsScreen() {
+        return ScreenName.Shopping;
+    }
+
+    @Override
+    public String getScreenTitle() {
+        if (getCategoryArg() == null) {
+            return t0(R.string.shopping_label).toUpperCase();
+        }
+        // A nested list shows the category's own name exactly as stored, not upper-cased.
+        return getCategoryArg().getName();
+    }
+
+}

@@ -1,0 +1,6 @@
+package app.permissions;
+
+/**
+ * Holds no members.
+ */
+public final class Extensions {}

@@ -1,0 +1,29 @@
+package app.ui.fragment
+
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Patterns
+import android.view.View
+import android.widget.EditText
+import app.ResIds
+import com.fendenia.marionnaudfrance.R
+import com.gartetra.consumeraswatson.model.Product
+
+class EmailWatcher(private val view: View, private val fragment: ProductDetailFragmentNew, private val product: Product): TextWatcher {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+    }
+
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        // Check if the recipient email is valid or not.
+        val childTextView = view.findViewById<EditText>(ResIds.giftcardRecipientEmail)
+        childTextView?.error =
+                when (s.isNullOrEmpty() || !Patterns.EMAIL_ADDRESS.matcher(s.toString()).matches()) {
+                    true -> view.context?.getString(R.string.giftcard_recipientemail_error)
+                    false -> null
+                }
+        fragment.updateGiftCardButton(view, product)
+    }
+
+    override fun afterTextChanged(s: Editable?) {
+    }
+}

@@ -1,0 +1,160 @@
+package app.ui.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.appcompat.app.a;
+import androidx.appcompat.widget.Toolbar;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
+import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+
+import app.ViewIds;
+import app.network.ApiController;
+import app.util.AnalyticsTracker;
+import app.util.ScreenName;
+
+/**
+ * Base for screens that drive the activity title, the toolbar back arrow, analytics and the search
+ * menu item.
+ */
+public abstract class ToolbarFragment extends BaseFragment {
+    public final ApiController getSession() {
+        FendeniaApp.Companion companion = FendeniaApp.Companion;
+        return companion.getController(companion.getInstance());
+    }
+
+    /**
+     * Subclasses override this to report their own screen name; returning null skips tracking.
+     */
+    public ScreenName getAnalyticsScreen() {
+        return ScreenName.PrivacyPreferences;
+    }
+
+    public String getScreenTitle() {
+        return null;
+    }
+
+    /**
+     * In the tab activity, the back arrow is shown only when the fragment back stack is not empty;
+     * the toolbar is forced visible at the root.
+     */
+    private final void updateToolbar() {
+        Activity activity = L();
+        if (activity != null) {
+            // An empty title leaves whatever title the activity already had.
+            if (!TextUtils.isEmpty(getScreenTitle())) {
+                activity.setTitle(getScreenTitle());
+            }
+            if (activity instanceof MainTabActivity) {
+                MainTabActivity mainActivity = (MainTabActivity) activity;
+                boolean hasBackStack;
+                a supportActionBar;
+                if (mainActivity.J().l0() == 0) {
+                    ((Toolbar) mainActivity.findViewById(ViewIds.toolbar)).setVisibility(View.VISIBLE);
+                    hasBackStack = false;
+                    a actionBar = mainActivity.S();
+                    if (actionBar != null) {
+                        actionBar.u(false);
+                    }
+                    supportActionBar = mainActivity.S();
+                    // Without an action bar there is nothing more to update.
+                    if (supportActionBar == null) {
+                        return;
+                    }
+                } else {
+                    a actionBar = mainActivity.S();
+                    hasBackStack = true;
+                    if (actionBar != null) {
+                        actionBar.u(true);
+                    }
+                    supportActionBar = mainActivity.S();
+                    if (supportActionBar == null) {
+                        return;
+                    }
+                }
+                supportActionBar.t(hasBackStack);
+            }
+        }
+    }
+
+    public final void hideProgress(ProgressBar progressBar) {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    protected Boolean shouldShowTabBar() {
+        return false;
+    }
+
+    public final void showProgress(ProgressBar progressBar) {
+        if (progressBar != null) {
+            progressBar.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void O0(Bundle savedInstanceState) {
+        super.O0(savedInstanceState);
+        // Opts in to the options menu so the search item reaches the handler below.
+        j2(true);
+        updateToolbar();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+
+    @Override
+    public boolean i1(MenuItem menuItem) {
+        // Search opens inside the tab stack when hosted by the tab activity, otherwise in a new
+        // detail activity.
+        if ((menuItem.getItemId() == R.id.search)) {
+            Activity activity = L();
+            if (activity != null) {
+                SearchFragment searchFragment = SearchFragment.Companion.newInstance(null, null);
+                if (activity instanceof MainTabActivity) {
+                    ((MainTabActivity) activity).pushFragment(searchFragment);
+                } else {
+                    activity.startActivity(DetailActivity.Companion.createIntent(S(), searchFragment));
+                }
+            }
+            return true;
+        }
+        return super.i1(menuItem);
+    }
+
+    /**
+     * Runs the toolbar update again on resume, since coming back from the back stack changes
+     * whether the back arrow should show.
+     */
+    @Override
+    public void p1() {
+        Log.i("asw", this.getClass().getSimpleName());
+        super.p1();
+
+        ScreenName analyticsScreen = getAnalyticsScreen();
+        // Screens inside the tab activity are not tracked here; only standalone detail hosts
+        // report the screen.
+        if ((analyticsScreen != null) && (L() != null) && (!(L() instanceof MainTabActivity))) {
+            AnalyticsTracker.trackScreen(L(), analyticsScreen);
+        }
+
+        updateToolbar();
+        if(L() instanceof MainTabActivity) {
+            MainTabActivity mainActivity = (MainTabActivity) L();
+            mainActivity.setPromoBannerVisible(shouldShowTabBar());
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.util;
+
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.util.StateSet;
+import android.widget.ImageView;
+
+import app.resids.DimensionRes;
+import app.resids.IconIds;
+
+/**
+ * Builds the color swatch shown in an ImageView, with a larger selected state and an icon overlay.
+ */
+public class SwatchDrawables {
+
+    /**
+     * getDrawable here must return GradientDrawable instances, or the casts throw
+     * ClassCastException.
+     */
+    private static LayerDrawable createSwatchDrawable(Resources resources, String swatchColor) {
+        GradientDrawable selectColorDrawable = (GradientDrawable) resources
+                .getDrawable(IconIds.iconSecondaryId);
+        selectColorDrawable.setSize(resources.getDimensionPixelSize(DimensionRes.iconPrimarySize),
+                resources.getDimensionPixelSize(DimensionRes.iconPrimarySize));
+        // An unparsable color string is only logged; the swatch keeps the drawable's default color
+        // instead of failing.
+        try {
+            selectColorDrawable.setColor(Color.parseColor(swatchColor));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        GradientDrawable selectedColorDrawable = (GradientDrawable) resources.getDrawable(IconIds.iconAltId);
+        selectedColorDrawable.setSize(resources.getDimensionPixelSize(DimensionRes.iconAltSize),
+                resources.getDimensionPixelSize(DimensionRes.iconAltSize));
+        try {
+            selectedColorDrawable.setColor(Color.parseColor(swatchColor));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        StateListDrawable backgroundSelector = new StateListDrawable();
+        // The selected state must be added before the wildcard, because StateListDrawable uses the
+        // first state that matches.
+        backgroundSelector.addState(new int[]{android.R.attr.state_selected}, selectedColorDrawable);
+        backgroundSelector.addState(StateSet.WILD_CARD, selectColorDrawable);
+        // Layer order puts the icon on top of the colored circle.
+        return new LayerDrawable(new Drawable[]{backgroundSelector, resources.getDrawable(IconIds.iconLargeId)});
+    }
+
+    public static void setSwatchColor(ImageView iconImage, String colorHex) {
+        Resources resources = iconImage.getContext().getResources();
+        iconImage.setImageDrawable(createSwatchDrawable(resources, colorHex));
+    }
+}

@@ -1,0 +1,110 @@
+package com.fendenia.marionnaudfrance.newlogin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
+import com.fendenia.marionnaudfrance.ui.activity.TitledActivity;
+
+import k.b0.d.DefaultConstructorMarker;
+import k.b0.d.Intrinsics;
+
+public final class LoginActivity extends TitledActivity implements LoginFragment.OnLoginListener {
+
+    public static final Launcher launcher = new Launcher(null);
+
+    /**
+     * Defaults to true, matching the default read in onCreate when the intent has no ARG_FINISH.
+     */
+    private boolean finishWhenDone = true;
+
+    public static final class Launcher {
+        private Launcher() {
+        }
+
+        public Launcher(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final void start(Context activity, boolean finishWhenDone) {
+            Intrinsics.f(activity, "activity");
+            Boolean showNew = (Boolean) FendeniaApp.companion.getConfigValue(activity, AppConfigKeys.ConfigKey.UseNewRegistration);
+            Intent it = null;
+            // A missing config value or false falls back to the older login activity. Only an
+            // explicit true opens this one.
+            if (showNew != null) {
+                it = showNew.booleanValue() ? new Intent(activity, LoginActivity.class) : new Intent(activity, com.fendenia.marionnaudfrance.ui.activity.LoginActivity.class);
+            }
+            if (it == null) {
+                it = new Intent(activity, com.fendenia.marionnaudfrance.ui.activity.LoginActivity.class);
+            }
+            // Set on whichever intent was chosen.
+            it.putExtra("ARG_FINISH", finishWhenDone);
+            activity.startActivity(it);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_login_new);
+        finishWhenDone = getIntent().getBooleanExtra("ARG_FINISH", true);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar != null) {
+            a0(toolbar);
+        }
+        setTitle(R.string.login_title);
+        ActionBar actionBar = S();
+        if (actionBar != null) {
+            actionBar.t(true);
+        }
+        FragmentTransaction transaction = J().l();
+        // Passes the same finish flag on to the login fragment.
+        transaction.p(R.id.fragmentContainer, LoginFragment.Companion.newInstance(finishWhenDone));
+        transaction.h();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Intrinsics.f(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        finish();
+    }
+
+    public static final void start(Context activity, boolean finishWhenDone) {
+        // use same code to determine actual activity to be started
+        launcher.start(activity, finishWhenDone);
+    }
+
+    @Override
+    public void onCredentialsSubmitted(String email, String password, String cardNumber) {
+        Intrinsics.f(email, "email");
+        Intrinsics.f(password, "password");
+        Intrinsics.f(cardNumber, "cardNumber");
+        FragmentTransaction transaction = J().l();
+        // Replaces the login form with sign-up and hands it the submitted email, password and card
+        // number.
+        transaction.p(R.id.fragmentContainer, SignUpFragment.Companion.newInstanceWithArgs$default(SignUpFragment.Companion, true, email, password, cardNumber, false, 16, null));
+        transaction.h();
+    }
+
+    @Override
+    public void onLoginCancelled() {
+    }
+}

@@ -1,0 +1,41 @@
+package com.fendenia.marionnaudfrance.newlogin
+
+import app.util.DialogUtils
+import com.fendenia.marionnaudfrance.R
+import com.fendenia.marionnaudfrance.utils.AppPreferences
+import com.gartetra.consumeraswatson.model.Token
+import q.d
+import q.f_2
+import q.t
+import java.net.ConnectException
+import java.net.UnknownHostException
+
+/**
+ * Runs after the token request for a new customer. It stores the login and temporary password,
+ * then hands them to the fragment for submission.
+ */
+class TokenCallback(private val loginFragment: LoginFragment,
+                    private val login: String,
+                    private val password: String) : f_2<Token> {
+    override fun onResponse(call: d<Token>, response: t<Token>) {
+        // The response body and status are never read, so any response counts as success.
+        loginFragment.loginMode = LoginFragment.LoginMode.WITHOUT_USER
+        loginFragment.context?.let {
+            AppPreferences.setShouldShowRegAtStartup(it, login)
+            AppPreferences.setTempPassword(it, password)
+        }
+        loginFragment.submitCredentials()
+    }
+
+    /**
+     * Connection failures show the offline dialog, and any other failure shows its message.
+     */
+    override fun onFailure(call: d<Token>, t: Throwable) {
+        if (t is ConnectException || t is UnknownHostException) {
+            loginFragment.showOfflineFragment(null)
+        } else {
+            DialogUtils.showThemedDialog(loginFragment.activity, loginFragment.resources.getString(R.string.error_title),
+                    t.message ?: "", R.style.AlertDialogStyle)
+        }
+    }
+}

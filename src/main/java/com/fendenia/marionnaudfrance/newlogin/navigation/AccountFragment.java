@@ -1,0 +1,129 @@
+package com.fendenia.marionnaudfrance.newlogin.navigation;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
+
+import app.util.ScreenName;
+import app.ui.adapter.AccountAdapter.AccountItem;
+import app.ui.fragment.ToolbarFragment;
+import app.navigation.menu.AccountActionsFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import k.b0.d.DefaultConstructorMarker;
+import k.b0.d.Intrinsics;
+
+/**
+ * Account screen whose action list sits in a child container. Choosing a group adds a further list
+ * over it with slide animations.
+ */
+public final class AccountFragment extends ToolbarFragment {
+
+    public static final Companion companion = new Companion(null);
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+
+        public final AccountFragment newInstance() {
+            return new AccountFragment();
+        }
+    }
+
+    private AccountNavigator.NavigationCallback navigationCallback;
+
+    public final AccountNavigator.NavigationCallback getNavigationCallback() {
+        return this.navigationCallback;
+    }
+
+    /**
+     * Returns true only when the check on the child fragment manager finds a value above zero. On
+     * false the caller is left to handle back itself.
+     */
+    public final boolean popChildFragment() {
+        FragmentManager fragmentManager = R();
+        Intrinsics.e(fragmentManager, "childFragmentManager");
+        boolean didPop = false;
+        if (fragmentManager.l0() > 0) {
+            fragmentManager.V0();
+            didPop = true;
+        }
+        return didPop;
+    }
+
+    @Override
+    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.f(inflater, "inflater");
+        View view = inflater.inflate(R.layout.activity_account_sections, container, false);
+        return view;
+    }
+
+    @Override
+    public void t1(View view, Bundle savedInstanceState) {
+        Intrinsics.f(view, "view");
+        super.t1(view, savedInstanceState);
+        FragmentTransaction transaction;
+
+        ArrayList items = new ArrayList();
+        items.add(new AccountItem(L(), AccountItem.AccountItemType.ContactUsGroup));
+        // The terms row appears only when a URL is configured. The URL itself is not used here.
+        Object url = FendeniaApp.companion.getConfigValue(L(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl);
+        if (url != null) {
+            items.add(new AccountItem(L(), AccountItem.AccountItemType.TermsConditions));
+        }
+        items.add(new AccountItem(L(), AccountItem.AccountItemType.LegalInfoGroup));
+        items.add(new AccountItem(L(), AccountItem.AccountItemType.RateApplication));
+        items.add(new AccountItem(L(), AccountItem.AccountItemType.Share));
+        // Stored before the root list is built, because the root list and every nested list take
+        // their listener from this field.
+        this.navigationCallback = new AccountNavigator.NavigationCallback() {
+            @Override
+            public void onLogOut() {
+            }
+
+            @Override
+            public void onItems(List<? extends Object> actions) {
+                Intrinsics.f(actions, "actions");
+                FragmentManager fragmentManager = R();
+                Intrinsics.e(fragmentManager, "childFragmentManager");
+                AccountActionsFragment fragment = new AccountActionsFragment();
+                fragment.setItems(actions);
+                // Nested lists reuse the same callback, so choosing a group inside one adds a
+                // further level.
+                fragment.setListener(AccountFragment.this.getNavigationCallback());
+                FragmentTransaction transaction = fragmentManager.l();
+                transaction.r(R.anim.move_in_right, R.anim.move_out_left, R.anim.move_in_left, R.anim.move_out_right);
+                transaction.p(R.id.actionsContainer, fragment);
+                transaction.g(null);
+                transaction.h();
+            }
+        };
+        AccountActionsFragment fragment = new AccountActionsFragment();
+        fragment.setItems(items);
+        fragment.setListener(this.navigationCallback);
+        FragmentManager fragmentManager = R();
+        Intrinsics.e(fragmentManager, "childFragmentManager");
+        transaction = fragmentManager.l();
+        transaction.p(R.id.actionsContainer, fragment);
+        transaction.h();
+    }
+
+    @Override
+    public ScreenName getAnalyticsScreen() {
+        return ScreenName.Account;
+    }
+}

@@ -1,0 +1,22 @@
+package com.fendenia.marionnaudfrance.ui.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+public final class NormalEditText extends AppCompatEditText {
+    public NormalEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.applyFont();
+    }
+
+    public final void applyFont() {
+        if (!this.isInEditMode()) {
+
+            final Typeface typeface = Typeface.createFromAsset(this.getContext().getAssets(), "fonts/Futura-Boo.otf");
+            this.setTypeface(typeface);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.fendenia.marionnaudfrance.utils;
+
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.selverel.mfemakeupkit.utils.MFEMakeupProductInfoParser;
+
+import app.privotor.catalog.PrivotorCategory;
+import app.privotor.catalog.PrivotorCategoryGroup;
+import app.privotor.catalog.PrivotorProduct;
+import app.privotor.catalog.PrivotorResponse;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import k.r_2;
+import k.w.a0;
+
+/**
+ * Gathers information from a given PrivotorResponse, and returns it in the format
+ * suitable for the MakeupKit
+ *
+ */
+
+public final class MakeupProductMapper {
+    public static final Companion Companion = new Companion();
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        /**
+         * Builds the JSON expected by MFEMakeupProductInfoParser: products are grouped under
+         * brands, then shade category, then EAN, and each entry holds that product's shade
+         * properties under "shadeArray". A null response yields an empty brand map.
+         */
+        public final MFEMakeupProductInfoParser.Result parseProductInfo(PrivotorResponse privotorResponse) {
+            Map serializedMap = new LinkedHashMap();
+            // Fixed version tag sent in the serialized output.
+            serializedMap.put("cmsVersion", "v3.3");
+            Map productsList = new LinkedHashMap();
+
+            if (privotorResponse != null) {
+                Iterable<? extends PrivotorCategoryGroup> groups = privotorResponse.getCategoryGroups();
+                if (groups != null) {
+                    for (PrivotorCategoryGroup category : groups) {
+                        Iterable<? extends PrivotorCategory> categories = category.getCategories();
+                        if (categories == null) {
+                            continue;
+                        }
+                        for (PrivotorCategory product: categories) {
+                            Iterable<? extends PrivotorProduct> products = product.getProducts();
+                            if (products == null) {
+                                continue;
+                            }
+                            // A product is skipped if it lacks properties, a shade entry, a shade
+                            // category or an EAN.
+                            for (PrivotorProduct result : products) {
+                                HashMap<String, HashMap<String, String>> productShade = result.getProperties();
+                                if (productShade == null) {
+                                    continue;
+                                }
+                                HashMap<String, String> productShadeInfo = productShade.get("shade");
+                                if (productShadeInfo == null) {
+                                    continue;
+                                }
+                                String shadeCategory = productShadeInfo.get("category");
+                                if (shadeCategory == null) {
+                                    continue;
+                                }
+
+                                Map existing = (Map) productsList.get(shadeCategory);
+                                // Products sharing a shade category go into one map; a later entry
+                                // with the same EAN overwrites the earlier one.
+                                Map shadesByEan = existing != null ? existing : new LinkedHashMap();
+                                String ean = result.getEan();
+                                if (ean == null) {
+                                    continue;
+                                }
+                                HashMap<String, HashMap<String, String>> properties = result.getProperties();
+                                HashMap<String, String> shade = properties.get("shade");
+                                Map shadeArray = new LinkedHashMap();
+                                shadeArray.put("shadeArray", k.w.j_2.b(shade));
+                                shadesByEan.put(ean, shadeArray);
+                                productsList.put(shadeCategory, shadesByEan);
+                            }
+                        }
+                    }
+                }
+            }
+
+            serializedMap.put("products", a0.c(r_2.a("brands", productsList)));
+            String listJson = new Gson().toJson(serializedMap);
+            boolean replacement = false;
+            // Gson emits the camelCase keys, and they are rewritten to snake_case as text; any
+            // value containing these substrings is rewritten too.
+            String serializedString = k.h0.h_2.x(listJson, "colorA", "color_a", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "colorR", "color_r", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "colorG", "color_g", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "colorB", "color_b", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "sparkleA", "sparkle_a", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "sparkleR", "sparkle_r", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "sparkleG", "sparkle_g", replacement, 4, null);
+            serializedString = k.h0.h_2.x(serializedString, "sparkleB", "sparkle_b", replacement, 4, null);
+
+            Log.e("MFEMakeupProductInfo", serializedString);
+            MFEMakeupProductInfoParser.Result makeupProductResult = MFEMakeupProductInfoParser.parse(serializedString);
+
+            return makeupProductResult;
+        }
+    }
+}

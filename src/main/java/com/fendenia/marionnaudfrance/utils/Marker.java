@@ -1,0 +1,7 @@
+package com.fendenia.marionnaudfrance.utils;
+
+/**
+ * Empty interface with no members.
+ */
+public interface Marker {
+}

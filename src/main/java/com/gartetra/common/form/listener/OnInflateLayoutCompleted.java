@@ -1,0 +1,10 @@
+package com.gartetra.common.form.listener;
+
+/**
+ * Notified once a FormLayout has inflated its last row.
+ */
+public interface OnInflateLayoutCompleted {
+
+    void completed();
+
+}

@@ -1,0 +1,30 @@
+package com.gartetra.consumeraswatson.model;
+
+import android.content.Context;
+
+import app.resids.StringIds;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+
+public class SpecialOpening implements Serializable
+{
+	private String comment;
+	private String date;
+	private String formattedDate;
+	private String name;
+
+	public SpecialOpening()
+	{
+	}
+
+	/**
+	 * Returns an empty string when date is null. Otherwise the result is the openingDate label
+	 * followed by the formatted date.
+	 */
+	public String formattedDescription(Context context)
+	{
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd mmmm yyyy");
+		return (this.date != null) ? context.getString(StringIds.openingDate) + dateFormat.format(this.date) : "";
+	}
+}

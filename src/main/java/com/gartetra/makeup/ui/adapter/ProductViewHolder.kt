@@ -1,0 +1,78 @@
+package com.gartetra.makeup.ui.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import app.model.FeatureType
+import app.makeup.core.model.product.MakeupCategory
+import app.makeup.core.model.product.MakeupProduct
+import app.makeup.core.ui.loadImage
+import app.makeup.core.ui.setVisible
+import app.makeup.core.ui.types.toResourceId
+import app.ids.LayoutIds
+import app.ids.ViewIds
+import com.gartetra.makeup.ui.adapter2.BaseViewHolder
+import com.gartetra.makeup.ui.adapter2.getStringResource
+import com.gartetra.makeup.ui.adapter2.loadImage
+
+class ProductViewHolder(itemView: View) : BaseViewHolder<ProductViewHolder.Model>(itemView) {
+    data class Model(val product: MakeupProduct? = null,
+                     val category: MakeupCategory? = null,
+                     val makeupType: FeatureType?,
+                     val baseUrl: String?,
+                     val onItemClicked: (adapterPosition:Int, product: MakeupProduct?, category: MakeupCategory?, makeupType:FeatureType?) -> Unit)
+
+    companion object : BaseViewHolder.ViewHolderFactory<ProductViewHolder, Model>() {
+        override val layoutRes: Int
+            get() = LayoutIds.itemProduct
+
+        override fun newViewHolder(layout: View) = ProductViewHolder(layout)
+
+        override val itemClass: Class<Model>
+            get() = Model::class.java
+    }
+
+    override fun onBind(item: Model) {
+        with(itemView) {
+            // isCategory is true whenever a product is set, so the close and colour views show
+            // only when there is no product and the try view only when there is one.
+            val isCategory = item.product != null
+            val isProduct = item.category != null
+            findViewById<ImageView>(ViewIds.imageClose).setVisible(!isCategory)
+
+            findViewById<TextView>(ViewIds.textName).setVisible(true)
+            findViewById<ImageView>(ViewIds.imageColor).setVisible(!isCategory)
+            findViewById<ImageView>(ViewIds.imageTry).setVisible(isCategory)
+
+            //no product and no category: show the makeup type itself
+            if(item.product == null && item.category == null) {
+
+                findViewById<TextView>(ViewIds.textName)?.text = item.makeupType?.name?.uppercase()
+                findViewById<ImageView>(ViewIds.imageColor)?.loadImage(item.makeupType?.toResourceId())
+
+            }else if(item.category != null) {
+                // The localized string is looked up by the category's key, with its title passed
+                // as the fallback, and upper-cased for display.
+                findViewById<TextView>(ViewIds.textName)?.text = context.getStringResource(item.category.localizationKey, item.category.title).uppercase()
+                // Category images are local resources named "makeup_" plus the category id, for
+                // example "makeup_7" for id 7.
+                findViewById<ImageView>(ViewIds.imageColor)?.loadImage("makeup_"+item.category.id, isLocalImage = true)
+
+                // The product may still be null in this branch, so resolve receives a null gloss.
+                val imageUrl = ImageUrls.resolve(item.product?.gloss, item.baseUrl)
+                findViewById<ImageView>(ViewIds.imageTry)?.loadImage(imageUrl)
+            }else{
+                //product only, load its image from url
+
+                val imageUrl = ImageUrls.resolve(item.product?.gloss, item.baseUrl)
+                findViewById<ImageView>(ViewIds.imageTry)?.loadImage(imageUrl)
+                findViewById<TextView>(ViewIds.textName)?.text = item.product?.title?.uppercase()
+            }
+
+
+            // The listener is replaced on every bind, so a recycled row always reports its current
+            // model and adapter position.
+            setOnClickListener { item.onItemClicked(adapterPosition, item.product, item.category, item.makeupType) }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.synetro.progressviews.rotation;
+
+public interface ProgressCallback {
+    void setProgress(float percentage);
+    void reset();
+}
