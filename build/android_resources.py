@@ -10,10 +10,15 @@ here, so this script:
   5. unzips each AAR's classes.jar (and libs/*.jar) into target/classes, test AARs into
      target/test-classes, so they stand first on every class path;
   6. writes com/android/tools/test_config.properties for Robolectric.
+
+aapt 1 insists that attr is the first type (0x7f01), but the code holds anim ids of type 0x7f01 and
+attr ids of type 0x7f04 as numbers. So public.xml pins those with the two type bytes exchanged, and
+swap_types() exchanges them back in the resource apk (table and compiled XML) and in R.java.
 """
 import os
 import re
 import shutil
+import struct
 import subprocess
 import sys
 import zipfile
@@ -25,6 +30,102 @@ MANIFEST = os.path.join(BASE, "src/main/AndroidManifest.xml")
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 GEN = os.path.join(TARGET, "generated-sources/r")
 APK = os.path.join(TARGET, "resources.ap_")
+SWAP = (0x01, 0x04)  # attr <-> anim
+
+
+def swap_id(value):
+    if value >> 24 == 0x7F and (value >> 16) & 0xFF in SWAP:
+        t = (value >> 16) & 0xFF
+        return (value & 0xFF00FFFF) | ((SWAP[1] if t == SWAP[0] else SWAP[0]) << 16)
+    return value
+
+
+def swap_value(buf, pos):
+    """Res_value at pos: size u16, res0 u8, dataType u8, data u32."""
+    if buf[pos + 3] in (0x01, 0x02, 0x07, 0x08):
+        struct.pack_into("<I", buf, pos + 4, swap_id(struct.unpack_from("<I", buf, pos + 4)[0]))
+
+
+def swap_table(buf):
+    header_size = struct.unpack_from("<H", buf, 2)[0]
+    pos = header_size
+    while pos < len(buf):
+        ctype, chead, csize = struct.unpack_from("<HHI", buf, pos)
+        if ctype == 0x0200:
+            swap_package(buf, pos, chead, csize)
+        pos += csize
+
+
+def swap_package(buf, start, head, size):
+    type_strings = struct.unpack_from("<I", buf, start + 8 + 4 + 256)[0]
+    pool = start + type_strings
+    offsets = pool + struct.unpack_from("<H", buf, pool + 2)[0]
+    a, b = SWAP[0] - 1, SWAP[1] - 1
+    oa, ob = struct.unpack_from("<I", buf, offsets + 4 * a)[0], struct.unpack_from("<I", buf, offsets + 4 * b)[0]
+    struct.pack_into("<I", buf, offsets + 4 * a, ob)
+    struct.pack_into("<I", buf, offsets + 4 * b, oa)
+    pos = start + head
+    while pos < start + size:
+        ctype, chead, csize = struct.unpack_from("<HHI", buf, pos)
+        if ctype in (0x0201, 0x0202):
+            tid = buf[pos + 8]
+            if tid in SWAP:
+                buf[pos + 8] = SWAP[1] if tid == SWAP[0] else SWAP[0]
+        if ctype == 0x0201:
+            count, entries_start = struct.unpack_from("<II", buf, pos + 12)
+            for i in range(count):
+                off = struct.unpack_from("<I", buf, pos + chead + 4 * i)[0]
+                if off == 0xFFFFFFFF:
+                    continue
+                e = pos + entries_start + off
+                esize, eflags = struct.unpack_from("<HH", buf, e)
+                if eflags & 0x0001:
+                    struct.pack_into("<I", buf, e + 8, swap_id(struct.unpack_from("<I", buf, e + 8)[0]))
+                    n = struct.unpack_from("<I", buf, e + 12)[0]
+                    m = e + esize
+                    for _ in range(n):
+                        struct.pack_into("<I", buf, m, swap_id(struct.unpack_from("<I", buf, m)[0]))
+                        swap_value(buf, m + 4)
+                        m += 12
+                else:
+                    swap_value(buf, e + esize)
+        pos += csize
+
+
+def swap_xml(buf):
+    pos = struct.unpack_from("<H", buf, 2)[0]
+    while pos < len(buf):
+        ctype, chead, csize = struct.unpack_from("<HHI", buf, pos)
+        if ctype == 0x0180:
+            for p in range(pos + chead, pos + csize, 4):
+                struct.pack_into("<I", buf, p, swap_id(struct.unpack_from("<I", buf, p)[0]))
+        elif ctype == 0x0102:
+            ext = pos + chead
+            astart, asize, acount = struct.unpack_from("<HHH", buf, ext + 8)
+            for i in range(acount):
+                swap_value(buf, ext + astart + i * asize + 12)
+        elif ctype == 0x0104:
+            swap_value(buf, pos + chead + 4)
+        pos += csize
+
+
+def swap_types():
+    entries = []
+    with zipfile.ZipFile(APK) as z:
+        for info in z.infolist():
+            data = bytearray(z.read(info))
+            if info.filename == "resources.arsc":
+                swap_table(data)
+            elif info.filename.endswith(".xml") and data[:2] == b"\x03\x00":
+                swap_xml(data)
+            entries.append((info, bytes(data)))
+    with zipfile.ZipFile(APK, "w") as z:
+        for info, data in entries:
+            z.writestr(info, data)
+    r_java = os.path.join(GEN, APP_PACKAGE.replace(".", "/"), "R.java")
+    text = open(r_java, encoding="utf-8").read()
+    text = re.sub(r"0x7f0[14][0-9a-f]{4}", lambda m: "0x%08x" % swap_id(int(m.group(0), 16)), text)
+    open(r_java, "w", encoding="utf-8").write(text)
 
 
 def aar_paths(name):
@@ -155,6 +256,7 @@ def main():
     if result.returncode != 0:
         sys.stderr.write(result.stdout + result.stderr)
         sys.exit(result.returncode)
+    swap_types()
     app_symbols = parse_r_arrays(os.path.join(GEN, APP_PACKAGE.replace(".", "/"), "R.java"))
     for d in lib_dirs:
         package = manifest_package(os.path.join(d, "AndroidManifest.xml"))

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.res.Resources;
 import android.graphics.drawable.GradientDrawable;
+import android.view.animation.AnimationUtils;
+import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 
 import app.ids.ColorIds;
 import app.ids.StringIds;
+import app.resids.AttrPairIds;
 import app.resids.IconIds;
 
 /** The aapt resource apk, the AAR classes and the pinned numeric ids, as the app's code reads them. */
@@ -33,6 +36,8 @@ public class ResourcePipelineTest {
         assertTrue(res.getDimensionPixelSize(ColorIds.primaryColorId) > 0);
         assertEquals("2 products", res.getQuantityString(StringIds.stringId, 2, 2));
         assertTrue(res.getDrawable(IconIds.iconAltId, null) instanceof GradientDrawable);
+        // anim ids of type 0x7f01 (aapt 1 keeps that byte for attr; the build exchanges them)
+        assertTrue(AnimationUtils.loadAnimation(RuntimeEnvironment.getApplication(), AttrPairIds.firstAttrId) instanceof ScaleAnimation);
     }
 
     @Test
