@@ -34,9 +34,9 @@ public final class ConfigLoader extends Thread {
     private final Object lock = new Object();
 
     public ConfigLoader(Context context, String localPath, int version, String encryptedKey) {
-        Intrinsics.f(context, "context");
-        Intrinsics.f(localPath, "pathLocalConfiguration");
-        Intrinsics.f(encryptedKey, "encryptedKey");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(localPath, "pathLocalConfiguration");
+        Intrinsics.checkNotNullParameter(encryptedKey, "encryptedKey");
         this.context = context;
         this.localPath = localPath;
         this.version = version;
@@ -56,7 +56,7 @@ public final class ConfigLoader extends Thread {
             Iterator<String> it = config.keySet().iterator();
             while (it.hasNext()) {
                 String next = it.next();
-                Intrinsics.e(next, "keyIterator.next()");
+                Intrinsics.checkNotNullExpressionValue(next, "keyIterator.next()");
                 HashMap<String, Object> config2 = source.getConfig();
                 Intrinsics.checkNotNull(config2);
                 if (config2.containsKey(next)) {
@@ -83,7 +83,7 @@ public final class ConfigLoader extends Thread {
     private final ConfigData loadAssetConfig(Context location, String path) {
         try {
             InputStream open = location.getAssets().open(path);
-            Intrinsics.e(open, "context.assets.open(path)");
+            Intrinsics.checkNotNullExpressionValue(open, "context.assets.open(path)");
             return (ConfigData) new Gson().fromJson(new InputStreamReader(open, "UTF-8"), ConfigData.class);
         } catch (IOException e) {
             e.printStackTrace();
@@ -97,7 +97,7 @@ public final class ConfigLoader extends Thread {
      * back decrypted.
      */
     public final synchronized <T> T get(String key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         T readValue;
         synchronized (this.lock) {
             String sandboxKey = Intrinsics.stringPlus("Sandbox", key);
@@ -129,7 +129,7 @@ public final class ConfigLoader extends Thread {
      * Must be set before startLoading, or the local-loaded callback may be missed.
      */
     public final ConfigLoader setListener(ConfigListener configurationEvents) {
-        Intrinsics.f(configurationEvents, "configurationEvents");
+        Intrinsics.checkNotNullParameter(configurationEvents, "configurationEvents");
         this.listener = configurationEvents;
         return this;
     }
@@ -178,7 +178,7 @@ public final class ConfigLoader extends Thread {
                         // null.
                         ConfigData configData3 = this.currentConfig;
                         if (configData3 != null) {
-                            Intrinsics.e(configData2, "remoteConfiguration");
+                            Intrinsics.checkNotNullExpressionValue(configData2, "remoteConfiguration");
                             configData3 = mergeConfig(configData3, configData2);
                             this.currentConfig = configData3;
                         }

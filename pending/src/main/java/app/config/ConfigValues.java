@@ -6,7 +6,7 @@ import java.util.Set;
 
 import app.ui.CredentialCipher;
 import kotlin.jvm.internal.Intrinsics;
-import k.h0.h_2;
+import kotlin.text.StringsKt;
 
 public final class ConfigValues {
     public static final ConfigValues instance;
@@ -16,12 +16,12 @@ public final class ConfigValues {
      * stored, including null.
      */
     public static final <T> T readValue(ConfigData configData, String key, String encryptedKey) {
-        Intrinsics.f(key, "key");
-        Intrinsics.f(encryptedKey, "encryptedKey");
+        Intrinsics.checkNotNullParameter(key, "key");
+        Intrinsics.checkNotNullParameter(encryptedKey, "encryptedKey");
         Object value = configData == null ? null : configData.getValue(key);
         if (instance.isSensitiveKey(key) && (value instanceof String) && instance.isEncrypted((String) value)) {
             // Encrypted values are stored wrapped in '#' markers
-            value = CredentialCipher.decrypt(h_2.g0(h_2.f0((String) value, "#"), "#"), encryptedKey);
+            value = CredentialCipher.decrypt(StringsKt.removeSuffix(StringsKt.removePrefix((String) value, "#"), "#"), encryptedKey);
         }
         return (T) value;
     }
@@ -32,7 +32,7 @@ public final class ConfigValues {
      * are harmless.
      */
     public static final boolean encryptPlainValues(ConfigData configData, String encryptedKey) {
-        Intrinsics.f(encryptedKey, "encryptedKey");
+        Intrinsics.checkNotNullParameter(encryptedKey, "encryptedKey");
         boolean changed = false;
         if (!(configData == null || configData.getConfig() == null)) {
             HashMap<String, Object> config = configData.getConfig();
@@ -42,7 +42,7 @@ public final class ConfigValues {
                 while (it.hasNext()) {
                     ConfigValues configValues = instance;
                     String next = it.next();
-                    Intrinsics.e(next, "key");
+                    Intrinsics.checkNotNullExpressionValue(next, "key");
                     if (configValues.isSensitiveKey(next)) {
                         HashMap<String, Object> config2 = configData.getConfig();
                         Object obj = config2 == null ? null : config2.get(next);
@@ -67,7 +67,7 @@ public final class ConfigValues {
      * A key counts as sensitive when it ends with "key" or "secret", ignoring case, e.g. "ApiKey".
      */
     private final boolean isSensitiveKey(String key) {
-        if (h_2.E(key, "key", true) || h_2.E(key, "secret", true)) {
+        if (StringsKt.contains(key, "key", true) || StringsKt.contains(key, "secret", true)) {
             return true;
         }
         return false;
@@ -77,7 +77,7 @@ public final class ConfigValues {
      * Needs '#' at both ends; a lone "#" also passes this test.
      */
     private final boolean isEncrypted(String value) {
-        return h_2.B(value, "#", false, 2, null) && h_2.n(value, "#", false, 2, null);
+        return StringsKt.startsWith(value, "#", false) && StringsKt.endsWith(value, "#", false);
     }
 
     private ConfigValues() {

@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import android.os.Build
 import android.telephony.TelephonyManager
 import android.util.Log
-import app.error.CerberusError
+import app.monitor.sdk.error.LogManagerError as CerberusError
 import app.log.SessionLog
 import com.parse.Parse
 import com.parse.ParseException
@@ -48,7 +48,7 @@ object CerberusManager {
     private fun getAppVersion() : String {
         val manager = context.packageManager
         val info = manager.getPackageInfo(context.packageName, 0)
-        return info.versionName
+        return info.versionName!!
     }
 
     private fun getBundleIdentifier() : String {
@@ -72,7 +72,7 @@ object CerberusManager {
         val model = Build.MODEL
         // Avoids repeating the maker when the model already names it, ignoring case. "Google" with
         // "Pixel 4" gives "Google Pixel 4".
-        return if (model.toLowerCase(Locale.getDefault()).contains(manufacturer.toLowerCase(Locale.getDefault()))) {
+        return if (model.lowercase(Locale.getDefault()).contains(manufacturer.lowercase(Locale.getDefault()))) {
             model
         } else {
             "$manufacturer $model"
@@ -155,7 +155,7 @@ object CerberusManager {
             return
         }
 
-        val httpUrl = request.url().url()
+        val httpUrl = request.url.toUrl()
 
         // A URL without a path, host or protocol is not logged.
         if (httpUrl.path == null || httpUrl.host == null || httpUrl.protocol == null){
@@ -232,11 +232,11 @@ object CerberusManager {
         sessionLog.setErrorCode(errorCode)
         sessionLog.setErrorDomain(errorDomain)
 
-        sessionLog.setHttpRequestMethod(request.method())
-        sessionLog.setHttpResponseStatusCode(response?.code())
+        sessionLog.setHttpRequestMethod(request.method)
+        sessionLog.setHttpResponseStatusCode(response?.code)
         // The body is kept only for HTTP 500. peekBody reads a copy, so the caller can still
         // consume the response, but the whole body is buffered in memory.
-        sessionLog.setHttpResponseBody(if (response != null && response.code() == HTTP_INTERNAL_ERROR)  response.peekBody(Long.MAX_VALUE).string() else null)
+        sessionLog.setHttpResponseBody(if (response != null && response.code == HTTP_INTERNAL_ERROR)  response.peekBody(Long.MAX_VALUE).string() else null)
 
         sessionLog.setLocale(getLocaleTag())
         sessionLog.setOsVersion(osVersion)

@@ -1,8 +1,8 @@
 package app.flags;
 
 import com.google.firebase.components.ComponentRegistrar;
-import com.google.firebase.components.o_2;
-import com.google.firebase.components.s;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,23 +10,23 @@ import java.util.List;
 /**
  * A {s} which wraps the factory of every named {o_2} so that its creation runs between c.b and c.a.
  */
-public class b implements s {
+public class b implements ComponentRegistrarProcessor {
 
     @Override
-    public List<o_2<?>> a(ComponentRegistrar registrar) {
-        List<o_2<?>> processed = new ArrayList<>();
-        for (o_2<?> component : registrar.getComponents()) {
-            final String name = component.e();
+    public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
+        List<Component<?>> processed = new ArrayList<>();
+        for (Component<?> component : registrar.getComponents()) {
+            final String name = component.getName();
             // Components without a name keep their original factory.
             if (name != null) {
                 @SuppressWarnings("unchecked")
-                final o_2<Object> original = (o_2<Object>) component;
+                final Component<Object> original = (Component<Object>) component;
                 // The original factory is captured before p replaces it, so the wrapper calls the
                 // old factory rather than itself.
-                component = original.p((container) -> {
+                component = original.withFactory((container) -> {
                     try {
                         c.b(name);
-                        return original.d().a(container);
+                        return original.getFactory().create(container);
                     } finally {
                         c.a();
                     }

@@ -63,22 +63,22 @@ public final class SessionLog extends ParseObject {
 
     // Property references handed to the delegates, indexed in declaration order
     static final KProperty[] properties = {
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "appVersion", "getAppVersion()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "bundleIdentifier", "getBundleIdentifier()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "bundleVersion", "getBundleVersion()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "carrier", "getCarrier()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "deviceModel", "getDeviceModel()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "endpointDomain", "getEndpointDomain()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "endpointPath", "getEndpointPath()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "endpointScheme", "getEndpointScheme()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "environment", "getEnvironment()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "errorDomain", "getErrorDomain()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "httpRequestMethod", "getHttpRequestMethod()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "httpResponseBody", "getHttpResponseBody()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "locale", "getLocale()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "osVersion", "getOsVersion()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "platform", "getPlatform()Ljava/lang/String;")),
-            mutableProperty(new MutablePropertyReference1Impl(Reflection.b(SessionLog.class), "timezone", "getTimezone()Ljava/lang/String;"))
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "appVersion", "getAppVersion()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "bundleIdentifier", "getBundleIdentifier()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "bundleVersion", "getBundleVersion()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "carrier", "getCarrier()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "deviceModel", "getDeviceModel()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "endpointDomain", "getEndpointDomain()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "endpointPath", "getEndpointPath()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "endpointScheme", "getEndpointScheme()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "environment", "getEnvironment()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "errorDomain", "getErrorDomain()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "httpRequestMethod", "getHttpRequestMethod()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "httpResponseBody", "getHttpResponseBody()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "locale", "getLocale()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "osVersion", "getOsVersion()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "platform", "getPlatform()Ljava/lang/String;")),
+            mutableProperty(new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(SessionLog.class), "timezone", "getTimezone()Ljava/lang/String;"))
     };
 
     // Registers the reference with the reflection factory but keeps the reference itself
@@ -91,17 +91,17 @@ public final class SessionLog extends ParseObject {
 
     public final void setAppVersion(String value) {
         // Throws if value is null, so this field cannot be cleared through this setter.
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.appVersionDelegate.setValue(this, properties[0], value);
     }
 
     public final void setBundleIdentifier(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.bundleIdentifierDelegate.setValue(this, properties[1], value);
     }
 
     public final void setBundleVersion(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.bundleVersionDelegate.setValue(this, properties[2], value);
     }
 
@@ -119,22 +119,22 @@ public final class SessionLog extends ParseObject {
     }
 
     public final void setDeviceModel(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.deviceModelDelegate.setValue(this, properties[4], value);
     }
 
     public final void setEndpointDomain(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.endpointDomainDelegate.setValue(this, properties[5], value);
     }
 
     public final void setEndpointPath(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.endpointPathDelegate.setValue(this, properties[6], value);
     }
 
     public final void setEndpointScheme(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.endpointSchemeDelegate.setValue(this, properties[7], value);
     }
 
@@ -164,7 +164,7 @@ public final class SessionLog extends ParseObject {
     }
 
     public final void setHttpRequestMethod(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.httpRequestMethodDelegate.setValue(this, properties[10], value);
     }
 
@@ -189,28 +189,28 @@ public final class SessionLog extends ParseObject {
     }
 
     public final void setLocale(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.localeDelegate.setValue(this, properties[12], value);
     }
 
     public final void setOsVersion(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.osVersionDelegate.setValue(this, properties[13], value);
     }
 
     public final void setPlatform(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.platformDelegate.setValue(this, properties[14], value);
     }
 
     public final void setTimestamp(Date value) {
         // Throws if value is null; a timestamp is required once set.
-        Intrinsics.g(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         this.put("timestamp", value);
     }
 
     public final void setTimezone(String value) {
-        Intrinsics.g(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         this.timezoneDelegate.setValue(this, properties[15], value);
     }
 

@@ -50,6 +50,9 @@ import com.gartetra.consumeraswatson.model.inputAssistence.InputAssistencePhoneN
 import com.gartetra.consumeraswatson.model.inputAssistence.InputAssistenceResponse
 import com.gartetra.consumeraswatson.model.inputAssistence.InputAssistenceStreetResponse
 import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse
+import app.network.AuthUtilsKt.handleTokenResponse
+import app.network.AuthUtilsKt.requestTokenAsync
+import app.network.DayOfWeekParserKt.parseDayOfWeek
 import app.network.api.AuthApi
 import app.network.api.PaypalApi
 import app.network.api.ShopApi
@@ -186,7 +189,7 @@ class ApiController private constructor(
 
         // Endpoints que no deben reintentarse
         val skipUrls = (ConfigurableApplication.get(context, ConfigKey.DoNotRetryUnauthorizedEndpoints) as List<String>?)
-                ?.any { chain.call().request().url().url().path.contains(it) } ?: false
+                ?.any { chain.call().request().url.toUrl().path.contains(it) } ?: false
 
         // Excluded endpoints go out exactly once, so an unauthorized answer reaches the caller as
         // is. Every other request goes through the shared unauthorized-retry helper, with this

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 
-import app.resids.StringIds;
+import com.fendenia.marionnaudfrance.R;
 import app.base.VersionedApplication;
 import app.network.ApiController;
 
@@ -19,7 +19,7 @@ public abstract class BasePresenter<T>
     private Handler handler;
     private ProgressDialog progressDialog;
     protected T data;
-    protected q.d call;
+    protected retrofit2.Call call;
     
     protected BasePresenter(Context cx)
     {
@@ -38,8 +38,8 @@ public abstract class BasePresenter<T>
     public ProgressDialog showProgressDialog(boolean dismissable)
     {
         progressDialog = new ProgressDialog(getContext());
-        progressDialog.setTitle(StringIds.progressTitle);
-        progressDialog.setMessage(getContext().getString(StringIds.progressMessage));
+        progressDialog.setTitle(R.string.progressTitle);
+        progressDialog.setMessage(getContext().getString(R.string.progressMessage));
         // Cancelling the dialog also cancels the pending request in call.
         progressDialog.setOnCancelListener((dlg) -> onProgressCancel(dlg));
         progressDialog.setCancelable(dismissable);
@@ -67,7 +67,7 @@ public abstract class BasePresenter<T>
         // Safe to call repeatedly; call is cleared after the first pass.
         if(call == null) return;
 
-        if(call.h() == false)
+        if(call.isCanceled() == false)
         {
             call.cancel();
         }

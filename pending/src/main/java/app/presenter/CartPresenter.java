@@ -14,10 +14,10 @@ import app.network.LambdaCallback;
 
 import java.util.List;
 
-import k.b0.c.p_2;
-import k.v;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
-import n.h0;
+import okhttp3.ResponseBody;
 
 /**
  * Keeps the cart fetch in cartCall and every other request in the shared call field; starting one
@@ -27,7 +27,7 @@ public final class CartPresenter extends BasePresenter<Object>
 {
     private CartListener cartListener;
     private WishListListener wishListListener;
-    private q.d<Cart> cartCall;
+    private retrofit2.Call<Cart> cartCall;
     /**
      * Set while a cart update runs so concurrent updates are dropped; cleared by finishRequest or
      * cancelCartRequest.
@@ -53,9 +53,9 @@ public final class CartPresenter extends BasePresenter<Object>
                 {
                     // A failed request gives a null response, so the listener gets (null, null),
                     // the same as a signed-out user.
-                    listener.onCartLoaded(response, response == null ? null : response.a());
+                    listener.onCartLoaded(response, response == null ? null : response.body());
                 }
-                return v.a;
+                return Unit.INSTANCE;
             }));
         }
         else
@@ -80,9 +80,9 @@ public final class CartPresenter extends BasePresenter<Object>
                 final WishListListener listener = wishListListener;
                 if(listener != null)
                 {
-                    listener.onWishListsLoaded(response, response == null ? null : response.a());
+                    listener.onWishListsLoaded(response, response == null ? null : response.body());
                 }
-                return v.a;
+                return Unit.INSTANCE;
             }));
         }
         else
@@ -104,9 +104,9 @@ public final class CartPresenter extends BasePresenter<Object>
             if(listener != null)
             {
                 // quantity is passed back as the delta that was added.
-                listener.onWishListEntryAdded(response != null && response.e(), response, quantity);
+                listener.onWishListEntryAdded(response != null && response.isSuccessful(), response, quantity);
 
-                final boolean success = response != null && response.e();
+                final boolean success = response != null && response.isSuccessful();
                 if(success)
                 {
                     // Other screens learn of the change through a local broadcast, sent only on
@@ -114,12 +114,12 @@ public final class CartPresenter extends BasePresenter<Object>
                     EntryUpdatePresenter.Companion.notifyEntryUpdated(CartPresenter.this.context, wishListName, productCode, quantity);
                 }
             }
-            return v.a;
+            return Unit.INSTANCE;
         }));
     }
 
     // With force set, the request is sent even while another cart update is running.
-    public final void addToCart(String productCode, int quantity, q.f_2<h0> simpleCallback, boolean force)
+    public final void addToCart(String productCode, int quantity, retrofit2.Callback<ResponseBody> simpleCallback, boolean force)
     {
         // A forced request skips beginRequest, so it neither cancels other requests nor sets
         // requestInFlight, yet finishRequest still clears the flag.
@@ -128,13 +128,13 @@ public final class CartPresenter extends BasePresenter<Object>
             call = getApi().addProductToCart(productCode, quantity, new LambdaCallback<>((call_, response, t) ->
             {
                 finishRequest(response);
-                if(response != null && response.e() == true)
+                if(response != null && response.isSuccessful() == true)
                 {
                     if(simpleCallback != null)
                     {
                         // Already true by the outer check, so onResponse is always the path taken
                         // here.
-                        if(response.e())
+                        if(response.isSuccessful())
                             simpleCallback.onResponse(call_, response);
                         else if(t != null)
                             simpleCallback.onFailure(call_, t);
@@ -149,12 +149,12 @@ public final class CartPresenter extends BasePresenter<Object>
                         simpleCallback.onFailure(call_, t != null ? t : new Throwable());
                     }
                 }
-                return v.a;
+                return Unit.INSTANCE;
             }));
         }
     }
 
-    public final void addToCartForced(String productCode, int quantity, q.f_2<h0> simpleCallback)
+    public final void addToCartForced(String productCode, int quantity, retrofit2.Callback<ResponseBody> simpleCallback)
     {
         addToCart(productCode, quantity, simpleCallback, true);
     }
@@ -167,9 +167,9 @@ public final class CartPresenter extends BasePresenter<Object>
             final WishListListener listener = wishListListener;
             if(listener != null)
             {
-                listener.onWishListCreated(response != null && response.e(), response);
+                listener.onWishListCreated(response != null && response.isSuccessful(), response);
             }
-            return v.a;
+            return Unit.INSTANCE;
         }));
     }
 
@@ -179,7 +179,7 @@ public final class CartPresenter extends BasePresenter<Object>
         call = getApi().deleteCartEntry(cart, variantOption, new LambdaCallback<>((call_, response, t) ->
         {
             finishRequest(response);
-            return v.a;
+            return Unit.INSTANCE;
         }));
     }
 
@@ -190,7 +190,7 @@ public final class CartPresenter extends BasePresenter<Object>
             call = getApi().updateCartEntry(cart, variantOption, quantity, new LambdaCallback<>((call_, response, errorS_) ->
             {
                 finishRequest(response);
-                return v.a;
+                return Unit.INSTANCE;
             }));
         }
         else
@@ -216,14 +216,14 @@ public final class CartPresenter extends BasePresenter<Object>
         return false;
     }
 
-    private void finishRequest(q.t<?> response)
+    private void finishRequest(retrofit2.Response<?> response)
     {
         // Cleared before notifying so the listener may start the next update right away.
         requestInFlight = false;
         CartListener listener = cartListener;
         if(listener != null)
         {
-            listener.onCartUpdated(response != null && response.e(), response);
+            listener.onCartUpdated(response != null && response.isSuccessful(), response);
         }
     }
 
@@ -254,7 +254,7 @@ public final class CartPresenter extends BasePresenter<Object>
         requestInFlight = false;
     }
 
-    public final void fetchProductsByCodes(List<String> productCodes, p_2<? super Boolean, ? super ProductsSearchResult, v> onProductListResponse)
+    public final void fetchProductsByCodes(List<String> productCodes, Function2<? super Boolean, ? super ProductsSearchResult, Unit> onProductListResponse)
     {
         // Replaces any pending call without running cancelRequest's executed check.
         if(call != null)
@@ -268,14 +268,14 @@ public final class CartPresenter extends BasePresenter<Object>
 
     public interface CartListener
     {
-        void onCartLoaded(q.t<?> response, Cart data);
-        void onCartUpdated(boolean result, q.t<?> response);
+        void onCartLoaded(retrofit2.Response<?> response, Cart data);
+        void onCartUpdated(boolean result, retrofit2.Response<?> response);
     }
 
     public interface WishListListener
     {
-        void onWishListsLoaded(q.t<?> response, List<? extends WishList<WishList.Entry>> list);
-        void onWishListEntryAdded(boolean result, q.t<?> response, int delta);
-        void onWishListCreated(boolean result, q.t<?> response);
+        void onWishListsLoaded(retrofit2.Response<?> response, List<? extends WishList<WishList.Entry>> list);
+        void onWishListEntryAdded(boolean result, retrofit2.Response<?> response, int delta);
+        void onWishListCreated(boolean result, retrofit2.Response<?> response);
     }
 }

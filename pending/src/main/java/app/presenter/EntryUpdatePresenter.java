@@ -37,8 +37,8 @@ public final class EntryUpdatePresenter extends ContextPresenter<Object> impleme
             intent.putExtra("ENTRY_EXTRA_WISH_LIST", wishListName);
             intent.putExtra("ENTRY_EXTRA_DESIRED", desired);
             
-            final f.q.a.a localBroadcast = f.q.a.a.b(context);
-            localBroadcast.d(intent);
+            final androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcast = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+            localBroadcast.sendBroadcast(intent);
         }
     }
 }

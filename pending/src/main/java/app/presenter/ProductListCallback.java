@@ -2,38 +2,38 @@ package app.presenter;
 
 import com.gartetra.consumeraswatson.model.ProductsSearchResult;
 
-import k.b0.c.p_2;
-import k.b0.c.q_2;
-import k.b0.d.k_2;
-import k.v;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Three-argument function object, arity 3, that adapts (call, response, throwable) into the
  * two-argument product list callback.
  */
-final class ProductListCallback extends k_2 implements q_2
+final class ProductListCallback extends Lambda implements Function3
 {
-    final p_2<Boolean, ProductsSearchResult, v> onProductListResponse;
+    final Function2<Boolean, ProductsSearchResult, Unit> onProductListResponse;
 
-    ProductListCallback(p_2<? super Boolean, ? super ProductsSearchResult, v> onProductListResponse)
+    ProductListCallback(Function2<? super Boolean, ? super ProductsSearchResult, Unit> onProductListResponse)
     {
         super(3);
 
         // The unchecked cast is needed to call g with concrete argument types.
-        this.onProductListResponse = (p_2<Boolean, ProductsSearchResult, v>) onProductListResponse;
+        this.onProductListResponse = (Function2<Boolean, ProductsSearchResult, Unit>) onProductListResponse;
     }
 
-    public final void onResponse(q.d<ProductsSearchResult> call, q.t<ProductsSearchResult> response, Throwable t)
+    public final void onResponse(retrofit2.Call<ProductsSearchResult> call, retrofit2.Response<ProductsSearchResult> response, Throwable t)
     {
         // Success needs a non-null response whose e() is true; with a null response the result is
         // also passed as null.
-        this.onProductListResponse.g(response != null && response.e(), response == null ? null : response.a());
+        this.onProductListResponse.invoke(response != null && response.isSuccessful(), response == null ? null : response.body());
     }
 
     @Override
-    public Object f(Object obj, Object obj1, Object obj2)
+    public Object invoke(Object obj, Object obj1, Object obj2)
     {
-        this.onResponse((q.d<ProductsSearchResult>) obj, (q.t<ProductsSearchResult>) obj1, (Throwable)obj2);
-        return v.a;
+        this.onResponse((retrofit2.Call<ProductsSearchResult>) obj, (retrofit2.Response<ProductsSearchResult>) obj1, (Throwable)obj2);
+        return Unit.INSTANCE;
     }
 }

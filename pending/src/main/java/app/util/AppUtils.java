@@ -33,8 +33,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 
-import app.resids.StringIds;
-import app.resids.StyleIds;
+import com.fendenia.marionnaudfrance.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class AppUtils {
     }
 
     public static void showAlert(final Activity activity, final String title, final String message, final DialogInterface.OnDismissListener onDismissListener) {
-        final AlertDialog dialog = new AlertDialog.Builder(activity, StyleIds.alertDialogTheme).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity, R.style.alertDialogTheme).create();
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setButton(AlertDialog.BUTTON_POSITIVE, activity.getString(android.R.string.ok), (dialog1, which) -> dialog1.dismiss());
@@ -385,7 +384,7 @@ public class AppUtils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            Toast.makeText(context, StringIds.dialError, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, R.string.dialError, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -14,8 +14,8 @@ public final class RetryPolicy {
      * second error domain.
      */
     public boolean shouldRetry(NetworkManager manager, SessionLog sessionLog, Throwable throwable) {
-        Intrinsics.g(manager, "manager");
-        Intrinsics.g(sessionLog, "sessionLog");
+        Intrinsics.checkNotNullParameter(manager, "manager");
+        Intrinsics.checkNotNullParameter(sessionLog, "sessionLog");
         Number httpResponseStatusCode = sessionLog.getHttpResponseStatusCode();
         boolean retry = false;
         // A missing status code counts as 0, so it never triggers the status-based retry.

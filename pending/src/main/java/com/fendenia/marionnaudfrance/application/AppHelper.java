@@ -28,7 +28,7 @@ import com.gartetra.consumeraswatson.model.Voucher;
 
 import app.util.DateUtils;
 
-import j.b.d0.i0;
+import java8.util.stream.StreamSupport;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -367,10 +367,10 @@ public class AppHelper {
             // Seconds are scaled to milliseconds and truncated to a long, so 1.5 seconds gives a
             // limit of 1500 ms; fractions below one millisecond are dropped.
             long expirationLimitMillis = (long)(expirationLimitSeconds*1000.0);
-            return i0.a(promotions)
-                    .a((PersonalPromotion voucher) -> voucher.isActivated())
-                    .a((PersonalPromotion voucher) -> !voucher.isRedeemed())
-                    .a((PersonalPromotion voucher) -> {
+            return StreamSupport.stream(promotions)
+                    .filter((PersonalPromotion voucher) -> voucher.isActivated())
+                    .filter((PersonalPromotion voucher) -> !voucher.isRedeemed())
+                    .filter((PersonalPromotion voucher) -> {
                         Calendar voucherExpiryDate = Calendar.getInstance();
                         voucherExpiryDate.setTime ( voucher.getExpirationDate() );
 
@@ -382,7 +382,7 @@ public class AppHelper {
                         long diff = voucherExpiryDate.getTimeInMillis() - currentDate.getTimeInMillis();
                         return (diff > 0 && diff < expirationLimitMillis);
                     })
-                    .d().c();
+                    .findFirst().isPresent();
         }
         return false;
     }

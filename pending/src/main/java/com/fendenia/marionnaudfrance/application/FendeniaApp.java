@@ -14,8 +14,8 @@ import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.adjust.sdk.AdjustFactory;
 import com.adjust.sdk.LogLevel;
-import com.google.firebase.crashlytics.g_2;
-import com.google.firebase.h_2;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.fendenia.marionnaudfrance.R;
@@ -42,9 +42,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import k.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.v;
+import okhttp3.Headers;
 
 public class FendeniaApp extends VersionedApplication implements AuthListener {
 
@@ -140,12 +140,12 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 			List<PersonalPromotion> matches = new ArrayList<>();
 
 			for (PersonalPromotion candidate : promotions) {
-				if (j_2.b(candidate.getNumber(), personalPromotionCode)) {
+				if (Intrinsics.areEqual(candidate.getNumber(), personalPromotionCode)) {
 					matches.add(candidate);
 				}
 			}
 
-			promotion = (PersonalPromotion) k.w.j_2.D(matches);
+			promotion = (PersonalPromotion) kotlin.collections.CollectionsKt.firstOrNull(matches);
 		}
 
 		if (promotion == null) {
@@ -172,12 +172,12 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 			List<PersonalPromotionBundle> matches = new ArrayList<>();
 
 			for (PersonalPromotionBundle candidate : bundles) {
-				if (j_2.b(candidate.getId(), bundleId)) {
+				if (Intrinsics.areEqual(candidate.getId(), bundleId)) {
 					matches.add(candidate);
 				}
 			}
 
-			bundle = (PersonalPromotionBundle) k.w.j_2.D(matches);
+			bundle = (PersonalPromotionBundle) kotlin.collections.CollectionsKt.firstOrNull(matches);
 		}
 
 		if (bundle == null) {
@@ -251,7 +251,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 				}
 			}
 
-			if ((PersonalPromotion) k.w.j_2.D(unread) != null) {
+			if ((PersonalPromotion) kotlin.collections.CollectionsKt.firstOrNull(unread) != null) {
 				hasUnread = Boolean.TRUE;
 			}
 		}
@@ -264,10 +264,10 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		if (controller != null) {
 			// The old User-Agent and sensor headers are removed before the User-Agent is added
 			// back. Reversing the order would remove the header just added.
-			controller.removeHeaders(v.b_3.g(new String[]{"User-Agent",
+			controller.removeHeaders(Headers.Companion.of(new String[]{"User-Agent",
 					this.buildUserAgent(), "x-acf-sensor-data",
-					h.b.a.a.a()}));
-			controller.addHeaders(v.b_3.g(new String[]{"User-Agent",
+					com.cyberfend.cyfsecurity.CYFMonitor.getSensorData()}));
+			controller.addHeaders(Headers.Companion.of(new String[]{"User-Agent",
 					this.buildUserAgent()}));
 		}
 
@@ -295,7 +295,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 
 				element = iterator.next();
 				bundle = (PersonalPromotionBundle) element;
-				if (j_2.b(bundle.getId(), bundleId)) {
+				if (Intrinsics.areEqual(bundle.getId(), bundleId)) {
 					break;
 				}
 			} while (true);
@@ -345,7 +345,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 
 				element = iterator.next();
 				promotion = (PersonalPromotion) element;
-				if (j_2.b(personalPromotionNumber, promotion.getNumber())) {
+				if (Intrinsics.areEqual(personalPromotionNumber, promotion.getNumber())) {
 					break;
 				}
 			} while (true);
@@ -407,7 +407,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 	@Override
 	protected void attachBaseContext(Context context) {
 		super.attachBaseContext(context);
-		f.r.a.l(this);
+		androidx.multidex.MultiDex.install(this);
 	}
 
 	@Override
@@ -432,8 +432,8 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		Boolean disableMonitoring = (Boolean) this.getConfig(AppConfigKey.ShouldDisableCerberusMonitoring);
 		monitor.setMonitoringDisabled(disableMonitoring == null ? false : (boolean) disableMonitoring);
 		// BaseUrl must be loaded before the sensor data is initialised and logged below.
-		h.b.a.a.b(this, (String) this.getConfigValue(ConfigKey.BaseUrl));
-		Log.d("FendeniaApp", "SensorData " + h.b.a.a.a());
+		com.cyberfend.cyfsecurity.CYFMonitor.initialize(this, (String) this.getConfigValue(ConfigKey.BaseUrl));
+		Log.d("FendeniaApp", "SensorData " + com.cyberfend.cyfsecurity.CYFMonitor.getSensorData());
 		// The config yields a parsed map, so it is converted to a PromoBanner by serialising it
 		// back to JSON and parsing it again.
 		LinkedTreeMap bannerMap = (LinkedTreeMap) this.getConfig(AppConfigKey.FendeniaPromoBanner);
@@ -495,9 +495,9 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		// Adjust scheme is accepted.
 		config.setOnDeeplinkResponseListener(uri -> handleDeeplink(app, uri));
 		Adjust.onCreate(config);
-		h_2.n(this);
-		g_2.a().c(true);
-		r.a.a.a(new r.a.a.b());
+		FirebaseApp.initializeApp(this);
+		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+		timber.log.Timber.plant(new timber.log.Timber.DebugTree());
 		AnalyticsTracker.init(this);
 		String deviceId = DeviceIdProvider.Companion.getDeviceId(this);
 		// The device id is passed on only when both it and a controller are available.
@@ -511,10 +511,10 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		String adobeApiKey = AppHelper.getStringSetting(this, AppConfigKey.AdobeApiKey);
 		// Adobe is configured only when an API key is set. The hosts are read only in that case.
 		if (adobeApiKey.length() > 0) {
-			h.f.a.a.b adobeClient = h.f.a.a.b.c();
-			adobeClient.n(adobeApiKey);
-			adobeClient.o(AppHelper.getStringSetting(this, AppConfigKey.AdobeMarketingHost));
-			adobeClient.p(AppHelper.getStringSetting(this, AppConfigKey.AdobeTrackingHost));
+			com.neolane.android.v1.Neolane adobeClient = com.neolane.android.v1.Neolane.getInstance();
+			adobeClient.setIntegrationKey(adobeApiKey);
+			adobeClient.setMarketingHost(AppHelper.getStringSetting(this, AppConfigKey.AdobeMarketingHost));
+			adobeClient.setTrackingHost(AppHelper.getStringSetting(this, AppConfigKey.AdobeTrackingHost));
 		}
 
 		LoginStateBus monitor = LoginStateBus.INSTANCE;

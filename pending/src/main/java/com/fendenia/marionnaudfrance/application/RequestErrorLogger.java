@@ -2,14 +2,14 @@ package com.fendenia.marionnaudfrance.application;
 
 import app.flags.LoginStateBus;
 
-import k.b0.c.q_2;
-import k.b0.d.k_2;
-import k.v;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import n.e0;
-import n.g0;
+import okhttp3.Request;
+import okhttp3.Response;
 
-final class RequestErrorLogger extends k_2 implements q_2 {
+final class RequestErrorLogger extends Lambda implements Function3 {
 
    public static final RequestErrorLogger instance = new RequestErrorLogger();
 
@@ -18,13 +18,13 @@ final class RequestErrorLogger extends k_2 implements q_2 {
       super(3);
    }
 
-   public final void logRequestError(e0 request, g0 response, Throwable e) {
+   public final void logRequestError(Request request, Response response, Throwable e) {
       LoginStateBus.INSTANCE.onRequestError(request, response, e);
    }
 
    @Override
-   public Object f(Object request, Object response, Object error) {
-      this.logRequestError((e0) request, (g0) response, (Throwable) error);
-      return v.a;
+   public Object invoke(Object request, Object response, Object error) {
+      this.logRequestError((Request) request, (Response) response, (Throwable) error);
+      return Unit.INSTANCE;
    }
 }

@@ -1,7 +1,7 @@
 package com.google.firebase.q;
 
-import com.google.firebase.components.o_2;
-import com.google.firebase.components.v;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -22,11 +22,11 @@ public class d implements i_2 {
      * Every registered g_2 becomes a dependency of the i_2 built here, together with the global
      * registry.
      */
-    public static o_2<i_2> b() {
-        return o_2.a(i_2.class)
-                .b(v.l(g_2.class))
-                .f(container -> new d(container.b(g_2.class), e_2.a()))
-                .d();
+    public static Component<i_2> b() {
+        return Component.builder(i_2.class)
+                .add(Dependency.setOf(g_2.class))
+                .factory(container -> new d(container.setOf(g_2.class), e_2.a()))
+                .build();
     }
 
     // Formats each version as "name/version", separated by spaces.

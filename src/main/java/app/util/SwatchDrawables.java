@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.util.StateSet;
 import android.widget.ImageView;
 
-import app.resids.DimensionRes;
+import com.fendenia.marionnaudfrance.R;
 import app.resids.IconIds;
 
 /**
@@ -24,8 +24,8 @@ public class SwatchDrawables {
     private static LayerDrawable createSwatchDrawable(Resources resources, String swatchColor) {
         GradientDrawable selectColorDrawable = (GradientDrawable) resources
                 .getDrawable(IconIds.iconSecondaryId);
-        selectColorDrawable.setSize(resources.getDimensionPixelSize(DimensionRes.iconPrimarySize),
-                resources.getDimensionPixelSize(DimensionRes.iconPrimarySize));
+        selectColorDrawable.setSize(resources.getDimensionPixelSize(R.dimen.iconPrimarySize),
+                resources.getDimensionPixelSize(R.dimen.iconPrimarySize));
         // An unparsable color string is only logged; the swatch keeps the drawable's default color
         // instead of failing.
         try {
@@ -35,8 +35,8 @@ public class SwatchDrawables {
         }
 
         GradientDrawable selectedColorDrawable = (GradientDrawable) resources.getDrawable(IconIds.iconAltId);
-        selectedColorDrawable.setSize(resources.getDimensionPixelSize(DimensionRes.iconAltSize),
-                resources.getDimensionPixelSize(DimensionRes.iconAltSize));
+        selectedColorDrawable.setSize(resources.getDimensionPixelSize(R.dimen.iconAltSize),
+                resources.getDimensionPixelSize(R.dimen.iconAltSize));
         try {
             selectedColorDrawable.setColor(Color.parseColor(swatchColor));
         } catch (Exception e) {

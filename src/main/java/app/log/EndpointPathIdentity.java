@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the app version field; it throws on null input.
+ * Identity mapping for the endpoint path field; it throws on null input.
  */
-public final class AppVersionIdentity extends Lambda implements Function1 {
-    public static final AppVersionIdentity INSTANCE = new AppVersionIdentity();
+public final class EndpointPathIdentity extends Lambda implements Function1 {
+    public static final EndpointPathIdentity INSTANCE = new EndpointPathIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class AppVersionIdentity extends Lambda implements Function1 {
         return identity((String) p1);
     }
 
-    public AppVersionIdentity() {
+    public EndpointPathIdentity() {
         super(1);
     }
 }

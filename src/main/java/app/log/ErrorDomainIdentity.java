@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the endpoint scheme field; it throws on null input.
+ * Identity mapping for the error domain field; it throws on null input.
  */
-public final class EndpointSchemeIdentity extends Lambda implements Function1 {
-    public static final EndpointSchemeIdentity INSTANCE = new EndpointSchemeIdentity();
+public final class ErrorDomainIdentity extends Lambda implements Function1 {
+    public static final ErrorDomainIdentity INSTANCE = new ErrorDomainIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class EndpointSchemeIdentity extends Lambda implements Function1 {
         return identity((String) p1);
     }
 
-    public EndpointSchemeIdentity() {
+    public ErrorDomainIdentity() {
         super(1);
     }
 }

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 public final class DateUtils {
 
     public static final Calendar toCalendar(Date date) {
-        Intrinsics.f(date, "<this>");
+        Intrinsics.checkNotNullParameter(date, "<this>");
         // Uses the default time zone and locale, so field values depend on the device settings.
         Calendar cal = Calendar.getInstance(Locale.getDefault());
         cal.setTime(date);
-        Intrinsics.e(cal, "cal");
+        Intrinsics.checkNotNullExpressionValue(cal, "cal");
         return cal;
     }
 }

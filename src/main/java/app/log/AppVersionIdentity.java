@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the timezone field; it throws on null input.
+ * Identity mapping for the app version field; it throws on null input.
  */
-public final class TimezoneIdentity extends Lambda implements Function1 {
-    public static final TimezoneIdentity INSTANCE = new TimezoneIdentity();
+public final class AppVersionIdentity extends Lambda implements Function1 {
+    public static final AppVersionIdentity INSTANCE = new AppVersionIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class TimezoneIdentity extends Lambda implements Function1 {
         return identity((String) p1);
     }
 
-    public TimezoneIdentity() {
+    public AppVersionIdentity() {
         super(1);
     }
 }

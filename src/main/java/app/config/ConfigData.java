@@ -19,7 +19,7 @@ public final class ConfigData {
      * null when the map was never deserialized.
      */
     public final <T> T getValue(String key) {
-        Intrinsics.f(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         HashMap<String, Object> hashMap = this.config;
         if (hashMap == null) {
             return null;

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the device model field; it throws on null input.
+ * Identity mapping for the bundle version field; it throws on null input.
  */
-public final class DeviceModelIdentity extends Lambda implements Function1 {
-    public static final DeviceModelIdentity INSTANCE = new DeviceModelIdentity();
+public final class BundleVersionIdentity extends Lambda implements Function1 {
+    public static final BundleVersionIdentity INSTANCE = new BundleVersionIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class DeviceModelIdentity extends Lambda implements Function1 {
         return identity((String) p1);
     }
 
-    public DeviceModelIdentity() {
+    public BundleVersionIdentity() {
         super(1);
     }
 }

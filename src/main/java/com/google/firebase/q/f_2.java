@@ -8,7 +8,7 @@ public final class f_2 {
   public static String a() {
     // Returns null instead of failing when the version class cannot be loaded.
     try {
-      return k.e_2.e.toString();
+      return kotlin.KotlinVersion.CURRENT.toString();
     } catch (NoClassDefFoundError e) {
       // The class holding the version is not available at runtime
       return null;

@@ -12,7 +12,7 @@ public final class CarrierIdentity extends Lambda implements Function1 {
 
     public final String identity(String it) {
         // Throws if a null string is mapped.
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 

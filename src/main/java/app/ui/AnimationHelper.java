@@ -23,12 +23,12 @@ public final class AnimationHelper extends AnimationUtils {
         }
 
         public final Animation fadeIn(View view) {
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             return fadeInDuration(view, 250);
         }
 
         public final Animation fadeInDuration(View view, int duration) {
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             // Starts at 0.3 alpha, not 0, so the view never fully disappears at the start.
             AlphaAnimation anim = new AlphaAnimation(0.3f, 1.0f);
             anim.setInterpolator(new DecelerateInterpolator());
@@ -40,7 +40,7 @@ public final class AnimationHelper extends AnimationUtils {
         }
 
         public final Animation fadeOut(View view) {
-            Intrinsics.f(view, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             return fadeOutDuration(view, 250);
         }
 

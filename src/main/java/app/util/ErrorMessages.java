@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import app.resids.StringIds;
+import com.fendenia.marionnaudfrance.R;
 
 import okhttp3.ResponseBody;
 
@@ -151,7 +151,7 @@ public class ErrorMessages {
     private static String resolveErrorMessage(Context context, Response response) {
         String errorMessage = extractEscapedErrorMessage(response);
         if (errorMessage == null || "".equals(errorMessage))
-            errorMessage = context.getString(StringIds.defaultErrorMessage);
+            errorMessage = context.getString(R.string.defaultErrorMessage);
         return errorMessage;
     }
 
@@ -175,7 +175,7 @@ public class ErrorMessages {
 
     public static void showErrorDialog(Context context, Response errorResponse, int theme) {
         if (context != null) {
-            String title = context.getString(StringIds.errorTitle);
+            String title = context.getString(R.string.errorTitle);
             String message = resolveErrorMessage(context, errorResponse);
             DialogUtils.showThemedDialog(context, title, message, theme);
         }
@@ -186,7 +186,7 @@ public class ErrorMessages {
      */
     public static void showErrorAlert(Context context, Response errorResponse) {
         if (context != null) {
-            String title = context.getString(StringIds.errorTitle);
+            String title = context.getString(R.string.errorTitle);
             String message = extractErrorMessage(errorResponse);
             DialogUtils.showDialog(context, title, message);
         }
@@ -194,7 +194,7 @@ public class ErrorMessages {
 
     public static void showGenericError(Context context) {
         if (context != null) {
-            Toast.makeText(context, context.getString(StringIds.errorTitle), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, context.getString(R.string.errorTitle), Toast.LENGTH_LONG).show();
         }
     }
 

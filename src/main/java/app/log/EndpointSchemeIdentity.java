@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the response body field; the body comes back unchanged.
+ * Identity mapping for the endpoint scheme field; it throws on null input.
  */
-public final class HttpResponseBodyIdentity extends Lambda implements Function1 {
-    public static final HttpResponseBodyIdentity INSTANCE = new HttpResponseBodyIdentity();
+public final class EndpointSchemeIdentity extends Lambda implements Function1 {
+    public static final EndpointSchemeIdentity INSTANCE = new EndpointSchemeIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class HttpResponseBodyIdentity extends Lambda implements Function1 
         return identity((String) p1);
     }
 
-    public HttpResponseBodyIdentity() {
+    public EndpointSchemeIdentity() {
         super(1);
     }
 }

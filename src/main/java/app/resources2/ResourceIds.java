@@ -1,5 +1,7 @@
 package app.resources2;
 
+import com.fendenia.marionnaudfrance.R;
+
 public final class ResourceIds {
   /**
    * Set once, in the static block, to the drawable id brows_types_2.

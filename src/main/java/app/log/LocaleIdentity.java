@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the request method field; the value comes back unchanged.
+ * Identity mapping for the locale field; it throws on null input.
  */
-public final class HttpRequestMethodIdentity extends Lambda implements Function1 {
-    public static final HttpRequestMethodIdentity INSTANCE = new HttpRequestMethodIdentity();
+public final class LocaleIdentity extends Lambda implements Function1 {
+    public static final LocaleIdentity INSTANCE = new LocaleIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class HttpRequestMethodIdentity extends Lambda implements Function1
         return identity((String) p1);
     }
 
-    public HttpRequestMethodIdentity() {
+    public LocaleIdentity() {
         super(1);
     }
 }

@@ -5,13 +5,13 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Identity mapping for the bundle version field; it throws on null input.
+ * Identity mapping for the response body field; the body comes back unchanged.
  */
-public final class BundleVersionIdentity extends Lambda implements Function1 {
-    public static final BundleVersionIdentity INSTANCE = new BundleVersionIdentity();
+public final class HttpResponseBodyIdentity extends Lambda implements Function1 {
+    public static final HttpResponseBodyIdentity INSTANCE = new HttpResponseBodyIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 
@@ -22,7 +22,7 @@ public final class BundleVersionIdentity extends Lambda implements Function1 {
         return identity((String) p1);
     }
 
-    public BundleVersionIdentity() {
+    public HttpResponseBodyIdentity() {
         super(1);
     }
 }

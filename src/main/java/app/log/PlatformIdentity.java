@@ -11,7 +11,7 @@ public final class PlatformIdentity extends Lambda implements Function1 {
     public static final PlatformIdentity INSTANCE = new PlatformIdentity();
 
     public final String identity(String it) {
-        Intrinsics.g(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it;
     }
 

@@ -30,13 +30,13 @@ public final class DialogUtils {
         if (context != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                     .setTitle(title);
-            dialogBuilder.b(false);
+            dialogBuilder.setCancelable(false);
             dialogBuilder.setMessage(message);
 
             // OK only dismisses; no callback runs.
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
-            dialogBuilder.d(StyleIds.themeStyleId)
-                    .l();
+            dialogBuilder.setIcon(StyleIds.themeStyleId)
+                    .show();
         }
     }
 
@@ -48,12 +48,12 @@ public final class DialogUtils {
         if (context != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, theme)
                     .setTitle(title);
-            dialogBuilder.b(false);
+            dialogBuilder.setCancelable(false);
             dialogBuilder.setMessage(message);
 
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> dialog.dismiss());
-            dialogBuilder.d(StyleIds.themeStyleId)
-                    .l();
+            dialogBuilder.setIcon(StyleIds.themeStyleId)
+                    .show();
         }
     }
 
@@ -66,11 +66,11 @@ public final class DialogUtils {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context)
                     .setTitle(title);
             dialogBuilder.setMessage(message);
-            dialogBuilder.b(false);
+            dialogBuilder.setCancelable(false);
 
             dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> runRunnable(runnable, dialog, which));
-            dialogBuilder.d(StyleIds.themeStyleId)
-                    .l();
+            dialogBuilder.setIcon(StyleIds.themeStyleId)
+                    .show();
         }
     }
 
@@ -82,11 +82,11 @@ public final class DialogUtils {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context, themeId)
                 .setTitle(title);
         dialogBuilder.setMessage(message);
-        dialogBuilder.b(false);
+        dialogBuilder.setCancelable(false);
 
         dialogBuilder.setPositiveButton(android.R.string.ok, (dialog, which) -> runIfNotNull(runnable, dialog, which));
-        dialogBuilder.d(StyleIds.themeStyleId)
-                .l();
+        dialogBuilder.setIcon(StyleIds.themeStyleId)
+                .show();
     }
 
     /**

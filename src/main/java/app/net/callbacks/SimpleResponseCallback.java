@@ -13,7 +13,7 @@ public abstract class SimpleResponseCallback<T> implements Callback<T> {
     private final ResponseListener<T> callback;
 
     public SimpleResponseCallback(ResponseListener<T> simpleResponse) {
-        Intrinsics.f(simpleResponse, "simpleResponse");
+        Intrinsics.checkNotNullParameter(simpleResponse, "simpleResponse");
         this.callback = simpleResponse;
     }
 
@@ -28,7 +28,7 @@ public abstract class SimpleResponseCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> apiCall, Response<T> apiResponse) {
-        Intrinsics.f(apiResponse, "response");
+        Intrinsics.checkNotNullParameter(apiResponse, "response");
         boolean deliver = (apiCall == null || apiCall.isCanceled()) ? false : true;
         if (deliver) {
             // Success path: throwable is always null; the response may still carry an HTTP error
