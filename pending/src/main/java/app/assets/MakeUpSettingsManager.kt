@@ -5,7 +5,7 @@ import android.util.Log
 import app.permissions.ListenerRegistry
 import app.model.MakeUpLandmarks
 import app.makeup.core.model.catalog.MakeUpProduct
-import app.ids.Defaults
+import com.fendenia.marionnaudfrance.R.drawable as Defaults
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope

@@ -1,6 +1,6 @@
 package app.permissions;
 
-import app.ids.Defaults;
+import com.fendenia.marionnaudfrance.R;
 import app.model.FeatureType;
 
 import kotlin.NoWhenBranchMatchedException;
@@ -14,17 +14,17 @@ public final class MakeupTypeMapper {
     public static final int toResourceId(FeatureType $this$toResourceId) {
         Intrinsics.checkNotNullParameter($this$toResourceId, "<this>");
         switch ($this$toResourceId) {
-            case EYESHADOW: return Defaults.eyeshadow;
+            case EYESHADOW: return R.drawable.eyeshadow;
 
-            case EYELASHES: return Defaults.eyelashes;
+            case EYELASHES: return R.drawable.eyelashes;
 
-            case EYELINER: return Defaults.eyeliner;
+            case EYELINER: return R.drawable.eyeliner;
 
-            case KOHL: return Defaults.kohl;
+            case KOHL: return R.drawable.kohl;
 
-            case CHEEKS: return Defaults.cheeks;
+            case CHEEKS: return R.drawable.cheeks;
 
-            case LIPS: return Defaults.lips;
+            case LIPS: return R.drawable.lips;
 
             default: throw new NoWhenBranchMatchedException();
         }

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import k.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MakeUpLandmark implements Parcelable {
   public static final Parcelable.Creator<MakeUpLandmark> CREATOR = new MakeUpLandmark.MakeUpLandmarkCreator();
@@ -32,8 +32,8 @@ public final class MakeUpLandmark implements Parcelable {
 
   public MakeUpLandmark(String type, List<MakeUpShape> shapes) {
     super();
-    Intrinsics.f(type, "type");
-    Intrinsics.f(shapes, "shapes");
+    Intrinsics.checkNotNullParameter(type, "type");
+    Intrinsics.checkNotNullParameter(shapes, "shapes");
     this.type = type;
     this.shapes = shapes;
   }
@@ -42,7 +42,7 @@ public final class MakeUpLandmark implements Parcelable {
     if(this != other) {
       if(other instanceof MakeUpLandmark) {
         MakeUpLandmark landmark = (MakeUpLandmark)other;
-        if(Intrinsics.b(this.type, landmark.type) && Intrinsics.b(this.shapes, landmark.shapes)) {
+        if(Intrinsics.areEqual(this.type, landmark.type) && Intrinsics.areEqual(this.shapes, landmark.shapes)) {
           return true;
         }
       }
@@ -67,7 +67,7 @@ public final class MakeUpLandmark implements Parcelable {
    * order, so both must change together.
    */
   public void writeToParcel(Parcel out, int flag) {
-    Intrinsics.f(out, "out");
+    Intrinsics.checkNotNullParameter(out, "out");
     out.writeString(this.type);
     List<MakeUpShape> shapeList = this.shapes;
     out.writeInt(shapeList.size());
@@ -83,7 +83,7 @@ public final class MakeUpLandmark implements Parcelable {
   private static final class MakeUpLandmarkCreator implements Parcelable.Creator<MakeUpLandmark> {
     @Override
     public final MakeUpLandmark createFromParcel(Parcel parcel) {
-      Intrinsics.f(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
       String type = parcel.readString();
       // This is the count written by writeToParcel. A negative value makes the ArrayList
       // constructor throw.

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import k.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single-field parcelable: the parcel holds only imageName, written and read back as one string.
@@ -25,7 +25,7 @@ public final class MakeUpLayer implements Parcelable {
 
   public MakeUpLayer(String imageName) {
     super();
-    Intrinsics.f(imageName, "imageName");
+    Intrinsics.checkNotNullParameter(imageName, "imageName");
     this.imageName = imageName;
   }
 
@@ -33,7 +33,7 @@ public final class MakeUpLayer implements Parcelable {
     if(this != other) {
       if(other instanceof MakeUpLayer) {
         MakeUpLayer layer = (MakeUpLayer)other;
-        if(Intrinsics.b(this.imageName, layer.imageName)) {
+        if(Intrinsics.areEqual(this.imageName, layer.imageName)) {
           return true;
         }
       }
@@ -59,14 +59,14 @@ public final class MakeUpLayer implements Parcelable {
    * Must stay in step with createFromParcel, which reads back exactly one string.
    */
   public void writeToParcel(Parcel out, int flag) {
-    Intrinsics.f(out, "out");
+    Intrinsics.checkNotNullParameter(out, "out");
     out.writeString(this.imageName);
   }
 
   private static final class MakeUpLayerCreator implements Parcelable.Creator<MakeUpLayer> {
     @Override
     public final MakeUpLayer createFromParcel(Parcel parcel) {
-      Intrinsics.f(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
       return new MakeUpLayer(parcel.readString());
     }
 

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import k.b0.d.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson maps thumbnail, name and layers from the named JSON keys. equals and hashCode use all
@@ -42,9 +42,9 @@ public final class MakeUpShape implements Parcelable {
 
   public MakeUpShape(String thumbnail, String name, List<MakeUpLayer> layers) {
     super();
-    Intrinsics.f(thumbnail, "thumbnail");
-    Intrinsics.f(name, "name");
-    Intrinsics.f(layers, "layers");
+    Intrinsics.checkNotNullParameter(thumbnail, "thumbnail");
+    Intrinsics.checkNotNullParameter(name, "name");
+    Intrinsics.checkNotNullParameter(layers, "layers");
     this.thumbnail = thumbnail;
     this.name = name;
     this.layers = layers;
@@ -54,7 +54,7 @@ public final class MakeUpShape implements Parcelable {
     if(this != other) {
       if(other instanceof MakeUpShape) {
         MakeUpShape shape = (MakeUpShape)other;
-        if(Intrinsics.b(this.thumbnail, shape.thumbnail) && Intrinsics.b(this.name, shape.name) && Intrinsics.b(this.layers, shape.layers)) {
+        if(Intrinsics.areEqual(this.thumbnail, shape.thumbnail) && Intrinsics.areEqual(this.name, shape.name) && Intrinsics.areEqual(this.layers, shape.layers)) {
           return true;
         }
       }
@@ -79,7 +79,7 @@ public final class MakeUpShape implements Parcelable {
    * sequence, so reordering either side shifts every later field.
    */
   public void writeToParcel(Parcel out, int flag) {
-    Intrinsics.f(out, "out");
+    Intrinsics.checkNotNullParameter(out, "out");
     out.writeString(this.thumbnail);
     out.writeString(this.name);
     List<MakeUpLayer> layerList = this.layers;
@@ -96,7 +96,7 @@ public final class MakeUpShape implements Parcelable {
   private static final class MakeUpShapeCreator implements Parcelable.Creator<MakeUpShape> {
     @Override
     public final MakeUpShape createFromParcel(Parcel parcel) {
-      Intrinsics.f(parcel, "parcel");
+      Intrinsics.checkNotNullParameter(parcel, "parcel");
       String thumbnail = parcel.readString();
       String name = parcel.readString();
       // This is the count written by writeToParcel. Each layer is then read with MakeUpLayer's

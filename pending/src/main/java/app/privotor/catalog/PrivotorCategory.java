@@ -31,8 +31,8 @@ public final class PrivotorCategory implements Serializable {
     public PrivotorCategory(String id, String localizationKey, List<PrivotorLook> looks, String previewImage, List<PrivotorProduct> products, List<String> renderAssets, String title) {
         // Only renderAssets and title are checked here; Gson bypasses this constructor, so parsed
         // instances can still carry nulls in these fields.
-        Intrinsics.f(renderAssets, "renderAssets");
-        Intrinsics.f(title, "title");
+        Intrinsics.checkNotNullParameter(renderAssets, "renderAssets");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.id = id;
         this.localizationKey = localizationKey;
         this.looks = looks;

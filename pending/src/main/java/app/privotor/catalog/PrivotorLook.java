@@ -30,10 +30,10 @@ public final class PrivotorLook implements Serializable {
      * code.
      */
     public PrivotorLook(String id, String localizationKey, List<String> renderAssets, String renderShape, PrivotorProduct product, String title) {
-        Intrinsics.f(id, "id");
-        Intrinsics.f(renderAssets, "renderAssets");
-        Intrinsics.f(product, "product");
-        Intrinsics.f(title, "title");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(renderAssets, "renderAssets");
+        Intrinsics.checkNotNullParameter(product, "product");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.id = id;
         this.localizationKey = localizationKey;
         this.renderAssets = renderAssets;

@@ -63,7 +63,7 @@ public final class PrivotorResponse {
      */
     public final PrivotorProduct findProduct(String productId, FeatureType featureType) {
         Object obj;
-        Intrinsics.f(productId, "productId");
+        Intrinsics.checkNotNullParameter(productId, "productId");
         for (PrivotorCategoryGroup privotorCategoryGroup : this.categories) {
             if (privotorCategoryGroup.getType() != PrivotorCategoryType.LOOKS) {
                 List<PrivotorCategory> categories = privotorCategoryGroup.getCategories();
@@ -73,7 +73,7 @@ public final class PrivotorResponse {
                     for (PrivotorCategory privotorCategory : categories) {
                         // CollectionsKt.D is applied to renderAssets before parsing; categories
                         // without products are skipped.
-                        if ((featureType == null || FeatureType.PrivotorCategoryGroupParser.parse(CollectionsKt.D(privotorCategory.getRenderAssets())) == featureType) && privotorCategory.getProducts() != null) {
+                        if ((featureType == null || FeatureType.PrivotorCategoryGroupParser.parse(CollectionsKt.firstOrNull(privotorCategory.getRenderAssets())) == featureType) && privotorCategory.getProducts() != null) {
                             Iterator it = privotorCategory.getProducts().iterator();
                             while (true) {
                                 if (!it.hasNext()) {
@@ -102,7 +102,7 @@ public final class PrivotorResponse {
      * across all non-LOOKS groups wins; returns null when none match.
      */
     public final Pair<PrivotorCategoryGroup, PrivotorCategory> findCategoryAndLook(PrivotorCategory privotorCategory) {
-        Intrinsics.f(privotorCategory, "privotorCategory");
+        Intrinsics.checkNotNullParameter(privotorCategory, "privotorCategory");
         PrivotorCategoryGroup privotorCategoryGroup = null;
         PrivotorCategory privotorCategory2 = null;
         for (PrivotorCategoryGroup privotorCategoryGroup2 : this.categories) {
@@ -129,7 +129,7 @@ public final class PrivotorResponse {
      */
     public final Triple<PrivotorCategoryGroup, PrivotorCategory, PrivotorProduct> findProductLocation(String productId, FeatureType featureType) {
         Object obj;
-        Intrinsics.f(productId, "productId");
+        Intrinsics.checkNotNullParameter(productId, "productId");
         PrivotorCategoryGroup privotorCategoryGroup = null;
         PrivotorCategory privotorCategory = null;
         PrivotorProduct privotorProduct = null;
@@ -140,7 +140,7 @@ public final class PrivotorResponse {
                     continue;
                 } else {
                     for (PrivotorCategory privotorCategory2 : categories) {
-                        if ((featureType == null || FeatureType.PrivotorCategoryGroupParser.parse(CollectionsKt.D(privotorCategory2.getRenderAssets())) == featureType) && privotorCategory2.getProducts() != null) {
+                        if ((featureType == null || FeatureType.PrivotorCategoryGroupParser.parse(CollectionsKt.firstOrNull(privotorCategory2.getRenderAssets())) == featureType) && privotorCategory2.getProducts() != null) {
                             Iterator it = privotorCategory2.getProducts().iterator();
                             while (true) {
                                 if (!it.hasNext()) {
@@ -174,7 +174,7 @@ public final class PrivotorResponse {
      * non-LOOKS groups.
      */
     public final Pair<PrivotorCategoryGroup, PrivotorCategory> findCategoryByType(FeatureType featureType) {
-        Intrinsics.f(featureType, "type");
+        Intrinsics.checkNotNullParameter(featureType, "type");
         PrivotorCategoryGroup privotorCategoryGroup = null;
         PrivotorCategory privotorCategory = null;
         for (PrivotorCategoryGroup privotorCategoryGroup2 : this.categories) {
@@ -184,7 +184,7 @@ public final class PrivotorResponse {
                     continue;
                 } else {
                     for (PrivotorCategory privotorCategory2 : categories) {
-                        if (FeatureType.PrivotorCategoryGroupParser.parse(CollectionsKt.D(privotorCategory2.getRenderAssets())) == featureType) {
+                        if (FeatureType.PrivotorCategoryGroupParser.parse(CollectionsKt.firstOrNull(privotorCategory2.getRenderAssets())) == featureType) {
                             privotorCategoryGroup = privotorCategoryGroup2;
                             privotorCategory = privotorCategory2;
                         }
@@ -205,9 +205,9 @@ public final class PrivotorResponse {
      * are kept.
      */
     public final List<PrivotorProduct> getProductWithRelated(PrivotorProduct privotorProduct, FeatureType featureType) {
-        Intrinsics.f(privotorProduct, "product");
+        Intrinsics.checkNotNullParameter(privotorProduct, "product");
         // CollectionsKt.k builds the list that is appended to below, so it must be mutable.
-        List productList = CollectionsKt.k(new PrivotorProduct[]{privotorProduct});
+        List productList = CollectionsKt.mutableListOf(new PrivotorProduct[]{privotorProduct});
         List<String> related = privotorProduct.getRelated();
         if (related != null) {
             Iterator it = related.iterator();

@@ -19,7 +19,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.makeup.R
+import com.fendenia.marionnaudfrance.R
 import app.assets.CategoryRepository
 import app.assets.MakeUpSettingsManager
 import app.model.FeatureType
@@ -46,7 +46,7 @@ import com.gartetra.makeup.ui.adapter.RelatedViewHolder
 import com.gartetra.makeup.ui.adapter.TextureViewHolder
 import com.gartetra.makeup.ui.adapter2.MakeupResponseParser
 import com.gartetra.makeup.ui.adapter2.MakeupUtils
-import com.gartetra.makeup.ui.utils.getStringResource
+import com.gartetra.makeup.ui.adapter2.UiExtensionsKt.getStringResource
 import com.gartetra.makeup.ui.views.CountDownView
 import com.gartetra.makeup.ui.views.SelfieResultDialogFragment
 import com.gartetra.makeup.ui.views.VerticalSplitterView

@@ -9,7 +9,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.RecyclerView
-import app.ids.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.assets.CategoryRepository
 import app.assets.MakeUpSettingsManager
 import app.model.FeatureType

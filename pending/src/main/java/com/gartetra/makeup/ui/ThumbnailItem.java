@@ -2,9 +2,9 @@ package com.gartetra.makeup.ui;
 
 import android.graphics.Bitmap;
 
-import com.zomato.photofilters.imageprocessors.a;
+import com.zomato.photofilters.imageprocessors.Filter;
 
-import k.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One filter preview: a display name, its preview bitmap, and an optional filter, where null is
@@ -13,17 +13,17 @@ import k.b0.d.j_2;
 public final class ThumbnailItem {
     private final String name;
     private Bitmap image;
-    private final a filter;
+    private final Filter filter;
 
-    public ThumbnailItem(String name, Bitmap image, a filter) {
-        j_2.f(name, "name");
-        j_2.f(image, "image");
+    public ThumbnailItem(String name, Bitmap image, Filter filter) {
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(image, "image");
         this.name = name;
         this.image = image;
         this.filter = filter;
     }
 
-    public final a getFilter() {
+    public final Filter getFilter() {
         return this.filter;
     }
 
@@ -36,7 +36,7 @@ public final class ThumbnailItem {
     }
 
     public final void setImage(Bitmap image) {
-        j_2.f(image, "<set-?>");
+        Intrinsics.checkNotNullParameter(image, "<set-?>");
         this.image = image;
     }
 
@@ -50,7 +50,7 @@ public final class ThumbnailItem {
         // Follows the 31-multiplier scheme over name, image and filter, treating a null filter as
         // 0, so it matches equals.
         int result = (this.name.hashCode() * 31 + this.image.hashCode()) * 31;
-        a filter = this.filter;
+        Filter filter = this.filter;
         return result + (filter != null ? filter.hashCode() : 0);
     }
 
@@ -59,7 +59,7 @@ public final class ThumbnailItem {
         if (this != o) {
             if (o instanceof ThumbnailItem) {
                 ThumbnailItem other = (ThumbnailItem) o;
-                if (j_2.b(this.name, other.name) && j_2.b(this.image, other.image) && j_2.b(this.filter, other.filter)) {
+                if (Intrinsics.areEqual(this.name, other.name) && Intrinsics.areEqual(this.image, other.image) && Intrinsics.areEqual(this.filter, other.filter)) {
                     return true;
                 }
             }

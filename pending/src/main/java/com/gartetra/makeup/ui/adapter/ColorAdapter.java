@@ -3,7 +3,7 @@ package com.gartetra.makeup.ui.adapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.module.makeup.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 import com.gartetra.makeup.ui.adapter2.BaseViewHolder;
 import com.gartetra.makeup.ui.adapter2.MultiTypeAdapter;
@@ -21,18 +21,18 @@ public final class ColorAdapter extends MultiTypeAdapter {
 
     @Override
     public List<ColorViewHolder.ColorFactory> createFactories() {
-        return k.w.j_2.b(ColorViewHolder.FACTORY);
+        return kotlin.collections.CollectionsKt.listOf(ColorViewHolder.FACTORY);
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder<?> holder, int position) {
-        k.b0.d.j_2.f(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         super.onBindViewHolder(holder, position);
         // Sets the selected state on both the swatch and the name, so their selected styling
         // follows the chosen position.
         boolean selected = position == this.selectedPosition;
-        ((FrameLayout)holder.itemView.findViewById(ViewIds.colorSwatch)).setSelected(selected);
-        ((TextView)holder.itemView.findViewById(ViewIds.colorName)).setSelected(selected);
+        ((FrameLayout)holder.itemView.findViewById(R.id.colorSwatch)).setSelected(selected);
+        ((TextView)holder.itemView.findViewById(R.id.colorName)).setSelected(selected);
     }
 
     public final int getSelectedPosition() {

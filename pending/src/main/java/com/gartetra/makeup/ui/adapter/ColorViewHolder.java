@@ -10,15 +10,13 @@ import androidx.cardview.widget.CardView;
 
 import app.privotor.catalog.PrivotorProduct;
 import app.ui2.ViewUtilsKt;
-import app.module.makeup.LayoutIds;
-import app.module.makeup.StringIds2;
-import app.module.makeup.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 import com.gartetra.makeup.ui.adapter2.BaseViewHolder;
 
-import k.b0.c.p_2;
-import k.b0.d.j_2;
-import k.v;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Shows one color choice, or a "no color" entry when the model's product is null.
@@ -28,7 +26,7 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
 
     public ColorViewHolder(View itemView) {
         super(itemView);
-        j_2.f(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 
     /**
@@ -36,20 +34,20 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
      * correct after items move.
      */
     private static final void onItemClick(ColorViewHolder.Model item, ColorViewHolder viewHolder, View view) {
-        j_2.f(item, "$item");
-        j_2.f(viewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(viewHolder, "this$0");
         int position = viewHolder.getAdapterPosition();
         PrivotorProduct product = item.getProduct();
-        item.getOnItemClicked().g(position, product);
+        item.getOnItemClicked().invoke(position, product);
     }
 
     @Override
     public void bind(final ColorViewHolder.Model item) {
-        j_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         View itemView = this.itemView;
         boolean existsProduct = item.getProduct() != null;
         if (existsProduct) {
-            FrameLayout colorSwatch = (FrameLayout)itemView.findViewById(ViewIds.colorSwatch);
+            FrameLayout colorSwatch = (FrameLayout)itemView.findViewById(R.id.colorSwatch);
             if (colorSwatch != null) {
                 PrivotorProduct product = item.getProduct();
                 // Color.parseColor throws on a null or badly formatted string, so every product
@@ -58,29 +56,29 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
                 colorSwatch.setBackgroundColor(color);
             }
 
-            TextView colorName = (TextView)itemView.findViewById(ViewIds.colorName);
+            TextView colorName = (TextView)itemView.findViewById(R.id.colorName);
             if (colorName != null) {
                 PrivotorProduct product = item.getProduct();
                 colorName.setText(product != null ? product.getColorDescription() : null);
             }
         } else {
-            TextView colorName = (TextView)itemView.findViewById(ViewIds.colorName);
+            TextView colorName = (TextView)itemView.findViewById(R.id.colorName);
             if (colorName != null) {
-                colorName.setText(StringIds2.noColor);
+                colorName.setText(R.string.noColor);
             }
         }
 
         // the color card is shown for a product, the icon when there is none
-        CardView colorCard = (CardView)itemView.findViewById(ViewIds.colorCard);
+        CardView colorCard = (CardView)itemView.findViewById(R.id.colorCard);
         if (colorCard != null) {
             // Both views are set on every bind, because the recycled view may last have shown the
             // other case.
-            ViewUtilsKt.setVisible(colorCard, existsProduct, 0, 2, null);
+            ViewUtilsKt.setVisible$default(colorCard, existsProduct, 0, 2, null);
         }
 
-        ImageView noColorIcon = (ImageView)itemView.findViewById(ViewIds.noColorIcon);
+        ImageView noColorIcon = (ImageView)itemView.findViewById(R.id.noColorIcon);
         if (noColorIcon != null) {
-            ViewUtilsKt.setVisible(noColorIcon, !existsProduct, 0, 2, null);
+            ViewUtilsKt.setVisible$default(noColorIcon, !existsProduct, 0, 2, null);
         }
 
         final ColorViewHolder viewHolder = this;
@@ -108,12 +106,12 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
 
         @Override
         public int getLayoutRes() {
-            return LayoutIds.itemColor;
+            return R.layout.itemColor;
         }
 
         @Override
         public ColorViewHolder newViewHolder(View layout) {
-            j_2.f(layout, "layout");
+            Intrinsics.checkNotNullParameter(layout, "layout");
             return new ColorViewHolder(layout);
         }
     }
@@ -122,20 +120,20 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
 
     public static final class Model {
         private final PrivotorProduct product;
-        private final p_2<Integer, PrivotorProduct, v> onItemClicked;
+        private final Function2<Integer, PrivotorProduct, Unit> onItemClicked;
 
         public final PrivotorProduct getProduct() {
             return this.product;
         }
 
-        public final p_2<Integer, PrivotorProduct, v> getOnItemClicked() {
+        public final Function2<Integer, PrivotorProduct, Unit> getOnItemClicked() {
             return this.onItemClicked;
         }
 
-        public Model(PrivotorProduct product, p_2<? super Integer, ? super PrivotorProduct, v> onItemClicked) {
-            j_2.f(onItemClicked, "onItemClicked");
+        public Model(PrivotorProduct product, Function2<? super Integer, ? super PrivotorProduct, Unit> onItemClicked) {
+            Intrinsics.checkNotNullParameter(onItemClicked, "onItemClicked");
             this.product = product;
-            this.onItemClicked = (p_2<Integer, PrivotorProduct, v>) onItemClicked;
+            this.onItemClicked = (Function2<Integer, PrivotorProduct, Unit>) onItemClicked;
         }
 
         @Override
@@ -154,7 +152,7 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
             if (this != o) {
                 if (o instanceof ColorViewHolder.Model) {
                     ColorViewHolder.Model other = (ColorViewHolder.Model) o;
-                    if (j_2.b(this.product, other.product) && j_2.b(this.onItemClicked, other.onItemClicked)) {
+                    if (Intrinsics.areEqual(this.product, other.product) && Intrinsics.areEqual(this.onItemClicked, other.onItemClicked)) {
                         return true;
                     }
                 }

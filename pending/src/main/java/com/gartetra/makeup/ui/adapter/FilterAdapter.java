@@ -16,12 +16,12 @@ public final class FilterAdapter extends MultiTypeAdapter {
 
     @Override
     public List<FilterViewHolder.FilterFactory> createFactories() {
-        return k.w.j_2.b(FilterViewHolder.FACTORY);
+        return kotlin.collections.CollectionsKt.listOf(FilterViewHolder.FACTORY);
     }
 
     @Override
     public void onBindViewHolder(BaseViewHolder<?> holder, int position) {
-        k.b0.d.j_2.f(holder, "holder");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(holder, "holder");
         super.onBindViewHolder(holder, position);
         // The holder's bind reads itemView.isSelected(), so the selected state is set on the item
         // view here as well.

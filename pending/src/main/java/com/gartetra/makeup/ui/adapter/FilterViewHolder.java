@@ -6,16 +6,15 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.material.imageview.ShapeableImageView;
-import com.zomato.photofilters.imageprocessors.a;
+import com.zomato.photofilters.imageprocessors.Filter;
 
-import app.module.makeup.LayoutIds;
-import app.module.makeup.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 import com.gartetra.makeup.ui.adapter2.BaseViewHolder;
 
-import k.b0.c.p_2;
-import k.b0.d.j_2;
-import k.v;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Shows one filter's preview bitmap and name, and reports clicks with the model's filter, which
@@ -26,25 +25,25 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
 
     public FilterViewHolder(View itemView) {
         super(itemView);
-        j_2.f(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 
     private static final void onItemClick(FilterViewHolder.FilterModel item, FilterViewHolder viewHolder, View view) {
-        j_2.f(item, "$item");
-        j_2.f(viewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(viewHolder, "this$0");
         int position = viewHolder.getAdapterPosition();
-        a filter = item.getFilter();
-        item.getOnItemClicked().g(position, filter);
+        Filter filter = item.getFilter();
+        item.getOnItemClicked().invoke(position, filter);
     }
 
     @Override
     public void bind(final FilterViewHolder.FilterModel item) {
-        j_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         View itemView = this.itemView;
-        View thumbnail = itemView.findViewById(ViewIds.filterThumbnail);
+        View thumbnail = itemView.findViewById(R.id.filterThumbnail);
         ((ShapeableImageView)thumbnail).setImageBitmap(item.getImage());
-        ((TextView)itemView.findViewById(ViewIds.filterName)).setText(item.getName());
-        ((FrameLayout)itemView.findViewById(ViewIds.selectionFrame)).setSelected(itemView.isSelected());
+        ((TextView)itemView.findViewById(R.id.filterName)).setText(item.getName());
+        ((FrameLayout)itemView.findViewById(R.id.selectionFrame)).setSelected(itemView.isSelected());
         final FilterViewHolder viewHolder = this;
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,12 +68,12 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
 
         @Override
         public int getLayoutRes() {
-            return LayoutIds.itemFilter;
+            return R.layout.itemFilter;
         }
 
         @Override
         public FilterViewHolder newViewHolder(View layout) {
-            j_2.f(layout, "layout");
+            Intrinsics.checkNotNullParameter(layout, "layout");
             return new FilterViewHolder(layout);
         }
     }
@@ -83,15 +82,15 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
 
     public static final class FilterModel {
         private final Bitmap image;
-        private final a filter;
+        private final Filter filter;
         private final String name;
-        private final p_2<Integer, a, v> onItemClicked;
+        private final Function2<Integer, Filter, Unit> onItemClicked;
 
         public final Bitmap getImage() {
             return this.image;
         }
 
-        public final a getFilter() {
+        public final Filter getFilter() {
             return this.filter;
         }
 
@@ -99,18 +98,18 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
             return this.name;
         }
 
-        public final p_2<Integer, a, v> getOnItemClicked() {
+        public final Function2<Integer, Filter, Unit> getOnItemClicked() {
             return this.onItemClicked;
         }
 
-        public FilterModel(Bitmap image, a filter, String name, p_2<? super Integer, ? super a, v> onItemClicked) {
-            j_2.f(image, "image");
-            j_2.f(name, "name");
-            j_2.f(onItemClicked, "onItemClicked");
+        public FilterModel(Bitmap image, Filter filter, String name, Function2<? super Integer, ? super Filter, Unit> onItemClicked) {
+            Intrinsics.checkNotNullParameter(image, "image");
+            Intrinsics.checkNotNullParameter(name, "name");
+            Intrinsics.checkNotNullParameter(onItemClicked, "onItemClicked");
             this.image = image;
             this.filter = filter;
             this.name = name;
-            this.onItemClicked = (p_2<Integer, a, v>) onItemClicked;
+            this.onItemClicked = (Function2<Integer, Filter, Unit>) onItemClicked;
         }
 
         @Override
@@ -121,7 +120,7 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
         @Override
         public int hashCode() {
             int result = this.image.hashCode() * 31;
-            a filter = this.filter;
+            Filter filter = this.filter;
             return ((result + (filter != null ? filter.hashCode() : 0)) * 31 + this.name.hashCode()) * 31 + this.onItemClicked.hashCode();
         }
 
@@ -130,7 +129,7 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
             if (this != o) {
                 if (o instanceof FilterViewHolder.FilterModel) {
                     FilterViewHolder.FilterModel other = (FilterViewHolder.FilterModel) o;
-                    if (j_2.b(this.image, other.image) && j_2.b(this.filter, other.filter) && j_2.b(this.name, other.name) && j_2.b(this.onItemClicked, other.onItemClicked)) {
+                    if (Intrinsics.areEqual(this.image, other.image) && Intrinsics.areEqual(this.filter, other.filter) && Intrinsics.areEqual(this.name, other.name) && Intrinsics.areEqual(this.onItemClicked, other.onItemClicked)) {
                         return true;
                     }
                 }

@@ -6,14 +6,14 @@ import android.widget.TextView
 import app.model.FeatureType
 import app.makeup.core.model.product.MakeupCategory
 import app.makeup.core.model.product.MakeupProduct
-import app.makeup.core.ui.loadImage
-import app.makeup.core.ui.setVisible
-import app.makeup.core.ui.types.toResourceId
-import app.ids.LayoutIds
-import app.ids.ViewIds
+import app.ui2.ViewUtilsKt.loadImage
+import app.ui2.ViewUtilsKt.setVisible
+import app.permissions.MakeupTypeMapper.toResourceId
+import com.fendenia.marionnaudfrance.R.layout as LayoutIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.gartetra.makeup.ui.adapter2.BaseViewHolder
-import com.gartetra.makeup.ui.adapter2.getStringResource
-import com.gartetra.makeup.ui.adapter2.loadImage
+import com.gartetra.makeup.ui.adapter2.UiExtensionsKt.getStringResource
+import com.gartetra.makeup.ui.adapter2.UiExtensionsKt.loadImage
 
 class ProductViewHolder(itemView: View) : BaseViewHolder<ProductViewHolder.Model>(itemView) {
     data class Model(val product: MakeupProduct? = null,

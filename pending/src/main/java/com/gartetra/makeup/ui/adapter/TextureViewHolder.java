@@ -5,15 +5,14 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.module.common.catalog.texture.CatalogItem;
-import app.module.makeup.LayoutIds;
-import app.module.makeup.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 import com.gartetra.makeup.ui.adapter2.BaseViewHolder;
 import com.gartetra.makeup.ui.adapter2.UiExtensionsKt;
 
-import k.b0.c.p_2;
-import k.b0.d.j_2;
-import k.v;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 /**
  * Shows one texture preview. Only the preview image responds to clicks.
@@ -23,37 +22,37 @@ public final class TextureViewHolder extends BaseViewHolder<TextureViewHolder.Te
 
     public TextureViewHolder(View itemView) {
         super(itemView);
-        j_2.f(itemView, "itemView");
+        Intrinsics.checkNotNullParameter(itemView, "itemView");
     }
 
     private static final void onItemClick(TextureViewHolder.TextureModel item, TextureViewHolder viewHolder, View view) {
-        j_2.f(item, "$item");
-        j_2.f(viewHolder, "this$0");
+        Intrinsics.checkNotNullParameter(item, "$item");
+        Intrinsics.checkNotNullParameter(viewHolder, "this$0");
         String imageTexture = item.getImageTexture();
         // Models without a texture ignore clicks, so the callback never receives null.
         if (imageTexture != null) {
             int position = viewHolder.getAdapterPosition();
-            item.getOnItemClicked().g(position, imageTexture);
+            item.getOnItemClicked().invoke(position, imageTexture);
         }
 
     }
 
     @Override
     public void bind(final TextureViewHolder.TextureModel item) {
-        j_2.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         View itemView = this.itemView;
-        ImageView imgPreview = (ImageView)itemView.findViewById(ViewIds.imgPreview);
+        ImageView imgPreview = (ImageView)itemView.findViewById(R.id.imgPreview);
         // Fails fast if the layout lacks the preview view, before the image is loaded into it.
-        j_2.e(imgPreview, "imgPreview");
+        Intrinsics.checkNotNullExpressionValue(imgPreview, "imgPreview");
         UiExtensionsKt.loadImage(imgPreview, item.getImageResource(), true);
         final TextureViewHolder viewHolder = this;
-        ((ImageView)itemView.findViewById(ViewIds.imgPreview)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView)itemView.findViewById(R.id.imgPreview)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 onItemClick(item, viewHolder, view);
             }
         });
-        ((FrameLayout)itemView.findViewById(ViewIds.selectionFrame)).setSelected(itemView.isSelected());
+        ((FrameLayout)itemView.findViewById(R.id.selectionFrame)).setSelected(itemView.isSelected());
     }
 
     static {
@@ -71,12 +70,12 @@ public final class TextureViewHolder extends BaseViewHolder<TextureViewHolder.Te
 
         @Override
         public int getLayoutRes() {
-            return LayoutIds.itemTexture;
+            return R.layout.itemTexture;
         }
 
         @Override
         public TextureViewHolder newViewHolder(View layout) {
-            j_2.f(layout, "layout");
+            Intrinsics.checkNotNullParameter(layout, "layout");
             return new TextureViewHolder(layout);
         }
     }
@@ -87,7 +86,7 @@ public final class TextureViewHolder extends BaseViewHolder<TextureViewHolder.Te
         private final String imageResource;
         private final String imageTexture;
         private final CatalogItem value;
-        private final p_2<Integer, String, v> onItemClicked;
+        private final Function2<Integer, String, Unit> onItemClicked;
 
         public final String getImageResource() {
             return this.imageResource;
@@ -97,18 +96,18 @@ public final class TextureViewHolder extends BaseViewHolder<TextureViewHolder.Te
             return this.imageTexture;
         }
 
-        public final p_2<Integer, String, v> getOnItemClicked() {
+        public final Function2<Integer, String, Unit> getOnItemClicked() {
             return this.onItemClicked;
         }
 
-        public TextureModel(String imageResource, String imageTexture, CatalogItem value, p_2<? super Integer, ? super String, v> onItemClicked) {
-            j_2.f(imageResource, "imageResource");
-            j_2.f(value, "value");
-            j_2.f(onItemClicked, "onItemClicked");
+        public TextureModel(String imageResource, String imageTexture, CatalogItem value, Function2<? super Integer, ? super String, Unit> onItemClicked) {
+            Intrinsics.checkNotNullParameter(imageResource, "imageResource");
+            Intrinsics.checkNotNullParameter(value, "value");
+            Intrinsics.checkNotNullParameter(onItemClicked, "onItemClicked");
             this.imageResource = imageResource;
             this.imageTexture = imageTexture;
             this.value = value;
-            this.onItemClicked = (p_2<Integer, String, v>) onItemClicked;
+            this.onItemClicked = (Function2<Integer, String, Unit>) onItemClicked;
         }
 
         @Override
@@ -128,7 +127,7 @@ public final class TextureViewHolder extends BaseViewHolder<TextureViewHolder.Te
             if (this != o) {
                 if (o instanceof TextureViewHolder.TextureModel) {
                     TextureViewHolder.TextureModel other = (TextureViewHolder.TextureModel) o;
-                    if (j_2.b(this.imageResource, other.imageResource) && j_2.b(this.imageTexture, other.imageTexture) && j_2.b(this.value, other.value) && j_2.b(this.onItemClicked, other.onItemClicked)) {
+                    if (Intrinsics.areEqual(this.imageResource, other.imageResource) && Intrinsics.areEqual(this.imageTexture, other.imageTexture) && Intrinsics.areEqual(this.value, other.value) && Intrinsics.areEqual(this.onItemClicked, other.onItemClicked)) {
                         return true;
                     }
                 }

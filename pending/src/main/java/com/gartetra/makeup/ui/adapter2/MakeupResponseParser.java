@@ -32,7 +32,7 @@ public final class MakeupResponseParser {
     static {
         // Maps the position of each entry after the first to its feature type: position 0 is LIPS,
         // position 5 is CHEEKS.
-        categoryTypes = MapsKt.h(
+        categoryTypes = MapsKt.mapOf(
                 TuplesKt.to(0, FeatureType.LIPS),
                 TuplesKt.to(1, FeatureType.EYELASHES),
                 TuplesKt.to(2, FeatureType.EYELINER),
@@ -74,10 +74,10 @@ public final class MakeupResponseParser {
                 final List<MakeUpSelection> selectionList = new ArrayList<>();
                 int i = 0;
                 // Drops the first ';'-separated field; i counts from 0 over the remaining entries.
-                for (Object index : CollectionsKt.x(splittedCategories, 1)) {
+                for (Object index : CollectionsKt.drop(splittedCategories, 1)) {
                     int i2 = i + 1;
                     if (i < 0) {
-                        CollectionsKt.n();
+                        CollectionsKt.throwIndexOverflow();
                     }
                     String item = (String) index;
                     final List<String> split = StringsKt.split$default(
@@ -89,7 +89,7 @@ public final class MakeupResponseParser {
                             null);
                     // A seventh or later entry has no mapped type, and the lookup throws, so the
                     // whole parse returns null.
-                    final FeatureType featureType = MapsKt.f(MakeupResponseParser.INSTANCE.getCategoryTypes(), i);
+                    final FeatureType featureType = MapsKt.getValue(MakeupResponseParser.INSTANCE.getCategoryTypes(), i);
 
                     final PrivotorProduct product = privotorResponse.findProduct(split.get(0), featureType);
                     // A missing index or a non-numeric one throws here and discards the entire

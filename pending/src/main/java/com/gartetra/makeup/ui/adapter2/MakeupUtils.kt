@@ -7,7 +7,7 @@ import app.model.FeatureType
 import app.model.MakeUpSelection
 import app.makeup.core.model.catalog.CatalogItem
 import app.assets.MakeupRepository
-import app.makeup.resources.StringIds
+import com.fendenia.marionnaudfrance.R.string as StringIds
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Locale

@@ -14,8 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 import java.util.ArrayList;
 
@@ -41,7 +40,7 @@ public final class CountDownView extends FrameLayout {
         Intrinsics.checkNotNullParameter(context, "context");
         // Inflated once and kept hidden until a countdown starts.
         countDownOverlay = LayoutInflater.from(context).inflate(
-                LayoutIds.count_down, this, false);
+                R.layout.count_down, this, false);
         addView(countDownOverlay);
         countDownOverlay.setVisibility(View.GONE);
     }
@@ -65,15 +64,15 @@ public final class CountDownView extends FrameLayout {
                 setClickable(true);
                 setFocusableInTouchMode(true);
                 Animator animator = null;
-                ((TextView) findViewById(ViewIds.text)).clearAnimation();
+                ((TextView) findViewById(R.id.text)).clearAnimation();
                 currentAnimationCount = 0;
-                ((TextView) findViewById(ViewIds.text)).setText("3");
+                ((TextView) findViewById(R.id.text)).setText("3");
                 // Counts down from 3, one second per step.
                 AnimatorSet anim_set = new AnimatorSet();
                 anim_set.playTogether(
-                        ObjectAnimator.ofFloat((TextView) findViewById(ViewIds.text), View.ALPHA, 1f, 0f),
-                        ObjectAnimator.ofFloat((TextView) findViewById(ViewIds.text), View.SCALE_X, 1f, 0f),
-                        ObjectAnimator.ofFloat((TextView) findViewById(ViewIds.text), View.SCALE_Y, 1f, 0f));
+                        ObjectAnimator.ofFloat((TextView) findViewById(R.id.text), View.ALPHA, 1f, 0f),
+                        ObjectAnimator.ofFloat((TextView) findViewById(R.id.text), View.SCALE_X, 1f, 0f),
+                        ObjectAnimator.ofFloat((TextView) findViewById(R.id.text), View.SCALE_Y, 1f, 0f));
                 Iterable<Animator> childAnimations = anim_set.getChildAnimations();
                 Intrinsics.checkNotNullExpressionValue(childAnimations, "childAnimations");
                 for (Animator child : childAnimations) {
@@ -90,7 +89,7 @@ public final class CountDownView extends FrameLayout {
                 Intrinsics.checkNotNullExpressionValue(childAnimations2, "childAnimations");
                 // Only one child gets the listener; all children share timing, so its end and
                 // repeat events stand for the set.
-                animator = CollectionsKt.D(childAnimations2);
+                animator = CollectionsKt.firstOrNull(childAnimations2);
                 if (animator != null) {
                     animator.addListener(new AnimatorListenerAdapter() {
                         @Override
@@ -112,7 +111,7 @@ public final class CountDownView extends FrameLayout {
                             Intrinsics.checkNotNullParameter(animation, "animation");
                             // After the first repeat the text reads 2, after the second 1.
                             currentAnimationCount++;
-                            ((TextView) findViewById(ViewIds.text)).setText(String.valueOf(3 - currentAnimationCount));
+                            ((TextView) findViewById(R.id.text)).setText(String.valueOf(3 - currentAnimationCount));
                             super.onAnimationRepeat(animation);
                         }
                     });

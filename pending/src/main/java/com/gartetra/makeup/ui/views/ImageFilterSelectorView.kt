@@ -8,8 +8,8 @@ import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import app.ids.LayoutIds
-import app.ids.ViewIds
+import com.fendenia.marionnaudfrance.R.layout as LayoutIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.gartetra.makeup.ui.adapter.FilterAdapter
 
 class ImageFilterSelectorView : FrameLayout {

@@ -32,14 +32,11 @@ import androidx.fragment.app.FragmentKt;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import f.g.l.f0;
+import androidx.core.view.ViewKt;
 
-import app.ids.Defaults;
+import com.fendenia.marionnaudfrance.R;
 import app.ids.IntegerIds;
-import app.ids.LayoutIds;
 import app.ids.StringIds;
-import app.ids.StringIds2;
-import app.ids.ViewIds;
 import app.makeup.engine.model.catalog.MakeUpCategory;
 import app.makeup.engine.model.catalog.MakeUpLook;
 import app.makeup.engine.model.catalog.MakeUpProduct;
@@ -101,10 +98,10 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Back press leaves directly once the image has been saved or shared; otherwise it asks
         // for confirmation so an unsaved result is not lost silently.
-        return new Dialog(Z1(), C2()) {
+        return new Dialog(requireContext(), getTheme()) {
             @Override
             public void onBackPressed() {
-                if (!Boolean.TRUE.equals(viewModel.getSavedFlag().e()) && !Boolean.TRUE.equals(viewModel.getExtraFlag().e())) {
+                if (!Boolean.TRUE.equals(viewModel.getSavedFlag().getValue()) && !Boolean.TRUE.equals(viewModel.getExtraFlag().getValue())) {
                     SelfieResultDialogFragment.this.confirmExit();
                 } else {
                     this.dismiss();
@@ -119,11 +116,11 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // The view model is obtained here, before the view exists, so onCreateDialog and
         // onViewCreated can rely on it being set.
-        super.U0(savedInstanceState);
-        this.J2(0, IntegerIds.integerId);
+        super.onCreate(savedInstanceState);
+        this.setStyle(0, IntegerIds.integerId);
         ViewModel model = new ViewModelProvider(this).get(SelfieViewModel.class);
         this.viewModel = (SelfieViewModel) model;
         // Seeds the view model with the unfiltered capture; filters are applied relative to this
@@ -152,22 +149,22 @@ public final class SelfieResultDialogFragment extends DialogFragment {
         String message;
         int messageId;
         if (Boolean.TRUE.equals(retake)) {
-            messageId = StringIds2.save_success_message;
+            messageId = R.string.save_success_message;
         } else {
-            messageId = StringIds2.save_fail_message;
+            messageId = R.string.save_fail_message;
         }
 
-        message = fragment.t0(messageId);
+        message = fragment.getString(messageId);
         // The save button lookup is cast and used without a null check, so this assumes the view
         // still exists when the flag changes.
-        View root = fragment.w0();
-        ((AppCompatImageButton) (root == null ? null : root.findViewById(ViewIds.saveButton)))
-                .setImageResource(Boolean.TRUE.equals(retake) ? Defaults.ic_saved : Defaults.ic_save);
-        AlertDialog.Builder builder = (new AlertDialog.Builder(fragment.Z1())).setTitle(fragment.t0(StringIds2.save_title));
-        builder.g((CharSequence) message);
-        builder.b(true);
+        View root = fragment.getView();
+        ((AppCompatImageButton) (root == null ? null : root.findViewById(R.id.saveButton)))
+                .setImageResource(Boolean.TRUE.equals(retake) ? R.drawable.ic_saved : R.drawable.ic_save);
+        AlertDialog.Builder builder = (new AlertDialog.Builder(fragment.requireContext())).setTitle(fragment.getString(R.string.save_title));
+        builder.setMessage((CharSequence) message);
+        builder.setCancelable(true);
         builder.setPositiveButton(android.R.string.ok, (dialog, which) -> dismissAlert(dialog, which))
-            .l();
+            .show();
     }
 
     private static final void dismissAlert(DialogInterface dialog, int which) {
@@ -175,9 +172,9 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     }
 
     private static final void updateSelfieButtonIcon(SelfieResultDialogFragment fragment, Boolean shared) {
-        View root = fragment.w0();
-        ((AppCompatImageButton) (root == null ? null : root.findViewById(ViewIds.shareButton)))
-                .setImageResource(Boolean.TRUE.equals(shared) ? Defaults.ic_shared : Defaults.ic_share);
+        View root = fragment.getView();
+        ((AppCompatImageButton) (root == null ? null : root.findViewById(R.id.shareButton)))
+                .setImageResource(Boolean.TRUE.equals(shared) ? R.drawable.ic_shared : R.drawable.ic_share);
     }
 
     private static final void onSelfieClick(SelfieResultDialogFragment fragment, View view) {
@@ -187,27 +184,27 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     private static final void onPermissionButtonClick(SelfieResultDialogFragment fragment, View view) {
         // Below API 29 writing to shared storage needs the legacy permission; request code 100 is
         // matched in onRequestPermissionsResult, which then performs the same save.
-        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(fragment.X1(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            fragment.W1(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
+        if (Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(fragment.requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            fragment.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 100);
         } else {
             SelfieViewModel model = fragment.viewModel;
-            View root = fragment.w0();
-            View banner = root == null ? null : root.findViewById(ViewIds.selfieBanner);
+            View root = fragment.getView();
+            View banner = root == null ? null : root.findViewById(R.id.selfieBanner);
             // The banner view is rendered to a bitmap and handed to the view model to be saved.
-            model.saveImage(f0.b(banner, null, 1, null));
+            model.saveImage(ViewKt.drawToBitmap$default(banner, null, 1, null));
         }
     }
 
     private static final void onRetakeClick(SelfieResultDialogFragment fragment, View view) {
         // Recorded before dismissing so onDismiss reports a retake request to the caller.
         fragment.retakeSelfie = true;
-        fragment.z2();
+        fragment.dismiss();
     }
 
     private static final void onNavigationClick(SelfieResultDialogFragment fragment, View view) {
         // Routes the toolbar back arrow through the dialog's back handling so it gets the same
         // unsaved-image confirmation.
-        Dialog dialog = fragment.B2();
+        Dialog dialog = fragment.getDialog();
         if (dialog != null) {
             dialog.onBackPressed();
         }
@@ -231,15 +228,15 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     }
 
     private static final void updateProgress(SelfieResultDialogFragment fragment, Boolean value) {
-        View root = fragment.w0();
-        ProgressBar progressBar = (ProgressBar) (root == null ? null : root.findViewById(ViewIds.progressBar));
+        View root = fragment.getView();
+        ProgressBar progressBar = (ProgressBar) (root == null ? null : root.findViewById(R.id.progressBar));
         // Unboxes the flag directly, so a null loading value would throw here.
         progressBar.setVisibility(value ? View.VISIBLE : View.GONE);
     }
 
     private static final void showPreview(SelfieResultDialogFragment fragment, Bitmap bitmap) {
-        View root = fragment.w0();
-        ImageView preview = (ImageView) (root == null ? null : root.findViewById(ViewIds.previewImage));
+        View root = fragment.getView();
+        ImageView preview = (ImageView) (root == null ? null : root.findViewById(R.id.previewImage));
         if (preview != null) {
             preview.setImageBitmap(bitmap);
         }
@@ -252,10 +249,10 @@ public final class SelfieResultDialogFragment extends DialogFragment {
      */
     private final void shareSelfie() {
         try {
-            Context context = S();
+            Context context = getContext();
             if (context != null) {
-                String fileName = this.t0(StringIds2.selfie_file);
-                String subject = this.t0(StringIds2.selfie_subject);
+                String fileName = this.getString(R.string.selfie_file);
+                String subject = this.getString(R.string.selfie_subject);
                 File cacheDir = context.getCacheDir();
                 // The cache directory is created if needed so createTempFile does not fail on a
                 // missing directory.
@@ -268,9 +265,9 @@ public final class SelfieResultDialogFragment extends DialogFragment {
                 // filtering or retakes.
                 Bitmap bitmap = this.originalBitmap.copy(this.originalBitmap.getConfig(), true);
                 Canvas canvas = new Canvas(bitmap);
-                View root = this.w0();
-                View bannerView = root == null ? null : root.findViewById(ViewIds.selfieBanner);
-                Bitmap banner = f0.b(bannerView, null, 1, null);
+                View root = this.getView();
+                View bannerView = root == null ? null : root.findViewById(R.id.selfieBanner);
+                Bitmap banner = ViewKt.drawToBitmap$default(bannerView, null, 1, null);
                 try {
                     // Aligns the banner's bottom edge with the image's bottom edge. For example, a
                     // 1000 px tall image and a 200 px banner place it at y = 800. A failure here
@@ -305,8 +302,8 @@ public final class SelfieResultDialogFragment extends DialogFragment {
                     shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
                     // Set before launching the chooser so the share icon changes and back press no
                     // longer asks for confirmation.
-                    this.viewModel.getExtraFlag().j(Boolean.TRUE);
-                    this.s2(Intent.createChooser(shareIntent, (CharSequence) subject));
+                    this.viewModel.getExtraFlag().setValue(Boolean.TRUE);
+                    this.startActivity(Intent.createChooser(shareIntent, (CharSequence) subject));
                 }
             }
         } catch (Throwable e) {
@@ -324,23 +321,23 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     private final void showSelection(String categoryId, String selection, List<MakeUpProduct> products) {
         int count = products.size();
         if (count > 0) {
-            View root = this.w0();
-            TextView selectionTitle = (TextView) (root == null ? null : root.findViewById(ViewIds.selectionTitle));
+            View root = this.getView();
+            TextView selectionTitle = (TextView) (root == null ? null : root.findViewById(R.id.selectionTitle));
             if (selectionTitle != null) {
                 selectionTitle.setText((CharSequence) selection);
             }
-            root = this.w0();
-            TextView productCount = (TextView) (root == null ? null : root.findViewById(ViewIds.productCount));
+            root = this.getView();
+            TextView productCount = (TextView) (root == null ? null : root.findViewById(R.id.productCount));
             if (productCount != null) {
-                productCount.setText((CharSequence) this.n0().getQuantityString(StringIds.stringId, count, Integer.valueOf(count)));
+                productCount.setText((CharSequence) this.getResources().getQuantityString(StringIds.stringId, count, Integer.valueOf(count)));
             }
-            root = this.w0();
-            TextView showProductsButton = (TextView) (root == null ? null : root.findViewById(ViewIds.showProductsButton));
+            root = this.getView();
+            TextView showProductsButton = (TextView) (root == null ? null : root.findViewById(R.id.showProductsButton));
             if (showProductsButton != null) {
                 showProductsButton.setOnClickListener(clicked -> onShowProductsClick(categoryId, products, clicked));
             }
-            root = this.w0();
-            View callToAction = root == null ? null : root.findViewById(ViewIds.callToAction);
+            root = this.getView();
+            View callToAction = root == null ? null : root.findViewById(R.id.callToAction);
             if (callToAction != null) {
                 callToAction.setVisibility(View.VISIBLE);
             }
@@ -353,20 +350,20 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     }
 
     private final void confirmExit() {
-        Context context = this.S();
+        Context context = this.getContext();
         if (context != null) {
-            AlertDialog.Builder builder = (new AlertDialog.Builder(context)).setTitle(this.t0(StringIds2.exit_title));
-            builder.g(this.t0(StringIds2.exit_message));
-            builder.b(true);
-            builder.setPositiveButton(StringIds2.exit_confirm, (dialog, which) -> onExitConfirmed(dialog, which));
-            builder.setNegativeButton(StringIds2.cancel, (dialog, which) -> dismissCancelDialog(dialog, which));
-            builder.l();
+            AlertDialog.Builder builder = (new AlertDialog.Builder(context)).setTitle(this.getString(R.string.exit_title));
+            builder.setMessage(this.getString(R.string.exit_message));
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.exit_confirm, (dialog, which) -> onExitConfirmed(dialog, which));
+            builder.setNegativeButton(R.string.cancel, (dialog, which) -> dismissCancelDialog(dialog, which));
+            builder.show();
         }
 
     }
 
     private final void onExitConfirmed(DialogInterface dialog, int which) {
-        z2();
+        dismiss();
     }
 
     private final void dismissCancelDialog(DialogInterface dialog, int which) {
@@ -375,18 +372,18 @@ public final class SelfieResultDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.dialog_selfie_result, container, false);
+        return inflater.inflate(R.layout.dialog_selfie_result, container, false);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request 100 is handled, and the save runs only if the permission is now granted;
         // any other result is passed to the superclass.
-        if (requestCode == 100 && ContextCompat.checkSelfPermission(X1(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (requestCode == 100 && ContextCompat.checkSelfPermission(requireActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             SelfieViewModel model = this.viewModel;
-            View root = this.w0();
-            View banner = root == null ? null : root.findViewById(ViewIds.selfieBanner);
-            model.saveImage(f0.b(banner, null, 1, null));
+            View root = this.getView();
+            View banner = root == null ? null : root.findViewById(R.id.selfieBanner);
+            model.saveImage(ViewKt.drawToBitmap$default(banner, null, 1, null));
             return;
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -413,52 +410,52 @@ public final class SelfieResultDialogFragment extends DialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        View root = w0();
-        ((Toolbar) (root == null ? null : root.findViewById(ViewIds.toolbar))).setNavigationIcon(Defaults.ic_back);
-        root = w0();
-        ((Toolbar) (root == null ? null : root.findViewById(ViewIds.toolbar))).setTitle(t0(StringIds2.selfie_title));
-        root = w0();
-        ((Toolbar) (root == null ? null : root.findViewById(ViewIds.toolbar))).setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
-        root = w0();
-        ImageView preview = (ImageView) (root == null ? null : root.findViewById(ViewIds.previewImage));
+        View root = getView();
+        ((Toolbar) (root == null ? null : root.findViewById(R.id.toolbar))).setNavigationIcon(R.drawable.ic_back);
+        root = getView();
+        ((Toolbar) (root == null ? null : root.findViewById(R.id.toolbar))).setTitle(getString(R.string.selfie_title));
+        root = getView();
+        ((Toolbar) (root == null ? null : root.findViewById(R.id.toolbar))).setNavigationOnClickListener(clicked -> onNavigationClick(this, clicked));
+        root = getView();
+        ImageView preview = (ImageView) (root == null ? null : root.findViewById(R.id.previewImage));
         if (preview != null) {
             preview.setImageBitmap(originalBitmap);
         }
         // Observers are bound to the view lifecycle so they stop when the view is destroyed while
         // the fragment lives on.
-        viewModel.getThumbsLiveData().f(this.x0(), thumbs -> updateThumbs(this, thumbs));
-        viewModel.getLoadingFlag().f(this.x0(), loading -> updateProgress(this, loading));
-        viewModel.getFilteredBitmap().f(this.x0(), bitmap -> showPreview(this, bitmap));
-        viewModel.getSavedFlag().f(this.x0(), saved -> showRetakeResult(this, saved));
-        viewModel.getExtraFlag().f(this.x0(), shared -> updateSelfieButtonIcon(this, shared));
-        root = w0();
-        ImageButton shareButton = (AppCompatImageButton) (root == null ? null : root.findViewById(ViewIds.shareButton));
+        viewModel.getThumbsLiveData().observe(this.getViewLifecycleOwner(), thumbs -> updateThumbs(this, thumbs));
+        viewModel.getLoadingFlag().observe(this.getViewLifecycleOwner(), loading -> updateProgress(this, loading));
+        viewModel.getFilteredBitmap().observe(this.getViewLifecycleOwner(), bitmap -> showPreview(this, bitmap));
+        viewModel.getSavedFlag().observe(this.getViewLifecycleOwner(), saved -> showRetakeResult(this, saved));
+        viewModel.getExtraFlag().observe(this.getViewLifecycleOwner(), shared -> updateSelfieButtonIcon(this, shared));
+        root = getView();
+        ImageButton shareButton = (AppCompatImageButton) (root == null ? null : root.findViewById(R.id.shareButton));
         if (shareButton != null) {
             shareButton.setOnClickListener(clicked -> onSelfieClick(this, clicked));
         }
-        root = w0();
-        ImageButton saveButton = (AppCompatImageButton) (root == null ? null : root.findViewById(ViewIds.saveButton));
+        root = getView();
+        ImageButton saveButton = (AppCompatImageButton) (root == null ? null : root.findViewById(R.id.saveButton));
         if (saveButton != null) {
             saveButton.setOnClickListener(clicked -> onPermissionButtonClick(this, clicked));
         }
-        root = w0();
-        ((ImageFilterSelectorView) (root == null ? null : root.findViewById(ViewIds.filterSelector))).setAdapter(lazyAdapter());
+        root = getView();
+        ((ImageFilterSelectorView) (root == null ? null : root.findViewById(R.id.filterSelector))).setAdapter(lazyAdapter());
         // Thumbnails are requested only after the adapter is attached, so the first emission has a
         // list to fill.
         viewModel.loadThumbs(originalBitmap);
-        root = w0();
-        ((ConstraintLayout) (root == null ? null : root.findViewById(ViewIds.filterContainer))).startAnimation(createSlideInAnimation());
-        root = w0();
-        ((ConstraintLayout) (root == null ? null : root.findViewById(ViewIds.filterContainer))).setVisibility(View.VISIBLE);
-        root = w0();
-        ImageButton retakeButton = (AppCompatImageButton) (root == null ? null : root.findViewById(ViewIds.retakeButton));
+        root = getView();
+        ((ConstraintLayout) (root == null ? null : root.findViewById(R.id.filterContainer))).startAnimation(createSlideInAnimation());
+        root = getView();
+        ((ConstraintLayout) (root == null ? null : root.findViewById(R.id.filterContainer))).setVisibility(View.VISIBLE);
+        root = getView();
+        ImageButton retakeButton = (AppCompatImageButton) (root == null ? null : root.findViewById(R.id.retakeButton));
         if (retakeButton != null) {
             retakeButton.setOnClickListener(clicked -> onRetakeClick(this, clicked));
         }
         // Explicitly selected products take precedence over the category's looks; the category id
         // is null in that case.
         if (!this.selectedProducts.isEmpty()) {
-            String yourSelection = this.t0(StringIds2.your_selection);
+            String yourSelection = this.getString(R.string.your_selection);
             Iterable<MakeUpSelection> selections = this.selectedProducts;
             ArrayList<MakeUpProduct> products = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(selections, 10));
             for (MakeUpSelection item : selections) {

@@ -8,8 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.SeekBar;
 
-import app.ids.LayoutIds;
-import app.ids.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -32,12 +31,12 @@ public final class VerticalSplitterView extends FrameLayout implements SeekBar.O
         super(context, attrs, defStyle);
         Intrinsics.checkNotNullParameter(context, "context");
         splitterLayout = LayoutInflater.from(context).inflate(
-                LayoutIds.splitter_layout, this, false);
+                R.layout.splitter_layout, this, false);
         addView(splitterLayout);
         // Disabled while collapsed so slider moves do not report changes.
         setEnabled(false);
         splitterLayout.setVisibility(View.GONE);
-        final int thumbId = ViewIds.thumb;
+        final int thumbId = R.id.thumb;
         ((Slider) findViewById(thumbId)).setOnSeekBarChangeListener(this);
         thumbOffset = ((Slider) findViewById(thumbId)).getThumb().getIntrinsicWidth() / 2;
         // Let the thumb reach past both edges by half its width.
@@ -81,7 +80,7 @@ public final class VerticalSplitterView extends FrameLayout implements SeekBar.O
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        final int thumbId = ViewIds.thumb;
+        final int thumbId = R.id.thumb;
         ((Slider) findViewById(thumbId)).setMax(splitterLayout.getWidth());
         ((Slider) findViewById(thumbId)).setProgress(((Slider) findViewById(thumbId)).getMax() / 2);
     }
@@ -90,7 +89,7 @@ public final class VerticalSplitterView extends FrameLayout implements SeekBar.O
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar != null) {
-            findViewById(ViewIds.texture_required_layout).setX(progress);
+            findViewById(R.id.texture_required_layout).setX(progress);
             // Width 800 and progress 200 give 25 percent; a max of 0 before the first layout
             // divides by zero and yields infinity or NaN.
             splitPercent = (100f / seekBar.getMax()) * progress;
