@@ -42,7 +42,7 @@ public final class ColorViewHolder extends BaseViewHolder<ColorViewHolder.Model>
     }
 
     @Override
-    public void bind(final ColorViewHolder.Model item) {
+    public void onBind(final ColorViewHolder.Model item) {
         Intrinsics.checkNotNullParameter(item, "item");
         View itemView = this.itemView;
         boolean existsProduct = item.getProduct() != null;
