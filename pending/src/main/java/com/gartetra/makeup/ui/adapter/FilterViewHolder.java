@@ -37,7 +37,7 @@ public final class FilterViewHolder extends BaseViewHolder<FilterViewHolder.Filt
     }
 
     @Override
-    public void bind(final FilterViewHolder.FilterModel item) {
+    public void onBind(final FilterViewHolder.FilterModel item) {
         Intrinsics.checkNotNullParameter(item, "item");
         View itemView = this.itemView;
         View thumbnail = itemView.findViewById(R.id.filterThumbnail);

@@ -38,7 +38,7 @@ public final class TextureViewHolder extends BaseViewHolder<TextureViewHolder.Te
     }
 
     @Override
-    public void bind(final TextureViewHolder.TextureModel item) {
+    public void onBind(final TextureViewHolder.TextureModel item) {
         Intrinsics.checkNotNullParameter(item, "item");
         View itemView = this.itemView;
         ImageView imgPreview = (ImageView)itemView.findViewById(R.id.imgPreview);
