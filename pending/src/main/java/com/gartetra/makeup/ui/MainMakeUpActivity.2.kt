@@ -267,7 +267,7 @@ open class MainMakeUpActivity : MakeupActivity() {
         }
     }
 
-    private val dataListener = object : MakeUpSettingsManager.Listener {
+    private val dataListener = object : MakeUpSettingsManager.SettingsListener() {
     }
 
     open fun getLayoutId(): Int = R.layout.main
@@ -793,7 +793,7 @@ open class MainMakeUpActivity : MakeupActivity() {
             // Gives -1 when the stored shape is not in the group.
             subProductAdapter.selectedPosition = shapeGroup.items.indexOfFirst { makeUp.shape == it.shape }
             subProductAdapter.items.addAll(shapeGroup.items.map {
-                TextureViewHolder.Model(it.title, it.textures.firstOrNull()?.url, it, onTextureSelected)
+                TextureViewHolder.TextureModel(it.title, it.textures.firstOrNull()?.url, it, onTextureSelected)
             })
             findViewById<RecyclerView>(R.id.subProductsList)?.isVisible = true
         }

@@ -111,7 +111,7 @@ class MainMakeUpActivity : Activity() {
     private fun showRelated(listItems: List<CatalogProduct>, selectedProduct: CatalogProduct) {
         // Items are appended, not replaced, so anything already in the adapter stays ahead of the
         // new models.
-        categoryAdapter.items.addAll(listItems.map { ColorViewHolder.ColorModel(it, productUpdateCallback) })
+        categoryAdapter.items.addAll(listItems.map { ColorViewHolder.Model(it, productUpdateCallback) })
         // indexOfFirst yields -1 when selectedProduct is not among the items, and that -1 goes
         // straight to setSelectedPosition.
         val position = categoryAdapter.items.indexOfFirst { it.product == selectedProduct }
