@@ -19,7 +19,7 @@ import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
-import app.makeup.R
+import com.fendenia.marionnaudfrance.R
 import app.assets.CategoryRepository
 import app.assets.MakeUpSettingsManager
 import app.model.FeatureType
@@ -46,7 +46,7 @@ import com.gartetra.makeup.ui.adapter.RelatedViewHolder
 import com.gartetra.makeup.ui.adapter.TextureViewHolder
 import com.gartetra.makeup.ui.adapter2.MakeupResponseParser
 import com.gartetra.makeup.ui.adapter2.MakeupUtils
-import com.gartetra.makeup.ui.utils.getStringResource
+import com.gartetra.makeup.ui.adapter2.UiExtensionsKt.getStringResource
 import com.gartetra.makeup.ui.views.CountDownView
 import com.gartetra.makeup.ui.views.SelfieResultDialogFragment
 import com.gartetra.makeup.ui.views.VerticalSplitterView
@@ -267,7 +267,7 @@ open class MainMakeUpActivity : MakeupActivity() {
         }
     }
 
-    private val dataListener = object : MakeUpSettingsManager.Listener {
+    private val dataListener = object : MakeUpSettingsManager.SettingsListener() {
     }
 
     open fun getLayoutId(): Int = R.layout.main
@@ -793,7 +793,7 @@ open class MainMakeUpActivity : MakeupActivity() {
             // Gives -1 when the stored shape is not in the group.
             subProductAdapter.selectedPosition = shapeGroup.items.indexOfFirst { makeUp.shape == it.shape }
             subProductAdapter.items.addAll(shapeGroup.items.map {
-                TextureViewHolder.Model(it.title, it.textures.firstOrNull()?.url, it, onTextureSelected)
+                TextureViewHolder.TextureModel(it.title, it.textures.firstOrNull()?.url, it, onTextureSelected)
             })
             findViewById<RecyclerView>(R.id.subProductsList)?.isVisible = true
         }
