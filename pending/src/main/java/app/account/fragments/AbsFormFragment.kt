@@ -378,7 +378,7 @@ abstract class AbsFormFragment: ToolbarFragment(), OnFormActions, RegistrationFo
             if (it.type == "autocomplete_text_field") {
 
                 // Scrolls so the open suggestion list below the field is visible.
-                view?.findViewById<ScrollView>(com.selverel.mfemakeupkit.R.id.scrollView)?.let { scrollView ->
+                view?.findViewById<ScrollView>(R.id.scrollView)?.let { scrollView ->
 
                     if (viewHolder is VHFormItemAutocompleteTextField<*>) {
                         scrollView.smoothScrollTo(0, viewHolder.itemView.bottom)

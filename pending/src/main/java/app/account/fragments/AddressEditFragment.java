@@ -20,7 +20,6 @@ import com.gartetra.common.form.listener.OnFormActions;
 import com.gartetra.consumeraswatson.model.Address;
 import com.gartetra.consumeraswatson.model.Customer;
 
-import app.client.main.ViewIds;
 import app.network.ApiController;
 import app.util.ErrorMessages;
 import app.util.ScreenName;
@@ -28,7 +27,7 @@ import app.util.ScreenName;
 import java.io.Serializable;
 import java.util.HashMap;
 
-import q.t;
+import retrofit2.Response;
 
 /**
  * Form screen that either adds a new shopping address (no address argument) or edits and deletes
@@ -64,7 +63,7 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
     @Override
     public FormLayoutFendenia getFormLayout() {
         FormLayoutFendenia formLayoutFendenia = (FormLayoutFendenia) getView()
-                .findViewById(ViewIds.formLayoutCreateAccount);
+                .findViewById(R.id.formLayoutCreateAccount);
         return formLayoutFendenia;
     }
 
@@ -84,7 +83,7 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
             if (isSuccess) {
                 activity.finish();
             } else if (arg != null) {
-                ErrorMessages.showErrorAlert(activity, (t) arg);
+                ErrorMessages.showErrorAlert(activity, (Response) arg);
             }
         }
     }
@@ -166,15 +165,15 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
             if (deliveryAddress != null) {
                 this.address = deliveryAddress;
                 ((ButtonTextView) getView()
-                        .findViewById(ViewIds.currentAddressLabel))
+                        .findViewById(R.id.currentAddressLabel))
                         .setText(R.string.current_address_label);
             } else {
-                ((RelativeLayout) getView().findViewById(ViewIds.currentAddressHeader)).setVisibility(View.GONE);
-                ((LinearLayout) getView().findViewById(ViewIds.currentAddressContent)).setVisibility(View.GONE);
+                ((RelativeLayout) getView().findViewById(R.id.currentAddressHeader)).setVisibility(View.GONE);
+                ((LinearLayout) getView().findViewById(R.id.currentAddressContent)).setVisibility(View.GONE);
             }
 
             ((FormLayoutFendenia) getView()
-                    .findViewById(ViewIds.formLayoutCreateAccount)).setFormPath("forms/address_form.json");
+                    .findViewById(R.id.formLayoutCreateAccount)).setFormPath("forms/address_form.json");
 
             boolean canBeDeleted = false;
             boolean isContact = false;
@@ -184,12 +183,12 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
             }
 
             ((AppCompatButton) getView()
-                    .findViewById(ViewIds.buttonDelete))
+                    .findViewById(R.id.buttonDelete))
                     .setVisibility(canBeDeleted ? View.VISIBLE : View.GONE);
 
 
             ((AppCompatButton) getView()
-                    .findViewById(ViewIds.buttonSubmit))
+                    .findViewById(R.id.buttonSubmit))
                     .setOnClickListener(v -> submitForm(this, v));
 
 
@@ -200,7 +199,7 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
                 Address finalDeliveryAddress = deliveryAddress;
                 boolean finalIsContact = isContact;
                 ((AppCompatButton) getView()
-                        .findViewById(ViewIds.buttonDelete))
+                        .findViewById(R.id.buttonDelete))
                         .setOnClickListener(v -> applyAddressChoice(finalDeliveryAddress, finalIsContact, this, v));
 
                 StringBuilder viewTrace = new StringBuilder();
@@ -213,15 +212,15 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
                 viewTrace.append(deliveryAddress.getCity());
 
                 ((NormalTextView) getView()
-                        .findViewById(ViewIds.textCurrentAddress))
-                        .setText(p.a.a.a.c.a.a(viewTrace.toString()));
+                        .findViewById(R.id.textCurrentAddress))
+                        .setText(org.apache.commons.lang3.text.WordUtils.capitalize(viewTrace.toString()));
 
                 ((FormLayoutFendenia) getView()
-                        .findViewById(ViewIds.formLayoutCreateAccount)).setFillObject(deliveryAddress);
+                        .findViewById(R.id.formLayoutCreateAccount)).setFillObject(deliveryAddress);
             }
 
             ((FormLayoutFendenia) getView()
-                    .findViewById(ViewIds.formLayoutCreateAccount)).setEnableAnimations(false);
+                    .findViewById(R.id.formLayoutCreateAccount)).setEnableAnimations(false);
         }
 
         // The form path and fill object are set before super.onViewCreated, which presumably
@@ -235,7 +234,7 @@ public final class AddressEditFragment extends AbsFormFragment implements OnForm
     }
 
     private static final void submitForm(AddressEditFragment fragment, View view) {
-        ((FormLayoutFendenia) fragment.getView().findViewById(ViewIds.formLayoutCreateAccount)).submit();
+        ((FormLayoutFendenia) fragment.getView().findViewById(R.id.formLayoutCreateAccount)).submit();
     }
 
     /**

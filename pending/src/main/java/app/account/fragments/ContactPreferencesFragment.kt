@@ -19,7 +19,7 @@ import android.widget.VideoView
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp

@@ -22,14 +22,13 @@ import com.gartetra.common.form.listener.OnFormActions;
 import com.gartetra.consumeraswatson.model.Address;
 import com.gartetra.consumeraswatson.model.Customer;
 
-import app.client.main.ViewIds;
 import app.util.DialogUtils;
 import app.util.ErrorMessages;
 import app.util.ScreenName;
 
 import java.util.HashMap;
 
-import q.t;
+import retrofit2.Response;
 
 /**
  * Loyalty card request screen. It sends the form values together with the customer's contact
@@ -50,7 +49,7 @@ public final class LoyaltyCardFragment extends AbsFormFragment implements OnForm
     @Override
     public FormLayoutFendenia getFormLayout() {
         FormLayoutFendenia formLayoutFendenia = (FormLayoutFendenia) getView()
-                .findViewById(ViewIds.formLayoutCreateAccount);
+                .findViewById(R.id.formLayoutCreateAccount);
         return formLayoutFendenia;
     }
 
@@ -87,7 +86,7 @@ public final class LoyaltyCardFragment extends AbsFormFragment implements OnForm
                 boolean isUnderage = AppHelper.isUnderage(activity);
                 if (isUnderage) {
 
-                    String title = getString(com.selverel.mfemakeupkit.R.string.app_name);
+                    String title = getString(R.string.app_name);
 
                     String message = getString(R.string.request_card_age_message);
                     DialogUtils.showDialogWithAction(activity, title, message,
@@ -98,7 +97,7 @@ public final class LoyaltyCardFragment extends AbsFormFragment implements OnForm
 
             } else if (arg != null) {
                 // A non-null failure arg is assumed to be of type t.
-                ErrorMessages.showErrorAlert(getActivity(), (t) arg);
+                ErrorMessages.showErrorAlert(getActivity(), (Response) arg);
             }
         }
     }
@@ -158,7 +157,7 @@ public final class LoyaltyCardFragment extends AbsFormFragment implements OnForm
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getContext() != null) {
             ((FormLayoutFendenia) getView()
-                    .findViewById(ViewIds.formLayoutCreateAccount)).setFormPath("forms/card_agree_form.json");
+                    .findViewById(R.id.formLayoutCreateAccount)).setFormPath("forms/card_agree_form.json");
         }
 
         super.onViewCreated(view, savedInstanceState);

@@ -14,7 +14,6 @@ import com.gartetra.common.form.listener.OnFormActions;
 import com.gartetra.consumeraswatson.model.Customer;
 import com.gartetra.consumeraswatson.model.MarketingNotificationData;
 
-import app.client.main.ViewIds;
 import app.network.ApiController;
 import app.util.ScreenName;
 
@@ -51,7 +50,7 @@ public final class NotificationSettingsFragment extends AbsFormFragment implemen
     @Override
     public FormLayoutFendenia getFormLayout() {
         FormLayoutFendenia formLayoutFendenia = (FormLayoutFendenia) getView()
-                .findViewById(ViewIds.formLayoutCreateAccount);
+                .findViewById(R.id.formLayoutCreateAccount);
         return formLayoutFendenia;
     }
 
@@ -64,8 +63,8 @@ public final class NotificationSettingsFragment extends AbsFormFragment implemen
      * Sets the activity title to the screen title once the parent step has run.
      */
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         Activity activity = getActivity();
         if (activity != null) {
@@ -124,7 +123,7 @@ public final class NotificationSettingsFragment extends AbsFormFragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         if (getContext() != null) {
-            ((FormLayoutFendenia) getView().findViewById(ViewIds.formLayoutCreateAccount)).setFormPath("forms/personal_notification_form.json");
+            ((FormLayoutFendenia) getView().findViewById(R.id.formLayoutCreateAccount)).setFormPath("forms/personal_notification_form.json");
 
             String mailDecision = null;
 
@@ -144,7 +143,7 @@ public final class NotificationSettingsFragment extends AbsFormFragment implemen
             boolean isPostDecisionChanged = Objects.equals(mailDecision, "EMAIL");
             boolean isEmailDecisionChanged = Objects.equals(mailDecision, "MAIL");
 
-            ((FormLayoutFendenia) getView().findViewById(ViewIds.formLayoutCreateAccount))
+            ((FormLayoutFendenia) getView().findViewById(R.id.formLayoutCreateAccount))
                     .setFillObject(new NotificationState(isPostDecisionChanged, isEmailDecisionChanged));
 
         }

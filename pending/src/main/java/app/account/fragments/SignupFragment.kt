@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import androidx.fragment.app.Fragment
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.form.CustomerFormMapper

@@ -5,7 +5,6 @@ import android.text.TextUtils
 import android.view.View
 import androidx.appcompat.widget.AppCompatButton
 import app.account.fragments.AbsFormFragment
-import app.ids.ResIds
 import app.util.ErrorMessages
 import app.util.ScreenName
 import com.fendenia.marionnaudfrance.R
@@ -19,7 +18,7 @@ import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.viewholder.VHFormItem
 import com.gartetra.common.form.viewholder.VHFormItemPickerLabel
 import com.gartetra.consumeraswatson.model.Address
-import q.t
+import retrofit2.Response
 
 class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormController.ResultCallback,
     RegistrationFormController.AddressChangeCallback {
@@ -67,7 +66,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
     }
 
     private fun submitForm(view: View) {
-        val submitFormButton = requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount)
+        val submitFormButton = requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount)
 
         submitFormButton.submit()
     }
@@ -90,7 +89,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
     }
 
     override fun getFormLayout(): FormLayoutFendenia {
-        return  requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount)
+        return  requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount)
     }
 
     override fun getLayoutResId(): Int {
@@ -100,7 +99,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
     override fun onSubmitClick(map: HashMap<String, Any>?) {
         if (activity != null && map != null) {
             //update phone number fields
-            val formLayout = requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount)
+            val formLayout = requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount)
             // Only visible international phone fields are rewritten, each by its submit key,
             // before the map is sent.
             formLayout.adapter.viewHolders
@@ -241,26 +240,26 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
                 path = "forms/address_form.json"
             }
 
-            requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount).setFormPath(path)
+            requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount).setFormPath(path)
 
             val canBeDeleted = arguments?.getBoolean("ARG_CAN_BE_DELETED", false) ?: false
             // The contact-address flag decides which role the delete button removes; it defaults
             // to false.
             val defaultAddress = arguments?.getBoolean("ARG_IS_CONTACT_ADDRESS", false) ?: false
 
-            requireView().findViewById<AppCompatButton>(ResIds.ViewIds.deleteButton).visibility = if (canBeDeleted) View.VISIBLE else View.GONE
-            requireView().findViewById<AppCompatButton>(ResIds.ViewIds.submitButton).setOnClickListener { view ->
+            requireView().findViewById<AppCompatButton>(R.id.deleteButton).visibility = if (canBeDeleted) View.VISIBLE else View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.submitButton).setOnClickListener { view ->
                 submitForm(view)
             }
             // The delete handler and form prefill are set up only when editing; in create mode the
             // delete button has no listener.
             this.address?.let { itAddress ->
-                requireView().findViewById<AppCompatButton>(ResIds.ViewIds.deleteButton).setOnClickListener {
+                requireView().findViewById<AppCompatButton>(R.id.deleteButton).setOnClickListener {
                     onDefaultAddressClick(itAddress, defaultAddress, it)
                 }
-                requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount).setFillObject(itAddress)
+                requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount).setFillObject(itAddress)
             }
-            requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount).setEnableAnimations(false);
+            requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount).setEnableAnimations(false);
         }
         // The form path and fill object are set before the base class sets up the view.
         super.onViewCreated(view, savedInstanceState)
@@ -279,7 +278,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
                 context, AppConfigKeys.ConfigKey.UseNewEditAddress)
         ) {
             val countryView =
-                requireView().findViewById<FormLayoutFendenia>(ResIds.ViewIds.formLayoutCreateAccount)
+                requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount)
                     .getViewHolderFromId("eu_country")
 
             if (countryView is VHFormItemPickerLabel) {
@@ -302,7 +301,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
                 if (result != null) {
                     // A failure result is assumed to be a t; any other non-null type throws
                     // ClassCastException.
-                    ErrorMessages.showErrorAlert(it, result as t<*>)
+                    ErrorMessages.showErrorAlert(it, result as Response<*>)
                 }
             }
         }

@@ -13,8 +13,7 @@ import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.utils.FormItemUtils;
 import com.gartetra.common.form.viewholder.VHFormItem;
 
-import app.resids.StringIds;
-import app.resids.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 /**
  * Boolean form row with a switch and a label that reads the on or off text. All changes go through
@@ -28,11 +27,11 @@ public final class OptInSwitchViewHolder extends VHFormItem<Boolean,Boolean>{
 
     public OptInSwitchViewHolder(@NonNull View itemView) {
         super(itemView);
-        View findViewById = itemView.findViewById(ViewIds.label_text_item);
+        View findViewById = itemView.findViewById(R.id.label_text_item);
         labelText = (TextView)findViewById;
-        View findViewById2 = itemView.findViewById(ViewIds.switch_opt_in);
+        View findViewById2 = itemView.findViewById(R.id.switch_opt_in);
         optInSwitch = (SwitchCompat)findViewById2;
-        View findViewById3 = itemView.findViewById(ViewIds.label_opt_in);
+        View findViewById3 = itemView.findViewById(R.id.label_opt_in);
         optInLabel = (TextView)findViewById3;
     }
 
@@ -86,11 +85,11 @@ public final class OptInSwitchViewHolder extends VHFormItem<Boolean,Boolean>{
             if (value)  {
                 labelView = this.optInLabel;
                 context = this.itemView.getContext();
-                textRes = StringIds.opt_in_on;
+                textRes = R.string.opt_in_on;
             } else {
                 labelView = this.optInLabel;
                 context = this.itemView.getContext();
-                textRes = StringIds.opt_in_off;
+                textRes = R.string.opt_in_off;
             }
 
             labelView.setText(context.getString(textRes));

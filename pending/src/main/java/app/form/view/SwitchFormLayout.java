@@ -12,7 +12,7 @@ import com.gartetra.common.form.ui.FormLayout;
 import com.gartetra.common.form.utils.FormType;
 import com.gartetra.common.form.viewholder.VHFormItem;
 
-import app.resids.LayoutIds;
+import com.fendenia.marionnaudfrance.R;
 
 /**
  * FormLayout that adds two switch row types. Every other item type is built by the base class.
@@ -31,10 +31,10 @@ public class SwitchFormLayout extends FormLayout {
         if ("switch_opt_in".equals(formItem.getType())) {
             // attachToRoot is false because the returned holder's view is added to the layout
             // elsewhere, not at inflation.
-            view =  LayoutInflater.from(getContext()).inflate(LayoutIds.form_item_switch_opt_in, this, false);
+            view =  LayoutInflater.from(getContext()).inflate(R.layout.form_item_switch_opt_in, this, false);
             return new OptInSwitchViewHolder(view);
         } else if ("switch_picker".equals(formItem.getType())){
-            view =  LayoutInflater.from(getContext()).inflate(LayoutIds.form_item_switch_picker, this, false);
+            view =  LayoutInflater.from(getContext()).inflate(R.layout.form_item_switch_picker, this, false);
             return new SwitchPickerViewHolder(view);
         }
         // Any type not handled above, including a null type, goes to the default inflation.

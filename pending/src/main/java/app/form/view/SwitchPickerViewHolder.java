@@ -8,7 +8,7 @@ import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.utils.FormItemUtils;
 import com.gartetra.common.form.viewholder.VHFormItemSwitch;
 
-import app.resids.StringIds;
+import com.fendenia.marionnaudfrance.R;
 
 /**
  * Switch picker row from the shared form library. The only change is its checkbox label on
@@ -26,7 +26,7 @@ public class SwitchPickerViewHolder extends VHFormItemSwitch {
         // Only items whose validation key path is exactly "requiredField" get the required-field
         // text. All others keep the label set by the base bind.
         if("requiredField".equals(formItem.getValidationKeyPath())){
-            FormItemUtils.setText(getCheckbox(),itemView.getContext().getString(StringIds.required_field_label));
+            FormItemUtils.setText(getCheckbox(),itemView.getContext().getString(R.string.required_field_label));
         }
     }
 }

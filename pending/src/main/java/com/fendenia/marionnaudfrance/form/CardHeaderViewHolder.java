@@ -10,7 +10,6 @@ import com.fendenia.marionnaudfrance.R;
 import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.viewholder.VHFormItem;
 
-import app.res.ResIds.ViewIds;
 
 /**
  * View holder for a header that shows fixed HTML text from R.string.card_header_t4. It has no form
@@ -36,10 +35,10 @@ public final class CardHeaderViewHolder extends VHFormItem<Object, Object> {
         // From API 24 on, the fromHtml overload with flags is used. Flag 0 selects legacy mode,
         // which matches the older single-argument call used below that level.
         if (Build.VERSION.SDK_INT >= 24) {
-            headerView = (TextView)this.itemView.findViewById(ViewIds.cardHeaderText);
+            headerView = (TextView)this.itemView.findViewById(R.id.cardHeaderText);
             headerText = Html.fromHtml(headerHtml, 0);
         } else {
-            headerView = (TextView)this.itemView.findViewById(ViewIds.cardHeaderText);
+            headerView = (TextView)this.itemView.findViewById(R.id.cardHeaderText);
             headerText = Html.fromHtml(headerHtml);
         }
 

@@ -39,12 +39,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Objects;
 
-import k.Unit;
-import k.b0.c.Function1;
-import k.b0.d.DefaultConstructorMarker;
-import k.b0.d.Lambda;
-import k.w.ArraysKt;
-import k.w.CollectionsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Lambda;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Form layout that adds custom item types and fills pickers with data for titles, EU countries and
@@ -66,9 +66,9 @@ public class FormLayoutFendenia extends SwitchFormLayout {
      */
     private final LinkedList<String>[] loadValuesAndKeys(int valuesArray, int keysArray) {
         String[] tempValues_array = this.getContext().getResources().getStringArray(valuesArray);
-        List<String> tempValues = (List)(new LinkedList<>(ArraysKt.z(tempValues_array)));
+        List<String> tempValues = (List)(new LinkedList<>(ArraysKt.toList(tempValues_array)));
         String[] tempKeys_array = this.getContext().getResources().getStringArray(keysArray);
-        List<String> tempKeys = (List)(new LinkedList<>(ArraysKt.z(tempKeys_array)));
+        List<String> tempKeys = (List)(new LinkedList<>(ArraysKt.toList(tempKeys_array)));
         return new LinkedList[]{(LinkedList)tempValues, (LinkedList)tempKeys};
     }
 
@@ -125,7 +125,7 @@ public class FormLayoutFendenia extends SwitchFormLayout {
             public final void focusFirstError(LinkedList<FormValidatorError> list) {
                 // Only the first error is focused. An empty list, a missing item id or a holder
                 // that is not on screen does nothing.
-                FormValidatorError formValidatorError  = CollectionsKt.D(list);
+                FormValidatorError formValidatorError  = CollectionsKt.firstOrNull(list);
                 if (formValidatorError  != null) {
                     FormLayout layout = FormLayoutFendenia.this;
                     String formItemId = formValidatorError.getFormItemId();
@@ -147,7 +147,7 @@ public class FormLayoutFendenia extends SwitchFormLayout {
             // The holder first receives the {values, keys} pair, then the first title value, which
             // becomes the default selection.
             viewHolderItem.setValue(valuesKeys);
-            viewHolderItem.setValue(ArraysKt.t(valuesKeys).get(0));
+            viewHolderItem.setValue(ArraysKt.first(valuesKeys).get(0));
         }  else {
             formItem = viewHolderItem.getFormItem();
             if (Objects.equals(formItem == null ? null:formItem.getId(), "eu_country")) {
@@ -203,7 +203,7 @@ public class FormLayoutFendenia extends SwitchFormLayout {
             viewHolderItem = super.inflateView(item, formType, parentOrientation);
             // The cast assumes the parent returns a VHFormItemSwitch for these ids; any other
             // holder type throws ClassCastException.
-            if (CollectionsKt.contains(CollectionsKt.c(new String[] { "marketingEmail", "marketingPost" }), item.getId())) {
+            if (CollectionsKt.contains(CollectionsKt.listOf(new String[] { "marketingEmail", "marketingPost" }), item.getId())) {
                 // Marketing opt-ins are shown with the radio button indicator
                   VHFormItemSwitch switchItem = (VHFormItemSwitch)viewHolderItem;
                 TypedValue indicator = new TypedValue();

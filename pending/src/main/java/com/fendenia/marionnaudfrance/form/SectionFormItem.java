@@ -6,7 +6,7 @@ import com.fendenia.marionnaudfrance.ui.widget.ButtonTextView;
 import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.viewholder.VHFormItem;
 
-import app.core.main.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
 /**
  * Section row that holds no value of its own; getValue always returns null.
@@ -24,7 +24,7 @@ public final class SectionFormItem extends VHFormItem<Object, Object> {
     @Override
     public void bindView(FormItem formItem) {
         super.bindView(formItem);
-        ButtonTextView textView = itemView.findViewById(ViewIds.formItemButtonText);
+        ButtonTextView textView = itemView.findViewById(R.id.formItemButtonText);
         // The form item's own value is passed as the text for the styled button view.
         setTextViewStyle(formItem, textView, formItem.getValue());
     }

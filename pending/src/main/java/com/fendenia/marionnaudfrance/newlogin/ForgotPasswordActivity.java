@@ -19,15 +19,14 @@ import com.fendenia.marionnaudfrance.utils.AppHelpers;
 
 import app.common.navigation.screens.Navigator;
 import app.util.DialogUtils;
-import app.core.main.ViewIds;
 
-import k.b0.c.Function3;
-import k.b0.d.DefaultConstructorMarker;
-import k.b0.d.Intrinsics;
-import k.b0.d.Lambda;
-import k.Unit;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
-import q.t;
+import retrofit2.Response;
 
 public final class ForgotPasswordActivity extends TitledActivity {
 
@@ -49,7 +48,7 @@ public final class ForgotPasswordActivity extends TitledActivity {
          * empty.
          */
         public final void start(Activity activity, String email) {
-            Intrinsics.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Intent intent = new Intent(activity, ForgotPasswordActivity.class);
             if (email != null) {
                 intent.putExtra("email_key", email);
@@ -64,27 +63,27 @@ public final class ForgotPasswordActivity extends TitledActivity {
         setContentView(R.layout.activity_forgot_password);
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a0(toolbar);
+            setSupportActionBar(toolbar);
         }
         setTitle(R.string.forgot_password_title);
-        ActionBar actionBar = S();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Prefills the email field only when the caller passed an address.
         String extra = getIntent().getStringExtra("email_key");
         if (extra != null) {
-            ((NormalEditText) findViewById(ViewIds.txtDescription)).setText(extra);
+            ((NormalEditText) findViewById(R.id.txtDescription)).setText(extra);
         }
 
-        ((Button) findViewById(ViewIds.resetButton)).setOnClickListener(v -> onResetClick(this, v));
-        ((RelativeLayout) findViewById(ViewIds.loginLayout)).setOnClickListener(v -> onLoginClick(this, v));
+        ((Button) findViewById(R.id.resetButton)).setOnClickListener(v -> onResetClick(this, v));
+        ((RelativeLayout) findViewById(R.id.loginLayout)).setOnClickListener(v -> onLoginClick(this, v));
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // The toolbar up arrow behaves like the back key.
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
@@ -98,10 +97,10 @@ public final class ForgotPasswordActivity extends TitledActivity {
      * Clears any earlier error first. An invalid address shows the error and sends no request.
      */
     private static final void onResetClick(ForgotPasswordActivity this$0, View v) {
-        Intrinsics.f(this$0, "this$0");
-        ((NormalEditText) this$0.findViewById(ViewIds.txtDescription)).setError(null);
-        ((NormalEditText) this$0.findViewById(ViewIds.txtDescription)).requestFocus();
-        if (AppHelpers.companion.isValidEmail(String.valueOf(((NormalEditText) this$0.findViewById(ViewIds.txtDescription)).getText()))) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ((NormalEditText) this$0.findViewById(R.id.txtDescription)).setError(null);
+        ((NormalEditText) this$0.findViewById(R.id.txtDescription)).requestFocus();
+        if (AppHelpers.companion.isValidEmail(String.valueOf(((NormalEditText) this$0.findViewById(R.id.txtDescription)).getText()))) {
             // Handles the result of the password reset request
             final class ResetCallback extends Lambda implements Function3 {
                 ResetCallback() {
@@ -109,7 +108,7 @@ public final class ForgotPasswordActivity extends TitledActivity {
                 }
 
                 private static final void finishActivity(ForgotPasswordActivity activity) {
-                    Intrinsics.f(activity, "this$0");
+                    Intrinsics.checkNotNullParameter(activity, "this$0");
                     activity.finish();
                 }
 
@@ -117,14 +116,14 @@ public final class ForgotPasswordActivity extends TitledActivity {
                  * The result can arrive after the user has left. Once the activity is finishing or
                  * destroyed no dialog is shown, because a dialog needs a live window.
                  */
-                public final void handleResult(boolean success, t<?> apiResponse, Throwable throwable) {
+                public final void handleResult(boolean success, Response<?> apiResponse, Throwable throwable) {
                     if (!this$0.isFinishing() && !this$0.isDestroyed()) {
                         if (success) {
                             Activity forgotPasswordActivity = this$0;
                             String string = forgotPasswordActivity.getString(com.fendenia.marionnaudfrance.R.string.forgot_password_message_title);
-                            Intrinsics.e(string, "getString(R.string.forgot_password_message_title)");
+                            Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.forgot_password_message_title)");
                             String string2 = this$0.getString(com.fendenia.marionnaudfrance.R.string.forgot_password_message);
-                            Intrinsics.e(string2, "getString(R.string.forgot_password_message)");
+                            Intrinsics.checkNotNullExpressionValue(string2, "getString(R.string.forgot_password_message)");
                             // On success the screen closes only after the user acts on the dialog.
                             DialogUtils.showDialogWithAction(forgotPasswordActivity, string, string2, () -> finishActivity(this$0));
                             return;
@@ -135,13 +134,13 @@ public final class ForgotPasswordActivity extends TitledActivity {
                             }
                             Activity forgotPasswordActivity2 = this$0;
                             String string3 = forgotPasswordActivity2.getString(com.fendenia.marionnaudfrance.R.string.error_title);
-                            Intrinsics.e(string3, "getString(R.string.error_title)");
+                            Intrinsics.checkNotNullExpressionValue(string3, "getString(R.string.error_title)");
                             DialogUtils.showDialog(forgotPasswordActivity2, string3, message);
                             return;
                         } else {
                             Activity forgotPasswordActivity3 = this$0;
                             String string4 = forgotPasswordActivity3.getString(com.fendenia.marionnaudfrance.R.string.error_title);
-                            Intrinsics.e(string4, "getString(R.string.error_title)");
+                            Intrinsics.checkNotNullExpressionValue(string4, "getString(R.string.error_title)");
                             DialogUtils.showDialog(forgotPasswordActivity3, string4, this$0.getString(com.fendenia.marionnaudfrance.R.string.forgot_password_error_message));
                             return;
                         }
@@ -150,22 +149,22 @@ public final class ForgotPasswordActivity extends TitledActivity {
 
                 @Override
                 public Object invoke(Object bool, Object apiResponse, Object th) {
-                    handleResult((Boolean) bool, (t) apiResponse, (Throwable) th);
+                    handleResult((Boolean) bool, (Response) apiResponse, (Throwable) th);
                     return Unit.INSTANCE;
                 }
             }
             // Sends the same field text that just passed validation.
-            new EmailService(this$0).requestEmailReset(String.valueOf(((NormalEditText) this$0.findViewById(ViewIds.txtDescription)).getText()), new ResetCallback());
+            new EmailService(this$0).requestEmailReset(String.valueOf(((NormalEditText) this$0.findViewById(R.id.txtDescription)).getText()), new ResetCallback());
             return;
         }
-        ((NormalEditText) this$0.findViewById(ViewIds.txtDescription)).setError(this$0.getResources().getString(com.fendenia.marionnaudfrance.R.string.invalid_email));
+        ((NormalEditText) this$0.findViewById(R.id.txtDescription)).setError(this$0.getResources().getString(com.fendenia.marionnaudfrance.R.string.invalid_email));
     }
 
     /**
      * The login row opens the login screen through the shared navigator.
      */
     private static final void onLoginClick(ForgotPasswordActivity this$0, View v) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         Navigator.openLogin(this$0);
     }
 }

@@ -14,8 +14,8 @@ import com.fendenia.marionnaudfrance.application.AppConfigKeys;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.activity.TitledActivity;
 
-import k.b0.d.DefaultConstructorMarker;
-import k.b0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginActivity extends TitledActivity implements LoginFragment.OnLoginListener {
 
@@ -35,7 +35,7 @@ public final class LoginActivity extends TitledActivity implements LoginFragment
         }
 
         public final void start(Context activity, boolean finishWhenDone) {
-            Intrinsics.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             Boolean showNew = (Boolean) FendeniaApp.companion.getConfigValue(activity, AppConfigKeys.ConfigKey.UseNewRegistration);
             Intent it = null;
             // A missing config value or false falls back to the older login activity. Only an
@@ -59,22 +59,22 @@ public final class LoginActivity extends TitledActivity implements LoginFragment
         finishWhenDone = getIntent().getBooleanExtra("ARG_FINISH", true);
         Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
-            a0(toolbar);
+            setSupportActionBar(toolbar);
         }
         setTitle(R.string.login_title);
-        ActionBar actionBar = S();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        FragmentTransaction transaction = J().l();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Passes the same finish flag on to the login fragment.
-        transaction.p(R.id.fragmentContainer, LoginFragment.Companion.newInstance(finishWhenDone));
-        transaction.h();
+        transaction.replace(R.id.fragmentContainer, LoginFragment.Companion.newInstance(finishWhenDone));
+        transaction.commit();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Intrinsics.f(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             return true;
@@ -94,14 +94,14 @@ public final class LoginActivity extends TitledActivity implements LoginFragment
 
     @Override
     public void onCredentialsSubmitted(String email, String password, String cardNumber) {
-        Intrinsics.f(email, "email");
-        Intrinsics.f(password, "password");
-        Intrinsics.f(cardNumber, "cardNumber");
-        FragmentTransaction transaction = J().l();
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(cardNumber, "cardNumber");
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Replaces the login form with sign-up and hands it the submitted email, password and card
         // number.
-        transaction.p(R.id.fragmentContainer, SignUpFragment.Companion.newInstanceWithArgs$default(SignUpFragment.Companion, true, email, password, cardNumber, false, 16, null));
-        transaction.h();
+        transaction.replace(R.id.fragmentContainer, SignUpFragment.Companion.newInstanceWithArgs$default(SignUpFragment.Companion, true, email, password, cardNumber, false, 16, null));
+        transaction.commit();
     }
 
     @Override

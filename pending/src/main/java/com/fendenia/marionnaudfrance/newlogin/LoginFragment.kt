@@ -36,11 +36,11 @@ import com.fendenia.marionnaudfrance.utils.AppHelpers
 import com.fendenia.marionnaudfrance.utils.AppPreferences
 import com.fendenia.marionnaudfrance.utils.SimpleTextWatcher
 import com.fendenia.marionnaudfrance.utils.ViewAnimationHelper
-import com.fendenia.marionnaudfrance.utils.setFont
-import com.fendenia.marionnaudfrance.utils.setHtmlText
+import com.fendenia.marionnaudfrance.utils.TextViewExtensionsKt.setFont
+import com.fendenia.marionnaudfrance.utils.TextViewExtensionsKt.setHtmlText
 import com.gartetra.consumeraswatson.model.TemporaryLogin
 import app.common.state.flags.LoginStateBus
-import app.consumer.core.ResIds
+import com.fendenia.marionnaudfrance.R.id as ResIds
 import app.ui.fragment.ToolbarFragment
 import app.util.AnalyticsTracker
 import app.util.AnimationHelper
@@ -49,9 +49,9 @@ import app.util.DialogUtils
 import app.util.ErrorMessages
 import app.util.ScreenName
 import me.dm7.barcodescanner.zxing.ZXingScannerView
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.ConnectException
 import java.net.HttpURLConnection
 import java.net.UnknownHostException
@@ -141,7 +141,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
      */
     override fun handleResult(rawResult: Result?) {
         requireView().findViewById<NormalEditText>(ResIds.txtLogin).setText(rawResult?.text)
-        requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).h()
+        requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).stopCamera()
         val view = requireView().findViewById<View>(ResIds.barcodeScannerContainer)
         ViewAnimationHelper.hideView(view)
         scanning = false
@@ -178,7 +178,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
      * the background.
      */
     override fun onPause() {
-        requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).h()
+        requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).stopCamera()
         super.onPause()
     }
 
@@ -358,7 +358,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
                 val view = requireView().findViewById<View>(ResIds.barcodeScannerContainer)
                 ViewAnimationHelper.showView(view) {
                     requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).setResultHandler(this@LoginFragment)
-                    requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).f()
+                    requireView().findViewById<ZXingScannerView>(ResIds.barcodeScanner).startCamera()
                     scanning = true
                     scannerVisible = true
                 }
@@ -507,28 +507,28 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
         val authService = AuthService(activity)
         authService.requestTemporaryLogin(
             requireView().findViewById<NormalEditText>(ResIds.txtLogin).text.toString(),
-            requireView().findViewById<NormalEditText>(ResIds.txtCredential).text.toString(), object : f_2<TemporaryLogin> {
-            override fun onResponse(call: d<TemporaryLogin>?,
-                                    response: t<TemporaryLogin>?) {
+            requireView().findViewById<NormalEditText>(ResIds.txtCredential).text.toString(), object : Callback<TemporaryLogin> {
+            override fun onResponse(call: Call<TemporaryLogin>?,
+                                    response: Response<TemporaryLogin>?) {
                 hideProgress()
                 // A null response leaves applied null, and that is shown as offline.
                 val applied = response?.let {
-                    if (it.e()) {
+                    if (it.isSuccessful()) {
                         activity?.let {
                             FendeniaFirebaseMessagingService
                                 .registerPushToken(it.applicationContext)
                         }
-                        it.a()?.let {
+                        it.body()?.let {
                             // A new customer gets a token requested with the returned login and
                             // temporary password, and TokenCallback continues from there. An
                             // existing customer stays here to enter a password.
                             if (it.isNewCustomer) {
-                                val login = response.a()!!.login
-                                val tempPass = response.a()!!.temporaryPassword
+                                val login = response.body()!!.login
+                                val tempPass = response.body()!!.temporaryPassword
                                 FendeniaApp.getApiController(context)
                                     ?.requestToken(login, tempPass, TokenCallback(this@LoginFragment, login, tempPass))
                             } else {
-                                temporaryLogin = response.a()
+                                temporaryLogin = response.body()
                                 context?.let {
                                     AppPreferences.setShouldShowRegAtStartup(it, temporaryLogin?.login)
                                 }
@@ -544,7 +544,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
                 }
             }
 
-            override fun onFailure(call: d<TemporaryLogin>?,
+            override fun onFailure(call: Call<TemporaryLogin>?,
                                    t: Throwable?) {
                 hideProgress()
                 if (t is ConnectException || t is UnknownHostException) {
@@ -593,10 +593,10 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
                                     // 403 means the account was terminated and 400 means wrong
                                     // credentials. Any other status shows the generic
                                     // invalid-credential dialog.
-                                    if (response.b() == HttpURLConnection.HTTP_FORBIDDEN) {
+                                    if (response.code() == HttpURLConnection.HTTP_FORBIDDEN) {
                                         title = currentActivity.getString(R.string.error_title)
                                         message = currentActivity.getString(R.string.terminated_account_message)
-                                    } else if (response.b() == HttpURLConnection.HTTP_BAD_REQUEST) {
+                                    } else if (response.code() == HttpURLConnection.HTTP_BAD_REQUEST) {
                                         title = currentActivity.getString(R.string.error_title)
                                         message = currentActivity.getString(R.string.wrong_credentials_message)
                                     } else {

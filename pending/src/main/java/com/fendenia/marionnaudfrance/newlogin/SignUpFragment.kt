@@ -15,7 +15,7 @@ import com.fendenia.marionnaudfrance.utils.AppPreferences
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.viewholder.VHFormItem
 import com.gartetra.common.form.viewholder.VHFormItemTextField
-import app.account.ui.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.util.DialogUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar

@@ -4,9 +4,9 @@ import app.util.DialogUtils
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.utils.AppPreferences
 import com.gartetra.consumeraswatson.model.Token
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.ConnectException
 import java.net.UnknownHostException
 
@@ -16,8 +16,8 @@ import java.net.UnknownHostException
  */
 class TokenCallback(private val loginFragment: LoginFragment,
                     private val login: String,
-                    private val password: String) : f_2<Token> {
-    override fun onResponse(call: d<Token>, response: t<Token>) {
+                    private val password: String) : Callback<Token> {
+    override fun onResponse(call: Call<Token>, response: Response<Token>) {
         // The response body and status are never read, so any response counts as success.
         loginFragment.loginMode = LoginFragment.LoginMode.WITHOUT_USER
         loginFragment.context?.let {
@@ -30,7 +30,7 @@ class TokenCallback(private val loginFragment: LoginFragment,
     /**
      * Connection failures show the offline dialog, and any other failure shows its message.
      */
-    override fun onFailure(call: d<Token>, t: Throwable) {
+    override fun onFailure(call: Call<Token>, t: Throwable) {
         if (t is ConnectException || t is UnknownHostException) {
             loginFragment.showOfflineFragment(null)
         } else {

@@ -26,16 +26,15 @@ import com.fendenia.marionnaudfrance.utils.ViewUtils;
 import com.gartetra.consumeraswatson.model.Customer;
 import com.gartetra.consumeraswatson.model.Loyalty;
 
-import app.main.ui.ViewIds;
 import app.ui.fragment.ToolbarFragment;
 import app.network.ApiController;
 import app.util.DialogUtils;
 import app.util.ScreenName;
 
-import k.b0.d.g_2;
-import k.b0.d.j_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import q.t;
+import retrofit2.Response;
 
 public class CardLoginFragment extends ToolbarFragment implements LoyaltyService.LoyaltyCallback {
     public static final Companion Companion = new Companion(null);
@@ -45,7 +44,7 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
         private Companion() {
         }
 
-        public Companion(g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -64,11 +63,11 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
      * must match.
      */
     private static final void onScanClicked(CardLoginFragment cardLoginFragment, View view) {
-        j_2.f(cardLoginFragment, "this$0");
-        if (ContextCompat.checkSelfPermission(cardLoginFragment.X1(), "android.permission.CAMERA") != 0) {
+        Intrinsics.checkNotNullParameter(cardLoginFragment, "this$0");
+        if (ContextCompat.checkSelfPermission(cardLoginFragment.requireActivity(), "android.permission.CAMERA") != 0) {
             cardLoginFragment.requestPermissions(new String[]{"android.permission.CAMERA"}, 100);
         } else {
-            cardLoginFragment.startActivityForResult(new Intent(cardLoginFragment.L(), ScannerActivity.class), 123);
+            cardLoginFragment.startActivityForResult(new Intent(cardLoginFragment.getActivity(), ScannerActivity.class), 123);
         }
     }
 
@@ -77,39 +76,39 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
      * focuses it and stops.
      */
     private static final void onSubmitClicked(CardLoginFragment cardLoginFragment, View view) {
-        j_2.f(cardLoginFragment, "this$0");
-        View root = cardLoginFragment.w0();
+        Intrinsics.checkNotNullParameter(cardLoginFragment, "this$0");
+        View root = cardLoginFragment.getView();
         boolean postcodeMissing = false;
-        String cardNumber = String.valueOf(((NormalEditText) (root == null ? null : root.findViewById(ViewIds.cardNumberField))).getText());
-        root = cardLoginFragment.w0();
-        String postcode = String.valueOf(((NormalEditText) (root == null ? null : root.findViewById(ViewIds.postcodeField))).getText());
+        String cardNumber = String.valueOf(((NormalEditText) (root == null ? null : root.findViewById(R.id.cardNumberField))).getText());
+        root = cardLoginFragment.getView();
+        String postcode = String.valueOf(((NormalEditText) (root == null ? null : root.findViewById(R.id.postcodeField))).getText());
         if (!cardLoginFragment.isNotEmpty(cardNumber)) {
-            root = cardLoginFragment.w0();
-            ((NormalEditText) (root == null ? null : root.findViewById(ViewIds.cardNumberField))).setError(cardLoginFragment.n0().getString(R.string.invalid_card_number));
-            root = cardLoginFragment.w0();
-            ((NormalEditText) (root == null ? null : root.findViewById(ViewIds.cardNumberField))).requestFocus();
+            root = cardLoginFragment.getView();
+            ((NormalEditText) (root == null ? null : root.findViewById(R.id.cardNumberField))).setError(cardLoginFragment.getResources().getString(R.string.invalid_card_number));
+            root = cardLoginFragment.getView();
+            ((NormalEditText) (root == null ? null : root.findViewById(R.id.cardNumberField))).requestFocus();
             return;
         }
         // A valid card number has its error cleared, and focus returns to the card field before
         // the postcode check.
-        root = cardLoginFragment.w0();
-        ((NormalEditText) (root == null ? null : root.findViewById(ViewIds.cardNumberField))).setError(null);
-        root = cardLoginFragment.w0();
-        ((NormalEditText) (root == null ? null : root.findViewById(ViewIds.cardNumberField))).requestFocus();
-        root = cardLoginFragment.w0();
+        root = cardLoginFragment.getView();
+        ((NormalEditText) (root == null ? null : root.findViewById(R.id.cardNumberField))).setError(null);
+        root = cardLoginFragment.getView();
+        ((NormalEditText) (root == null ? null : root.findViewById(R.id.cardNumberField))).requestFocus();
+        root = cardLoginFragment.getView();
         // The postcode field's visibility is set in onViewCreated from the
         // ShowPostcodeAssociateCard setting.
-        View postcodeField = root == null ? null : root.findViewById(ViewIds.postcodeField);
-        j_2.e(postcodeField, "postcodeField");
+        View postcodeField = root == null ? null : root.findViewById(R.id.postcodeField);
+        Intrinsics.checkNotNullExpressionValue(postcodeField, "postcodeField");
         // the postcode is only required when its field is shown
         if (ViewUtils.isVisible(postcodeField) && postcode.length() == 0) {
             postcodeMissing = true;
         }
         if (postcodeMissing) {
-            root = cardLoginFragment.w0();
-            ((NormalEditText) (root == null ? null : root.findViewById(ViewIds.postcodeField))).setError(cardLoginFragment.n0().getString(R.string.requiredFields));
-            root = cardLoginFragment.w0();
-            ((NormalEditText) (root == null ? null : root.findViewById(ViewIds.postcodeField))).requestFocus();
+            root = cardLoginFragment.getView();
+            ((NormalEditText) (root == null ? null : root.findViewById(R.id.postcodeField))).setError(cardLoginFragment.getResources().getString(R.string.requiredFields));
+            root = cardLoginFragment.getView();
+            ((NormalEditText) (root == null ? null : root.findViewById(R.id.postcodeField))).requestFocus();
             return;
         }
         // cardService is assigned in onViewCreated. If it is still null here, the code ends in the
@@ -118,7 +117,7 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
         if (loyaltyService != null) {
             loyaltyService.requestLoyalty(cardNumber, postcode);
         } else {
-            j_2.r("cardService");
+            Intrinsics.throwUninitializedPropertyAccessException("cardService");
             throw null;
         }
     }
@@ -128,19 +127,19 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
     }
 
     /**
-     * Any success path needs a non-null L(); without one nothing happens. A response with no body
+     * Any success path needs a non-null getActivity(); without one nothing happens. A response with no body
      * still navigates, but it leaves the customer's loyalty unchanged.
      */
     @Override
-    public void onLoyaltyResult(boolean success, t<Loyalty> apiResponse) {
+    public void onLoyaltyResult(boolean success, Response<Loyalty> apiResponse) {
         if (success) {
-            Activity activity = L();
+            Activity activity = getActivity();
             if (activity != null) {
                 if (apiResponse != null) {
-                    Loyalty loyalty = apiResponse.a();
+                    Loyalty loyalty = apiResponse.body();
                     if (loyalty != null) {
-                        ApiController apiController = FendeniaApp.Companion.getApiController(S());
-                        j_2.d(apiController);
+                        ApiController apiController = FendeniaApp.Companion.getApiController(getContext());
+                        Intrinsics.checkNotNull(apiController);
                         Customer customer = apiController.getCustomer();
                         if (customer != null) {
                             customer.setLoyalty(loyalty);
@@ -156,11 +155,11 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
                 }
             }
         } else {
-            FragmentActivity fragmentActivity = X1();
-            String title = t0(R.string.error_title);
-            j_2.e(title, "getString(R.string.error_title)");
+            FragmentActivity fragmentActivity = requireActivity();
+            String title = getString(R.string.error_title);
+            Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.error_title)");
             // A failed request shows an error dialog and the form stays as it is.
-            DialogUtils.showDialog(fragmentActivity, title, t0(R.string.associate_card_error_message));
+            DialogUtils.showDialog(fragmentActivity, title, getString(R.string.associate_card_error_message));
         }
     }
 
@@ -175,13 +174,13 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
                 // An empty scan shows a short toast (duration 0). A missing "result" extra is
                 // ignored.
                 if (isNotEmpty(stringExtra)) {
-                    View root = w0();
-                    EditText editText = (NormalEditText) (root == null ? null : root.findViewById(ViewIds.cardNumberField));
+                    View root = getView();
+                    EditText editText = (NormalEditText) (root == null ? null : root.findViewById(R.id.cardNumberField));
                     if (editText != null) {
                         editText.setText(stringExtra);
                     }
                 } else {
-                    Toast.makeText(L(), (int) R.string.invalid_card_number, 0).show();
+                    Toast.makeText(getActivity(), (int) R.string.invalid_card_number, 0).show();
                 }
             }
         }
@@ -189,15 +188,15 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        j_2.f(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate((int) R.layout.fragment_card_login, viewGroup, false);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         Integer granted;
-        j_2.f(permissions, "permissions");
-        j_2.f(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Finds the first entry equal to 0 (PERMISSION_GRANTED). requestCode is not checked, so
         // any result with a granted entry clicks the scan button again.
@@ -218,38 +217,38 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
         // once a permission is granted, retry the scan
         if (granted != null) {
             granted.intValue();
-            View root = w0();
-            View scanButton = root == null ? null : root.findViewById(ViewIds.scanButton);
+            View root = getView();
+            View scanButton = root == null ? null : root.findViewById(R.id.scanButton);
             ((ImageView) scanButton).performClick();
         }
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        j_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // cardService must exist before the click handlers below run, because onSubmitClicked
         // requires it.
-        this.cardService = new LoyaltyService(S());
+        this.cardService = new LoyaltyService(getContext());
         LoyaltyService loyaltyService = this.cardService;
         if (loyaltyService != null) {
             loyaltyService.setListener(this);
-            View scanRoot = w0();
-            View scanButton = scanRoot == null ? null : scanRoot.findViewById(ViewIds.scanButton);
+            View scanRoot = getView();
+            View scanButton = scanRoot == null ? null : scanRoot.findViewById(R.id.scanButton);
             CardLoginFragment fragment = this;
             ((ImageView) scanButton).setOnClickListener(clicked -> onScanClicked(fragment, clicked));
-            View connectRoot = w0();
-            ((ButtonTextView) (connectRoot == null ? null : connectRoot.findViewById(ViewIds.connectCardButton)).findViewById(R.id.buttonTitle)).setText(R.string.connect_card_button);
-            View validateRoot = w0();
-            ((ButtonTextView) (validateRoot == null ? null : validateRoot.findViewById(ViewIds.validateCardButton)).findViewById(R.id.buttonTitle)).setText(R.string.validate_card);
-            View postcodeRoot = w0();
-            ((NormalEditText) (postcodeRoot == null ? null : postcodeRoot.findViewById(ViewIds.postcodeField)))
-                    .setVisibility(AppHelper.getBooleanSetting(S(), AppConfig.ConfigKey.ShowPostcodeAssociateCard) ? 0 : 8);
-            View submitRoot = w0();
-            (submitRoot != null ? submitRoot.findViewById(ViewIds.validateCardButton) : null).setOnClickListener(clicked -> onSubmitClicked(fragment, clicked));
+            View connectRoot = getView();
+            ((ButtonTextView) (connectRoot == null ? null : connectRoot.findViewById(R.id.connectCardButton)).findViewById(R.id.buttonTitle)).setText(R.string.connect_card_button);
+            View validateRoot = getView();
+            ((ButtonTextView) (validateRoot == null ? null : validateRoot.findViewById(R.id.validateCardButton)).findViewById(R.id.buttonTitle)).setText(R.string.validate_card);
+            View postcodeRoot = getView();
+            ((NormalEditText) (postcodeRoot == null ? null : postcodeRoot.findViewById(R.id.postcodeField)))
+                    .setVisibility(AppHelper.getBooleanSetting(getContext(), AppConfig.ConfigKey.ShowPostcodeAssociateCard) ? 0 : 8);
+            View submitRoot = getView();
+            (submitRoot != null ? submitRoot.findViewById(R.id.validateCardButton) : null).setOnClickListener(clicked -> onSubmitClicked(fragment, clicked));
             return;
         }
-        j_2.r("cardService");
+        Intrinsics.throwUninitializedPropertyAccessException("cardService");
         throw null;
     }
 

@@ -20,8 +20,8 @@ import app.navigation.menu.AccountActionsFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import k.b0.d.DefaultConstructorMarker;
-import k.b0.d.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Account screen whose action list sits in a child container. Choosing a group adds a further list
@@ -55,39 +55,39 @@ public final class AccountFragment extends ToolbarFragment {
      * false the caller is left to handle back itself.
      */
     public final boolean popChildFragment() {
-        FragmentManager fragmentManager = R();
-        Intrinsics.e(fragmentManager, "childFragmentManager");
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
         boolean didPop = false;
-        if (fragmentManager.l0() > 0) {
-            fragmentManager.V0();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
             didPop = true;
         }
         return didPop;
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Intrinsics.f(inflater, "inflater");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View view = inflater.inflate(R.layout.activity_account_sections, container, false);
         return view;
     }
 
     @Override
-    public void t1(View view, Bundle savedInstanceState) {
-        Intrinsics.f(view, "view");
-        super.t1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
         FragmentTransaction transaction;
 
         ArrayList items = new ArrayList();
-        items.add(new AccountItem(L(), AccountItem.AccountItemType.ContactUsGroup));
+        items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.ContactUsGroup));
         // The terms row appears only when a URL is configured. The URL itself is not used here.
-        Object url = FendeniaApp.companion.getConfigValue(L(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl);
+        Object url = FendeniaApp.companion.getConfigValue(getActivity(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl);
         if (url != null) {
-            items.add(new AccountItem(L(), AccountItem.AccountItemType.TermsConditions));
+            items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.TermsConditions));
         }
-        items.add(new AccountItem(L(), AccountItem.AccountItemType.LegalInfoGroup));
-        items.add(new AccountItem(L(), AccountItem.AccountItemType.RateApplication));
-        items.add(new AccountItem(L(), AccountItem.AccountItemType.Share));
+        items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.LegalInfoGroup));
+        items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.RateApplication));
+        items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.Share));
         // Stored before the root list is built, because the root list and every nested list take
         // their listener from this field.
         this.navigationCallback = new AccountNavigator.NavigationCallback() {
@@ -97,29 +97,29 @@ public final class AccountFragment extends ToolbarFragment {
 
             @Override
             public void onItems(List<? extends Object> actions) {
-                Intrinsics.f(actions, "actions");
-                FragmentManager fragmentManager = R();
-                Intrinsics.e(fragmentManager, "childFragmentManager");
+                Intrinsics.checkNotNullParameter(actions, "actions");
+                FragmentManager fragmentManager = getChildFragmentManager();
+                Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
                 AccountActionsFragment fragment = new AccountActionsFragment();
                 fragment.setItems(actions);
                 // Nested lists reuse the same callback, so choosing a group inside one adds a
                 // further level.
                 fragment.setListener(AccountFragment.this.getNavigationCallback());
-                FragmentTransaction transaction = fragmentManager.l();
-                transaction.r(R.anim.move_in_right, R.anim.move_out_left, R.anim.move_in_left, R.anim.move_out_right);
-                transaction.p(R.id.actionsContainer, fragment);
-                transaction.g(null);
-                transaction.h();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.setCustomAnimations(R.anim.move_in_right, R.anim.move_out_left, R.anim.move_in_left, R.anim.move_out_right);
+                transaction.replace(R.id.actionsContainer, fragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
             }
         };
         AccountActionsFragment fragment = new AccountActionsFragment();
         fragment.setItems(items);
         fragment.setListener(this.navigationCallback);
-        FragmentManager fragmentManager = R();
-        Intrinsics.e(fragmentManager, "childFragmentManager");
-        transaction = fragmentManager.l();
-        transaction.p(R.id.actionsContainer, fragment);
-        transaction.h();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Intrinsics.checkNotNullExpressionValue(fragmentManager, "childFragmentManager");
+        transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.actionsContainer, fragment);
+        transaction.commit();
     }
 
     @Override

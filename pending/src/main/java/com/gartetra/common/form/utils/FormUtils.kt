@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.DatePicker
 import android.widget.NumberPicker
 import androidx.appcompat.app.AlertDialog
-import app.form.resources.Layouts
-import app.form.resources.ViewIds
+import com.fendenia.marionnaudfrance.R.layout as Layouts
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.google.gson.Gson
 import com.gartetra.common.form.listener.OnDateSelected
 import com.gartetra.common.form.model.Form

@@ -1,7 +1,7 @@
 package com.gartetra.common.form.validator
 
 import android.text.TextUtils
-import app.form.resources.Strings
+import com.fendenia.marionnaudfrance.R.string as Strings
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormFinder
 import com.gartetra.common.form.viewholder.VHFormItem

@@ -16,7 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import app.date.StatusBarHelper
-import app.resources.R
+import com.fendenia.marionnaudfrance.R
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormItemUtils
 import java.util.LinkedList

@@ -8,7 +8,7 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import app.resources.R
+import com.fendenia.marionnaudfrance.R
 import com.gartetra.common.form.adapter.FormPickerAdapter
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormItemUtils

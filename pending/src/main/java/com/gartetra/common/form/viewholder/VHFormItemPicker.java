@@ -11,8 +11,7 @@ import com.gartetra.common.form.listener.OnFormActions;
 import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.utils.FormItemUtils;
 
-import app.resources.Ids;
-import app.resources.Layouts;
+import com.fendenia.marionnaudfrance.R;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -29,10 +28,10 @@ public final class VHFormItemPicker extends VHFormItem<Object, String> implement
 
     public VHFormItemPicker(View itemView) {
         super(itemView);
-        this.spinner = (Spinner) itemView.findViewById(Ids.spinner_item);
-        this.progressBar = (ProgressBar) itemView.findViewById(Ids.progressBar);
+        this.spinner = (Spinner) itemView.findViewById(R.id.spinner_item);
+        this.progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
         Context context = itemView.getContext();
-        this.arrayAdapter = new FormPickerAdapter<>(context, Layouts.picker_item);
+        this.arrayAdapter = new FormPickerAdapter<>(context, R.layout.picker_item);
     }
 
     // The placeholder is appended last and selected, so it acts as the hint entry.

@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
-import com.gartetra.common.R
+import com.fendenia.marionnaudfrance.R
 import com.gartetra.common.form.adapter.FormPickerAdapter
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormItemUtils

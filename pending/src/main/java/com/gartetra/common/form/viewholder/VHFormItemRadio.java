@@ -7,7 +7,7 @@ import com.gartetra.common.form.listener.OnAdapterListener;
 import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.utils.FormItemUtils;
 
-import app.resources.Ids;
+import com.fendenia.marionnaudfrance.R;
 
 /**
  * Row with one radio button; its value is the checked state.
@@ -18,7 +18,7 @@ public final class VHFormItemRadio extends VHFormItem<Boolean, Boolean> {
 
     public VHFormItemRadio(View itemView) {
         super(itemView);
-        this.radioButton = (RadioButton) itemView.findViewById(Ids.radio_button_item);
+        this.radioButton = (RadioButton) itemView.findViewById(R.id.radio_button_item);
     }
 
     @Override

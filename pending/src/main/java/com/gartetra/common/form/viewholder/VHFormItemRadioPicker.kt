@@ -5,7 +5,7 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRadioButton
-import com.gartetra.common.R
+import com.fendenia.marionnaudfrance.R
 import com.gartetra.common.form.listener.OnAdapterListener
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormItemUtils

@@ -14,7 +14,7 @@ import com.gartetra.common.form.model.FormItem;
 import com.gartetra.common.form.utils.FormItemUtils;
 import com.gartetra.common.form.utils.FormUtils;
 
-import app.resources.Ids;
+import com.fendenia.marionnaudfrance.R;
 
 /**
  * Checkbox row. A change goes to the adapter listener if one is set, otherwise to the form
@@ -27,8 +27,8 @@ public class VHFormItemSwitch extends VHFormItem<Boolean, Boolean> {
 
     public VHFormItemSwitch(View itemView) {
         super(itemView);
-        this.checkbox = (CheckBox) itemView.findViewById(Ids.switch_button_item);
-        this.labelText = (TextView) itemView.findViewById(Ids.label_text_item);
+        this.checkbox = (CheckBox) itemView.findViewById(R.id.switch_button_item);
+        this.labelText = (TextView) itemView.findViewById(R.id.label_text_item);
     }
 
     @Override

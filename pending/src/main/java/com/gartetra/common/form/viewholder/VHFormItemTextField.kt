@@ -11,7 +11,7 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.gartetra.common.R
+import com.fendenia.marionnaudfrance.R
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormItemUtils
 

@@ -3,7 +3,7 @@ package com.gartetra.common.form.viewholder
 import android.text.method.LinkMovementMethod
 import android.view.View
 import android.widget.TextView
-import com.gartetra.common.R
+import com.fendenia.marionnaudfrance.R
 import com.gartetra.common.form.model.FormItem
 import com.gartetra.common.form.utils.FormItemUtils
 import app.ui.DisplayUtils
