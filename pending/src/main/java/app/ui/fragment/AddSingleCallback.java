@@ -6,7 +6,6 @@ import android.widget.ProgressBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendenia.marionnaudfrance.R;
 
-import app.shop.client.ViewIds;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -26,7 +25,7 @@ final class AddSingleCallback extends Lambda implements Function1 {
     }
 
     public final void onResult(final boolean success) {
-        ((ProgressBar)view.findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+        ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         if (success) {
             Snackbar.make(view, R.string.items_added_to_cart, Snackbar.LENGTH_LONG).show();
             FavouritesFragment.onItemsAdded(fragment);

@@ -9,7 +9,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
-import app.ResIds
+import com.fendenia.marionnaudfrance.R.id as ResIds
 import app.ui.adapter.SignupFormAdapter
 import app.util.ScreenName
 import com.google.gson.Gson

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.ui.facet.FacetValueColors
 import app.util.SwatchDrawables
 import com.fendenia.marionnaudfrance.R

@@ -37,7 +37,6 @@ import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse
 
 import app.presenter.CartPresenter;
 import app.util.ScreenName;
-import app.shop.client.ViewIds;
 import app.ui.adapter.FavouritesAdapter;
 import app.navigation.menu.BasketFragment;
 import app.navigation.menu.ShoppingFragment;
@@ -132,12 +131,12 @@ public final class FavouritesFragment extends BasketFragment {
                     // When the last item goes, swap the list layout for the empty layout.
                     if (FavouritesFragment.getAdapter(fragment).getItems().isEmpty()) {
                         final View root = fragment.getView();
-                        final RelativeLayout contentLayout = root == null ? null : (RelativeLayout) root.findViewById(ViewIds.favouritesLayout);
+                        final RelativeLayout contentLayout = root == null ? null : (RelativeLayout) root.findViewById(R.id.favouritesLayout);
                         if (contentLayout != null) {
                             contentLayout.setVisibility(View.GONE);
                         }
                         final View emptyRoot = fragment.getView();
-                        final RelativeLayout emptyLayout = emptyRoot == null ? null : (RelativeLayout) emptyRoot.findViewById(ViewIds.emptyLayout);
+                        final RelativeLayout emptyLayout = emptyRoot == null ? null : (RelativeLayout) emptyRoot.findViewById(R.id.emptyLayout);
                         if (emptyLayout != null) {
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
@@ -145,7 +144,7 @@ public final class FavouritesFragment extends BasketFragment {
                     // Count label: plural string only for more than one item, so 0 and 1 both use
                     // the singular string.
                     final View root = fragment.getView();
-                    final TextView countText = root == null ? null : (TextView) root.findViewById(ViewIds.favouritesCount);
+                    final TextView countText = root == null ? null : (TextView) root.findViewById(R.id.favouritesCount);
                     if (countText != null) {
                         countText.setText(
                                 FavouritesFragment.getAdapter(fragment).getItems().size() > 1
@@ -177,7 +176,7 @@ public final class FavouritesFragment extends BasketFragment {
                         pendingProduct = product;
                         SelverelActivity.companion.startLogin(requireActivity());
                     } else {
-                        ((ProgressBar) view.findViewById(ViewIds.progressBar)).setVisibility(View.VISIBLE);
+                        ((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.VISIBLE);
                         SelverelActivity.companion
                                 .addToCart(requireActivity(), productService, product, new AddSingleCallback(view, FavouritesFragment.this));
                     }
@@ -188,23 +187,23 @@ public final class FavouritesFragment extends BasketFragment {
                     startActivity(ProductDetailActivityNew.companion.newIntent(context, product));
                 }
             });
-            ((RecyclerView) view.findViewById(ViewIds.favouritesList)).setLayoutManager(new LinearLayoutManager(context));
-            ((RecyclerView) view.findViewById(ViewIds.favouritesList)).setAdapter(adapter);
+            ((RecyclerView) view.findViewById(R.id.favouritesList)).setLayoutManager(new LinearLayoutManager(context));
+            ((RecyclerView) view.findViewById(R.id.favouritesList)).setAdapter(adapter);
 
             final CartPresenter presenter = new CartPresenter(context);
             // Empty code list skips the network search and shows the empty layout at once.
             List<String> codes = FavouritesStore.INSTANCE.getFavouriteCodes(context);
             if (!codes.isEmpty()) {
-                final ProgressBar progressBar = view.findViewById(ViewIds.progressBar);
+                final ProgressBar progressBar = view.findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.VISIBLE);
                 // The callback captures codes so results can be put back into stored order.
                 presenter.searchProducts(codes, new SearchResultCallback(view, FavouritesFragment.this, context, codes));
             } else {
-                final RelativeLayout contentLayout = view.findViewById(ViewIds.favouritesLayout);
+                final RelativeLayout contentLayout = view.findViewById(R.id.favouritesLayout);
                 if (contentLayout != null) {
                     contentLayout.setVisibility(View.GONE);
                 }
-                final RelativeLayout emptyLayout = view.findViewById(ViewIds.emptyLayout);
+                final RelativeLayout emptyLayout = view.findViewById(R.id.emptyLayout);
                 if (emptyLayout != null) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
@@ -227,7 +226,7 @@ public final class FavouritesFragment extends BasketFragment {
                 components = Collections.emptyList();
             }
             if (view != null) {
-                FlexboxLayout wishlistFlexBoxLayout = view.findViewById(ViewIds.categoriesLayout);
+                FlexboxLayout wishlistFlexBoxLayout = view.findViewById(R.id.categoriesLayout);
                 if (wishlistFlexBoxLayout != null) {
                     // Clear first so a recreated view does not get duplicate category tiles.
                     wishlistFlexBoxLayout.removeAllViews();
@@ -236,7 +235,7 @@ public final class FavouritesFragment extends BasketFragment {
             for (final NavigationMenuResponse.Component component : components) {
                 final View vComponent = ShoppingFragment.companion.createComponentView(getActivity(), component, false);
                 if (view != null) {
-                    FlexboxLayout wishlistFlexBoxLayout = view.findViewById(ViewIds.categoriesLayout);
+                    FlexboxLayout wishlistFlexBoxLayout = view.findViewById(R.id.categoriesLayout);
                     if (wishlistFlexBoxLayout != null) {
                         wishlistFlexBoxLayout.addView(vComponent);
                     }
@@ -246,12 +245,12 @@ public final class FavouritesFragment extends BasketFragment {
 
             // Footer reuses the makeup-look layout: details are hidden and only the add-all label
             // is set.
-            View wishlistMakeuplookProductsFooter = view.findViewById(ViewIds.footer);
+            View wishlistMakeuplookProductsFooter = view.findViewById(R.id.footer);
             if (wishlistMakeuplookProductsFooter != null) {
-                ((LinearLayout)wishlistMakeuplookProductsFooter.findViewById(ViewIds.footerDetailsLayout)).setVisibility(View.GONE);
-                ((TextView)wishlistMakeuplookProductsFooter.findViewById(ViewIds.footerButtonText)).setText(this.getString(R.string.makeup_lookproducts_footer_addalltobasket_button_title));
+                ((LinearLayout)wishlistMakeuplookProductsFooter.findViewById(R.id.footerDetailsLayout)).setVisibility(View.GONE);
+                ((TextView)wishlistMakeuplookProductsFooter.findViewById(R.id.footerButtonText)).setText(this.getString(R.string.makeup_lookproducts_footer_addalltobasket_button_title));
             }
-            RelativeLayout addAllLayout = view.findViewById(ViewIds.addAllButton);
+            RelativeLayout addAllLayout = view.findViewById(R.id.addAllButton);
             if (addAllLayout != null) {
                 addAllLayout.setOnClickListener(v -> onAddAllClicked(FavouritesFragment.this, v));
             }
@@ -285,7 +284,7 @@ public final class FavouritesFragment extends BasketFragment {
                 addAllPending = false;
                 final View view = getView();
                 if (view != null) {
-                    final RelativeLayout addAllLayout = view.findViewById(ViewIds.addAllButton);
+                    final RelativeLayout addAllLayout = view.findViewById(R.id.addAllButton);
                     if (addAllLayout != null) {
                         addAllLayout.performClick();
                     }
@@ -295,7 +294,7 @@ public final class FavouritesFragment extends BasketFragment {
         // Only under MainTabActivity is the shared toolbar forced visible again.
         if (getActivity() instanceof MainTabActivity) {
             final Activity activity = getActivity();
-            final Toolbar toolbar = activity == null ? null : (Toolbar) activity.findViewById(ViewIds.toolbar);
+            final Toolbar toolbar = activity == null ? null : (Toolbar) activity.findViewById(R.id.toolbar);
             if (toolbar != null) {
                 toolbar.setVisibility(View.VISIBLE);
             }
@@ -353,7 +352,7 @@ public final class FavouritesFragment extends BasketFragment {
         // All stocked: start adding right away from index 0.
         if (TextUtils.isEmpty((CharSequence)unavailableProducts)) {
             final View root = getView();
-            final ProgressBar progressBar = root == null ? null : (ProgressBar) root.findViewById(ViewIds.progressBar);
+            final ProgressBar progressBar = root == null ? null : (ProgressBar) root.findViewById(R.id.progressBar);
             if (progressBar != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -365,7 +364,7 @@ public final class FavouritesFragment extends BasketFragment {
             alertDialog.setMessage(unavailableProducts);
             alertDialog.setPositiveButton(R.string.wishlist_proceed, (dialog, which) -> {
                 final View root = getView();
-                final ProgressBar progressBar2 = root == null ? null : (ProgressBar) root.findViewById(ViewIds.progressBar);
+                final ProgressBar progressBar2 = root == null ? null : (ProgressBar) root.findViewById(R.id.progressBar);
                 if (progressBar2 != null) {
                     progressBar2.setVisibility(View.VISIBLE);
                 }

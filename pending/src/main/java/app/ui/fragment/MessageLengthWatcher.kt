@@ -5,7 +5,7 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import app.ResIds
+import com.fendenia.marionnaudfrance.R.id as ResIds
 import com.fendenia.marionnaudfrance.R
 import com.gartetra.consumeraswatson.model.Product
 

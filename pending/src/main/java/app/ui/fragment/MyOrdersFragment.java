@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ViewIds;
 import app.ui.adapter.MyOrdersAdapter;
 
 import com.fendenia.marionnaudfrance.R;
@@ -48,7 +47,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             Intrinsics.checkNotNull(ordersHistory);
             if (ordersHistory.checkIfHasMoreData()) {
                 final View view = this.getView();
-                ((ProgressBar)(view == null ? null : view.findViewById(ViewIds.ordersProgressBar))).setVisibility(0);
+                ((ProgressBar)(view == null ? null : view.findViewById(R.id.ordersProgressBar))).setVisibility(0);
                 final OrderService orderHistoryService = this.orderHistoryService;
                 if (orderHistoryService == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("orderHistoryService");
@@ -108,7 +107,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             // flag.
             this.ordersHistory = ordersHistory;
             final View progressRoot = this.getView();
-            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(ViewIds.ordersProgressBar))).setVisibility(8);
+            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(R.id.ordersProgressBar))).setVisibility(8);
             MyOrdersAdapter adapter = this.myOrdersAdapter;
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("myOrdersAdapter");
@@ -131,20 +130,20 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             // empty page therefore does not hide orders that are already listed.
             if (adapter.getItemCount() > 0) {
                 final View emptyRoot = this.getView();
-                ((TextView)(emptyRoot == null ? null : emptyRoot.findViewById(ViewIds.emptyOrdersText))).setVisibility(8);
+                ((TextView)(emptyRoot == null ? null : emptyRoot.findViewById(R.id.emptyOrdersText))).setVisibility(8);
                 return;
             }
 
             final View emptyRoot = this.getView();
             if (emptyRoot != null) {
-                emptyView = emptyRoot.findViewById(ViewIds.emptyOrdersText);
+                emptyView = emptyRoot.findViewById(R.id.emptyOrdersText);
             }
         } else {
             final View progressRoot = this.getView();
-            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(ViewIds.ordersProgressBar))).setVisibility(8);
+            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(R.id.ordersProgressBar))).setVisibility(8);
             final View emptyRoot = this.getView();
             if (emptyRoot != null) {
-                emptyView = emptyRoot.findViewById(ViewIds.emptyOrdersText);
+                emptyView = emptyRoot.findViewById(R.id.emptyOrdersText);
             }
         }
 
@@ -178,13 +177,13 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
         // have no receiver.
         orderHistoryService.setOrdersHistoryListener(this);
         final View layoutRoot = this.getView();
-        ((PaginatedRecyclerView)(layoutRoot == null ? null : layoutRoot.findViewById(ViewIds.ordersRecyclerView))).setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
+        ((PaginatedRecyclerView)(layoutRoot == null ? null : layoutRoot.findViewById(R.id.ordersRecyclerView))).setLayoutManager(new LinearLayoutManager(this.getContext(), 1, false));
         MyOrdersAdapter orderAdapter = new MyOrdersAdapter();
         orderAdapter.setOnOrderClick(this);
         Intrinsics.checkNotNullExpressionValue(orderAdapter, "MyOrdersAdapter().setOnOrderClick(this)");
         this.myOrdersAdapter = orderAdapter;
         final View rootView = this.getView();
-        RecyclerView ordersRecyclerView = ((PaginatedRecyclerView)(rootView == null ? null : rootView.findViewById(ViewIds.ordersRecyclerView)));
+        RecyclerView ordersRecyclerView = ((PaginatedRecyclerView)(rootView == null ? null : rootView.findViewById(R.id.ordersRecyclerView)));
         orderAdapter = this.myOrdersAdapter;
         if (orderAdapter == null) {
             Intrinsics.throwUninitializedPropertyAccessException("myOrdersAdapter");
@@ -192,9 +191,9 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
 
         ordersRecyclerView.setAdapter(orderAdapter);
         final View recyclerView = this.getView();
-        ((PaginatedRecyclerView)(recyclerView == null ? null : recyclerView.findViewById(ViewIds.ordersRecyclerView))).setOnPageChange(page -> loadNextPage(page));
+        ((PaginatedRecyclerView)(recyclerView == null ? null : recyclerView.findViewById(R.id.ordersRecyclerView))).setOnPageChange(page -> loadNextPage(page));
         final View emptyView = this.getView();
-        ((TextView)(emptyView == null ? null : emptyView.findViewById(ViewIds.emptyOrdersText))).setVisibility(8);
+        ((TextView)(emptyView == null ? null : emptyView.findViewById(R.id.emptyOrdersText))).setVisibility(8);
         orderHistoryService = this.orderHistoryService;
         if (orderHistoryService == null) {
             Intrinsics.throwUninitializedPropertyAccessException("orderHistoryService");

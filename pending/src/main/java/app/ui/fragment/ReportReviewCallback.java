@@ -6,21 +6,21 @@ import android.widget.ProgressBar;
 
 import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
 
-import app.ResIds;
+import com.fendenia.marionnaudfrance.R;
 
-import k.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.h0;
+import okhttp3.ResponseBody;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Result of reporting a review: always hides the progress bar, and flips the report state in the
  * adapter only on a successful HTTP status.
  */
-public final class ReportReviewCallback implements f_2<h0> {
+public final class ReportReviewCallback implements Callback<ResponseBody> {
     final View $view;
     final ShowAllReviewsFragment $fragment;
     final AvisVerifiesReviewsResponse.Review $review;
@@ -32,10 +32,10 @@ public final class ReportReviewCallback implements f_2<h0> {
     }
 
     @Override
-    public void onFailure(final d<h0> apiCall, final Throwable t) {
-        j_2.f(apiCall, "call");
-        j_2.f(t, "t");
-        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(ResIds.progressBar);
+    public void onFailure(final Call<ResponseBody> apiCall, final Throwable t) {
+        Intrinsics.checkNotNullParameter(apiCall, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(8);
         }
@@ -48,14 +48,14 @@ public final class ReportReviewCallback implements f_2<h0> {
     }
 
     @Override
-    public void onResponse(final d<h0> apiCall, final t<h0> apiResponse) {
-        j_2.f(apiCall, "call");
-        j_2.f(apiResponse, "response");
-        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(ResIds.progressBar);
+    public void onResponse(final Call<ResponseBody> apiCall, final Response<ResponseBody> apiResponse) {
+        Intrinsics.checkNotNullParameter(apiCall, "call");
+        Intrinsics.checkNotNullParameter(apiResponse, "response");
+        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(8);
         }
-        if (apiResponse.e()) {
+        if (apiResponse.isSuccessful()) {
             this.$fragment.getAdapter().toggleReport(this.$review);
         }
     }

@@ -8,13 +8,13 @@ import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity;
 import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
 
-import app.ResIds;
+import com.fendenia.marionnaudfrance.R;
 import app.network.ApiController;
 import app.ui.adapter.ReviewAdapter;
 
 import androidx.fragment.app.FragmentActivity;
 
-import k.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Handles vote and report taps from the review list. With no customer it queues the action on the
@@ -33,7 +33,7 @@ public final class ReviewActionListener implements ReviewAdapter.OnReviewActionL
 
     @Override
     public void onReport(final AvisVerifiesReviewsResponse.Review review) {
-        j_2.f(review, "review");
+        Intrinsics.checkNotNullParameter(review, "review");
         FendeniaApp.Companion companion = FendeniaApp.companion3;
         com.gartetra.consumeraswatson.model.Customer customer = null;
         ApiController apiClient = companion.getApiClient(this.$context);
@@ -44,8 +44,8 @@ public final class ReviewActionListener implements ReviewAdapter.OnReviewActionL
             // Replayed by the fragment on resume once a customer exists.
             ShowAllReviewsFragment.access$setPendingReport(this.$fragment, review);
             SelverelActivity.LoginActivityCompanion loginActivityCompanion = SelverelActivity.navigation;
-            final FragmentActivity requireActivity = this.$fragment.X1();
-            j_2.e(requireActivity, "requireActivity()");
+            final FragmentActivity requireActivity = this.$fragment.requireActivity();
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             loginActivityCompanion.showLoginDialog(requireActivity);
         }
         else {
@@ -60,7 +60,7 @@ public final class ReviewActionListener implements ReviewAdapter.OnReviewActionL
 
     @Override
     public void onVote(final AvisVerifiesReviewsResponse.Review review, final boolean b) {
-        j_2.f(review, "review");
+        Intrinsics.checkNotNullParameter(review, "review");
         FendeniaApp.Companion companion = FendeniaApp.companion3;
         com.gartetra.consumeraswatson.model.Customer customer = null;
         ApiController apiClient = companion.getApiClient(this.$context);
@@ -73,14 +73,14 @@ public final class ReviewActionListener implements ReviewAdapter.OnReviewActionL
             ShowAllReviewsFragment.access$setPendingUpvote(this.$fragment, b ? review : null);
             ShowAllReviewsFragment.access$setPendingDownvote(this.$fragment, b ? null : review);
             SelverelActivity.LoginActivityCompanion loginActivityCompanion = SelverelActivity.navigation;
-            final FragmentActivity requireActivity = this.$fragment.X1();
-            j_2.e(requireActivity, "requireActivity()");
+            final FragmentActivity requireActivity = this.$fragment.requireActivity();
+            Intrinsics.checkNotNullExpressionValue(requireActivity, "requireActivity()");
             loginActivityCompanion.showLoginDialog(requireActivity);
         }
         else {
             // The bar is shown before the request and hidden by the callback on either outcome.
             // While it is visible, loadReviews will not start a page load.
-            final ProgressBar progressBar = (ProgressBar)this.$view.findViewById(ResIds.progressBar);
+            final ProgressBar progressBar = (ProgressBar)this.$view.findViewById(R.id.progressBar);
             if (progressBar != null) {
                 progressBar.setVisibility(0);
             }

@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.client.main.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.ui.adapter.SearchResultAdapter
 import app.ui.adapter.SearchResultsAdapter
 import app.navigation.menu.WebViewFragment

@@ -10,7 +10,6 @@ import com.fendenia.marionnaudfrance.R;
 import com.gartetra.consumeraswatson.model.Product;
 import com.gartetra.consumeraswatson.model.ProductsSearchResult;
 
-import app.shop.client.ViewIds;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -46,7 +45,7 @@ final class SearchResultCallback extends Lambda implements Function2 {
     }
 
     public final void onSearchResult(final boolean successful, final ProductsSearchResult result) {
-        ((ProgressBar)view.findViewById(ViewIds.progressBar)).setVisibility(View.GONE);
+        ((ProgressBar)view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
         final ArrayList<Product> products = new ArrayList<Product>();
         int count = 0;
         Collection products_;
@@ -56,11 +55,11 @@ final class SearchResultCallback extends Lambda implements Function2 {
         }
         // No products, null result or failed search all show the empty layout.
         if (count == 0) {
-            final RelativeLayout contentLayout = view == null ? null : (RelativeLayout) view.findViewById(ViewIds.favouritesLayout);
+            final RelativeLayout contentLayout = view == null ? null : (RelativeLayout) view.findViewById(R.id.favouritesLayout);
             if (contentLayout != null) {
                 contentLayout.setVisibility(View.GONE);
             }
-            final RelativeLayout emptyLayout = view == null ? null : (RelativeLayout) view.findViewById(ViewIds.emptyLayout);
+            final RelativeLayout emptyLayout = view == null ? null : (RelativeLayout) view.findViewById(R.id.emptyLayout);
             if (emptyLayout != null) {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -91,7 +90,7 @@ final class SearchResultCallback extends Lambda implements Function2 {
 
         // Count label only when attached, since fragment.getString needs a host.
         if (fragment.isAdded()) {
-            TextView favoriteNumberTextLabel = view == null ? null : (TextView) view.findViewById(ViewIds.favouritesCount);
+            TextView favoriteNumberTextLabel = view == null ? null : (TextView) view.findViewById(R.id.favouritesCount);
 
             if (favoriteNumberTextLabel != null) {
                 favoriteNumberTextLabel

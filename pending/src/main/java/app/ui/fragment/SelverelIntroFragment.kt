@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
 import com.fendenia.marionnaudfrance.ui.activity.SelverelOnboradingActivity
-import app.ResIds
+import com.fendenia.marionnaudfrance.R.id as ResIds
 import app.date.StatusBarHelper
 import app.util.PreferencesStore
 import app.util.ScreenName

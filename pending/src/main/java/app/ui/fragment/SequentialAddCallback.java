@@ -7,7 +7,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.fendenia.marionnaudfrance.R;
 import com.gartetra.consumeraswatson.model.Product;
 
-import app.shop.client.ViewIds;
 
 import java.util.List;
 
@@ -43,7 +42,7 @@ final class SequentialAddCallback extends Lambda implements Function1 {
             if (view == null) {
                 bar = null;
             } else {
-                bar = (ProgressBar) view.findViewById(ViewIds.progressBar);
+                bar = (ProgressBar) view.findViewById(R.id.progressBar);
             }
             if (bar != null) {
                 bar.setVisibility(View.GONE);

@@ -30,7 +30,6 @@ import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
 import com.gartetra.consumeraswatson.model.Customer;
 import com.gartetra.consumeraswatson.model.Product;
 
-import app.ResIds;
 import app.network.ApiController;
 import app.ui.adapter.ReviewAdapter;
 import app.util.ScreenName;
@@ -40,18 +39,18 @@ import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
 
-import k.v;
-import k.b0.c.l_2;
-import k.b0.d.g_2;
-import k.b0.d.j_2;
-import k.b0.d.k_2;
-import k.h0.h_2;
-import k.r_2;
-import k.w.a0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Lists every review of one product, pages them in tens, sorts them from the options menu, and
@@ -86,7 +85,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
     private ReviewAdapter.OnReviewActionListener reportReviewListener;
     public static final class Companion {
         private Companion() {}
-        public Companion(g_2 constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
         /**
@@ -94,12 +93,12 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
          * so it must be Serializable.
          */
         public final Fragment newInstance(Product product) {
-            j_2.f(product, "product");
+            Intrinsics.checkNotNullParameter(product, "product");
             Bundle bundle = new Bundle();
             bundle.putSerializable("product_key", (Serializable) product);
 
             ShowAllReviewsFragment showAllReviewsFragment = new ShowAllReviewsFragment();
-            showAllReviewsFragment.h2(bundle);
+            showAllReviewsFragment.setArguments(bundle);
             return showAllReviewsFragment;
         }
 
@@ -108,15 +107,15 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
          * string; the callback gets FALSE and the login dialog is shown when no customer is logged
          * in.
          */
-        public final void openWriteReview(Activity activity, final Product product, final l_2<? super Boolean, v> booleanCallback) {
+        public final void openWriteReview(Activity activity, final Product product, final Function1<? super Boolean, Unit> booleanCallback) {
             try {
-                j_2.f(product, "product");
-                j_2.f(booleanCallback, "callback");
+                Intrinsics.checkNotNullParameter(product, "product");
+                Intrinsics.checkNotNullParameter(booleanCallback, "callback");
                 if (activity != null) {
                     FendeniaApp.Companion companion = FendeniaApp.companion3;
                     ApiController apiClient = companion.getApiClient(activity);
                     if ((apiClient == null ? null : apiClient.getCustomer()) == null) {
-                        booleanCallback.a(Boolean.FALSE);
+                        booleanCallback.invoke(Boolean.FALSE);
                         SelverelActivity.LoginActivityCompanion loginActivityCompanion = SelverelActivity.navigation;
                         loginActivityCompanion.showLoginDialog(activity);
                         return;
@@ -146,7 +145,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                             Product.VariantOption variantOption = next.getVariantOption();
                             String code = variantOption == null ? null : variantOption.getCode();
                             String code2 = product.getCode();
-                            if (j_2.b(code, code2)) {
+                            if (Intrinsics.areEqual(code, code2)) {
                                 match = next;
                                 break;
                             }
@@ -199,7 +198,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         if (reviewAdapter != null) {
             return reviewAdapter;
         }
-        j_2.r("adapter");
+        Intrinsics.throwUninitializedPropertyAccessException("adapter");
         throw null;
     }
     /**
@@ -214,13 +213,13 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            j_2.f(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             // Asks for the next page once the position from k2 reaches the current offset, e.g.
             // offset 20 after two pages and position 20 triggers a load from 20; repeated scroll
             // events are held back by the progress bar check in loadReviews.
             if ((layoutManager instanceof LinearLayoutManager)
-                    && ((LinearLayoutManager) layoutManager).k2() >= getOffset()) {
+                    && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= getOffset()) {
                 access$loadMoreReviews(ShowAllReviewsFragment.this, getOffset());
             }
             super.onScrolled(recyclerView, i, i2);
@@ -253,26 +252,26 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
      * without a root view nothing loads.
      */
     private final void loadReviews(final int i) {
-        View rootView = w0();
+        View rootView = getView();
         boolean z = false;
         if (rootView != null) {
-            ProgressBar progressBar = (ProgressBar) rootView.findViewById(ResIds.progressBar);
+            ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
             if (progressBar != null && progressBar.getVisibility() == 8) {
                 z = true;
             }
         }
         if (z) {
-            View rootView2 = w0();
+            View rootView2 = getView();
             ProgressBar progressBar2;
             if (rootView2 == null) {
                 progressBar2 = null;
             } else {
-                progressBar2 = (ProgressBar) rootView2.findViewById(ResIds.progressBar);
+                progressBar2 = (ProgressBar) rootView2.findViewById(R.id.progressBar);
             }
             if (progressBar2 != null) {
                 progressBar2.setVisibility(0);
             }
-            final class CallbackAnonymousInnerClassLikeExtension implements f_2<AvisVerifiesReviewsResponse> {
+            final class CallbackAnonymousInnerClassLikeExtension implements Callback<AvisVerifiesReviewsResponse> {
                 final ShowAllReviewsFragment fragment;
 
                 CallbackAnonymousInnerClassLikeExtension(ShowAllReviewsFragment showAllReviewsFragment) {
@@ -280,15 +279,15 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 }
 
                 @Override
-                public void onFailure(d<AvisVerifiesReviewsResponse> apiCall, Throwable th) {
-                    j_2.f(apiCall, "call");
-                    j_2.f(th, "t");
+                public void onFailure(Call<AvisVerifiesReviewsResponse> apiCall, Throwable th) {
+                    Intrinsics.checkNotNullParameter(apiCall, "call");
+                    Intrinsics.checkNotNullParameter(th, "t");
                     ProgressBar progressBar;
-                    View rootView = w0();
+                    View rootView = getView();
                     if (rootView == null) {
                         progressBar = null;
                     } else {
-                        progressBar = (ProgressBar) rootView.findViewById(ResIds.progressBar);
+                        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
                     }
                     if (progressBar != null) {
                         progressBar.setVisibility(8);
@@ -296,21 +295,21 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 }
 
                 @Override
-                public void onResponse(d<AvisVerifiesReviewsResponse> apiCall, t<AvisVerifiesReviewsResponse> apiResponse) {
-                    j_2.f(apiCall, "call");
-                    j_2.f(apiResponse, "response");
-                    AvisVerifiesReviewsResponse reviewsResponse = apiResponse.a();
+                public void onResponse(Call<AvisVerifiesReviewsResponse> apiCall, Response<AvisVerifiesReviewsResponse> apiResponse) {
+                    Intrinsics.checkNotNullParameter(apiCall, "call");
+                    Intrinsics.checkNotNullParameter(apiResponse, "response");
+                    AvisVerifiesReviewsResponse reviewsResponse = apiResponse.body();
                     if (reviewsResponse != null) {
                         // A null body still hides the bar and advances the offset, so that page is
                         // skipped rather than retried.
                         this.fragment.getAdapter().addReviews(reviewsResponse);
                     }
                     ProgressBar progressBar;
-                    View rootView = w0();
+                    View rootView = getView();
                     if (rootView == null) {
                         progressBar = null;
                     } else {
-                        progressBar = (ProgressBar) rootView.findViewById(ResIds.progressBar);
+                        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
                     }
                     if (progressBar != null) {
                         progressBar.setVisibility(8);
@@ -321,7 +320,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 }
             }
 
-            ApiController apiClient = FendeniaApp.companion3.getApiClient(S());
+            ApiController apiClient = FendeniaApp.companion3.getApiClient(getContext());
             if (apiClient == null) {
                 return;
             }
@@ -329,23 +328,23 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
             if (product != null) {
                 apiClient.getProductReviews(product, false, i, 10, this.sortOrder, new CallbackAnonymousInnerClassLikeExtension(this));
             } else {
-                j_2.r("product");
+                Intrinsics.throwUninitializedPropertyAccessException("product");
                 throw null;
             }
         }
     }
 
     private static final void onWriteReviewClicked(final ShowAllReviewsFragment showAllReviewsFragment, View view) {
-        j_2.f(showAllReviewsFragment, "this$0");
-        final class AnonymousClass1 extends k_2 implements l_2 {
+        Intrinsics.checkNotNullParameter(showAllReviewsFragment, "this$0");
+        final class AnonymousClass1 extends Lambda implements Function1 {
             AnonymousClass1() {
                 super(1);
             }
 
             @Override
-            public Object a(Object obj) {
+            public Object invoke(Object obj) {
                 onResult(((Boolean) obj).booleanValue());
-                return v.a;
+                return Unit.INSTANCE;
             }
 
             /**
@@ -360,7 +359,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         }
 
 
-        Activity activity = showAllReviewsFragment.L();
+        Activity activity = showAllReviewsFragment.getActivity();
         Companion.openWriteReview(activity, showAllReviewsFragment.getProduct(), new AnonymousClass1());
     }
 
@@ -380,7 +379,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 if (findItem != null) {
                     // Checks the item whose key equals the current sort order, ignoring case is
                     // off (false).
-                    findItem.setChecked(h_2.p(SORT_OPTIONS.get(Integer.valueOf(intValue)), getSortOrder(), false, 2, null));
+                    findItem.setChecked(StringsKt.equals(SORT_OPTIONS.get(Integer.valueOf(intValue)), getSortOrder(), false));
                 }
             }
         }
@@ -391,7 +390,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
     }
 
     public final void setAdapter(final ReviewAdapter reviewAdapter) {
-        j_2.f(reviewAdapter, "<set-?>");
+        Intrinsics.checkNotNullParameter(reviewAdapter, "<set-?>");
         this.adapter = reviewAdapter;
     }
 
@@ -404,7 +403,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
     }
 
     public final void setProduct(final Product product) {
-        j_2.f(product, "<set-?>");
+        Intrinsics.checkNotNullParameter(product, "<set-?>");
         this.product = product;
     }
 
@@ -413,14 +412,14 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         if (product != null) {
             return product;
         }
-        j_2.r("product");
+        Intrinsics.throwUninitializedPropertyAccessException("product");
         throw null;
     }
 
     @Override
-    public void U0(final Bundle bundle) {
-        super.U0(bundle);
-        Bundle arguments = Q();
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             Serializable serializable = arguments.getSerializable("product_key");
             if (serializable != null) {
@@ -430,27 +429,27 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
     }
 
     @Override
-    public void O0(final Bundle bundle) {
-        super.O0(bundle);
-        Activity activity = L();
+    public void onActivityCreated(final Bundle bundle) {
+        super.onActivityCreated(bundle);
+        Activity activity = getActivity();
         if (activity != null) {
             activity.setTitle(R.string.all_reviews_title);
         }
-        View rootView = w0();
+        View rootView = getView();
         Toolbar toolbar = null;
         if (rootView != null) {
-            toolbar = (Toolbar) rootView.findViewById(ResIds.toolbar);
+            toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         }
         if (toolbar != null) {
             toolbar.setTitle(R.string.all_reviews_title);
         }
-        j2(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
-        j_2.f(menu, "menu");
-        j_2.f(menuInflater, "inflater");
+        Intrinsics.checkNotNullParameter(menu, "menu");
+        Intrinsics.checkNotNullParameter(menuInflater, "inflater");
         menuInflater.inflate(R.menu.menu_reviews, menu);
         this.sortMenuItem = menu.findItem(R.id.menu_sort);
         updateSortMenu();
@@ -459,14 +458,14 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
 
     @Override
     public View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
-        j_2.f(layoutInflater, "inflater");
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         super.onCreateView(layoutInflater, viewGroup, bundle);
         return layoutInflater.inflate(R.layout.fragment_show_all_reviews, viewGroup, false);
     }
 
     @Override
-    public boolean i1(final MenuItem menuItem) {
-        j_2.f(menuItem, "item");
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         switch (menuItem.getItemId()) {
             case R.id.date_asc:
             case R.id.date_desc:
@@ -481,14 +480,14 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 loadReviews(0);
                 break;
         }
-        return super.i1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void p1() {
+    public void onResume() {
         Customer customer;
-        super.p1();
-        ApiController apiClient = FendeniaApp.companion3.getApiClient(S());
+        super.onResume();
+        ApiController apiClient = FendeniaApp.companion3.getApiClient(getContext());
         if (apiClient == null) {
             customer = null;
         } else {
@@ -497,8 +496,8 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         if (customer != null) {
             if (this.pendingReviewClick) {
                 this.pendingReviewClick = false;
-                View rootView = w0();
-                ((AppCompatButton) (rootView == null ? null : rootView.findViewById(ResIds.writeReviewButton))).performClick();
+                View rootView = getView();
+                ((AppCompatButton) (rootView == null ? null : rootView.findViewById(R.id.writeReviewButton))).performClick();
             }
             ReviewAdapter.OnReviewActionListener onReviewActionListener = null;
             com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse.Review review = this.pendingUpvote;
@@ -508,7 +507,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                     if (onReviewActionListener2 != null) {
                         onReviewActionListener = onReviewActionListener2;
                     } else {
-                        j_2.r("reportReviewListener");
+                        Intrinsics.throwUninitializedPropertyAccessException("reportReviewListener");
                         throw null;
                     }
                     onReviewActionListener.onVote(review, true);
@@ -523,7 +522,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                     if (onReviewActionListener4 != null) {
                         onReviewActionListener3 = onReviewActionListener4;
                     } else {
-                        j_2.r("reportReviewListener");
+                        Intrinsics.throwUninitializedPropertyAccessException("reportReviewListener");
                         throw null;
                     }
                     onReviewActionListener3.onVote(review2, false);
@@ -538,7 +537,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                     if (onReviewActionListener6 != null) {
                         onReviewActionListener5 = onReviewActionListener6;
                     } else {
-                        j_2.r("reportReviewListener");
+                        Intrinsics.throwUninitializedPropertyAccessException("reportReviewListener");
                         throw null;
                     }
                     onReviewActionListener5.onReport(review3);
@@ -550,9 +549,9 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle bundle) {
-        j_2.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
-        final Context context = S();
+        final Context context = getContext();
         if (context != null) {
             // The listener is built before the adapter, which needs it; reviews load only when a
             // context is available.
@@ -562,22 +561,22 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
             if (onReviewActionListener != null) {
                 reviewAdapter.setListener(onReviewActionListener);
                 setAdapter(reviewAdapter);
-                RecyclerView recyclerView = (RecyclerView) view.findViewById(ResIds.reviewsList);
+                RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.reviewsList);
                 if (recyclerView != null) {
-                    recyclerView.l(this.scrollListener);
+                    recyclerView.addOnScrollListener(this.scrollListener);
                 }
-                RecyclerView recyclerView2 = (RecyclerView) view.findViewById(ResIds.reviewsList);
+                RecyclerView recyclerView2 = (RecyclerView) view.findViewById(R.id.reviewsList);
                 if (recyclerView2 != null) {
                     recyclerView2.setAdapter(getAdapter());
                 }
                 loadReviews(0);
             } else {
-                j_2.r("reportReviewListener");
+                Intrinsics.throwUninitializedPropertyAccessException("reportReviewListener");
                 throw null;
             }
         }
-        ((AppCompatButton) view.findViewById(ResIds.writeReviewButton)).setVisibility(0);
-        Button button = (AppCompatButton) view.findViewById(ResIds.writeReviewButton);
+        ((AppCompatButton) view.findViewById(R.id.writeReviewButton)).setVisibility(0);
+        Button button = (AppCompatButton) view.findViewById(R.id.writeReviewButton);
         if (button == null) {
             return;
         }
@@ -595,7 +594,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         Map<Integer, String> k;
         // Keys are the item ids handled in i1; a new sort item must be added both here and to that
         // switch.
-        k = a0.h(r_2.a(Integer.valueOf(R.id.date_asc), "PUBLICATION_DATE_OLDEST"), r_2.a(Integer.valueOf(R.id.date_desc), "PUBLICATION_DATE_NEWEST"), r_2.a(Integer.valueOf(R.id.rating_asc), "RATING_LOWEST_TO_HIGHEST"), r_2.a(Integer.valueOf(R.id.rating_desc), "RATING_HIGHEST_TO_LOWEST"));
+        k = MapsKt.mapOf(TuplesKt.to(Integer.valueOf(R.id.date_asc), "PUBLICATION_DATE_OLDEST"), TuplesKt.to(Integer.valueOf(R.id.date_desc), "PUBLICATION_DATE_NEWEST"), TuplesKt.to(Integer.valueOf(R.id.rating_asc), "RATING_LOWEST_TO_HIGHEST"), TuplesKt.to(Integer.valueOf(R.id.rating_desc), "RATING_HIGHEST_TO_LOWEST"));
         SORT_OPTIONS = k;
     }
 }

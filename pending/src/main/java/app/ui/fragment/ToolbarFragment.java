@@ -18,7 +18,6 @@ import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 
-import app.ViewIds;
 import app.network.ApiController;
 import app.util.AnalyticsTracker;
 import app.util.ScreenName;
@@ -60,7 +59,7 @@ public abstract class ToolbarFragment extends BaseFragment {
                 boolean hasBackStack;
                 a supportActionBar;
                 if (mainActivity.J().l0() == 0) {
-                    ((Toolbar) mainActivity.findViewById(ViewIds.toolbar)).setVisibility(View.VISIBLE);
+                    ((Toolbar) mainActivity.findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
                     hasBackStack = false;
                     a actionBar = mainActivity.S();
                     if (actionBar != null) {

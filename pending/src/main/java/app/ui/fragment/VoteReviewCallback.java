@@ -6,21 +6,21 @@ import android.widget.ProgressBar;
 
 import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
 
-import app.ResIds;
+import com.fendenia.marionnaudfrance.R;
 
-import k.b0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import n.h0;
+import okhttp3.ResponseBody;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Result of a vote: always hides the progress bar; on a successful status flips the upvote or
  * downvote state according to the direction sent.
  */
-public final class VoteReviewCallback implements f_2<h0> {
+public final class VoteReviewCallback implements Callback<ResponseBody> {
     final View $view;
     final boolean $upvote;
     final ShowAllReviewsFragment $fragment;
@@ -34,10 +34,10 @@ public final class VoteReviewCallback implements f_2<h0> {
     }
 
     @Override
-    public void onFailure(final d<h0> apiCall, final Throwable t) {
-        j_2.f(apiCall, "call");
-        j_2.f(t, "t");
-        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(ResIds.progressBar);
+    public void onFailure(final Call<ResponseBody> apiCall, final Throwable t) {
+        Intrinsics.checkNotNullParameter(apiCall, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
+        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(8);
         }
@@ -49,16 +49,16 @@ public final class VoteReviewCallback implements f_2<h0> {
     }
 
     @Override
-    public void onResponse(final d<h0> apiCall, final t<h0> apiResponse) {
-        j_2.f(apiCall, "call");
-        j_2.f(apiResponse, "response");
-        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(ResIds.progressBar);
+    public void onResponse(final Call<ResponseBody> apiCall, final Response<ResponseBody> apiResponse) {
+        Intrinsics.checkNotNullParameter(apiCall, "call");
+        Intrinsics.checkNotNullParameter(apiResponse, "response");
+        final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
             progressBar.setVisibility(8);
         }
         // A failed status leaves the adapter unchanged, so the shown vote matches what the server
         // accepted.
-        if (apiResponse.e()) {
+        if (apiResponse.isSuccessful()) {
             if (this.$upvote) {
                 this.$fragment.getAdapter().toggleUpvote(this.$review);
             }
