@@ -105,15 +105,15 @@ public class InfoFragment extends Fragment implements ClickableUrlSpan.LinkClick
     }
 
     @Override
-    public void O0(@Nullable Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Set up the action bar with the logo drawable
         if (getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.z(null);
-                actionBar.w(R.drawable.mym_logo);
+                actionBar.setTitle(null);
+                actionBar.setLogo(R.drawable.mym_logo);
             }
         }
     }

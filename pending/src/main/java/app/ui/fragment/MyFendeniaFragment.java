@@ -24,14 +24,14 @@ import app.ui.adapter.PromotionAdapter;
 import app.util.DialogUtils;
 import app.util.ErrorMessages;
 
-import j.b.d0.i0;
+import java8.util.stream.StreamSupport;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import n.h0;
+import okhttp3.ResponseBody;
 
-import q.t;
+import retrofit2.Response;
 
 public class MyFendeniaFragment extends Fragment implements PromotionAdapter.PromotionListener, PromotionService.ResultListener {
 
@@ -127,20 +127,20 @@ public class MyFendeniaFragment extends Fragment implements PromotionAdapter.Pro
                     PromotionAdapter.PromotionItemType.DESCRIPTION
                 ));
 
-                i0.a(bundledPromotions.getBundles()).b(bundle -> items.add(new PromotionAdapter.PromotionItem(bundle, PromotionAdapter.PromotionItemType.CAROUSEL)));
-                i0.a(bundledPromotions.getUnbundled()).b(promo -> items.add(new PromotionAdapter.PromotionItem(promo, PromotionAdapter.PromotionItemType.PROMO)));
+                StreamSupport.stream(bundledPromotions.getBundles()).forEach(bundle -> items.add(new PromotionAdapter.PromotionItem(bundle, PromotionAdapter.PromotionItemType.CAROUSEL)));
+                StreamSupport.stream(bundledPromotions.getUnbundled()).forEach(promo -> items.add(new PromotionAdapter.PromotionItem(promo, PromotionAdapter.PromotionItemType.PROMO)));
 
                 activateButton.setVisibility(View.GONE);
 
             } else {
 
-                i0.a(promotions).b(promo -> items.add(new PromotionAdapter.PromotionItem(promo, PromotionAdapter.PromotionItemType.PROMO)));
+                StreamSupport.stream(promotions).forEach(promo -> items.add(new PromotionAdapter.PromotionItem(promo, PromotionAdapter.PromotionItemType.PROMO)));
 
                 // Despite its name, this flag is true when the button must be hidden: some
                 // promotion is already activated, or the bundle is not of type ALL_IN. The button
                 // shows only for an ALL_IN bundle with nothing activated yet.
                 boolean showActivateButton =
-                    i0.a(promotions).a(PersonalPromotion::isActivated).d().c()
+                    StreamSupport.stream(promotions).filter(PersonalPromotion::isActivated).findFirst().isPresent()
                     || selectedBundle.getType() != PersonalPromotionBundle.Type.ALL_IN;
 
                 if (!showActivateButton) {
@@ -170,21 +170,21 @@ public class MyFendeniaFragment extends Fragment implements PromotionAdapter.Pro
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
 
         // Reloads on resume so state changed in a detail screen is picked up.
         loadPromotions();
     }
 
     @Override
-    public void onSuccess(t<h0> response) {
+    public void onSuccess(Response<ResponseBody> response) {
         // Only a successful response leads to a reload of the list, run once the dialog action
         // fires; a failed or null response goes to the error alert.
-        if (response != null && response.e()) {
+        if (response != null && response.isSuccessful()) {
             DialogUtils.showDialogWithAction(
                 getActivity(),
-                getString(com.selverel.mfemakeupkit.R.string.app_name),
+                getString(R.string.app_name),
                 getString(R.string.promotion_activated),
                 this::loadPromotions
             );
@@ -194,7 +194,7 @@ public class MyFendeniaFragment extends Fragment implements PromotionAdapter.Pro
     }
 
     @Override
-    public void onError(t<h0> response) {
+    public void onError(Response<ResponseBody> response) {
 
     }
 

@@ -30,15 +30,15 @@ import app.net.callbacks.SimpleResponseCallback;
 import app.presenter.CartPresenter;
 import app.util.AnimationHelper;
 
-import j.b.d0.i0;
+import java8.util.stream.StreamSupport;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import n.h0;
+import okhttp3.ResponseBody;
 
-import q.d;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 public class MyOrdersDetailFragment  extends Fragment implements OrderService.OrderDetailListener, OrderDetailAdapter.EntryClickListener {
 
@@ -143,8 +143,8 @@ public class MyOrdersDetailFragment  extends Fragment implements OrderService.Or
 	}
 
 	@Override
-	public void O0(@Nullable Bundle savedInstanceState) {
-		super.O0(savedInstanceState);
+	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// Set title
 		if (getArguments() != null && getActivity() != null) {
@@ -153,17 +153,17 @@ public class MyOrdersDetailFragment  extends Fragment implements OrderService.Or
 	}
 
 	@Override
-	public void b1() {
+	public void onDestroyView() {
 		// Both services are released before the view is torn down.
 		orderService.destroy();
 		cartService.destroy();
-		super.b1();
+		super.onDestroyView();
 	}
 
 	@Override
-	public void onOrderDetail(OrderDetail order, t<OrderDetail> response) {
+	public void onOrderDetail(OrderDetail order, Response<OrderDetail> response) {
 		progressBar.setVisibility(View.GONE);
-		if (response.e()) {
+		if (response.isSuccessful()) {
 			this.orderDetail = order;
 			detailContainer.setVisibility(View.VISIBLE);
 			placeAgainButton.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class MyOrdersDetailFragment  extends Fragment implements OrderService.Or
 			// The item count is the sum of quantities, not the number of entries: two entries with
 			// quantities 2 and 3 show 5.
 			AtomicInteger totalCount = new AtomicInteger();
-			i0.a(order.getEntries()).b(entry -> {
+			StreamSupport.stream(order.getEntries()).forEach(entry -> {
 				totalCount.addAndGet(entry.getQuantity());
 			});
 			itemCountText.setText(String.valueOf(totalCount.intValue()));
@@ -225,15 +225,15 @@ public class MyOrdersDetailFragment  extends Fragment implements OrderService.Or
 		int[] addedItems = new int[] { 0 };
 		for (OrderDetail.Entry entry: entries) {
 			String productCode = entry.getProduct().getCode();
-			cartService.addToCartForced(productCode, entry.getQuantity(), new SimpleResponseCallback<h0>((call, result, error) -> onAddToCartResult(addedItems, totalItems, call, result, error)) {});
+			cartService.addToCartForced(productCode, entry.getQuantity(), new SimpleResponseCallback<ResponseBody>((call, result, error) -> onAddToCartResult(addedItems, totalItems, call, result, error)) {});
 		}
 	}
 
-	private void onAddToCartResult(int[] addedItems, int totalItems, d call, t<h0> result, Throwable error) {
+	private void onAddToCartResult(int[] addedItems, int totalItems, Call call, Response<ResponseBody> result, Throwable error) {
 		// The progress dialog is dismissed on the first result, even while other requests are
 		// still pending.
 		cartService.dismissProgress();
-		if (result != null && result.e()) {
+		if (result != null && result.isSuccessful()) {
 			addedItems[0]++;
 			Log.d("MyOrdersDetailFragment", "addToCart: "+result);
 			if (addedItems[0] == totalItems) {
@@ -242,20 +242,20 @@ public class MyOrdersDetailFragment  extends Fragment implements OrderService.Or
 		} else {
 			// Each failed entry shows its own error dialog, and the success toast will then never
 			// appear since the count can no longer reach the total.
-			showError(n0().getString(R.string.order_error));
+			showError(getResources().getString(R.string.order_error));
 		}
 	}
 
 	private void showError(String message) {
 		if (getActivity() != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.k(R.string.error_title);
-			builder.g(message);
+			builder.setTitle(R.string.error_title);
+			builder.setMessage(message);
 			builder.setPositiveButton(android.R.string.ok, (dialog, id) -> {
 				dialog.dismiss();
 			});
-			builder.b(false);
-			builder.l();
+			builder.setCancelable(false);
+			builder.show();
 		}
 	}
 
@@ -268,7 +268,7 @@ public class MyOrdersDetailFragment  extends Fragment implements OrderService.Or
 			Product product = new Product(entry.getProduct().getBaseProduct());
 			startActivity(ProductDetailActivityNew.createIntent(getContext(), product, entry.getProduct().getCode()));
 		} else {
-			showError(n0().getString(R.string.product_not_found));
+			showError(getResources().getString(R.string.product_not_found));
 		}
 	}
 

@@ -20,7 +20,7 @@ import app.util.PreferencesStore;
 
 import okhttp3.ResponseBody;
 
-import p.a.a.a.c.a;
+import org.apache.commons.lang3.text.WordUtils;
 
 import retrofit2.Call;
 import app.network.api.Callback;
@@ -39,7 +39,7 @@ public class PasswordEditFragment extends SignupFormItemFragment {
         Bundle args = new Bundle();
         args.putSerializable("signup_form_item", signupFormItem);
         args.putString("title_key", titleName);
-        f.h2(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -53,20 +53,20 @@ public class PasswordEditFragment extends SignupFormItemFragment {
         View containerView = inflater.inflate(R.layout.fragment_personal_detail_password_edit, container, false);
         progressBar = containerView.findViewById(R.id.progress);
 
-        if (Q() != null) {
-            if (Q().containsKey("signup_form_item")) {
-                signupFormItem = (SignupFormItem) Q().getSerializable("signup_form_item");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("signup_form_item")) {
+                signupFormItem = (SignupFormItem) getArguments().getSerializable("signup_form_item");
             }
 
-            if (Q().containsKey("title_key") && L() != null) {
-                L().setTitle(Q().getString("title_key"));
+            if (getArguments().containsKey("title_key") && getActivity() != null) {
+                getActivity().setTitle(getArguments().getString("title_key"));
             }
         }
 
         containerView.findViewById(R.id.forgotPassword).setOnClickListener(view -> onDisclaimerClick(view));
 
         newPasswordField = containerView.findViewById(R.id.new_password);
-        newPasswordField.setHint(a.c(newPasswordField.getHint().toString()));
+        newPasswordField.setHint(WordUtils.capitalizeFully(newPasswordField.getHint().toString()));
 
         View saveButton = containerView.findViewById(R.id.submitButton);
         ((TextView) saveButton.findViewById(R.id.buttonTitle)).setText(R.string.update);
@@ -76,7 +76,7 @@ public class PasswordEditFragment extends SignupFormItemFragment {
     }
 
     private void onDisclaimerClick(View view) {
-        CredentialLoginFragment.Companion.openForgotPassword(L());
+        CredentialLoginFragment.Companion.openForgotPassword(getActivity());
     }
 
     /**
@@ -87,22 +87,22 @@ public class PasswordEditFragment extends SignupFormItemFragment {
     private void submitPasswordChange(View containerView, View saveButton) {
         EditText curPasswordField = containerView.findViewById(R.id.current_password);
         EditText passwordField2 = containerView.findViewById(R.id.new_password2);
-        String errorTitle = t0(R.string.error_title);
+        String errorTitle = getString(R.string.error_title);
 
         if (TextUtils.isEmpty(curPasswordField.getText().toString())) {
-            SignupFormUtils.showAlert(S(), errorTitle, t0(R.string.missing_old_password));
+            SignupFormUtils.showAlert(getContext(), errorTitle, getString(R.string.missing_old_password));
         } else {
             // Stored credentials, if any, must match the entered current password
-            PreferencesStore.Credentials credentials = PreferencesStore.loadCredentials(S(), "YOUR_CREDENTIALS_PASSPHRASE");
+            PreferencesStore.Credentials credentials = PreferencesStore.loadCredentials(getContext(), "YOUR_CREDENTIALS_PASSPHRASE");
 
             // With no stored credentials the entered current password is accepted as is and left
             // for the server to check; a wrong value is rejected locally only when credentials
             // exist and differ.
             if (credentials == null || curPasswordField.getText().toString().equals(credentials.getPassword())) {
                 if (TextUtils.isEmpty(newPasswordField.getText().toString())) {
-                    SignupFormUtils.showAlert(S(), errorTitle, t0(R.string.missing_new_password));
+                    SignupFormUtils.showAlert(getContext(), errorTitle, getString(R.string.missing_new_password));
                 } else if (!newPasswordField.getText().toString().equals(passwordField2.getText().toString())) {
-                    SignupFormUtils.showAlert(S(), errorTitle, t0(R.string.mismatch_new_password));
+                    SignupFormUtils.showAlert(getContext(), errorTitle, getString(R.string.mismatch_new_password));
                 } else {
                     // The value is set on the form item before validation because the rules are
                     // matched against getValue(), not against the field text.
@@ -112,7 +112,7 @@ public class PasswordEditFragment extends SignupFormItemFragment {
                         // alert; a null rule list skips validation entirely.
                         for (SignupFormItemValidationRoule rule : signupFormItem.getValidationRoules()) {
                             if (!SignupFormUtils.matchesPattern(rule.getRegexPattern(), signupFormItem.getValue())) {
-                                SignupFormUtils.showAlert(S(), rule.getErrorMessage(S()), rule.getRecoverySuggestion(S()));
+                                SignupFormUtils.showAlert(getContext(), rule.getErrorMessage(getContext()), rule.getRecoverySuggestion(getContext()));
                                 return;
                             }
                         }
@@ -130,22 +130,22 @@ public class PasswordEditFragment extends SignupFormItemFragment {
                             // On success the screen closes itself; a failed response is reported
                             // only when d() is non-null, so otherwise the user simply stays on the
                             // form.
-                            if (response.e()){
-                                L().onBackPressed();
-                            } else if (response.d() != null){
-                                ErrorMessages.showErrorAlert(L(), response);
+                            if (response.isSuccessful()){
+                                getActivity().onBackPressed();
+                            } else if (response.errorBody() != null){
+                                ErrorMessages.showErrorAlert(getActivity(), response);
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable e) {
                             progressBar.setVisibility(View.GONE);
-                            ErrorMessages.showGenericError(L());
+                            ErrorMessages.showGenericError(getActivity());
                         }
                     });
                 }
             } else {
-                SignupFormUtils.showAlert(S(), errorTitle, t0(R.string.wrong_old_password));
+                SignupFormUtils.showAlert(getContext(), errorTitle, getString(R.string.wrong_old_password));
             }
         }
     }

@@ -42,9 +42,9 @@ import app.util.DateUtils;
 import app.util.ErrorMessages;
 import app.util.ScreenName;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -378,11 +378,11 @@ public class SignupFormItemFragment extends ToolbarFragment {
                                 // after the country is stripped.
                                 if (phoneValue.length() >= 9) {
 
-                                    getSession().getPhoneNumberAssistence(flag, phoneValue, new f_2<InputAssistencePhoneNumberResponse>() {
+                                    getSession().getPhoneNumberAssistence(flag, phoneValue, new Callback<InputAssistencePhoneNumberResponse>() {
                                         @Override
-                                        public void onResponse(@NotNull d<InputAssistencePhoneNumberResponse> apiCall, @NotNull t<InputAssistencePhoneNumberResponse> response) {
-                                            if (response.e()) {
-                                                InputAssistencePhoneNumberResponse reponseResult = response.a();
+                                        public void onResponse(@NotNull Call<InputAssistencePhoneNumberResponse> apiCall, @NotNull Response<InputAssistencePhoneNumberResponse> response) {
+                                            if (response.isSuccessful()) {
+                                                InputAssistencePhoneNumberResponse reponseResult = response.body();
                                                 if (!TextUtils.isEmpty(reponseResult.getPhone())) {
                                                     // Writes the assisted number back only when it
                                                     // differs. This avoids rewriting what the user
@@ -395,7 +395,7 @@ public class SignupFormItemFragment extends ToolbarFragment {
                                         }
 
                                         @Override
-                                        public void onFailure(@NotNull d<InputAssistencePhoneNumberResponse> apiCall, @NotNull Throwable error) {
+                                        public void onFailure(@NotNull Call<InputAssistencePhoneNumberResponse> apiCall, @NotNull Throwable error) {
 
                                         }
                                     });
@@ -480,13 +480,13 @@ public class SignupFormItemFragment extends ToolbarFragment {
                             // "postalCode" becomes "postal-code".
                             String field = CaseFormat.LOWER_CAMEL.to(CaseFormat.LOWER_HYPHEN, signupFormItem.getSubmitKey() );
 
-                            getSession().getInputAssistence(field, "FR", title, value, new f_2<InputAssistenceResponse>() {
+                            getSession().getInputAssistence(field, "FR", title, value, new Callback<InputAssistenceResponse>() {
                                 @Override
-                                public void onResponse(@NotNull d<InputAssistenceResponse> apiCall, @NotNull t<InputAssistenceResponse> response) {
+                                public void onResponse(@NotNull Call<InputAssistenceResponse> apiCall, @NotNull Response<InputAssistenceResponse> response) {
                                     // An unsuccessful response or a failure clears the suggestion
                                     // list instead of leaving stale entries.
-                                    if (response.e()) {
-                                        InputAssistenceResponse reponseResult = response.a();
+                                    if (response.isSuccessful()) {
+                                        InputAssistenceResponse reponseResult = response.body();
                                         autocompleteTextField.setValue(InputAssistenceSuggestions.Companion.toSuggestionList(reponseResult));
                                     }else {
                                         autocompleteTextField.setValue(new ArrayList<>());
@@ -494,7 +494,7 @@ public class SignupFormItemFragment extends ToolbarFragment {
                                 }
 
                                 @Override
-                                public void onFailure(@NotNull d<InputAssistenceResponse> apiCall, @NotNull Throwable error) {
+                                public void onFailure(@NotNull Call<InputAssistenceResponse> apiCall, @NotNull Throwable error) {
                                     autocompleteTextField.setValue(new ArrayList<>());
                                 }
                             });

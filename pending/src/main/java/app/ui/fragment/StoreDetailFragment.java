@@ -38,20 +38,20 @@ public class StoreDetailFragment extends ToolbarFragment {
         args.putSerializable("store_key", store);
         // The arguments bundle is the only source the view reads back, so the store must go in
         // here rather than into the field.
-        storeDetailFragment.h2(args);
+        storeDetailFragment.setArguments(args);
         return storeDetailFragment;
     }
 
     public static StoreDetailFragment newInstanceWithProduct(Store store, Product product) {
         StoreDetailFragment storeDetailFragment = newInstance(store);
         // Reuses the bundle newInstance just set, so the store entry stays alongside the product.
-        Bundle args = storeDetailFragment.Q();
+        Bundle args = storeDetailFragment.getArguments();
         if (args == null) {
             args = new Bundle();
         }
         args.putSerializable("product_key", product);
         // Setting the same bundle again keeps both keys; a fresh bundle here would drop the store.
-        storeDetailFragment.h2(args);
+        storeDetailFragment.setArguments(args);
         return storeDetailFragment;
     }
 
@@ -61,12 +61,12 @@ public class StoreDetailFragment extends ToolbarFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The store field is only filled in onCreateView, so this title line needs the view to
         // have been created first or getName fails on null.
-        if (L() != null) {
-            L().setTitle(store.getName().toUpperCase());
+        if (getActivity() != null) {
+            getActivity().setTitle(store.getName().toUpperCase());
         }
     }
 
@@ -74,26 +74,26 @@ public class StoreDetailFragment extends ToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_store_detail, container, false);
-        if (Q() != null) {
-            if (Q().containsKey("store_key")) {
+        if (getArguments() != null) {
+            if (getArguments().containsKey("store_key")) {
                 // Fields are restored from arguments on every view creation, so they survive the
                 // fragment being recreated.
-                store = (Store) Q().getSerializable("store_key");
+                store = (Store) getArguments().getSerializable("store_key");
             }
-            if (Q().containsKey("product_key")) {
-                product = (Product) Q().getSerializable("product_key");
+            if (getArguments().containsKey("product_key")) {
+                product = (Product) getArguments().getSerializable("product_key");
             }
         }
 
-        StoreDetailAdapter adapter = new StoreDetailAdapter(L(), store, new StoreDetailAdapter.StoreClickListener() {
+        StoreDetailAdapter adapter = new StoreDetailAdapter(getActivity(), store, new StoreDetailAdapter.StoreClickListener() {
             @Override
             public void onStoreClick(Store store) {
                 // An empty institute URL on the store falls back to the app-wide config value;
                 // nothing opens if the resolved URL is still empty.
-                String instituteUrl = AppHelper.resolveWebUrl(L(), TextUtils.isEmpty(store.getInstituteUrl()) ? (String) FendeniaApp.getAppConfig(S(), ConfigKey.HomeInstituteUrl) : store.getInstituteUrl());
+                String instituteUrl = AppHelper.resolveWebUrl(getActivity(), TextUtils.isEmpty(store.getInstituteUrl()) ? (String) FendeniaApp.getAppConfig(getContext(), ConfigKey.HomeInstituteUrl) : store.getInstituteUrl());
                 if (!TextUtils.isEmpty(instituteUrl)) {
-                    WebViewFragment fragment = WebViewFragment.newInstance(L().getString(R.string.homepage_institute_label), instituteUrl);
-                    Intent intent = new Intent(L(), DetailActivity.class);
+                    WebViewFragment fragment = WebViewFragment.newInstance(getActivity().getString(R.string.homepage_institute_label), instituteUrl);
+                    Intent intent = new Intent(getActivity(), DetailActivity.class);
                     DetailActivity.putFragmentExtras(fragment, intent);
                     startActivity(intent);
                 }
@@ -113,8 +113,8 @@ public class StoreDetailFragment extends ToolbarFragment {
                 // The caller reads the chosen store under the same "store_key" used for the
                 // arguments.
                 intent.putExtra("store_key", store);
-                L().setResult(Activity.RESULT_OK, intent);
-                L().finish();
+                getActivity().setResult(Activity.RESULT_OK, intent);
+                getActivity().finish();
             }
         });
 

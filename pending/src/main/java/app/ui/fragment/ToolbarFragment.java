@@ -10,7 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import androidx.appcompat.app.a;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.fendenia.marionnaudfrance.R;
@@ -48,7 +48,7 @@ public abstract class ToolbarFragment extends BaseFragment {
      * the toolbar is forced visible at the root.
      */
     private final void updateToolbar() {
-        Activity activity = L();
+        Activity activity = getActivity();
         if (activity != null) {
             // An empty title leaves whatever title the activity already had.
             if (!TextUtils.isEmpty(getScreenTitle())) {
@@ -57,31 +57,31 @@ public abstract class ToolbarFragment extends BaseFragment {
             if (activity instanceof MainTabActivity) {
                 MainTabActivity mainActivity = (MainTabActivity) activity;
                 boolean hasBackStack;
-                a supportActionBar;
-                if (mainActivity.J().l0() == 0) {
+                ActionBar supportActionBar;
+                if (mainActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                     ((Toolbar) mainActivity.findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
                     hasBackStack = false;
-                    a actionBar = mainActivity.S();
+                    ActionBar actionBar = mainActivity.getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.u(false);
+                        actionBar.setDisplayShowHomeEnabled(false);
                     }
-                    supportActionBar = mainActivity.S();
+                    supportActionBar = mainActivity.getSupportActionBar();
                     // Without an action bar there is nothing more to update.
                     if (supportActionBar == null) {
                         return;
                     }
                 } else {
-                    a actionBar = mainActivity.S();
+                    ActionBar actionBar = mainActivity.getSupportActionBar();
                     hasBackStack = true;
                     if (actionBar != null) {
-                        actionBar.u(true);
+                        actionBar.setDisplayShowHomeEnabled(true);
                     }
-                    supportActionBar = mainActivity.S();
+                    supportActionBar = mainActivity.getSupportActionBar();
                     if (supportActionBar == null) {
                         return;
                     }
                 }
-                supportActionBar.t(hasBackStack);
+                supportActionBar.setDisplayHomeAsUpEnabled(hasBackStack);
             }
         }
     }
@@ -103,10 +103,10 @@ public abstract class ToolbarFragment extends BaseFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Opts in to the options menu so the search item reaches the handler below.
-        j2(true);
+        setHasOptionsMenu(true);
         updateToolbar();
     }
 
@@ -116,22 +116,22 @@ public abstract class ToolbarFragment extends BaseFragment {
     }
 
     @Override
-    public boolean i1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         // Search opens inside the tab stack when hosted by the tab activity, otherwise in a new
         // detail activity.
         if ((menuItem.getItemId() == R.id.search)) {
-            Activity activity = L();
+            Activity activity = getActivity();
             if (activity != null) {
                 SearchFragment searchFragment = SearchFragment.Companion.newInstance(null, null);
                 if (activity instanceof MainTabActivity) {
                     ((MainTabActivity) activity).pushFragment(searchFragment);
                 } else {
-                    activity.startActivity(DetailActivity.Companion.createIntent(S(), searchFragment));
+                    activity.startActivity(DetailActivity.Companion.createIntent(getContext(), searchFragment));
                 }
             }
             return true;
         }
-        return super.i1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -139,20 +139,20 @@ public abstract class ToolbarFragment extends BaseFragment {
      * whether the back arrow should show.
      */
     @Override
-    public void p1() {
+    public void onResume() {
         Log.i("asw", this.getClass().getSimpleName());
-        super.p1();
+        super.onResume();
 
         ScreenName analyticsScreen = getAnalyticsScreen();
         // Screens inside the tab activity are not tracked here; only standalone detail hosts
         // report the screen.
-        if ((analyticsScreen != null) && (L() != null) && (!(L() instanceof MainTabActivity))) {
-            AnalyticsTracker.trackScreen(L(), analyticsScreen);
+        if ((analyticsScreen != null) && (getActivity() != null) && (!(getActivity() instanceof MainTabActivity))) {
+            AnalyticsTracker.trackScreen(getActivity(), analyticsScreen);
         }
 
         updateToolbar();
-        if(L() instanceof MainTabActivity) {
-            MainTabActivity mainActivity = (MainTabActivity) L();
+        if(getActivity() instanceof MainTabActivity) {
+            MainTabActivity mainActivity = (MainTabActivity) getActivity();
             mainActivity.setPromoBannerVisible(shouldShowTabBar());
         }
     }

@@ -39,7 +39,7 @@ public class VoucherDetailFragment extends ToolbarFragment {
         VoucherDetailFragment voucherDetailFragment = new VoucherDetailFragment();
         Bundle args = new Bundle();
         args.putSerializable("voucher_key", voucher);
-        voucherDetailFragment.h2(args);
+        voucherDetailFragment.setArguments(args);
         return voucherDetailFragment;
     }
 
@@ -48,23 +48,23 @@ public class VoucherDetailFragment extends ToolbarFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.fragment_voucher, container, false);
 
-        if (Q() != null) {
-            if (Q().containsKey("voucher_key")) {
-                voucher = (Voucher) Q().getSerializable("voucher_key");
+        if (getArguments() != null) {
+            if (getArguments().containsKey("voucher_key")) {
+                voucher = (Voucher) getArguments().getSerializable("voucher_key");
             }
         }
 
         // With no voucher in the arguments nothing is filled in, and only the orientation is
         // forced to portrait.
         if (voucher != null) {
-            if (L() != null) {
-                L().setTitle(voucher.getStatus(S()));
+            if (getActivity() != null) {
+                getActivity().setTitle(voucher.getStatus(getContext()));
             }
 
             FendeniaApp app = FendeniaApp.getAppFromContext(v.getContext());
-            Customer customer = FendeniaApp.controllerFor(L()).getCustomer();
-            int barcodeWidth = L().getResources().getDimensionPixelSize(R.dimen.barcode_width);
-            int barcodeHeight = L().getResources().getDimensionPixelSize(R.dimen.barcode_height);
+            Customer customer = FendeniaApp.controllerFor(getActivity()).getCustomer();
+            int barcodeWidth = getActivity().getResources().getDimensionPixelSize(R.dimen.barcode_width);
+            int barcodeHeight = getActivity().getResources().getDimensionPixelSize(R.dimen.barcode_height);
             TextView beneficiarytxt = (TextView) v.findViewById(R.id.beneficiary);
             final String codeNumber;
             // The beneficiary view only exists in the full layout; when it is absent the
@@ -77,7 +77,7 @@ public class VoucherDetailFragment extends ToolbarFragment {
 
                 ((TextView) v.findViewById(R.id.barcodeString)).setText(voucher.getCodeNumber());
                 ((TextView) v.findViewById(R.id.ammount)).setText(voucher.getValue());
-                ((TextView) v.findViewById(R.id.validity)).setText(L().getString(R.string.voucher_validity_message, AppHelper.getVoucherExpiryDate(S(), voucher)));
+                ((TextView) v.findViewById(R.id.validity)).setText(getActivity().getString(R.string.voucher_validity_message, AppHelper.getVoucherExpiryDate(getContext(), voucher)));
 
                 // With the barcode hidden, the raw code number is what the user copies; with it
                 // shown, the copied text is the converted online code.
@@ -89,7 +89,7 @@ public class VoucherDetailFragment extends ToolbarFragment {
                 }
                 // hide the online code when vouchers are not shown or bonus vouchers are hidden
                 if (!(Boolean) app.getConfig(ConfigKey.ShowVoucher) ||
-                        AppHelper.getBooleanSetting(S(), ConfigKey.HideVoucherBonus)) {
+                        AppHelper.getBooleanSetting(getContext(), ConfigKey.HideVoucherBonus)) {
                     v.findViewById(R.id.containerOnlineCode).setVisibility(View.GONE);
                 }
 
@@ -104,11 +104,11 @@ public class VoucherDetailFragment extends ToolbarFragment {
                 buttonTitle.setOnClickListener(onCopyCode -> copyToClipboard(v, codeNumber, onCopyCode));
             } else {
                 // barcode-only layout: hide the action bar and size the barcode from the screen width
-                ((DetailActivity) L()).S().l();
+                ((DetailActivity) getActivity()).getSupportActionBar().hide();
                 // Sized from the screen width with a 2:1 ratio, e.g. a 1080 px wide screen gives a
                 // 864 x 432 barcode.
-                barcodeWidth = Double.valueOf(AppUtils.getScreenWidth(L()) * 0.8).intValue();
-                barcodeHeight = Double.valueOf(AppUtils.getScreenWidth(L()) * 0.4).intValue();
+                barcodeWidth = Double.valueOf(AppUtils.getScreenWidth(getActivity()) * 0.8).intValue();
+                barcodeHeight = Double.valueOf(AppUtils.getScreenWidth(getActivity()) * 0.4).intValue();
             }
             ImageView barcode = (ImageView) v.findViewById(R.id.barcode);
 
@@ -123,8 +123,8 @@ public class VoucherDetailFragment extends ToolbarFragment {
             }
 
         } else {
-            if(L() != null)
-                L().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            if(getActivity() != null)
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         return v;
     }
@@ -137,7 +137,7 @@ public class VoucherDetailFragment extends ToolbarFragment {
         ClipboardManager clipboard = (ClipboardManager) v.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("online_code", codeNumber);
         clipboard.setPrimaryClip(clip);
-        DialogUtils.showResourceDialog(S(), R.string.voucher_copied, R.string.voucher_copied_message);
+        DialogUtils.showResourceDialog(getContext(), R.string.voucher_copied, R.string.voucher_copied_message);
     }
 
 

@@ -38,10 +38,10 @@ public class VoucherListFragment extends ToolbarFragment {
     }
 
     @Override
-    public void O0(Bundle savedInstanceState) {
-        super.O0(savedInstanceState);
-        if (L() != null) {
-            L().setTitle(R.string.voucher_list_title);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (getActivity() != null) {
+            getActivity().setTitle(R.string.voucher_list_title);
         }
     }
 
@@ -56,17 +56,17 @@ public class VoucherListFragment extends ToolbarFragment {
         TextView emptyMessageTextView = (TextView) emptyView.findViewById(R.id.no_elements_message_message);
         // The points limit config is stored as a Double and is shown in the empty message as a
         // whole number, e.g. 100.0 becomes 100.
-        emptyMessageTextView.setText(n0().getString(R.string.no_vouchers_shown_message, new Object[]{Integer.valueOf(((Double) FendeniaApp.getAppConfig(S(), ConfigKey.PointsLimit)).intValue())}));
+        emptyMessageTextView.setText(getResources().getString(R.string.no_vouchers_shown_message, new Object[]{Integer.valueOf(((Double) FendeniaApp.getAppConfig(getContext(), ConfigKey.PointsLimit)).intValue())}));
 
         ApiController apiController = FendeniaApp.controllerFor(v.getContext());
         // With no controller or no customer, the list stays null and the empty message is shown.
         Customer customer = apiController != null ? apiController.getCustomer() : null;
         if (customer != null) {
-            vouchers = AppHelper.getAvailableVouchers(S(), customer);
+            vouchers = AppHelper.getAvailableVouchers(getContext(), customer);
         }
 
 
-        voucherAdapter = new VoucherAdapter(L(), vouchers);
+        voucherAdapter = new VoucherAdapter(getActivity(), vouchers);
         ListView listView = (ListView) v.findViewById(R.id.listView);
         listView.setOnItemClickListener((parent, view, position, id) -> onVoucherClicked(parent, view, position, id));
         listView.setAdapter(voucherAdapter);
@@ -78,9 +78,9 @@ public class VoucherListFragment extends ToolbarFragment {
         // Position indexes the same list passed to the adapter, so both must stay in sync.
         Voucher voucher = vouchers.get(position);
 
-        boolean showBarcode = AppHelper.getBooleanSetting(S(), ConfigKey.ShowBarcode);
+        boolean showBarcode = AppHelper.getBooleanSetting(getContext(), ConfigKey.ShowBarcode);
         // The barcode setting decides which detail activity hosts the voucher screen.
-        Intent intent = new Intent(L(), showBarcode ? DetailActivityRotation.class : DetailActivity.class);
+        Intent intent = new Intent(getActivity(), showBarcode ? DetailActivityRotation.class : DetailActivity.class);
         DetailActivity.putFragmentExtras(VoucherDetailFragment.newInstance(voucher), intent);
         startActivity(intent);
     }
