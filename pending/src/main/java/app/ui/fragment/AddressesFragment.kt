@@ -25,7 +25,7 @@ import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.application.AppConfigKeys
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
 import com.gartetra.consumeraswatson.model.Address
-import q.t
+import retrofit2.Response
 
 class AddressesFragment : ToolbarFragment() {
 
@@ -47,7 +47,7 @@ class AddressesFragment : ToolbarFragment() {
         controller: ApiController,
         activity: FragmentActivity,
         success: Boolean,
-        response: t<*>?,
+        response: Response<*>?,
         error: Throwable?
     ) {
         // The progress bar is hidden on both success and failure. On failure the list keeps the
@@ -99,8 +99,8 @@ class AddressesFragment : ToolbarFragment() {
         startActivity(detailIntent)
     }
 
-    override fun O0(savedInstanceState: Bundle?) {
-        super.O0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         activity?.setTitle(R.string.addresses)
     }
 
@@ -144,8 +144,8 @@ class AddressesFragment : ToolbarFragment() {
         return view
     }
 
-    override fun p1() {
-        super.p1()
+    override fun onResume() {
+        super.onResume()
         activity?.let { activity ->
             val controller: ApiController? = FendeniaApp.getApiController(activity)
             view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE

@@ -16,10 +16,10 @@ import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.form.FormLayoutFendenia
 import com.fendenia.marionnaudfrance.form.RegistrationFormController
 import com.gartetra.common.form.listener.OnFormActions
-import n.h0
-import q.d
-import q.f_2
-import q.t
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Form screen that lets the user change the account email.
@@ -43,8 +43,8 @@ class ChangeEmailFragment : AbsFormFragment(), OnFormActions,
 
     }
 
-    override fun O0(savedInstanceState: Bundle?) {
-        super.O0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         // The title changes only when the factory supplied "title_key". Other launches keep the
         // activity's current title.
         if (arguments != null && activity != null && requireArguments().containsKey("title_key")) {
@@ -106,41 +106,41 @@ class ChangeEmailFragment : AbsFormFragment(), OnFormActions,
             .changeEmail(
                 email,
                 realPassword,
-                object : f_2<h0> {
+                object : Callback<ResponseBody> {
                     // The failure dialog shows the throwable's own message text.
-                    override fun onFailure(call: d<h0>, throwable: Throwable) {
+                    override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
                         hideProgress(view?.findViewById<ProgressBar>(R.id.progressBarCreateAccount))
                         AlertDialog.Builder(context, R.style.AlertDialogStyle)
-                            .k(R.string.error_title)
-                            .g(throwable.message)
+                            .setTitle(R.string.error_title)
+                            .setMessage(throwable.message)
                             .setPositiveButton(
                                 R.string.offline_dialog_btn,
                                 DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                                     dialog!!.dismiss()
-                                }).l()
+                                }).show()
                     }
 
                     override fun onResponse(
-                        call: d<h0>,
-                        response: t<h0>
+                        call: Call<ResponseBody>,
+                        response: Response<ResponseBody>
                     ) {
                         hideProgress(view?.findViewById<ProgressBar>(R.id.progressBarCreateAccount))
                         // If response.e() holds, the screen is popped. Otherwise, a non-null
                         // response.d() is shown through ErrorMessages, and anything else gets the
                         // generic error dialog.
-                        if (response.e()) {
+                        if (response.isSuccessful()) {
                             activity!!.onBackPressed()
-                        } else if (response.d() != null) {
+                        } else if (response.errorBody() != null) {
                             ErrorMessages.showError(activity, response)
                         } else {
                             AlertDialog.Builder(context, R.style.AlertDialogStyle)
-                                .k(R.string.error_title)
-                                .f(R.string.error_message)
+                                .setTitle(R.string.error_title)
+                                .setMessage(R.string.error_message)
                                 .setPositiveButton(
                                     R.string.offline_dialog_btn,
                                     DialogInterface.OnClickListener { dialog: DialogInterface?, which: Int ->
                                         dialog!!.dismiss()
-                                    }).l()
+                                    }).show()
                         }
                     }
                 }

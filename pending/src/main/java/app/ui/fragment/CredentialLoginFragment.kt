@@ -32,7 +32,7 @@ import app.util.DialogUtils
 import app.util.ErrorMessages
 import app.util.PreferencesStore
 import app.util.ScreenName
-import q.t
+import retrofit2.Response
 import java.util.regex.Pattern
 
 /**
@@ -120,7 +120,7 @@ class CredentialLoginFragment : ToolbarFragment(), PromotionService.BundlesCallb
      * Hides the spinner that was shown before refreshBundles, then continues the navigation that
      * was held back for the promotions.
      */
-    override fun onPromotionsLoaded(response: t<MutableList<PersonalPromotion>>) {
+    override fun onPromotionsLoaded(response: Response<MutableList<PersonalPromotion>>) {
         progress.visibility = View.GONE
         navigateAfterLogin()
     }

@@ -360,7 +360,7 @@ public final class FavouritesFragment extends BasketFragment {
         } else if (getActivity() != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(requireActivity());
             unavailableProducts = unavailableProducts + "\n" + this.getString(R.string.wishlist_item_error);
-            alertDialog.setTitle(com.selverel.mfemakeupkit.R.string.app_name);
+            alertDialog.setTitle(R.string.app_name);
             alertDialog.setMessage(unavailableProducts);
             alertDialog.setPositiveButton(R.string.wishlist_proceed, (dialog, which) -> {
                 final View root = getView();

@@ -433,12 +433,12 @@ public class LoyaltyCardFragment extends ToolbarFragment {
                                     Drawable unwrappedDrawable = ContextCompat.getDrawable(getContext(), R.drawable.borders_violet);
                                     unwrappedDrawable.setColorFilter(primaryDarkColor, PorterDuff.Mode.SRC_IN);
                                     privilegeItem.findViewById(R.id.privilegeContainer).setBackground(unwrappedDrawable);
-                                    ((TextView)privilegeItem.findViewById(com.selverel.mfemakeupkit.R.id.title)).setText(item.getTitle());
-                                    ((TextView)privilegeItem.findViewById(com.selverel.mfemakeupkit.R.id.title)).setTextColor(primaryDarkColor);
+                                    ((TextView)privilegeItem.findViewById(R.id.title)).setText(item.getTitle());
+                                    ((TextView)privilegeItem.findViewById(R.id.title)).setTextColor(primaryDarkColor);
                                     ((TextView)privilegeItem.findViewById(R.id.description)).setText(item.getText());
                                     ((TextView)privilegeItem.findViewById(R.id.description)).setTextColor(primaryDarkColor);
-                                    ((ImageView)privilegeItem.findViewById(com.selverel.mfemakeupkit.R.id.icon)).setImageResource(item.getIconResId());
-                                    ((ImageView)privilegeItem.findViewById(com.selverel.mfemakeupkit.R.id.icon)).setColorFilter(checkColor, PorterDuff.Mode.SRC_IN);
+                                    ((ImageView)privilegeItem.findViewById(R.id.icon)).setImageResource(item.getIconResId());
+                                    ((ImageView)privilegeItem.findViewById(R.id.icon)).setColorFilter(checkColor, PorterDuff.Mode.SRC_IN);
                                     ((ImageView)privilegeItem.findViewById(R.id.disclosure)).setColorFilter(primaryDarkColor, PorterDuff.Mode.SRC_IN);
                                     privilegeItem.findViewById(R.id.separator).setBackgroundColor(primaryDarkColor);
                                     // Rows start collapsed. The click handler treats a disclosure

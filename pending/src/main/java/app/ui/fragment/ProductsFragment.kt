@@ -151,19 +151,19 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 topBanner
             )
             getSession().getT2SBanners(query ?: productCategory?.code ?: "homepage", object :
-                q.f_2<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?> {
+                retrofit2.Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?> {
                 override fun onFailure(
-                    call: q.d<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
+                    call: retrofit2.Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
                     e: Throwable,
                 ) {
                     bottomBanners = null
                 }
 
                 override fun onResponse(
-                    call: q.d<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
-                    response: q.t<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
+                    call: retrofit2.Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
+                    response: retrofit2.Response<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
                 ) {
-                    bottomBanners = response.a()
+                    bottomBanners = response.body()
                     bottomBanners?.firstOrNull()?.let { banner ->
                         view?.findViewById<View>(R.id.mobile_banner_2)?.findViewById<ImageView>(R.id.imgLarge)
                             ?.let {
@@ -291,9 +291,9 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 val layoutManager = recyclerView.layoutManager
                 if (layoutManager is LinearLayoutManager) {
                     val linearLayoutManager = layoutManager as LinearLayoutManager
-                    val firstVisibleItem: Int = linearLayoutManager.e2()
-                    val visibleItemCount: Int = linearLayoutManager.T()
-                    val totalItemCount: Int = linearLayoutManager.i0()
+                    val firstVisibleItem: Int = linearLayoutManager.findFirstVisibleItemPosition()
+                    val visibleItemCount: Int = linearLayoutManager.getChildCount()
+                    val totalItemCount: Int = linearLayoutManager.getItemCount()
                     // totalItemCount != 0 stops an empty list from triggering a load. Requiring a
                     // non-null pagination means no second page is requested until the first page
                     // has arrived, and it stops again once onActivityResult clears pagination.
@@ -310,9 +310,9 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 }
                 if (layoutManager is GridLayoutManager) {
                     val linearLayoutManager = layoutManager as GridLayoutManager
-                    val firstVisibleItem: Int = linearLayoutManager.i2()
-                    val visibleItemCount: Int = linearLayoutManager.T()
-                    val totalItemCount: Int = linearLayoutManager.i0()
+                    val firstVisibleItem: Int = linearLayoutManager.findFirstCompletelyVisibleItemPosition()
+                    val visibleItemCount: Int = linearLayoutManager.getChildCount()
+                    val totalItemCount: Int = linearLayoutManager.getItemCount()
                     if (firstVisibleItem + visibleItemCount == totalItemCount
                         && totalItemCount != 0
                         && pagination != null
@@ -341,7 +341,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
      * without facets keeps the earlier ones for the filter screen.
      */
     override fun onPagesLoaded(
-        response: q.t<ProductsPagination>,
+        response: retrofit2.Response<ProductsPagination>,
         pagination: ProductsPagination?,
     ) {
         progressBar?.visibility = View.GONE
@@ -363,7 +363,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
     }
 
     override fun onCategoryLoaded(
-        response: q.t<ProductCategory>,
+        response: retrofit2.Response<ProductCategory>,
         category: ProductCategory?,
     ) {
         // Nothing to do here.
@@ -461,7 +461,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
         mProductService.setCartListener(object : CartPresenter.CartListener {
             // The cart is cached for the max-quantity check in getCartQuantity. Badges go on both
             // basketItem and the toolbar's basket item.
-            override fun onCartLoaded(response: q.t<*>?, cart: Cart?) {
+            override fun onCartLoaded(response: retrofit2.Response<*>?, cart: Cart?) {
                 this@ProductsFragment.cart = cart;
                 progressBar?.visibility = View.GONE
                 if (cart != null) {
@@ -479,13 +479,13 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 }
             }
 
-            override fun onCartUpdated(success: Boolean, response: q.t<*>?) {
+            override fun onCartUpdated(success: Boolean, response: retrofit2.Response<*>?) {
             }
 
         })
         mProductService.loadCart()
         val recyclerView: RecyclerView = v.findViewById(R.id.recyclerView)
-        recyclerView.l(scrollListener)
+        recyclerView.addOnScrollListener(scrollListener)
         val layoutManager: RecyclerView.LayoutManager
         // detailMode uses a two-column grid; category mode uses a vertical list.
         layoutManager = if (detailMode) {
@@ -594,7 +594,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                                         } else {
                                             DialogUtils.showThemedDialog(
                                                 c,
-                                                getString(com.selverel.mfemakeupkit.R.string.app_name),
+                                                getString(R.string.app_name),
                                                 getString(R.string.max_items_reached),
                                                 R.style.AlertDialogStyle
                                             )
@@ -653,7 +653,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
             }
         }
         if (toolbar != null) {
-            toolbar.x(getMenuResId())
+            toolbar.inflateMenu(getMenuResId())
             toolbar.setOnMenuItemClickListener {
                 when (it.itemId) {
                     R.id.basket -> {
@@ -726,21 +726,21 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
     /**
      * Handles the top-banner response for page 0; the result goes straight to productsAdapter.
      */
-    private var topBanner: q.f_2<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?> =
+    private var topBanner: retrofit2.Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?> =
         object :
-            q.f_2<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?> {
+            retrofit2.Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?> {
             override fun onFailure(
-                call: q.d<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
+                call: retrofit2.Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
                 e: Throwable,
             ) {
                 topBanners = null
             }
 
             override fun onResponse(
-                call: q.d<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
-                response: q.t<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
+                call: retrofit2.Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
+                response: retrofit2.Response<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
             ) {
-                topBanners = response.a()
+                topBanners = response.body()
                 productsAdapter.setTopBanners(topBanners)
             }
 
@@ -837,19 +837,19 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
      * max-items text when the message is empty.
      */
     internal class AddToCartCallback(val fragment: ProductsFragment, val context: Context) :
-        q.f_2<n.h0> {
-        override fun onFailure(call: q.d<n.h0>, e: Throwable) {
+        retrofit2.Callback<okhttp3.ResponseBody> {
+        override fun onFailure(call: retrofit2.Call<okhttp3.ResponseBody>, e: Throwable) {
             if (e.message.isNullOrEmpty()) {
                 DialogUtils.showThemedDialog(
                     context,
-                    fragment.getString(com.selverel.mfemakeupkit.R.string.app_name),
+                    fragment.getString(R.string.app_name),
                     fragment.getString(R.string.max_items_reached),
                     R.style.AlertDialogStyle
                 )
             } else {
                 DialogUtils.showThemedDialog(
                     context,
-                    fragment.getString(com.selverel.mfemakeupkit.R.string.app_name),
+                    fragment.getString(R.string.app_name),
                     e.message!!,
                     R.style.AlertDialogStyle
                 )
@@ -857,14 +857,14 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
         }
 
         override fun onResponse(
-            call: q.d<n.h0>,
-            response: q.t<n.h0>,
+            call: retrofit2.Call<okhttp3.ResponseBody>,
+            response: retrofit2.Response<okhttp3.ResponseBody>,
         ) {
             fragment.progressBar?.visibility = View.GONE
             Snackbar.make(
                 fragment.requireActivity().findViewById(android.R.id.content),
                 R.string.items_added_to_cart, Snackbar.LENGTH_SHORT
-            ).M()
+            ).show()
             // The cart reload is delayed 200 ms after the add succeeds.
             Handler(Looper.getMainLooper()).postDelayed(
                 {
@@ -880,9 +880,9 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
      */
     private fun updateFabVisibility(dy: Int) {
         if (dy > 0) {
-            view?.findViewById<ExtendedFloatingActionButton>(R.id.fab)?.y()
+            view?.findViewById<ExtendedFloatingActionButton>(R.id.fab)?.shrink()
         } else {
-            view?.findViewById<ExtendedFloatingActionButton>(R.id.fab)?.E()
+            view?.findViewById<ExtendedFloatingActionButton>(R.id.fab)?.extend()
         }
         view?.findViewById<TextView>(R.id.toolbar_title)?.visibility =
             if (dy > 0) View.GONE else View.VISIBLE

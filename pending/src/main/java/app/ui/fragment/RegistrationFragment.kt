@@ -61,8 +61,8 @@ class RegistrationFragment : ToolbarFragment() {
             onPermissionResult(this, isGranted)
         }
 
-    override fun U0(savedInstanceState: Bundle?) {
-        super.U0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         val activity = activity
         activity?.let {
             StatusBarHelper.applyStatusBar(it, false)
