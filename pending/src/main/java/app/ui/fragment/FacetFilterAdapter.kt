@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.fendenia.marionnaudfrance.R.id as ViewIds
-import app.ui.facet.FacetValueColors
+import app.ui.adapter.FacetFilterAdapter.Companion as FacetValueColors
 import app.util.SwatchDrawables
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.ui.widget.BoldTextView
