@@ -82,7 +82,7 @@ public class SignupFormItemFragment extends ToolbarFragment {
      * The spinner is hidden first because it was shown in submitForm. If the activity is gone, the
      * result is dropped.
      */
-    private void onSubmitResult(boolean succeeded, t response, Throwable error) {
+    private void onSubmitResult(boolean succeeded, Response response, Throwable error) {
         progressBar.setVisibility(View.GONE);
         if (getActivity() != null) {
             if (succeeded) {
