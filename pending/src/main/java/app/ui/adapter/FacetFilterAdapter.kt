@@ -10,19 +10,19 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds.colorSwatch
-import app.ViewIds.facetTitle
-import app.ViewIds.filterValueCard
-import app.ViewIds.filterValueText
-import app.ViewIds.gwpIcon
-import app.ViewIds.gwpSelectedIcon
-import app.ViewIds.priceEndText
-import app.ViewIds.priceRangeBar
-import app.ViewIds.priceStartText
-import app.ViewIds.ratingCheckBox
-import app.ViewIds.showAllText
-import app.ViewIds.valuesContainer
-import app.ViewIds.valuesFlexbox
+import com.fendenia.marionnaudfrance.R.id.colorSwatch
+import com.fendenia.marionnaudfrance.R.id.facetTitle
+import com.fendenia.marionnaudfrance.R.id.filterValueCard
+import com.fendenia.marionnaudfrance.R.id.filterValueText
+import com.fendenia.marionnaudfrance.R.id.gwpIcon
+import com.fendenia.marionnaudfrance.R.id.gwpSelectedIcon
+import com.fendenia.marionnaudfrance.R.id.priceEndText
+import com.fendenia.marionnaudfrance.R.id.priceRangeBar
+import com.fendenia.marionnaudfrance.R.id.priceStartText
+import com.fendenia.marionnaudfrance.R.id.ratingCheckBox
+import com.fendenia.marionnaudfrance.R.id.showAllText
+import com.fendenia.marionnaudfrance.R.id.valuesContainer
+import com.fendenia.marionnaudfrance.R.id.valuesFlexbox
 import app.home.holders.ProductViewHolder
 import app.util.SwatchDrawables
 import com.google.android.flexbox.FlexboxLayout
@@ -375,7 +375,7 @@ class FacetFilterAdapter(private val context: Context): RecyclerView.Adapter<Rec
             itemView.findViewById<TextView>(priceStartText).text =  "${minPrice!! + rangeStart!!}${price?.currencyIso ?:"€"} "
             itemView.findViewById<TextView>(priceEndText).text =  "${minPrice!!  + rangeEnd!!}${price?.currencyIso ?:"€"} "
 
-            itemView.findViewById<RangeSeekBar>(priceRangeBar).t(rangeStart!!, rangeEnd!!)
+            itemView.findViewById<RangeSeekBar>(priceRangeBar).setProgress(rangeStart!!, rangeEnd!!)
 
             // Captures the query as it was at bind time, so a drag replaces the range in that
             // string, not in a query changed after this bind.
@@ -383,8 +383,8 @@ class FacetFilterAdapter(private val context: Context): RecyclerView.Adapter<Rec
 
 
             itemView.findViewById<RangeSeekBar>(priceRangeBar).setOnRangeSeekBarChangeListener(
-                object: RangeSeekBar.a {
-                    override fun a(seekBar: RangeSeekBar?) {
+                object: RangeSeekBar.OnRangeSeekBarChangeListener {
+                    override fun onStopTrackingTouch(seekBar: RangeSeekBar?) {
                         dragging = false
                         // The query is rebuilt from min, the floor of this facet's first value,
                         // plus the bar's progress; e.g. min 10 with progress 5..30 gives
@@ -394,11 +394,11 @@ class FacetFilterAdapter(private val context: Context): RecyclerView.Adapter<Rec
                             priceRangeBar).progressEnd))
                     }
 
-                        override fun b(seekBar: RangeSeekBar?) {
+                        override fun onStartTrackingTouch(seekBar: RangeSeekBar?) {
                             dragging = true
                         }
 
-                        override fun c(
+                        override fun onProgressChanged(
                             seekBar: RangeSeekBar?,
                             start: Int,
                             end: Int,

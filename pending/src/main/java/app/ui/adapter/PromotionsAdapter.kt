@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.bumptech.glide.Glide
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.AppHelper

@@ -145,7 +145,7 @@ class SelverelProductsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
 
         init {
             // The title view id comes from the makeup kit's resources, not from the app's own R.
-            titleView = itemView.findViewById(com.selverel.mfemakeupkit.R.id.title)
+            titleView = itemView.findViewById(R.id.title)
         }
     }
 

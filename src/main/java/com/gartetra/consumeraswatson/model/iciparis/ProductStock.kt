@@ -33,7 +33,7 @@ data class ProductStock(
                 override fun createFromParcel(parcel: Parcel): ProductStock {
                     return ProductStock(
                             parcel.readSerializable() as Store,
-                            parcel.readString(),
+                            parcel.readString()!!,
                             parcel.readInt()
                     )
                 }

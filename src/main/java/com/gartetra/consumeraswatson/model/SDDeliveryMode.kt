@@ -20,10 +20,10 @@ data class SDDeliveryMode(
     companion object CREATOR : Parcelable.Creator<SDDeliveryMode> {
         override fun createFromParcel(parcel: Parcel): SDDeliveryMode {
             return SDDeliveryMode(
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
-                    parcel.readString(),
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
+                    parcel.readString()!!,
                     parcel.readSerializable() as Price
             )
         }

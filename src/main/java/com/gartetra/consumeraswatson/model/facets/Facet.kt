@@ -19,9 +19,9 @@ data class Facet(
             // The field order here must match writeToParcel: code, visible, name, multiSelect,
             // category, then the value count and each value inline.
             return Facet(
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt() != 0,
-                    parcel.readString(),
+                    parcel.readString()!!,
                     parcel.readInt() != 0,
                     parcel.readInt() != 0,
                     ArrayList<Value>().apply {
@@ -75,8 +75,8 @@ data class Facet(
         companion object CREATOR : Parcelable.Creator<Value> {
             override fun createFromParcel(parcel: Parcel): Value {
                 return Value(
-                        parcel.readString(),
-                        parcel.readString(),
+                        parcel.readString()!!,
+                        parcel.readString()!!,
                         parcel.readInt() != 0,
                         if (parcel.readInt() == 0) null else parcel.readInt(),
                         if (parcel.readInt() == 0) null else Query.createFromParcel(parcel),
