@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ViewIds;
 import app.home.holders.ClickableHolder;
 
 import com.bumptech.glide.Glide;
@@ -129,16 +128,16 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<ClickableHolde
         public final void bind(Product product, ItemActionListener listener) {
             View view = this.itemView;
             String productImage = AppHelper.resolveImageUrl(view.getContext(), product.getProdImageUrl());
-            ImageView image = (ImageView) view.findViewById(ViewIds.image);
+            ImageView image = (ImageView) view.findViewById(R.id.image);
             Glide.with(image)
                     .load(productImage)
                     .into(image);
 
-            ((TextView) view.findViewById(ViewIds.brand)).setText(product.getBrand());
-            ((TextView) view.findViewById(ViewIds.shortName)).setText(product.getShortName());
-            ((TextView) view.findViewById(ViewIds.name)).setText(product.getName());
+            ((TextView) view.findViewById(R.id.brand)).setText(product.getBrand());
+            ((TextView) view.findViewById(R.id.shortName)).setText(product.getShortName());
+            ((TextView) view.findViewById(R.id.name)).setText(product.getName());
 
-            ((TextView) view.findViewById(ViewIds.variantText)).setVisibility(View.GONE);
+            ((TextView) view.findViewById(R.id.variantText)).setVisibility(View.GONE);
             // Finds the variant entry whose option code equals the product's own code. An entry
             // with no option gets a null code, which matches only when the product code is also
             // null. If the iterator runs out, matchingMatrix is left null and no variant text is
@@ -177,10 +176,10 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<ClickableHolde
                         }
 
                         if (nameEmpty ^ true) {
-                            ((TextView) view.findViewById(ViewIds.variantText)).setVisibility(View.VISIBLE);
+                            ((TextView) view.findViewById(R.id.variantText)).setVisibility(View.VISIBLE);
                         }
 
-                        ((TextView) view.findViewById(ViewIds.variantText)).setText(category.getName());
+                        ((TextView) view.findViewById(R.id.variantText)).setText(category.getName());
                     }
                     Product.VariantOption variantOption = matchingMatrix.getVariantOption();
                     if (variantOption != null) {
@@ -188,10 +187,10 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<ClickableHolde
                         if (variantSize != null) {
                             boolean hasSize = variantSize.length() > 0;
                             if (hasSize) {
-                                ((TextView) view.findViewById(ViewIds.variantText)).setVisibility(View.VISIBLE);
+                                ((TextView) view.findViewById(R.id.variantText)).setVisibility(View.VISIBLE);
                             }
 
-                            ((TextView) view.findViewById(ViewIds.variantText)).setText(variantSize);
+                            ((TextView) view.findViewById(R.id.variantText)).setText(variantSize);
                         }
                     }
                 }
@@ -203,17 +202,17 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<ClickableHolde
             Price price = product.getMarkdownPrice();
             Price price2 = product.getPrice();
             if (price == null) {
-                ((TextView) view.findViewById(ViewIds.oldPrice)).setVisibility(View.GONE);
+                ((TextView) view.findViewById(R.id.oldPrice)).setVisibility(View.GONE);
             } else {
-                TextView oldPriceView = (TextView) view.findViewById(ViewIds.oldPrice);
+                TextView oldPriceView = (TextView) view.findViewById(R.id.oldPrice);
                 // 16 is the strike-through paint flag. OR-ing it in keeps whatever flags the view
                 // already had.
                 oldPriceView.setPaintFlags(oldPriceView.getPaintFlags() | 16);
-                ((TextView) view.findViewById(ViewIds.oldPrice)).setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(ViewIds.oldPrice)).setText((CharSequence) price.getFormattedValue());
+                ((TextView) view.findViewById(R.id.oldPrice)).setVisibility(View.VISIBLE);
+                ((TextView) view.findViewById(R.id.oldPrice)).setText((CharSequence) price.getFormattedValue());
             }
-            ((TextView) view.findViewById(ViewIds.price)).setText(price2.getFormattedValue());
-            ((TextView) view.findViewById(ViewIds.stockText)).setText((CharSequence) "");
+            ((TextView) view.findViewById(R.id.price)).setText(price2.getFormattedValue());
+            ((TextView) view.findViewById(R.id.stockText)).setText((CharSequence) "");
 
             // Adding to the bag is allowed only for a purchasable product whose stock status is
             // not "outOfStock". A missing stock record counts as in stock.
@@ -235,43 +234,43 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<ClickableHolde
             // whenever adding is not allowed, including for products that are simply not
             // purchasable.
             if (bagEnabled) {
-                TextView bagButton = (TextView) view.findViewById(ViewIds.addToBagButton);
+                TextView bagButton = (TextView) view.findViewById(R.id.addToBagButton);
                 float enabledAlpha = (float) 1;
                 bagButton.setAlpha(enabledAlpha);
-                bagButton = (TextView) view.findViewById(ViewIds.addToBagButton);
+                bagButton = (TextView) view.findViewById(R.id.addToBagButton);
                 bagButton.setEnabled(true);
             } else {
-                ((TextView) view.findViewById(ViewIds.stockText)).setText((CharSequence) view.getContext().getString(R.string.pdp_stock_out_of_stock));
-                TextView bagButton = (TextView) view.findViewById(ViewIds.addToBagButton);
+                ((TextView) view.findViewById(R.id.stockText)).setText((CharSequence) view.getContext().getString(R.string.pdp_stock_out_of_stock));
+                TextView bagButton = (TextView) view.findViewById(R.id.addToBagButton);
                 float disabledAlpha = (float) 0.5;
                 bagButton.setAlpha(disabledAlpha);
-                bagButton = (TextView) view.findViewById(ViewIds.addToBagButton);
+                bagButton = (TextView) view.findViewById(R.id.addToBagButton);
                 ((View) bagButton).setEnabled(false);
             }
-            ((TextView) view.findViewById(ViewIds.addToBagButton)).setVisibility(View.VISIBLE);
+            ((TextView) view.findViewById(R.id.addToBagButton)).setVisibility(View.VISIBLE);
             // These checks only hide the button and leave it taking up space. Any one of them is
             // enough, and they run after the enabled state has been set, so they override it.
             if (product.getEGiftCard() != null) {
-                ((TextView) view.findViewById(ViewIds.addToBagButton)).setVisibility(View.INVISIBLE);
+                ((TextView) view.findViewById(R.id.addToBagButton)).setVisibility(View.INVISIBLE);
             }
             if (product.getCustomProductConfiguration() != null) {
-                ((TextView) view.findViewById(ViewIds.addToBagButton)).setVisibility(View.INVISIBLE);
+                ((TextView) view.findViewById(R.id.addToBagButton)).setVisibility(View.INVISIBLE);
             }
 
             if (Objects.equals(product.getIsEgiftCard(), Boolean.TRUE)) {
-                ((TextView) view.findViewById(ViewIds.addToBagButton)).setVisibility(View.INVISIBLE);
+                ((TextView) view.findViewById(R.id.addToBagButton)).setVisibility(View.INVISIBLE);
             }
             if (Objects.equals(product.getIsCustomProduct(), Boolean.TRUE)) {
-                ((TextView) view.findViewById(ViewIds.addToBagButton)).setVisibility(View.INVISIBLE);
+                ((TextView) view.findViewById(R.id.addToBagButton)).setVisibility(View.INVISIBLE);
             }
             // Store-only stock replaces any out-of-stock text with the in-store message and hides
             // the button.
             if (product.getStock() != null && product.getStock().getStoreOnly()) {
-                ((TextView) view.findViewById(ViewIds.stockText)).setText((CharSequence) view.getContext().getString(R.string.favourite_available_on_store));
-                ((TextView) view.findViewById(ViewIds.addToBagButton)).setVisibility(View.INVISIBLE);
+                ((TextView) view.findViewById(R.id.stockText)).setText((CharSequence) view.getContext().getString(R.string.favourite_available_on_store));
+                ((TextView) view.findViewById(R.id.addToBagButton)).setVisibility(View.INVISIBLE);
             }
 
-            ((TextView) view.findViewById(ViewIds.removeButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+            ((TextView) view.findViewById(R.id.removeButton)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 public final void onClick(View it) {
                     if (listener != null) {
                         listener.onRemoveClick(product);
@@ -288,7 +287,7 @@ public final class FavouritesAdapter extends RecyclerView.Adapter<ClickableHolde
             // The enabled state is copied into a final local so the click handler does not forward
             // taps on a disabled button.
             final boolean addToBagEnabled = bagEnabled;
-            ((View) view.findViewById(ViewIds.addToBagButton)).setOnClickListener(new View.OnClickListener() {
+            ((View) view.findViewById(R.id.addToBagButton)).setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View it) {
                     if (addToBagEnabled) {
 

@@ -168,7 +168,7 @@ public class HomeListAdapter extends BaseAdapter {
                     // for a 1080 px screen, 1080 / 4.5 = 240 px.
                     Integer boxSize = Double.valueOf(AppUtils.getScreenWidth(activity) / 4.5).intValue();
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(boxSize, boxSize);
-                    v.findViewById(com.selverel.mfemakeupkit.R.id.image).setLayoutParams(params);
+                    v.findViewById(R.id.image).setLayoutParams(params);
                 } else {
                     headerHolder.getContainer().removeViewAt(0);
                 }
@@ -386,7 +386,7 @@ public class HomeListAdapter extends BaseAdapter {
      * follows isLive() either way.
      */
     private void bindLiveItem(View view, PromoItem boxItem, Boolean hasLiveItems) {
-        TextView title = view.findViewById(com.selverel.mfemakeupkit.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         View liveContainer = view.findViewById(R.id.liveContainer);
         View liveCircle = view.findViewById(R.id.liveCircle);
         CircleProgressBar liveCircleAnimated = view.findViewById(R.id.liveCircleAnimated);
@@ -405,7 +405,7 @@ public class HomeListAdapter extends BaseAdapter {
             liveCircleAnimated.setVisibility(View.GONE);
         }
         liveContainer.setVisibility(boxItem.isLive() ? View.VISIBLE : View.GONE);
-        final ImageView image = view.findViewById(com.selverel.mfemakeupkit.R.id.image);
+        final ImageView image = view.findViewById(R.id.image);
 
         title.setText(boxItem.getTitle());
 
@@ -423,7 +423,7 @@ public class HomeListAdapter extends BaseAdapter {
      * again.
      */
     public static void bindProduct(View view, Product product, ItemActionListener listener) {
-        TextView title = view.findViewById(com.selverel.mfemakeupkit.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView brand = view.findViewById(R.id.brand);
         TextView offerCountdown = view.findViewById(R.id.offerCountdown);
         TextView variantsMessage = view.findViewById(R.id.variantsMessage);
@@ -488,7 +488,7 @@ public class HomeListAdapter extends BaseAdapter {
             price.setText(prefix + priceValue);
         }
 
-        final ImageView icon = view.findViewById(com.selverel.mfemakeupkit.R.id.icon);
+        final ImageView icon = view.findViewById(R.id.icon);
 
         if (product.getDefaultImage() != null) {
             String imageUrl = AppHelper.resolveImageUrl(view.getContext(), product.getDefaultImage());

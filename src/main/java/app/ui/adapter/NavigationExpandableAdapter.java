@@ -16,7 +16,6 @@ import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.ui.widget.NormalTextView;
 import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse;
 
-import app.client.core.ViewIds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,13 +108,13 @@ public final class NavigationExpandableAdapter extends BaseExpandableListAdapter
         // a child named like its group links to the whole group
         if (groupComponent.getName().equals(component.getName())) {
 
-            ((NormalTextView) convertView.findViewById(ViewIds.childTitle)).setText(this.context.getString(R.string.view_all));
-            ((NormalTextView) convertView.findViewById(ViewIds.childTitle)).setTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
+            ((NormalTextView) convertView.findViewById(R.id.childTitle)).setText(this.context.getString(R.string.view_all));
+            ((NormalTextView) convertView.findViewById(R.id.childTitle)).setTextColor(ContextCompat.getColor(this.context, R.color.colorPrimary));
 
         } else {
 
-            ((NormalTextView) convertView.findViewById(ViewIds.childTitle)).setText(component.getName());
-            ((NormalTextView) convertView.findViewById(ViewIds.childTitle)).setTextColor(ContextCompat.getColor(this.context, R.color.textColor));
+            ((NormalTextView) convertView.findViewById(R.id.childTitle)).setText(component.getName());
+            ((NormalTextView) convertView.findViewById(R.id.childTitle)).setTextColor(ContextCompat.getColor(this.context, R.color.textColor));
         }
 
         final View view = convertView;
@@ -180,7 +179,7 @@ public final class NavigationExpandableAdapter extends BaseExpandableListAdapter
             typeFace = Typeface.createFromAsset(this.context.getAssets(), fontPath);
 
 
-            ((ImageView) convertView.findViewById(ViewIds.groupArrow)).setVisibility(View.GONE);
+            ((ImageView) convertView.findViewById(R.id.groupArrow)).setVisibility(View.GONE);
             convertView.setVisibility(View.GONE);
 
         } else {
@@ -188,14 +187,14 @@ public final class NavigationExpandableAdapter extends BaseExpandableListAdapter
             final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             convertView.setLayoutParams(layoutParams);
 
-            ((ImageView) convertView.findViewById(ViewIds.groupArrow)).setVisibility(View.VISIBLE);
-            ((ImageView) convertView.findViewById(ViewIds.groupArrow)).setRotation(isExpanded ? -90.0F : 90.0F);
+            ((ImageView) convertView.findViewById(R.id.groupArrow)).setVisibility(View.VISIBLE);
+            ((ImageView) convertView.findViewById(R.id.groupArrow)).setRotation(isExpanded ? -90.0F : 90.0F);
 
             convertView.setVisibility(View.VISIBLE);
         }
 
-        ((TextView) convertView.findViewById(ViewIds.groupTitle)).setTypeface((Typeface) typeFace);
-        ((TextView) convertView.findViewById(ViewIds.groupTitle)).setText(this.groups.get(groupPosition).getName());
+        ((TextView) convertView.findViewById(R.id.groupTitle)).setTypeface((Typeface) typeFace);
+        ((TextView) convertView.findViewById(R.id.groupTitle)).setText(this.groups.get(groupPosition).getName());
         // The slide-in animation replays on every call, including for recycled views.
         convertView.startAnimation(AnimationUtils.loadAnimation(this.context, R.anim.views_transition_in_right));
 

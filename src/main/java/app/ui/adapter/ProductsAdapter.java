@@ -17,7 +17,6 @@ import com.gartetra.consumeraswatson.model.FendeniaT2SBannersResponse;
 import com.gartetra.consumeraswatson.model.Product;
 import com.gartetra.consumeraswatson.model.ProductsPagination;
 
-import app.ViewIds;
 import app.home.holders.CategoryProductsViewHolder;
 
 import java.util.ArrayList;
@@ -303,11 +302,11 @@ public final class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         if (holder instanceof BannerViewHolder && (item instanceof FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner)) {
-            ((ImageView)holder.itemView.findViewById(ViewIds.imgBanner)).setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
-            ((ImageView)holder.itemView.findViewById(ViewIds.imgBanner)).getLayoutParams().width = -1;
-            ((ImageView)holder.itemView.findViewById(ViewIds.imgBanner)).getLayoutParams().height = -1;
+            ((ImageView)holder.itemView.findViewById(R.id.imgBanner)).setBackgroundColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.colorPrimary));
+            ((ImageView)holder.itemView.findViewById(R.id.imgBanner)).getLayoutParams().width = -1;
+            ((ImageView)holder.itemView.findViewById(R.id.imgBanner)).getLayoutParams().height = -1;
             String imgURL = ((FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner) item).getImageUrl();
-            Glide.with(holder.itemView.getContext()).load(imgURL).d().into((ImageView) holder.itemView.findViewById(ViewIds.imgBanner));
+            Glide.with(holder.itemView.getContext()).load(imgURL).d().into((ImageView) holder.itemView.findViewById(R.id.imgBanner));
             Object item1 = item;
             holder.itemView.setOnClickListener(view -> {
                 // Looked up at click time, so a listener set after binding still applies. With

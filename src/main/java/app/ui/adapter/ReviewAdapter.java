@@ -14,7 +14,6 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ViewIds;
 import app.home.holders.RatingBinder;
 
 import com.fendenia.marionnaudfrance.R;
@@ -27,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import k.h0.h_2;
+import kotlin.text.StringsKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
@@ -211,42 +210,42 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
         // the adapter's list.
         collapsedCodes = CollectionsKt.toMutableList(collapsed);
 
-        ((TextView) itemView.findViewById(ViewIds.reviewAuthor)).setText(review.getAlias());
+        ((TextView) itemView.findViewById(R.id.reviewAuthor)).setText(review.getAlias());
 
         RatingBinder.Companion.bindStars(itemView, review.getRating());
 
         if (Intrinsics.areEqual(review.getVerifiedPurchase(), true)) {
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.instock));
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setText(
                   itemView
                       .getContext()
                       .getString(R.string.verified_purchase)
                       .toUpperCase(Locale.ROOT));
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setCompoundDrawablesRelativeWithIntrinsicBounds(
                   null,
                   null,
                   AppCompatResources.getDrawable(itemView.getContext(), R.drawable.bullet_store),
                   null);
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setCompoundDrawablePadding(
                   itemView.getResources().getDimensionPixelSize(R.dimen.padding_half));
         } else {
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.textColor));
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setText(
                   itemView
                       .getContext()
                       .getString(R.string.not_verified_purchase)
                       .toUpperCase(Locale.ROOT));
-          ((TextView) itemView.findViewById(ViewIds.verifiedPurchaseLabel))
+          ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))
               .setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, null, null);
         }
 
-        ((TextView) itemView.findViewById(ViewIds.usedPeriodText))
+        ((TextView) itemView.findViewById(R.id.usedPeriodText))
             .setText(
                 TextUtils.isEmpty(review.getTestingPeriod())
                     ? ""
@@ -302,7 +301,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                       .getString(R.string.review_purchase_message, purchaseDateValue);
         }
 
-        ((TextView) itemView.findViewById(ViewIds.publishingDateText)).setText("");
+        ((TextView) itemView.findViewById(R.id.publishingDateText)).setText("");
 
         // For a verified purchase with no usable purchase date, the publishing date goes here and
         // purchaseInfoText is hidden. Otherwise this stays empty and purchaseInfoText carries both
@@ -310,7 +309,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
         if (Intrinsics.areEqual(review.getVerifiedPurchase(), true)
             && purchaseDateValue == null
             && review.getDate() != null) {
-          ((TextView) itemView.findViewById(ViewIds.publishingDateText))
+          ((TextView) itemView.findViewById(R.id.publishingDateText))
               .setText(
                   " • "
                       + itemView
@@ -318,7 +317,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                           .getString(R.string.review_publishing_message, publishingDate));
         }
 
-        ((TextView) itemView.findViewById(ViewIds.purchaseInfoText))
+        ((TextView) itemView.findViewById(R.id.purchaseInfoText))
             .setText(
                 itemView
                         .getContext()
@@ -330,29 +329,29 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                             .getString(R.string.not_verified_purchase_message)
                             .toLowerCase(Locale.ROOT)
                         : purchaseLabel));
-        ((TextView) itemView.findViewById(ViewIds.purchaseInfoText))
+        ((TextView) itemView.findViewById(R.id.purchaseInfoText))
             .setVisibility(
                 purchaseDateValue == null && Intrinsics.areEqual(review.getVerifiedPurchase(), true)
                     ? View.GONE
                     : View.VISIBLE);
 
-        ((LinearLayout) itemView.findViewById(ViewIds.skinToneLayout))
+        ((LinearLayout) itemView.findViewById(R.id.skinToneLayout))
             .setVisibility(TextUtils.isEmpty(review.getSkinTone()) ? View.GONE : View.VISIBLE);
-        ((LinearLayout) itemView.findViewById(ViewIds.skinTypeLayout))
+        ((LinearLayout) itemView.findViewById(R.id.skinTypeLayout))
             .setVisibility(TextUtils.isEmpty(review.getSkinTone()) ? View.GONE : View.VISIBLE);
-        ((TextView) itemView.findViewById(ViewIds.skinToneText)).setText(review.getSkinTone());
-        ((TextView) itemView.findViewById(ViewIds.skinTypeText)).setText(review.getSkinType());
+        ((TextView) itemView.findViewById(R.id.skinToneText)).setText(review.getSkinTone());
+        ((TextView) itemView.findViewById(R.id.skinTypeText)).setText(review.getSkinType());
 
-        ((LinearLayout) itemView.findViewById(ViewIds.prosConsLayout))
+        ((LinearLayout) itemView.findViewById(R.id.prosConsLayout))
             .setVisibility(
                 TextUtils.isEmpty(review.getPros()) && TextUtils.isEmpty(review.getCons())
                     ? View.GONE
                     : View.VISIBLE);
-        ((LinearLayout) itemView.findViewById(ViewIds.prosLayout))
+        ((LinearLayout) itemView.findViewById(R.id.prosLayout))
             .setVisibility(TextUtils.isEmpty(review.getPros()) ? View.GONE : View.VISIBLE);
-        ((LinearLayout) itemView.findViewById(ViewIds.consLayout))
+        ((LinearLayout) itemView.findViewById(R.id.consLayout))
             .setVisibility(TextUtils.isEmpty(review.getCons()) ? View.GONE : View.VISIBLE);
-        ((TextView) itemView.findViewById(ViewIds.recommendationText))
+        ((TextView) itemView.findViewById(R.id.recommendationText))
             .setText(
                 Intrinsics.areEqual(review.isRecommend(), true)
                     ? itemView
@@ -362,24 +361,24 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                         .getContext()
                         .getString(R.string.not_reccomendation_message, review.getAlias()));
 
-        ((TextView) itemView.findViewById(ViewIds.prosText)).setText(review.getPros());
-        ((TextView) itemView.findViewById(ViewIds.consText)).setText(review.getCons());
+        ((TextView) itemView.findViewById(R.id.prosText)).setText(review.getPros());
+        ((TextView) itemView.findViewById(R.id.consText)).setText(review.getCons());
 
-        ((TextView) itemView.findViewById(ViewIds.headlineText))
+        ((TextView) itemView.findViewById(R.id.headlineText))
             .setVisibility(TextUtils.isEmpty(review.getHeadline()) ? View.GONE : View.VISIBLE);
 
-        ((TextView) itemView.findViewById(ViewIds.commentText))
+        ((TextView) itemView.findViewById(R.id.commentText))
             .setVisibility(TextUtils.isEmpty(review.getComment()) ? View.GONE : View.VISIBLE);
 
-        ((TextView) itemView.findViewById(ViewIds.headlineText))
+        ((TextView) itemView.findViewById(R.id.headlineText))
             .setText(
                 Html.fromHtml(!Objects.nonNull(review.getHeadline()) ? "" : review.getHeadline()));
 
-        ((TextView) itemView.findViewById(ViewIds.commentText))
+        ((TextView) itemView.findViewById(R.id.commentText))
             .setText(
                 Html.fromHtml(!Objects.nonNull(review.getComment()) ? "" : review.getComment()));
 
-        ((LinearLayout) itemView.findViewById(ViewIds.qualityScoresLayout))
+        ((LinearLayout) itemView.findViewById(R.id.qualityScoresLayout))
             .setVisibility(review.getQualityScores() != null ? View.VISIBLE : View.GONE);
 
         // Missing scores count as 0, so the bar is empty and the text reads "0" rather than the
@@ -405,17 +404,17 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                     ? 0
                     : review.getQualityScores().getPleasureOfUse();
 
-        ((ProgressBar) itemView.findViewById(ViewIds.qualityPriceProgress))
+        ((ProgressBar) itemView.findViewById(R.id.qualityPriceProgress))
             .setProgress(((int) ((100 / 5.00F) * qualityScoresQuality)));
-        ((ProgressBar) itemView.findViewById(ViewIds.efficiencyProgress))
+        ((ProgressBar) itemView.findViewById(R.id.efficiencyProgress))
             .setProgress(((int) ((100 / 5.00F) * qualityScoresEfficiency)));
-        ((ProgressBar) itemView.findViewById(ViewIds.pleasureOfUseProgress))
+        ((ProgressBar) itemView.findViewById(R.id.pleasureOfUseProgress))
             .setProgress(((int) ((100 / 5.00F) * qualityScoresPleasure)));
-        ((TextView) itemView.findViewById(ViewIds.qualityPriceValue))
+        ((TextView) itemView.findViewById(R.id.qualityPriceValue))
             .setText(String.format("%.0f", qualityScoresQuality));
-        ((TextView) itemView.findViewById(ViewIds.efficiencyValue))
+        ((TextView) itemView.findViewById(R.id.efficiencyValue))
             .setText(String.format("%.0f", qualityScoresEfficiency));
-        ((TextView) itemView.findViewById(ViewIds.pleasureOfUseValue))
+        ((TextView) itemView.findViewById(R.id.pleasureOfUseValue))
             .setText(String.format("%.0f", qualityScoresPleasure));
 
         // The server count plus one if the user upvoted in this session. For example, 7 from the
@@ -441,18 +440,18 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
         if (downvoted.stream().anyMatch(it -> Intrinsics.areEqual(it.getCode(), review.getCode()))) {
           downvotesCount++;
         }
-        ((TextView) itemView.findViewById(ViewIds.upvoteCount)).setText(String.valueOf(upvotesCount));
-        ((TextView) itemView.findViewById(ViewIds.downvoteCount))
+        ((TextView) itemView.findViewById(R.id.upvoteCount)).setText(String.valueOf(upvotesCount));
+        ((TextView) itemView.findViewById(R.id.downvoteCount))
             .setText(String.valueOf(downvotesCount));
 
-        ((ImageView) itemView.findViewById(ViewIds.reportButton))
+        ((ImageView) itemView.findViewById(R.id.reportButton))
             .setImageResource(
                 reported.stream().anyMatch(it -> Intrinsics.areEqual(it.getCode(), review.getCode()))
                         || Intrinsics.areEqual(review.getAlreadyReported(), true)
                     ? R.drawable.icon_report_fill
                     : R.drawable.icon_report);
 
-        ((ImageView) itemView.findViewById(ViewIds.upvoteButton))
+        ((ImageView) itemView.findViewById(R.id.upvoteButton))
             .setImageResource(
                 upvoted.stream().anyMatch(it -> Intrinsics.areEqual(it.getCode(), review.getCode()))
                         || Intrinsics.areEqual(
@@ -463,7 +462,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                     ? R.drawable.icon_upvote_fill
                     : R.drawable.icon_upvote);
 
-        ((ImageView) itemView.findViewById(ViewIds.downvoteButton))
+        ((ImageView) itemView.findViewById(R.id.downvoteButton))
             .setImageResource(
                 downvoted.stream().anyMatch(it -> Intrinsics.areEqual(it.getCode(), review.getCode()))
                         || Intrinsics.areEqual(
@@ -474,14 +473,14 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                     ? R.drawable.icon_downvote_fill
                     : R.drawable.icon_downvote);
 
-        ((ImageView) itemView.findViewById(ViewIds.reportButton))
+        ((ImageView) itemView.findViewById(R.id.reportButton))
             .setOnClickListener(view -> onReportClick(reported, review, listener, view));
-        ((ImageView) itemView.findViewById(ViewIds.upvoteButton))
+        ((ImageView) itemView.findViewById(R.id.upvoteButton))
             .setOnClickListener(view -> onUpvoteClick(upvoted, review, listener, view));
-        ((ImageView) itemView.findViewById(ViewIds.downvoteButton))
+        ((ImageView) itemView.findViewById(R.id.downvoteButton))
             .setOnClickListener(view -> onDownvoteClick(downvoted, review, listener, view));
 
-        ((ImageView) itemView.findViewById(ViewIds.expandButton))
+        ((ImageView) itemView.findViewById(R.id.expandButton))
             .setOnClickListener(view -> onExpandClick(this, review, expandedCallback, view));
         // Applied after the click listeners are set, so the row opens in the state stored for its
         // code.
@@ -550,13 +549,13 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
      * A rotation of 180 turns the arrow to show an open state. collapse resets it to 0.
      */
     public final void expand() {
-      ((ImageView) itemView.findViewById(ViewIds.expandButton)).setRotation(180.0F);
-      ((LinearLayout) itemView.findViewById(ViewIds.detailsLayout)).setVisibility(View.VISIBLE);
+      ((ImageView) itemView.findViewById(R.id.expandButton)).setRotation(180.0F);
+      ((LinearLayout) itemView.findViewById(R.id.detailsLayout)).setVisibility(View.VISIBLE);
     }
 
     public final void collapse() {
-      ((ImageView) itemView.findViewById(ViewIds.expandButton)).setRotation(0.0F);
-      ((LinearLayout) itemView.findViewById(ViewIds.detailsLayout)).setVisibility(View.GONE);
+      ((ImageView) itemView.findViewById(R.id.expandButton)).setRotation(0.0F);
+      ((LinearLayout) itemView.findViewById(R.id.detailsLayout)).setVisibility(View.GONE);
     }
 
     /**

@@ -128,7 +128,7 @@ public class SignupFormAdapter extends BaseAdapter {
             super(v);
             // The title id is taken from the makeup kit's R class while the value id comes from
             // the app's R.
-            this.titleView = (TextView)v.findViewById(com.selverel.mfemakeupkit.R.id.title);
+            this.titleView = (TextView)v.findViewById(R.id.title);
             this.valueView = (TextView)v.findViewById(R.id.value);
         }
 
@@ -140,7 +140,7 @@ public class SignupFormAdapter extends BaseAdapter {
 
         SectionTitleHolder(View v) {
             super(v);
-            this.titleView = (TextView)v.findViewById(com.selverel.mfemakeupkit.R.id.title);
+            this.titleView = (TextView)v.findViewById(R.id.title);
         }
 
 

@@ -10,8 +10,8 @@ import com.google.gson.annotations.SerializedName;
 
 import app.network.api.ShopApi;
 
-import j.b.d0.i0;
-import j.b.d0.k_2;
+import java8.util.stream.StreamSupport;
+import java8.util.stream.Collectors;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -737,13 +737,13 @@ public class Customer extends Principal implements Cloneable, Parcelable {
 
 		if (address != null) {
 
-			billingAddresses = i0.a(address)
-					.a(Address::getBillingAddress).e(k_2.b());
-			shippingAddresses = i0.a(address)
-					.a(Address::getShippingAddress).e(k_2.b());
+			billingAddresses = StreamSupport.stream(address)
+					.filter(Address::getBillingAddress).collect(Collectors.toList());
+			shippingAddresses = StreamSupport.stream(address)
+					.filter(Address::getShippingAddress).collect(Collectors.toList());
 
-			contactAddresses = i0.a(address)
-					.a(Address::getContactAddress).e(k_2.b());
+			contactAddresses = StreamSupport.stream(address)
+					.filter(Address::getContactAddress).collect(Collectors.toList());
 		} else {
 			// A null list clears the single default billing and shipping addresses and the contact
 			// list, but leaves the billing and shipping lists as they were.

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import k.h0.h_2;
+import kotlin.text.StringsKt;
 
 public final class DailyOffer implements Serializable {
 

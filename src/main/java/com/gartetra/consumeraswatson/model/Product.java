@@ -11,11 +11,11 @@ import com.google.gson.annotations.SerializedName;
 import com.google.gson.internal.LinkedTreeMap;
 import com.google.gson.reflect.TypeToken;
 
-import app.resids.StringIds;
+import com.fendenia.marionnaudfrance.R;
 import app.util.AppUtils;
 
-import j.b.n_2;
-import j.b.d0.i0;
+import java8.util.Optional;
+import java8.util.stream.StreamSupport;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -615,7 +615,7 @@ public class Product implements Serializable {
     public String getLoyaltyPointsLabel(Context context) {
         // The Float is passed as a format argument; when loyaltyPoints is null the formatter gets
         // null for that slot.
-        return context.getString(StringIds.loyaltyPointsLabel, loyaltyPoints);
+        return context.getString(R.string.loyaltyPointsLabel, loyaltyPoints);
     }
 
     public Price getMarkdownPrice() {
@@ -663,9 +663,9 @@ public class Product implements Serializable {
      */
     public String getProdImageUrl() {
         if (images != null && images.size() > 0) {
-            n_2<Image> prodImage = i0.a(images).a(image -> "product".equals(image.getFormat())).d();
-            if (prodImage.c())
-                return prodImage.b().getUrl();
+            Optional<Image> prodImage = StreamSupport.stream(images).filter(image -> "product".equals(image.getFormat())).findFirst();
+            if (prodImage.isPresent())
+                return prodImage.get().getUrl();
             else
                 return images.get(0).getUrl();
 

@@ -10,11 +10,11 @@ import app.network.api.ShopApi;
 import java.util.Date;
 import java.util.List;
 
-import n.ResponseBody;
+import okhttp3.ResponseBody;
 
-import q.Call;
+import retrofit2.Call;
 import app.network.api.Callback;
-import q.Response;
+import retrofit2.Response;
 
 public class Promotion {
 

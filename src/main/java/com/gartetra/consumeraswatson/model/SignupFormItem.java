@@ -11,7 +11,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import p.a.a.a.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * One row of a signup form. The type is kept as the name of a Type constant, and the factories

@@ -2,7 +2,7 @@ package com.gartetra.consumeraswatson.model;
 
 import android.content.Context;
 
-import app.resids.StringIds;
+import com.fendenia.marionnaudfrance.R;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
@@ -25,6 +25,6 @@ public class SpecialOpening implements Serializable
 	public String formattedDescription(Context context)
 	{
 		SimpleDateFormat dateFormat = new SimpleDateFormat("dd mmmm yyyy");
-		return (this.date != null) ? context.getString(StringIds.openingDate) + dateFormat.format(this.date) : "";
+		return (this.date != null) ? context.getString(R.string.openingDate) + dateFormat.format(this.date) : "";
 	}
 }

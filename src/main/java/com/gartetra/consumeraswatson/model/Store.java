@@ -13,11 +13,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
 
-import app.resids.StringIds;
+import com.fendenia.marionnaudfrance.R;
 
-import j.b.c0.l_2;
-import j.b.d0.i0;
-import j.b.d0.k_2;
+import java8.util.function.Predicate;
+import java8.util.stream.StreamSupport;
+import java8.util.stream.Collectors;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -127,7 +127,7 @@ public class Store implements Serializable {
     public String getCurrentOpeningDescription(final Context context) {
         //retrieve the opening hours for today
         final DayOfWeek currentDay = getCurrentDayOfWeek();
-        final l_2<Opening> isToday = opening -> opening.getDay() == currentDay;
+        final Predicate<Opening> isToday = opening -> opening.getDay() == currentDay;
 
         List<Opening> todaysOpenings = null;
         String message = "";
@@ -135,14 +135,14 @@ public class Store implements Serializable {
         // getWeekdayOpenings already falls back to the flat weekdayOpenings list, so the else
         // branch below runs only when both sources are null.
         if (getWeekdayOpenings() != null) {
-            todaysOpenings = i0.a(getWeekdayOpenings())
-                            .a(isToday)
-                            .e(k_2.b());
+            todaysOpenings = StreamSupport.stream(getWeekdayOpenings())
+                            .filter(isToday)
+                            .collect(Collectors.toList());
         } else if (weekdayOpenings != null) {
-            todaysOpenings = i0.a(weekdayOpenings)
-                            .a(isToday)
-                            .e(k_2.b());
-            message = context.getString(StringIds.closesAt, todaysOpenings.get(0).getFormattedClosingTime());
+            todaysOpenings = StreamSupport.stream(weekdayOpenings)
+                            .filter(isToday)
+                            .collect(Collectors.toList());
+            message = context.getString(R.string.closesAt, todaysOpenings.get(0).getFormattedClosingTime());
         }
 
 
@@ -151,9 +151,9 @@ public class Store implements Serializable {
         // split day reports its final closing.
         if (todaysOpenings != null && todaysOpenings.size() > 0) {
             if (todaysOpenings.get(0).getFormattedAfternoonClosingTime() != null) {
-                message = context.getString(StringIds.closesAt, todaysOpenings.get(0).getFormattedAfternoonClosingTime());
+                message = context.getString(R.string.closesAt, todaysOpenings.get(0).getFormattedAfternoonClosingTime());
             } else if (todaysOpenings.get(0).getFormattedClosingTime() != null) {
-                message = context.getString(StringIds.closesAt, todaysOpenings.get(0).getFormattedClosingTime());
+                message = context.getString(R.string.closesAt, todaysOpenings.get(0).getFormattedClosingTime());
             }
         }
 

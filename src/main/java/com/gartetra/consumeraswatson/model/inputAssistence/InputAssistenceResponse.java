@@ -8,7 +8,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 
-import k.w.j_2;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Each map value is a list of suggestions; the map keys are not used when the suggestions are

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import k.w.j_2;
+import kotlin.collections.CollectionsKt;
 
 public final class StockFeatureResponse {
 

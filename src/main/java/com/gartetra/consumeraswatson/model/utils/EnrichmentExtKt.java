@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import k.w.j_2;
+import kotlin.collections.CollectionsKt;
 
 public final class EnrichmentExtKt {
 

@@ -6,10 +6,10 @@ import com.gartetra.consumeraswatson.model.Image;
 import com.gartetra.consumeraswatson.model.Product;
 import com.gartetra.consumeraswatson.model.VariantColor;
 
-import j.b.c0.d;
-import j.b.c0.h_2;
-import j.b.c0.l_2;
-import j.b.d0.i0;
+import java8.util.function.Consumer;
+import java8.util.function.Function;
+import java8.util.function.Predicate;
+import java8.util.stream.StreamSupport;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -34,8 +34,8 @@ public class ProductVariantHelper {
             // With no declared type, the type is taken from the first option's qualifiers.
             if (variantType.get() == null) {
                 // Derive the variant type from the qualifiers of the first option
-                i0.a(((Product.VariantOption) product.getVariantOptions().get(0)).getVariantOptionsQualifiers())
-                        .b((d<List>) qualifier -> {
+                StreamSupport.stream(((Product.VariantOption) product.getVariantOptions().get(0)).getVariantOptionsQualifiers())
+                        .forEach((Consumer<List>) qualifier -> {
                             // Each qualifier is a list of [name, value]; an empty value leaves the
                             // type unchanged.
                             if (!TextUtils.isEmpty((CharSequence) qualifier.get(1))) {
@@ -63,13 +63,13 @@ public class ProductVariantHelper {
 
             // If the type is still null or unrecognised, the returned map stays empty.
             if (SIZE_VARIANT.equals(variantType.get())) {
-                i0.a(product.getVariantOptions())
-                        .b((d<Product.VariantOption>) variantOption -> {
+                StreamSupport.stream(product.getVariantOptions())
+                        .forEach((Consumer<Product.VariantOption>) variantOption -> {
                             // Takes the value of the first "variantSize" qualifier; the d().b()
                             // chain decides what an option without one gets.
-                            Object variantValue = i0.a(variantOption.getVariantOptionsQualifiers())
-                                    .a((l_2<List>) list -> "variantSize".equals(list.get(0)))
-                                    .c((h_2<List, String>) list -> (String) list.get(1)).d().b();
+                            Object variantValue = StreamSupport.stream(variantOption.getVariantOptionsQualifiers())
+                                    .filter((Predicate<List>) list -> "variantSize".equals(list.get(0)))
+                                    .map((Function<List, String>) list -> (String) list.get(1)).findFirst().get();
 
                             variantHashMap.put(variantOption.getCode(), variantValue);
                         });
@@ -80,27 +80,27 @@ public class ProductVariantHelper {
                 Image smallSwatch = ((Product.VariantOption) product.getVariantOptions().get(0)).getSmallSwatch();
 
                 if (smallSwatch == null) {
-                    i0.a(product.getVariantOptions())
-                            .b((d<Product.VariantOption>) variantOption -> {
+                    StreamSupport.stream(product.getVariantOptions())
+                            .forEach((Consumer<Product.VariantOption>) variantOption -> {
                                 // Expects both "colorHexCode" and "colorDescription" qualifiers on
                                 // every option, since get(1) is called on the lookup result.
-                                String colorHexCode = (String) ((List) i0.a(variantOption.getVariantOptionsQualifiers())
-                                        .a((l_2<List>) list -> "colorHexCode".equals(list.get(0))).d().b()).get(1);
-                                String colorDescription = (String) ((List) i0.a(variantOption.getVariantOptionsQualifiers())
-                                        .a((l_2<List>) list -> "colorDescription".equals(list.get(0))).d().b()).get(1);
+                                String colorHexCode = (String) ((List) StreamSupport.stream(variantOption.getVariantOptionsQualifiers())
+                                        .filter((Predicate<List>) list -> "colorHexCode".equals(list.get(0))).findFirst().get()).get(1);
+                                String colorDescription = (String) ((List) StreamSupport.stream(variantOption.getVariantOptionsQualifiers())
+                                        .filter((Predicate<List>) list -> "colorDescription".equals(list.get(0))).findFirst().get()).get(1);
 
                                 variantHashMap.put(variantOption.getCode(), new VariantColor(colorHexCode, colorDescription, variantOption.getStock()));
                             });
                 } else {
-                    i0.a(product.getVariantOptions())
-                            .b((d<Product.VariantOption>) variantOption -> {
+                    StreamSupport.stream(product.getVariantOptions())
+                            .forEach((Consumer<Product.VariantOption>) variantOption -> {
                                 Image sSwatch = variantOption.getSmallSwatch();
                                 if (sSwatch == null) {
                                     // An option without its own swatch gets a new Image whose URL
                                     // field carries the colour hex code.
                                     sSwatch = new Image();
-                                    sSwatch.setUrl((String) ((List) i0.a(variantOption.getVariantOptionsQualifiers())
-                                            .a((l_2<List>) list -> "colorHexCode".equals(list.get(0))).d().b()).get(1));
+                                    sSwatch.setUrl((String) ((List) StreamSupport.stream(variantOption.getVariantOptionsQualifiers())
+                                            .filter((Predicate<List>) list -> "colorHexCode".equals(list.get(0))).findFirst().get()).get(1));
                                 }
 
                                 // Alt text is always overwritten with the option's colour

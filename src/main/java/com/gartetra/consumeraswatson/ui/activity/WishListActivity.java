@@ -13,21 +13,18 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.gartetra.consumeraswatson.model.WishList;
 
-import app.module.consumer.LayoutIds;
-import app.resids.StringIds;
-import app.module.consumer.StringIds2;
-import app.module.consumer.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 import app.presenter.CartPresenter;
 import app.util.DialogUtils;
 import app.util.ErrorMessages;
 
-import j.b.n_2;
-import j.b.c0.h_2;
-import j.b.c0.l_2;
-import j.b.d0.i0;
-import j.b.d0.k_2;
+import java8.util.Optional;
+import java8.util.function.Function;
+import java8.util.function.Predicate;
+import java8.util.stream.StreamSupport;
+import java8.util.stream.Collectors;
 
-import q.t;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -52,16 +49,16 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
      * new desired quantity is the current one plus one (desired 2 becomes 3); otherwise it is 1.
      */
     private void addProductToWishList(String wishListName) {
-        n_2 wishList = i0.a(wishLists)
-                .a((l_2<WishList>) list -> wishListName.equals(list.getName()))
-                .d();
-        n_2 entry;
+        Optional wishList = StreamSupport.stream(wishLists)
+                .filter((Predicate<WishList>) list -> wishListName.equals(list.getName()))
+                .findFirst();
+        Optional entry;
         int qty;
         // current desired quantity of this product in the chosen list, 0 if it is not there yet
-        if (wishList.c() && (entry = i0.a(((WishList) wishList.b()).getEntries())
-                .a((l_2<WishList.Entry>) this::matchesProductCode)
-                .d()).c()) {
-            qty = ((WishList.Entry) entry.b()).getDesired();
+        if (wishList.isPresent() && (entry = StreamSupport.stream(((WishList) wishList.get()).getEntries())
+                .filter((Predicate<WishList.Entry>) this::matchesProductCode)
+                .findFirst()).isPresent()) {
+            qty = ((WishList.Entry) entry.get()).getDesired();
         } else {
             qty = 0;
         }
@@ -118,12 +115,12 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
     public void onWishListEntryAdded(boolean success, t response, int qty) {
         if (success) {
             DialogUtils.showThemedDialogWithAction(this,
-                    getString(StringIds.addedToWishListTitle),
-                    getString(StringIds.addedToWishListMessage),
+                    getString(R.string.addedToWishListTitle),
+                    getString(R.string.addedToWishListMessage),
                     this::finish,
-                    StringIds2.appNameId);
+                    R.string.app_name);
         } else {
-            ErrorMessages.showErrorDialog(this, response, StringIds2.appNameId);
+            ErrorMessages.showErrorDialog(this, response, R.string.app_name);
         }
     }
 
@@ -140,7 +137,7 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
             // On failure the inputs are re-enabled so the user can edit the name and retry.
             submitButton.setEnabled(true);
             newWishListName.setEnabled(true);
-            ErrorMessages.showErrorDialog(this, response, StringIds2.appNameId);
+            ErrorMessages.showErrorDialog(this, response, R.string.app_name);
         }
     }
 
@@ -149,20 +146,20 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activityWishList);
+        setContentView(R.layout.activity_wish_list);
         productCode = getIntent().getStringExtra("PRODUCT_CODE");
 
         CartPresenter cartPresenter = new CartPresenter(this);
         cartPresenter.setWishListListener(this);
         presenter = cartPresenter;
 
-        findViewById(ViewIds.closeButton).setOnClickListener(this::onCancelClicked);
-        wishListSpinner = (Spinner) findViewById(ViewIds.wishListSpinner);
-        progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
-        newWishListContainer = findViewById(ViewIds.formContainer);
-        newWishListName = (EditText) findViewById(ViewIds.newWishListName);
-        newWishListProgress = (ProgressBar) findViewById(ViewIds.newWishListProgress);
-        submitButton = (Button) findViewById(ViewIds.submitButton);
+        findViewById(R.id.closeButton).setOnClickListener(this::onCancelClicked);
+        wishListSpinner = (Spinner) findViewById(R.id.wishListSpinner);
+        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        newWishListContainer = findViewById(R.id.formContainer);
+        newWishListName = (EditText) findViewById(R.id.newWishListName);
+        newWishListProgress = (ProgressBar) findViewById(R.id.newWishListProgress);
+        submitButton = (Button) findViewById(R.id.submitButton);
         submitButton.setOnClickListener(this::onSubmitClicked);
 
         // The form stays hidden until the lists arrive in onWishListsLoaded, which shows it and
@@ -186,17 +183,17 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
      * or unsuccessful response triggers another load, with no limit on retries.
      */
     @Override
-    public void onWishListsLoaded(t<?> response, List<? extends WishList<WishList.Entry>> wishListEntries) {
-        if (response != null && response.e()) {
+    public void onWishListsLoaded(Response<?> response, List<? extends WishList<WishList.Entry>> wishListEntries) {
+        if (response != null && response.isSuccessful()) {
             wishLists = (List<WishList<WishList.Entry>>) (List) wishListEntries;
-            List<String> wishListNames = (List<String>) i0.a(wishListEntries)
-                    .c((h_2<WishList, String>) WishList::getName)
-                    .e(k_2.b());
+            List<String> wishListNames = (List<String>) StreamSupport.stream(wishListEntries)
+                    .map((Function<WishList, String>) WishList::getName)
+                    .collect(Collectors.toList());
             // the last entry lets the user create a new wish list
-            wishListNames.add(getString(StringIds.newWishListOption));
+            wishListNames.add(getString(R.string.newWishListOption));
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, LayoutIds.spinnerItem, wishListNames);
-            adapter.setDropDownViewResource(LayoutIds.spinnerItem);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_item, wishListNames);
+            adapter.setDropDownViewResource(R.layout.spinner_item);
             wishListSpinner.setAdapter(adapter);
 
             wishListSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

@@ -24,8 +24,8 @@ public class PaginatedRecyclerView extends RecyclerView {
                 RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
                 if (manager instanceof LinearLayoutManager) {
                     LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
-                    int firstVisibleItemPosition = layoutManager.e2();
-                    int lastVisibleItemPosition = layoutManager.k2();
+                    int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
+                    int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
 
                     // With no page size set, the first scroll takes it from the visible range.
                     // Positions 3 to 9 give 6, one less than the 7 visible items, and a single
@@ -34,7 +34,7 @@ public class PaginatedRecyclerView extends RecyclerView {
                         itemsPerPage = lastVisibleItemPosition - firstVisibleItemPosition;
                     }
 
-                    int totalNumberOfItems = layoutManager.i0();
+                    int totalNumberOfItems = layoutManager.getItemCount();
                     if (itemsPerPage > 0) {
                         // Integer division: with 6 items per page, first visible position 13 is
                         // page 2.
@@ -52,7 +52,7 @@ public class PaginatedRecyclerView extends RecyclerView {
             }
         };
 
-        l(scrollListener);
+        addOnScrollListener(scrollListener);
     }
 
     public interface OnPageChangeListener {

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.resids.AttrPairIds;
-import app.resids.DimensionRes;
+import com.fendenia.marionnaudfrance.R;
 import app.resids.IconIds;
 
 /**
@@ -52,7 +52,7 @@ public class ViewPagerSelectorIndicator extends LinearLayout implements ViewPage
      */
     private void rebuildIndicators() {
         indicators = new ImageView[itemSize];
-        int padding = getResources().getDimensionPixelSize(DimensionRes.indicatorPadding);
+        int padding = getResources().getDimensionPixelSize(R.dimen.indicatorPadding);
         removeAllViews();
 
         for(int i = 0; i < itemSize; i++) {
@@ -81,7 +81,7 @@ public class ViewPagerSelectorIndicator extends LinearLayout implements ViewPage
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         // position based on ViewPager position (0,1,2,...,N) making it independent from the size of real data
         setSelectedPosition(position % itemSize);
     }
@@ -91,7 +91,7 @@ public class ViewPagerSelectorIndicator extends LinearLayout implements ViewPage
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public Integer getItemSize() {
@@ -112,7 +112,7 @@ public class ViewPagerSelectorIndicator extends LinearLayout implements ViewPage
         if(count > 1) {
             setItemSize(count);
         }
-        viewPager.d(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public void setItemSize(int itemSize) {
