@@ -39,7 +39,7 @@ public final class DailyOffer implements Serializable {
 				// The text before the first "+" is parsed as local date and time, so a suffix such
 				// as "+01:00" is removed before parsing.
 				dailyOfferEndDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.FRANCE)
-						.parse(h_2.z0(endDate, "+", null, 2, null));
+						.parse(StringsKt.substringBefore(endDate, "+", endDate));
 			} catch (Exception e) {
 				dailyOfferEndDate = null;
 			}

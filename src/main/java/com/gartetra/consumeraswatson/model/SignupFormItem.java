@@ -178,7 +178,7 @@ public class SignupFormItem implements Serializable
 	// removed.
 	private static String getLocalizedString(Context context, String rawString, String overrideSuffix)
 	{
-		String[] components = b.b(rawString, "[", "]");
+		String[] components = StringUtils.substringsBetween(rawString, "[", "]");
 		if (components != null)
 		{
 			for (String item : components)

@@ -21,13 +21,13 @@ public final class InputAssistenceResponse extends HashMap<String, List<? extend
         // Suggestions come out grouped by map key, in the map's iteration order, which HashMap
         // does not fix.
         for (List<? extends Suggestion> it : this.values()) {
-            Collection<Suggestion> c = new ArrayList<>(j_2.o(it, 10));
+            Collection<Suggestion> c = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(it, 10));
             for (Suggestion item : it) {
                 c.add(item);
             }
             list.addAll((Collection) c);
         }
-        return j_2.w(list);
+        return CollectionsKt.toList(list);
     }
 
     /**

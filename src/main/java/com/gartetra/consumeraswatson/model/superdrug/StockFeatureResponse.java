@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 public final class StockFeatureResponse {
 
     @SerializedName("features")
-    private final List<Feature> features = j_2.g();
+    private final List<Feature> features = CollectionsKt.emptyList();
 
     public final List<Feature> getFeatures() {
         return this.features;

@@ -54,7 +54,7 @@ public final class EnrichmentExtKt {
                         if (promotionList != null) {
                             // Only the j_2.D(promotionList) element of each promotion list
                             // supplies the label.
-                            LinkedTreeMap<String, Object> promotion = j_2.D(promotionList);
+                            LinkedTreeMap<String, Object> promotion = CollectionsKt.firstOrNull(promotionList);
                             if (promotion != null) {
                                 label = promotion.get("promoTagDescription");
                             }

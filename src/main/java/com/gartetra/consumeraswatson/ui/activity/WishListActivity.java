@@ -112,7 +112,7 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
      * failure the activity stays open with the error.
      */
     @Override
-    public void onWishListEntryAdded(boolean success, t response, int qty) {
+    public void onWishListEntryAdded(boolean success, Response response, int qty) {
         if (success) {
             DialogUtils.showThemedDialogWithAction(this,
                     getString(R.string.addedToWishListTitle),
@@ -130,7 +130,7 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
      * created list only when the text had no outer spaces.
      */
     @Override
-    public void onWishListCreated(boolean success, t response) {
+    public void onWishListCreated(boolean success, Response response) {
         if (success) {
             addProductToWishList(String.valueOf(newWishListName.getText()));
         } else {
