@@ -117,7 +117,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     headerBg.setLayoutParams(layoutParams);
                     headerBg.setVisibility(View.VISIBLE);
                     itemView.setOnClickListener((v) -> onHeaderClick(bannerSelectedListener, v));
-                    Glide.with(context).load(AppHelper.resolveImageUrl(context, banner.getImageUrl())).m(R.drawable.account_background).into(headerBg);
+                    Glide.with(context).load(AppHelper.resolveImageUrl(context, banner.getImageUrl())).placeholder(R.drawable.account_background).into(headerBg);
                 } else {
                     // Without a banner the row gets no click listener here, so a listener from an
                     // earlier bind of a recycled view stays in place.

@@ -134,9 +134,9 @@ public class HomeListAdapter extends BaseAdapter {
             holderViewPager.viewPager.setCurrentItem(pagerAdapter.getStartPosition(), false);
             // Any scroll, including the user's, stops auto scroll, and the callback on the
             // overridden method "a" starts it again. A new listener is added on each bind.
-            holderViewPager.viewPager.d(new ViewPager.OnPageChangeListener() {
+            holderViewPager.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     ((BannerItemsList) holder).startAutoScroll(activity);
                 }
 
@@ -146,7 +146,7 @@ public class HomeListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
             // Stopping before starting keeps a rebound row from running two auto-scroll timers at
@@ -393,7 +393,7 @@ public class HomeListAdapter extends BaseAdapter {
         if (hasLiveItems) {
             liveCircle.setVisibility(View.GONE);
             liveCircleAnimated.setVisibility(boxItem.isLive() ? View.VISIBLE : View.GONE);
-            liveCircleAnimated.l(
+            liveCircleAnimated.setLinearGradientProgress(
                 true,
                 new int[]{ContextCompat.getColor(activity, R.color.colorAccent),
                     ContextCompat.getColor(activity, R.color.colorPrimary),
@@ -410,7 +410,7 @@ public class HomeListAdapter extends BaseAdapter {
         title.setText(boxItem.getTitle());
 
         Glide.with(view.getContext()).load(boxItem.getImageUrl())
-            .apply(RequestOptions.t0())
+            .apply(RequestOptions.circleCropTransform())
             .into(image);
 
         view.setOnClickListener(v -> onPromoItemClick(view, boxItem, v));

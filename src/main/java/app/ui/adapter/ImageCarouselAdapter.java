@@ -129,7 +129,7 @@ public class ImageCarouselAdapter extends PagerAdapter {
                 // the first image is loaded as a bitmap to size the carousel
                 Glide.with(parent.getContext()).asBitmap().load(AppHelper.resolveImageUrl(view.getContext(), entry.imageUrl))
                                             .listener(new ImageLoadListener(this, imageView))
-                                            .L0();
+                                            .submit();
             }
         }
 

@@ -20,8 +20,8 @@ import com.gartetra.consumeraswatson.model.Image;
 
 import app.widget.imageviewer.ImageViewerHelper;
 
-import backport.util.stream.ObjectStream;
-import backport.util.stream.StreamCollectors;
+import java8.util.stream.StreamSupport;
+import java8.util.stream.Collectors;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                 builder.setTarget(imageView);
                 builder.attach();
                 String url = AppHelper.resolveImageUrl(container.getContext(), images.get(pos).getUrl());
-                Glide.with(container.getContext()).load(url).E0(new RequestListener<Drawable>() {
+                Glide.with(container.getContext()).load(url).listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The listener must be set before pages load, or this throws. It fires on
@@ -114,11 +114,11 @@ public class ProductImagePagerAdapter extends PagerAdapter {
     public ProductImagePagerAdapter setImages(List<Image> images) {
         if (images != null) {
             this.images = new LinkedList<>();
-            this.images.addAll(ObjectStream.of(images)
+            this.images.addAll(StreamSupport.stream(images)
                     .filter(image ->
                             ("zoom".equals(image.getFormat()) || "externalvideo".equals(image.getFormat()))
                                     && "GALLERY".equals(image.getImageType()))
-                    .collect(StreamCollectors.toList()));
+                    .collect(Collectors.toList()));
         }
         return this;
     }

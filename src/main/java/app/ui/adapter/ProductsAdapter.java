@@ -306,7 +306,7 @@ public final class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             ((ImageView)holder.itemView.findViewById(R.id.imgBanner)).getLayoutParams().width = -1;
             ((ImageView)holder.itemView.findViewById(R.id.imgBanner)).getLayoutParams().height = -1;
             String imgURL = ((FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner) item).getImageUrl();
-            Glide.with(holder.itemView.getContext()).load(imgURL).d().into((ImageView) holder.itemView.findViewById(R.id.imgBanner));
+            Glide.with(holder.itemView.getContext()).load(imgURL).centerCrop().into((ImageView) holder.itemView.findViewById(R.id.imgBanner));
             Object item1 = item;
             holder.itemView.setOnClickListener(view -> {
                 // Looked up at click time, so a listener set after binding still applies. With

@@ -53,7 +53,7 @@ public class PromotionPagerAdapter extends PagerAdapter {
             container.addView(promotionView);
             Glide.with(container.getContext())
                     .load(AppHelper.resolveImageUrl(container.getContext(), promotion.getPromotionImage()))
-                    .apply(new RequestOptions().m(R.drawable.placeholder_promo))
+                    .apply(new RequestOptions().placeholder(R.drawable.placeholder_promo))
                     .into(promotionImage);
         }
         return promotionView;

@@ -263,14 +263,14 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                 ? ""
                 : ReviewAdapter.Companion
                             .getDateTimeFormat()
-                            .parse(h_2.z0(review.getDate(), "+", null, 2, null))
+                            .parse(StringsKt.substringBefore(review.getDate(), "+", review.getDate()))
                         != null
                     ? ReviewAdapter.Companion
                         .getDateFormat()
                         .format(
                             ReviewAdapter.Companion
                                 .getDateTimeFormat()
-                                .parse(h_2.z0(review.getDate(), "+", null, 2, null)))
+                                .parse(StringsKt.substringBefore(review.getDate(), "+", review.getDate())))
                     : "";
 
         // Stays null when there is no purchase date or it does not parse. That null drives both
@@ -280,14 +280,14 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
                 ? null
                 : ReviewAdapter.Companion
                             .getDateTimeFormat()
-                            .parse(h_2.z0(review.getPurchaseDate(), "+", null, 2, null))
+                            .parse(StringsKt.substringBefore(review.getPurchaseDate(), "+", review.getPurchaseDate()))
                         != null
                     ? ReviewAdapter.Companion
                         .getDateFormat()
                         .format(
                             ReviewAdapter.Companion
                                 .getDateTimeFormat()
-                                .parse(h_2.z0(review.getPurchaseDate(), "+", null, 2, null)))
+                                .parse(StringsKt.substringBefore(review.getPurchaseDate(), "+", review.getPurchaseDate())))
                     : null;
         // Has a leading space so it reads as "publishing, purchase" once joined after the comma.
         String purchaseLabel;
