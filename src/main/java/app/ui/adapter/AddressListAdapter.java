@@ -12,7 +12,7 @@ import com.gartetra.consumeraswatson.model.Address;
 
 import app.home.holders.AddressHolder;
 import app.home.holders.ClickableHolder;
-import app.shop.main.ui.holders.SectionHolder;
+import app.home.holders.SectionHolder;
 
 import java.util.ArrayList;
 
@@ -41,8 +41,8 @@ public final class AddressListAdapter extends RecyclerView.Adapter<ClickableHold
         // than cast-failing.
         if (viewHolder instanceof AddressHolder && item instanceof Address) {
             ((AddressHolder)viewHolder).bind((Address)item);
-        } else if (viewHolder instanceof SectionHolder && item instanceof SectionedListAdapter.SectionItem) {
-            ((SectionHolder)viewHolder).bind((SectionedListAdapter.SectionItem)item);
+        } else if (viewHolder instanceof SectionHolder && item instanceof StoreDetailAdapter.SectionItem) {
+            ((SectionHolder)viewHolder).bind((StoreDetailAdapter.SectionItem)item);
         }
 
     }
@@ -99,7 +99,7 @@ public final class AddressListAdapter extends RecyclerView.Adapter<ClickableHold
         Object item = items.get(position);
         if (item instanceof Address) {
             return 1;
-        } else if (item instanceof SectionedListAdapter.SectionItem) {
+        } else if (item instanceof StoreDetailAdapter.SectionItem) {
             return 2;
         }
         // An item of any other type fails here, before onCreateViewHolder's default branch is

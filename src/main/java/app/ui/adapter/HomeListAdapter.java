@@ -51,7 +51,7 @@ import app.home.holders.CustomerWidgetViewHolder;
 import app.home.holders.HeaderItems;
 import app.home.holders.OffersViewHolder;
 import app.home.holders.PageLinksHolder;
-import app.ui.holders.ProductViewHolder;
+import app.home.holders.ProductViewHolder;
 import app.home.holders.PromoFallbackViewHolder;
 import app.home.holders.PromoVideoHolder;
 import app.home.holders.StoreDirectionsViewHolder;

@@ -13,7 +13,7 @@ import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.gartetra.consumeraswatson.model.PersonalPromotion;
 import com.gartetra.consumeraswatson.model.PersonalPromotionBundle;
 
-import app.ui.adapter.PromotionViewHolder;
+import app.home.holders.PromoBannerViewHolder;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for a mixed list of description, single promotion and bundle carousel rows; each row's
  * layout follows from its item type.
  */
-public class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> {
+public class PromotionAdapter extends RecyclerView.Adapter<PromoBannerViewHolder> {
 
     private List<PromotionItem> items;
     private PromotionListener listener;
@@ -62,7 +62,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(PromotionViewHolder holder, final int position) {
+    public void onBindViewHolder(PromoBannerViewHolder holder, final int position) {
 
         // Throws if items was never set, although getItemCount reports zero in that case.
         final PromotionItem item = items.get(position);
@@ -142,13 +142,13 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionViewHolder> 
     }
 
     @Override
-    public PromotionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public PromoBannerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // the view type is the layout resource returned by getItemViewType
         View v = LayoutInflater.from(parent.getContext())
                                .inflate(viewType, parent, false);
 
-        return new PromotionViewHolder(v);
+        return new PromoBannerViewHolder(v);
     }
 
     @Override

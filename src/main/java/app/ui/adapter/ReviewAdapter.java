@@ -14,7 +14,7 @@ import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.home.holders.RatingBinder;
+import app.home.holders.ProductViewHolder;
 
 import com.fendenia.marionnaudfrance.R;
 import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
@@ -212,7 +212,7 @@ public final class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.Revi
 
         ((TextView) itemView.findViewById(R.id.reviewAuthor)).setText(review.getAlias());
 
-        RatingBinder.Companion.bindStars(itemView, review.getRating());
+        ProductViewHolder.ratingBinder.bindStars(itemView, review.getRating());
 
         if (Intrinsics.areEqual(review.getVerifiedPurchase(), true)) {
           ((TextView) itemView.findViewById(R.id.verifiedPurchaseLabel))

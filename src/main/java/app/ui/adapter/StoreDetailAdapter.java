@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.ImageUrlUtils;
+import com.fendenia.marionnaudfrance.application.AppHelper;
 import app.util.AppUtils;
 import com.gartetra.consumeraswatson.model.Cart;
 import com.gartetra.consumeraswatson.model.Opening;
@@ -674,7 +674,7 @@ public class StoreDetailAdapter extends BaseAdapter {
 			productName.setText(entry.product.getShortName());
 			price.setText(entry.product.getPrice().getFormattedValue());
 
-			String imageUrl = ImageUrlUtils.resolveImageUrl(itemView.getContext(), entry.product.getProdImageUrl());
+			String imageUrl = AppHelper.resolveImageUrl(itemView.getContext(), entry.product.getProdImageUrl());
 			Glide.with(itemView.getContext()).load(imageUrl).into(image);
 
 			addToCartView.setVisibility(View.GONE);
