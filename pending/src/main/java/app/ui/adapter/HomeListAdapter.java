@@ -51,7 +51,7 @@ import app.home.holders.CustomerWidgetViewHolder;
 import app.home.holders.HeaderItems;
 import app.home.holders.OffersViewHolder;
 import app.home.holders.PageLinksHolder;
-import app.ui.holders.ProductViewHolder;
+import app.home.holders.ProductViewHolder;
 import app.home.holders.PromoFallbackViewHolder;
 import app.home.holders.PromoVideoHolder;
 import app.home.holders.StoreDirectionsViewHolder;
@@ -134,9 +134,9 @@ public class HomeListAdapter extends BaseAdapter {
             holderViewPager.viewPager.setCurrentItem(pagerAdapter.getStartPosition(), false);
             // Any scroll, including the user's, stops auto scroll, and the callback on the
             // overridden method "a" starts it again. A new listener is added on each bind.
-            holderViewPager.viewPager.d(new ViewPager.OnPageChangeListener() {
+            holderViewPager.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     ((BannerItemsList) holder).startAutoScroll(activity);
                 }
 
@@ -146,7 +146,7 @@ public class HomeListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void c(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
             // Stopping before starting keeps a rebound row from running two auto-scroll timers at
@@ -168,7 +168,7 @@ public class HomeListAdapter extends BaseAdapter {
                     // for a 1080 px screen, 1080 / 4.5 = 240 px.
                     Integer boxSize = Double.valueOf(AppUtils.getScreenWidth(activity) / 4.5).intValue();
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(boxSize, boxSize);
-                    v.findViewById(com.selverel.mfemakeupkit.R.id.image).setLayoutParams(params);
+                    v.findViewById(R.id.image).setLayoutParams(params);
                 } else {
                     headerHolder.getContainer().removeViewAt(0);
                 }
@@ -386,14 +386,14 @@ public class HomeListAdapter extends BaseAdapter {
      * follows isLive() either way.
      */
     private void bindLiveItem(View view, PromoItem boxItem, Boolean hasLiveItems) {
-        TextView title = view.findViewById(com.selverel.mfemakeupkit.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         View liveContainer = view.findViewById(R.id.liveContainer);
         View liveCircle = view.findViewById(R.id.liveCircle);
         CircleProgressBar liveCircleAnimated = view.findViewById(R.id.liveCircleAnimated);
         if (hasLiveItems) {
             liveCircle.setVisibility(View.GONE);
             liveCircleAnimated.setVisibility(boxItem.isLive() ? View.VISIBLE : View.GONE);
-            liveCircleAnimated.l(
+            liveCircleAnimated.setLinearGradientProgress(
                 true,
                 new int[]{ContextCompat.getColor(activity, R.color.colorAccent),
                     ContextCompat.getColor(activity, R.color.colorPrimary),
@@ -405,12 +405,12 @@ public class HomeListAdapter extends BaseAdapter {
             liveCircleAnimated.setVisibility(View.GONE);
         }
         liveContainer.setVisibility(boxItem.isLive() ? View.VISIBLE : View.GONE);
-        final ImageView image = view.findViewById(com.selverel.mfemakeupkit.R.id.image);
+        final ImageView image = view.findViewById(R.id.image);
 
         title.setText(boxItem.getTitle());
 
         Glide.with(view.getContext()).load(boxItem.getImageUrl())
-            .apply(RequestOptions.t0())
+            .apply(RequestOptions.circleCropTransform())
             .into(image);
 
         view.setOnClickListener(v -> onPromoItemClick(view, boxItem, v));
@@ -423,7 +423,7 @@ public class HomeListAdapter extends BaseAdapter {
      * again.
      */
     public static void bindProduct(View view, Product product, ItemActionListener listener) {
-        TextView title = view.findViewById(com.selverel.mfemakeupkit.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         TextView brand = view.findViewById(R.id.brand);
         TextView offerCountdown = view.findViewById(R.id.offerCountdown);
         TextView variantsMessage = view.findViewById(R.id.variantsMessage);
@@ -488,7 +488,7 @@ public class HomeListAdapter extends BaseAdapter {
             price.setText(prefix + priceValue);
         }
 
-        final ImageView icon = view.findViewById(com.selverel.mfemakeupkit.R.id.icon);
+        final ImageView icon = view.findViewById(R.id.icon);
 
         if (product.getDefaultImage() != null) {
             String imageUrl = AppHelper.resolveImageUrl(view.getContext(), product.getDefaultImage());

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import k.w.j_2;
+import kotlin.collections.CollectionsKt;
 
 public final class EnrichmentExtKt {
 
@@ -54,7 +54,7 @@ public final class EnrichmentExtKt {
                         if (promotionList != null) {
                             // Only the j_2.D(promotionList) element of each promotion list
                             // supplies the label.
-                            LinkedTreeMap<String, Object> promotion = j_2.D(promotionList);
+                            LinkedTreeMap<String, Object> promotion = CollectionsKt.firstOrNull(promotionList);
                             if (promotion != null) {
                                 label = promotion.get("promoTagDescription");
                             }
