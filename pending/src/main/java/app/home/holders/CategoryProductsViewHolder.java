@@ -84,7 +84,7 @@ public class CategoryProductsViewHolder extends BaseHolder {
         flowLayout = view.findViewById(R.id.flowLayout);
         // The title id comes from the com.selverel.mfemakeupkit R class, so the layout must use
         // that id.
-        title = view.findViewById(com.selverel.mfemakeupkit.R.id.title);
+        title = view.findViewById(R.id.title);
         categoryTitle = view.findViewById(R.id.categoryTitle);
     }
 

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendenia.marionnaudfrance.ui.widget.BoldTextView;
 
-import app.client.main.ResIds;
+import com.fendenia.marionnaudfrance.R;
 import app.ui.adapter.SearchResultsAdapter;
 
 public final class SeparatorHolder extends RecyclerView.ViewHolder {
@@ -19,6 +19,6 @@ public final class SeparatorHolder extends RecyclerView.ViewHolder {
      * The layout must contain a BoldTextView with ResIds.textTitle, or the cast or call fails.
      */
     public final void bind(SearchResultsAdapter.SeparatorItem separator) {
-        ((BoldTextView) this.itemView.findViewById(ResIds.textTitle)).setText(separator.getTitle());
+        ((BoldTextView) this.itemView.findViewById(R.id.textTitle)).setText(separator.getTitle());
     }
 }

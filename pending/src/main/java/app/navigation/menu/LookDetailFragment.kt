@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.privotor.catalog.PrivotorCategory
 import app.privotor.catalog.PrivotorCategoryGroup
 import app.presenter.CartPresenter

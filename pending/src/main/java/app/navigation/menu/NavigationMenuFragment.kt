@@ -23,7 +23,6 @@ import com.fendenia.marionnaudfrance.ui.activity.ScannerActivity
 import com.fendenia.marionnaudfrance.ui.widget.ConnectionErrorDialogFragment
 import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse
 
-import app.ResIds
 import app.base.VersionedApplication
 import app.ui.adapter.NavigationExpandableAdapter
 import app.ui.fragment.SearchFragment
@@ -47,7 +46,7 @@ class NavigationMenuFragment : BasketFragment() {
             // to fill, so the result is dropped and responseReceived stays false, which makes the
             // next onResume fetch again.
             val rootView = view ?: return
-            hideProgress(rootView.findViewById<ProgressBar>(ResIds.ViewIds.progressBar))
+            hideProgress(rootView.findViewById<ProgressBar>(R.id.progressBar))
             responseReceived = true
             val navigationMenuResponse = response.a()
             if (navigationMenuResponse != null) {
@@ -60,7 +59,7 @@ class NavigationMenuFragment : BasketFragment() {
                     if (!TextUtils.isEmpty(mobileBanner.media?.url)) {
                         Glide.with(rootView)
                                 .load(AppHelper.resolveImageUrl(context, mobileBanner.media!!.url))//media is non-null here, its url was checked above
-                                .into(headerView.findViewById<ImageView>(ResIds.ViewIds.bannerImage))
+                                .into(headerView.findViewById<ImageView>(R.id.bannerImage))
                     }
                     if (!TextUtils.isEmpty(mobileBanner.link)) {
                         headerView.setOnClickListener { ShoppingFragment.openLink(activity, mobileBanner.link, getScreenTitle() ?: "") }
@@ -79,7 +78,7 @@ class NavigationMenuFragment : BasketFragment() {
         // A failure only hides the progress bar; responseReceived stays false, so the next resume
         // retries.
         override fun onFailure(call: d<NavigationMenuResponse>, t: Throwable) {
-            hideProgress(view?.findViewById<ProgressBar>(ResIds.ViewIds.progressBar))
+            hideProgress(view?.findViewById<ProgressBar>(R.id.progressBar))
         }
     }
 
@@ -160,7 +159,7 @@ class NavigationMenuFragment : BasketFragment() {
             }
         }
         if (activity is MainTabActivity) {
-            (activity as MainTabActivity).findViewById<Toolbar>(ResIds.ViewIds.toolbar).visibility = View.VISIBLE
+            (activity as MainTabActivity).findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
         }
     }
 
@@ -168,7 +167,7 @@ class NavigationMenuFragment : BasketFragment() {
 
         val rootView = view
 
-        showProgress(rootView?.findViewById<ProgressBar>(ResIds.ViewIds.progressBar))
+        showProgress(rootView?.findViewById<ProgressBar>(R.id.progressBar))
 
         // Copied to a local once so the null check and the uid read use the same value.
         val component = selectedComponent
@@ -182,12 +181,12 @@ class NavigationMenuFragment : BasketFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        view.findViewById<View>(ResIds.ViewIds.searchBar)?.findViewById<AppCompatImageView>(ResIds.ViewIds.scanButton)?.visibility = View.VISIBLE
-        view.findViewById<View>(ResIds.ViewIds.searchBar)?.findViewById<AppCompatImageView>(ResIds.ViewIds.searchIcon)?.visibility = View.GONE
-        view.findViewById<View>(ResIds.ViewIds.searchBar)?.findViewById<AppCompatEditText>(ResIds.ViewIds.searchInput)?.isFocusable = false
+        view.findViewById<View>(R.id.searchBar)?.findViewById<AppCompatImageView>(R.id.scanButton)?.visibility = View.VISIBLE
+        view.findViewById<View>(R.id.searchBar)?.findViewById<AppCompatImageView>(R.id.searchIcon)?.visibility = View.GONE
+        view.findViewById<View>(R.id.searchBar)?.findViewById<AppCompatEditText>(R.id.searchInput)?.isFocusable = false
         // The input is not focusable, so tapping it opens the search screen instead of typing
         // here.
-        view.findViewById<View>(ResIds.ViewIds.searchBar)?.findViewById<AppCompatEditText>(ResIds.ViewIds.searchInput)?.setOnClickListener {
+        view.findViewById<View>(R.id.searchBar)?.findViewById<AppCompatEditText>(R.id.searchInput)?.setOnClickListener {
             val fragment = SearchFragment.newInstance("")
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(fragment)
@@ -196,7 +195,7 @@ class NavigationMenuFragment : BasketFragment() {
             }
         }
 
-        view.findViewById<AppCompatImageView>(ResIds.ViewIds.scanButton)?.setOnClickListener {
+        view.findViewById<AppCompatImageView>(R.id.scanButton)?.setOnClickListener {
             val scannerIntent = Intent(context, ScannerActivity::class.java)
             startActivityForResult(scannerIntent, 124)
         }
@@ -206,17 +205,17 @@ class NavigationMenuFragment : BasketFragment() {
         var context = context
         if (context != null) {
             adapter = NavigationExpandableAdapter(context)
-            view.findViewById<ExpandableListView>(ResIds.ViewIds.navigationList).setAdapter(adapter)
+            view.findViewById<ExpandableListView>(R.id.navigationList).setAdapter(adapter)
 
             // Inflated without a parent because the list adds it as a header view itself.
             headerView = LayoutInflater.from(context).inflate(R.layout.navigation_header, null) as View
-            view.findViewById<ExpandableListView>(ResIds.ViewIds.navigationList).addHeaderView(headerView)
+            view.findViewById<ExpandableListView>(R.id.navigationList).addHeaderView(headerView)
 
-            view.findViewById<ExpandableListView>(ResIds.ViewIds.navigationList).setIndicatorBounds(AppUtils.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.padding_4x), AppUtils.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.padding_normal))
+            view.findViewById<ExpandableListView>(R.id.navigationList).setIndicatorBounds(AppUtils.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.padding_4x), AppUtils.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.padding_normal))
 
             // Returning true marks the click as handled. A child position outside the group's
             // filteredComponents list throws rather than returning null.
-            view.findViewById<ExpandableListView>(ResIds.ViewIds.navigationList).setOnChildClickListener { _, _, groupPosition, childPosition, _ ->
+            view.findViewById<ExpandableListView>(R.id.navigationList).setOnChildClickListener { _, _, groupPosition, childPosition, _ ->
                 val subComponent = (adapter.getGroups().get(groupPosition) as NavigationMenuResponse.Component).filteredComponents?.get(childPosition)
                 if (subComponent != null) {
                     activity?.let { ShoppingFragment.navigateTo(it, subComponent) }
@@ -224,7 +223,7 @@ class NavigationMenuFragment : BasketFragment() {
                 true
             }
 
-            view.findViewById<ExpandableListView>(ResIds.ViewIds.navigationList).setOnGroupClickListener { expandableListView, view, i, l ->
+            view.findViewById<ExpandableListView>(R.id.navigationList).setOnGroupClickListener { expandableListView, view, i, l ->
                 val component = adapter.getGroups().get(i) as NavigationMenuResponse.Component
 
                 // A group with no filtered children navigates straight to its component and

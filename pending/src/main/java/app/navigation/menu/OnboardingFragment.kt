@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.util.AppUtils
 import app.util.ScreenName
 import com.bumptech.glide.Glide

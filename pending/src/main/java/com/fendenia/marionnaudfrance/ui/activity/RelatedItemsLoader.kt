@@ -8,7 +8,7 @@ import app.privotor.catalog.PrivotorProduct
 
 import com.gartetra.makeup.ui.adapter.ColorViewHolder
 
-import app.ui.resids.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 
 // Appends the related products, selects the current one and shows the list
 internal class RelatedItemsLoader(

@@ -18,7 +18,7 @@ import com.fendenia.marionnaudfrance.utils.AnalyticsEvent
 import com.gartetra.consumeraswatson.model.Cart
 import com.gartetra.consumeraswatson.model.Product
 import com.gartetra.consumeraswatson.model.ProductsSearchResult
-import app.ids.ResIds.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.assets.CategoryRepository
 import app.assets.MakeUpSettingsManager
 import app.model.FeatureType

@@ -20,7 +20,7 @@ import androidx.viewpager2.widget.ViewPager2
 
 import com.fendenia.marionnaudfrance.R
 
-import app.ui.resids.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 
 class SelverelDemoActivity : TitledActivity() {
 

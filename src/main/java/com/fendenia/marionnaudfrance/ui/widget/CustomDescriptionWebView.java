@@ -9,10 +9,10 @@ import com.fendenia.marionnaudfrance.utils.TextFileReader;
 
 import org.jsoup.nodes.Element;
 
-import j.b.c0.d;
-import j.b.d0.i0;
+import java8.util.function.Consumer;
+import java8.util.stream.StreamSupport;
 
-import p.b.a;
+import org.jsoup.Jsoup;
 
 public class CustomDescriptionWebView extends WebView {
 
@@ -35,19 +35,19 @@ public class CustomDescriptionWebView extends WebView {
         this.html = html;
         if (html == null) return;
         String data = TextFileReader.INSTANCE.readAsset(getContext(), stylePath);
-        Element doc = a.a(html);
+        Element doc = Jsoup.parse(html);
         String baseUrl = "file:///android_res/assets/html/";
         String encoding = "UTF-8";
-        i0.a(doc.B0("iframe")).b(
-                (d<Element>) element -> {
-                    if (element.t("width")) {
-                        element.g0("width", "100%");
+        StreamSupport.stream(doc.getElementsByTag("iframe")).forEach(
+                (Consumer<Element>) element -> {
+                    if (element.hasAttr("width")) {
+                        element.attr("width", "100%");
                     }
-                    if (element.t("height")) {
-                        element.N("height");
+                    if (element.hasAttr("height")) {
+                        element.removeAttr("height");
                     }
                 });
-        String htmlValue = data.replace("{{DETAIL_PLACEHOLDER}}", doc.r0());
+        String htmlValue = data.replace("{{DETAIL_PLACEHOLDER}}", doc.outerHtml());
         loadDataWithBaseURL(baseUrl, htmlValue, "text/html", encoding, null);
     }
 

@@ -18,7 +18,6 @@ import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelDemoActivity;
 
-import app.ViewIds;
 import app.util.AppUtils;
 import app.util.ScreenName;
 
@@ -50,7 +49,7 @@ public final class MakeupFragment extends BasketFragment {
 
     @Override
     public String getScreenTitle() {
-        String t3 = t0(R.string.makeup_title);
+        String t3 = getString(R.string.makeup_title);
 
         Locale locale = Locale.ROOT;
         // Locale.ROOT keeps the upper-casing the same whatever the device language is.
@@ -71,24 +70,24 @@ public final class MakeupFragment extends BasketFragment {
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.Y0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         return inflater.inflate(R.layout.fragment_selverel_compose_look,
                 container,
                 false);
     }
 
     @Override
-    public void t1(View view, Bundle savedInstanceState) {
-        super.t1(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // The banner fills the screen width minus one normal padding. On a 1080 px screen with 32
         // px padding that gives 1048 x 524.
-        int imageWidth = AppUtils.getScreenWidth(S())-
-                n0().getDimensionPixelSize(R.dimen.padding_normal);
+        int imageWidth = AppUtils.getScreenWidth(getContext())-
+                getResources().getDimensionPixelSize(R.dimen.padding_normal);
         int imageHeight = imageWidth/2; // ratio 2:1
 
-        View composeLookView = view.findViewById(ViewIds.composeLookContainer);
+        View composeLookView = view.findViewById(R.id.composeLookContainer);
         composeLookView.setLayoutParams(new LinearLayout.LayoutParams(
                 imageWidth, imageHeight));
         Context context = composeLookView.getContext();
@@ -96,16 +95,16 @@ public final class MakeupFragment extends BasketFragment {
             // Load related image
             Glide.with(context)
                     .load(R.drawable.bg_makeup_compose_your_look)
-                    .into((ImageView) composeLookView.findViewById(ViewIds.composeLookImage));
+                    .into((ImageView) composeLookView.findViewById(R.id.composeLookImage));
         }
         // Displayed text
-        ((TextView)composeLookView.findViewById(ViewIds.composeLookTitle))
+        ((TextView)composeLookView.findViewById(R.id.composeLookTitle))
                 .setText(R.string.makeup_compose_look);
 
         // Menu buttons
-        ((AppCompatButton)view.findViewById(ViewIds.demoButton))
+        ((AppCompatButton)view.findViewById(R.id.demoButton))
                 .setOnClickListener((v) -> launchDemo(this, v));
-        ((AppCompatButton)view.findViewById(ViewIds.selverelButton))
+        ((AppCompatButton)view.findViewById(R.id.selverelButton))
                 .setOnClickListener((v) -> openSelverel(this, v));
 
     }
@@ -114,10 +113,10 @@ public final class MakeupFragment extends BasketFragment {
      * no activity attached, nothing starts.
      */
     private static final void launchDemo(MakeupFragment this$0, View it) {
-        Activity activity = this$0.L();
+        Activity activity = this$0.getActivity();
         if(activity != null) {
             Intent intent = new Intent(activity, SelverelDemoActivity.class);
-            this$0.s2(intent);
+            this$0.startActivity(intent);
             activity.finish();
         }
     }
@@ -128,10 +127,10 @@ public final class MakeupFragment extends BasketFragment {
      * finish is skipped.
      */
     private static final void openSelverel(MakeupFragment this$0, View it) {
-        Intent intent = new Intent(this$0.S(),
+        Intent intent = new Intent(this$0.getContext(),
                 SelverelActivity.class);
-        this$0.s2(intent);
-        Activity activity = this$0.L();
+        this$0.startActivity(intent);
+        Activity activity = this$0.getActivity();
         if(activity != null) {
             activity.finish();
         }

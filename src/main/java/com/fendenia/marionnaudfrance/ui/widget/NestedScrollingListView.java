@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import f.g.l.NestedScrollingChild;
-import f.g.l.NestedScrollingChildHelper;
+import androidx.core.view.NestedScrollingChild;
+import androidx.core.view.NestedScrollingChildHelper;
 
 public final class NestedScrollingListView extends ListView implements NestedScrollingChild {
     private final NestedScrollingChildHelper nestedScrollHelper;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendenia.marionnaudfrance.ui.widget.NormalTextView;
 import com.gartetra.consumeraswatson.model.SearchResult;
 
-import app.client.main.ResIds;
+import com.fendenia.marionnaudfrance.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -27,7 +27,7 @@ public final class SuggestionHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(SearchResult.Suggestion suggestion, Function1<? super SearchResult.Suggestion, Unit> callback) {
-        ((NormalTextView) this.itemView.findViewById(ResIds.textTitle)).setText(Html.fromHtml(suggestion.getTerm()));
+        ((NormalTextView) this.itemView.findViewById(R.id.textTitle)).setText(Html.fromHtml(suggestion.getTerm()));
         this.itemView.setOnClickListener(view -> onClick(callback, suggestion, view));
     }
 }

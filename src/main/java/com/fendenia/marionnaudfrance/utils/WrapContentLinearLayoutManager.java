@@ -18,9 +18,9 @@ public final class WrapContentLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void e1(RecyclerView.w recycler, RecyclerView.b0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.e1(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             Log.d("probe", "meet a IOOBE in RecyclerView");
         }

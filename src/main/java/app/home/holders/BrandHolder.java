@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendenia.marionnaudfrance.ui.widget.NormalTextView;
 import com.gartetra.consumeraswatson.model.Product;
 
-import app.client.main.ResIds;
+import com.fendenia.marionnaudfrance.R;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -28,8 +28,8 @@ public final class BrandHolder extends RecyclerView.ViewHolder {
      * callback.
      */
     public final void bind(Product.Brand brand, Function1<? super Product.Brand, Unit> callback) {
-        ((NormalTextView) this.itemView.findViewById(ResIds.textTitle)).setText(Html.fromHtml(brand.getName()));
+        ((NormalTextView) this.itemView.findViewById(R.id.textTitle)).setText(Html.fromHtml(brand.getName()));
         this.itemView.setOnClickListener(view -> onClick(callback, brand, view));
-        ((NormalTextView) this.itemView.findViewById(ResIds.textCount)).setText("(" + brand.count + ')');
+        ((NormalTextView) this.itemView.findViewById(R.id.textCount)).setText("(" + brand.count + ')');
     }
 }

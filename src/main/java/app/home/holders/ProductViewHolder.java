@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.fendenia.marionnaudfrance.application.AppHelper;
-import com.selverel.mfemakeupkit.R;
+import com.fendenia.marionnaudfrance.R;
 import com.gartetra.consumeraswatson.model.Product;
 import com.gartetra.consumeraswatson.model.Review;
 

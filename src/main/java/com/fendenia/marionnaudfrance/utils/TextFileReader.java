@@ -21,7 +21,7 @@ public final class TextFileReader {
         BufferedReader reader = null;
         try {
             reader = new BufferedReader(new InputStreamReader(context.getAssets().open(fileName), "UTF-8"));
-            for (String line : k.a0.h_2.e(reader)) {
+            for (String line : kotlin.io.TextStreamsKt.readLines(reader)) {
                 text.append(line);
             }
         } catch (IOException e) {

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendenia.marionnaudfrance.ui.widget.NormalTextView;
 import com.gartetra.consumeraswatson.model.ProductCategory;
 
-import app.shop.main.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
-import k.Unit;
-import k.b0.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Row showing a product category's breadcrumbs and item count.
@@ -32,8 +32,8 @@ public final class CategoryViewHolder extends RecyclerView.ViewHolder {
      * bound to the recycled row.
      */
     public final void bindCategory(ProductCategory category, Function1<? super ProductCategory, Unit> callback) {
-        ((NormalTextView) this.itemView.findViewById(ViewIds.labelText)).setText(Html.fromHtml(category.getBreadcrumbs()));
+        ((NormalTextView) this.itemView.findViewById(R.id.labelText)).setText(Html.fromHtml(category.getBreadcrumbs()));
         this.itemView.setOnClickListener(view -> onCategoryClick(callback, category, view));
-        ((NormalTextView) this.itemView.findViewById(ViewIds.countText)).setText("(" + category.count + ")");
+        ((NormalTextView) this.itemView.findViewById(R.id.countText)).setText("(" + category.count + ")");
     }
 }

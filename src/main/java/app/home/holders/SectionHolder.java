@@ -3,7 +3,7 @@ package app.home.holders;
 import android.view.View;
 import android.widget.TextView;
 
-import com.selverel.mfemakeupkit.R;
+import com.fendenia.marionnaudfrance.R;
 
 import app.ui.adapter.StoreDetailAdapter;
 

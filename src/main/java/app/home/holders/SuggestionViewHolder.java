@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendenia.marionnaudfrance.ui.widget.NormalTextView;
 import com.gartetra.consumeraswatson.model.SuggestionsSearchResult;
 
-import app.shop.main.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
-import k.Unit;
-import k.b0.c.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Row showing a popular search suggestion's keyword.
@@ -31,7 +31,7 @@ public final class SuggestionViewHolder extends RecyclerView.ViewHolder {
      * receives the suggestion currently bound to the recycled row.
      */
     public final void bindSuggestion(SuggestionsSearchResult.PopularSuggestion suggestion, Function1<? super SuggestionsSearchResult.PopularSuggestion, Unit> callback) {
-        ((NormalTextView) this.itemView.findViewById(ViewIds.labelText)).setText(Html.fromHtml(suggestion.getKeyword()));
+        ((NormalTextView) this.itemView.findViewById(R.id.labelText)).setText(Html.fromHtml(suggestion.getKeyword()));
         this.itemView.setOnClickListener(view -> onSuggestionClick(callback, suggestion, view));
     }
 }

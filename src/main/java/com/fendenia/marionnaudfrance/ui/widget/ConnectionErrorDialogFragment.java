@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fendenia.marionnaudfrance.R;
 
-import app.res.ResIds;
 
 public final class ConnectionErrorDialogFragment extends DialogFragment {
     public static final Companion companion = new Companion();
@@ -18,13 +17,13 @@ public final class ConnectionErrorDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog it = new Dialog(this.Z1(), R.style.AppTheme_ProductDetail);
+        Dialog it = new Dialog(this.requireContext(), R.style.AppTheme_ProductDetail);
         View contentView = it.getLayoutInflater().inflate(R.layout.connection_error_dialog, null, false);
         it.setContentView(contentView);
         it.setCancelable(false);
         it.setTitle(R.string.offline_dialog_title);
-        ((ActionbarTextView) it.findViewById(ResIds.ViewIds.dialogTitle)).setText(R.string.offline_dialog_title);
-        ((ActionbarTextView) it.findViewById(ResIds.ViewIds.dialogTitle)).setTextColor(ContextCompat.getColor(it.getContext(), R.color.colorPrimary));
+        ((ActionbarTextView) it.findViewById(R.id.dialogTitle)).setText(R.string.offline_dialog_title);
+        ((ActionbarTextView) it.findViewById(R.id.dialogTitle)).setTextColor(ContextCompat.getColor(it.getContext(), R.color.colorPrimary));
         ((Button) it.findViewById(R.id.btnClose)).setOnClickListener(v -> {
             DismissListener listener = this.getListener();
             if (listener != null) {

@@ -26,7 +26,7 @@ public final class ListItemViewHolder extends RecyclerView.ViewHolder {
         this.imageView = (ImageView) itemView.findViewById(R.id.imageView);
         // The title id comes from the com.selverel.mfemakeupkit R class, not the app's own R. The
         // row layout must use that id.
-        this.title = (TextView) itemView.findViewById(com.selverel.mfemakeupkit.R.id.title);
+        this.title = (TextView) itemView.findViewById(R.id.title);
         this.subtitle = (TextView) itemView.findViewById(R.id.subtitle);
         this.divider = itemView.findViewById(R.id.divider);
     }

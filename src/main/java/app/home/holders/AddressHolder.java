@@ -43,7 +43,7 @@ public final class AddressHolder extends ClickableHolder {
                 textContent3 = "";
             }
             builder.append(textContent3);
-            addressView.setText(p.a.a.a.c.a.a(builder.toString()));
+            addressView.setText(org.apache.commons.lang3.text.WordUtils.capitalizeFully(builder.toString()));
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.Window;
 import android.widget.Button;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d;
+import androidx.fragment.app.DialogFragment;
 
 import com.fendenia.marionnaudfrance.R;
 
@@ -14,7 +14,7 @@ import com.fendenia.marionnaudfrance.R;
  * Blocking dialog shown for server error codes; it cannot be cancelled by back or by touching
  * outside.
  */
-public final class ServerErrorDialogFragment extends d {
+public final class ServerErrorDialogFragment extends DialogFragment {
     public interface OnServerErrorListener {
         void onClose();
     }
@@ -23,8 +23,8 @@ public final class ServerErrorDialogFragment extends d {
     private OnServerErrorListener serverErrorListener;
 
     @Override
-    public Dialog D2(Bundle savedInstanceState) {
-        Dialog dialog = new Dialog(Z1());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialog.getLayoutInflater().inflate(R.layout.server_error_dialog, null));
         dialog.setCancelable(false);
@@ -47,7 +47,7 @@ public final class ServerErrorDialogFragment extends d {
     public final void showIfServerError(FragmentManager fragmentManager, int errorCode) {
         if (Companion.isServerError(errorCode)) {
             this.errorCode = errorCode;
-            M2(fragmentManager, null);
+            show(fragmentManager, null);
         }
     }
 
@@ -57,7 +57,7 @@ public final class ServerErrorDialogFragment extends d {
         }
 
         public final boolean isServerError(int errorCode) {
-            return k.w.d.m(getServerErrorCodes(), errorCode);
+            return kotlin.collections.ArraysKt.contains(getServerErrorCodes(), errorCode);
         }
 
         public final ServerErrorDialogFragment create(OnServerErrorListener onServerErrorListener) {

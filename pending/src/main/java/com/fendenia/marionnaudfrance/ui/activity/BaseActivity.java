@@ -1,3 +1,0 @@
-package com.fendenia.marionnaudfrance.ui.activity;
-
-public abstract class BaseActivity extends androidx.appcompat.app.c {}

@@ -1,0 +1,3 @@
+package com.fendenia.marionnaudfrance.ui.activity;
+
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {}
