@@ -33,13 +33,13 @@ public final class AccountActionsFragment extends Fragment {
             // Position indexes the same list the adapter was built from, so changing items after
             // creation can make them disagree.
             final Object action = items.get(position);
-            // A detached fragment ignores the click, which keeps X1() from throwing when no
+            // A detached fragment ignores the click, which keeps requireActivity() from throwing when no
             // activity is attached.
-            if (fragment.L() == null) {
+            if (fragment.getActivity() == null) {
                 return;
             }
             AccountNavigator.Companion companion = AccountNavigator.Companion;
-            FragmentActivity requireActivity = fragment.X1();
+            FragmentActivity requireActivity = fragment.requireActivity();
             companion.navigate(requireActivity, action, fragment.getListener());
         }
     }
@@ -57,7 +57,7 @@ public final class AccountActionsFragment extends Fragment {
         super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
         View inflate = layoutInflater.inflate(R.layout.fragment_account_actions, viewGroup, false);
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.listView);
-        this.adapter = new AccountAdapter(L(), this.items);
+        this.adapter = new AccountAdapter(getActivity(), this.items);
         recyclerView.setAdapter(this.adapter);
         AccountAdapter accountAdapter = this.adapter;
         if (accountAdapter != null) {

@@ -89,10 +89,10 @@ public class AccountFragment extends BasketFragment {
      * cancelled; otherwise the screen just redraws in its logged-out state.
      */
     private void showAccountOrLogin(){
-        if (L() instanceof LoginFragment.OnLoginListener &&
-                AppHelper.getBooleanSetting(L(), AppConfigKeys.ConfigKey.UseNewRegistration)) {
-            updateTitle(FendeniaApp.controllerFor(L()));
-            ((LoginFragment.OnLoginListener) L()).onLoginCancelled();
+        if (getActivity() instanceof LoginFragment.OnLoginListener &&
+                AppHelper.getBooleanSetting(getActivity(), AppConfigKeys.ConfigKey.UseNewRegistration)) {
+            updateTitle(FendeniaApp.controllerFor(getActivity()));
+            ((LoginFragment.OnLoginListener) getActivity()).onLoginCancelled();
         } else {
             refreshContent();
         }
@@ -101,25 +101,25 @@ public class AccountFragment extends BasketFragment {
     private void populateAccount(FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner banner) {
         // Async callbacks can arrive after the fragment is detached, so nothing is touched without
         // a context.
-        if (S() == null) {
+        if (getContext() == null) {
             return;
         }
 
-        ApiController controller = FendeniaApp.controllerFor(S());
+        ApiController controller = FendeniaApp.controllerFor(getContext());
 
         if (controller.getCustomer() != null) {
             AccountAdapter.HeaderBannerBinder binder = new AccountAdapter.HeaderBannerBinder(banner, controller.getCustomer());
-            binder.bindHeader(S(), w0().findViewById(R.id.accountHeader), bannerClickListener);
-            w0().findViewById(R.id.accountHeader).setVisibility(View.VISIBLE);
+            binder.bindHeader(getContext(), getView().findViewById(R.id.accountHeader), bannerClickListener);
+            getView().findViewById(R.id.accountHeader).setVisibility(View.VISIBLE);
         } else if (sections.containsKey(sectionKeys[0])){
-            w0().findViewById(R.id.accountHeader).setVisibility(View.GONE);
+            getView().findViewById(R.id.accountHeader).setVisibility(View.GONE);
         }
 
-        w0().findViewById(R.id.cardWidget).setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.cardWidget).setVisibility(View.VISIBLE);
 
         AccountAdapter.AccountHeaderItem loyaltyHeaderItem = new AccountAdapter.AccountHeaderItem(controller.getCustomer(), true);
-        AccountAdapter.LoyaltyWidgetViewHolder loyaltyViewHolder = new AccountAdapter.LoyaltyWidgetViewHolder(w0().findViewById(R.id.cardWidget));
-        loyaltyViewHolder.bindWidgets(S(), controller.getCustomer(), loyaltyHeaderItem.isExpanded(), new AccountAdapter.WidgetListener() {
+        AccountAdapter.LoyaltyWidgetViewHolder loyaltyViewHolder = new AccountAdapter.LoyaltyWidgetViewHolder(getView().findViewById(R.id.cardWidget));
+        loyaltyViewHolder.bindWidgets(getContext(), controller.getCustomer(), loyaltyHeaderItem.isExpanded(), new AccountAdapter.WidgetListener() {
 
             @Override
             public void onProgressClick(Loyalty loyalty) {
@@ -128,16 +128,16 @@ public class AccountFragment extends BasketFragment {
 
             @Override
             public void onTicketClick(List<Voucher> vouchers) {
-                Intent fragmentIntent = new Intent(S(), DetailActivity.class);
+                Intent fragmentIntent = new Intent(getContext(), DetailActivity.class);
                 DetailActivity.putFragmentExtras(new VoucherListFragment(), fragmentIntent);
-                S().startActivity(fragmentIntent);
+                getContext().startActivity(fragmentIntent);
             }
 
             @Override
             public void onAddCardClick() {
-                Intent fragmentIntent = new Intent(S(), DetailActivity.class);
+                Intent fragmentIntent = new Intent(getContext(), DetailActivity.class);
                 DetailActivity.putFragmentExtras(new MyCardFragment(), fragmentIntent);
-                S().startActivity(fragmentIntent);
+                getContext().startActivity(fragmentIntent);
             }
         });
 
@@ -148,13 +148,13 @@ public class AccountFragment extends BasketFragment {
         accountActionsFragment.setItems(collectActions());
         accountActionsFragment.setListener(actionListener);
 
-        FragmentManager fm = R();
+        FragmentManager fm = getChildFragmentManager();
         // The transaction is committed only while the fragment manager is not in a destroyed
         // state, which guards against committing after teardown.
-        if (!D0()) {
-            FragmentTransaction transaction = fm.l();
-            transaction.p(R.id.actionsContainer, accountActionsFragment);
-            transaction.h();
+        if (!isDetached()) {
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(R.id.actionsContainer, accountActionsFragment);
+            transaction.commit();
         }
     }
 
@@ -166,46 +166,46 @@ public class AccountFragment extends BasketFragment {
         ArrayList<AccountAdapter.AccountItem> items = new ArrayList<>();
 
         if (logged) {
-            if (AppHelper.isShowMyFendenia(S())) {
-                items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.MyFendenia));
+            if (AppHelper.isShowMyFendenia(getContext())) {
+                items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.MyFendenia));
             }
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.Orders));
-            if (!AppHelper.isRemoveWishList(S())) {
-                items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.WishList));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Orders));
+            if (!AppHelper.isRemoveWishList(getContext())) {
+                items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.WishList));
             }
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.MyBookings));
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.PaymentMethod));
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.PersonalInfo));
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.Addresses));
-            if (AppHelper.isShowPrivacyNotificationEmail(S())) {
-                items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.Alerts));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.MyBookings));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.PaymentMethod));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.PersonalInfo));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Addresses));
+            if (AppHelper.isShowPrivacyNotificationEmail(getContext())) {
+                items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Alerts));
             }
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.Preferences));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Preferences));
         }
 
-        items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.ContactUsGroup));
+        items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.ContactUsGroup));
 
-        if(AppHelper.getBooleanSetting(S(), AppConfigKeys.ConfigKey.RemoveImpressum) == false) {
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.Impressum));
+        if(AppHelper.getBooleanSetting(getContext(), AppConfigKeys.ConfigKey.RemoveImpressum) == false) {
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Impressum));
         }
 
-        if (FendeniaApp.getAppConfig(S(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl) != null) {
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.TermsConditions));
+        if (FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl) != null) {
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.TermsConditions));
         }
 
-        items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.LegalInfoGroup));
+        items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.LegalInfoGroup));
 
-        items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.RateApplication));
-        items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.Share));
+        items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.RateApplication));
+        items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Share));
 
         if (logged) {
-            Object url = FendeniaApp.getAppConfig(S(), AppConfigKeys.ConfigKey.DeleteAccountURL);
+            Object url = FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.DeleteAccountURL);
             // Delete account appears only when the configured URL is a non-empty String; a missing
             // key or a value of another type hides it.
             if (url instanceof String && !((String) url).isEmpty()) {
-                items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.DeleteAccount));
+                items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.DeleteAccount));
             }
-            items.add(new AccountAdapter.AccountItem(L(), AccountAdapter.AccountItem.AccountItemType.LogOut));
+            items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.LogOut));
         }
 
         return items;
@@ -236,9 +236,9 @@ public class AccountFragment extends BasketFragment {
      * name in upper case, with an evening variant outside opening hours.
      */
     private void updateTitle(ApiController controller) {
-        if (L() != null) {
-            L().setTitle(controller.getCustomer() == null ?
-                    t0(R.string.login_title) :
+        if (getActivity() != null) {
+            getActivity().setTitle(controller.getCustomer() == null ?
+                    getString(R.string.login_title) :
                     getString(AppHelpers.isOutsideOpeningHours() ?
                             R.string.account_section_title_evening :
                             R.string.account_section_title, controller.getCustomer().getFirstName().toUpperCase()));
@@ -256,25 +256,25 @@ public class AccountFragment extends BasketFragment {
         // 2001 is the request code used when the info screen is opened from the banner listener;
         // its "action" extra picks the follow-up.
         if (resultCode == Activity.RESULT_OK && requestCode == 2001) {
-            if (S() != null) {
+            if (getContext() != null) {
                 // A switch on a null String throws, so a result coming back without an "action"
                 // extra would crash here.
                 switch (data.getStringExtra("action")) {
                     case "cart":
                         WebViewFragment webViewFragment = WebViewFragment.newInstance(
-                                S().getString(R.string.basket_title).toUpperCase(),
-                                (String) FendeniaApp.getAppConfig(S(), AppConfigKeys.ConfigKey.CartUrl));
-                        Intent fragmentIntent = new Intent(L(), DetailActivity.class);
+                                getContext().getString(R.string.basket_title).toUpperCase(),
+                                (String) FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.CartUrl));
+                        Intent fragmentIntent = new Intent(getActivity(), DetailActivity.class);
                         DetailActivity.putFragmentExtras(webViewFragment, fragmentIntent);
                         startActivity(fragmentIntent);
                         break;
                     case "card":
-                        if (L() != null && L() instanceof MainTabActivity) {
-                            ((MainTabActivity)L()).selectCardTab();
+                        if (getActivity() != null && getActivity() instanceof MainTabActivity) {
+                            ((MainTabActivity)getActivity()).selectCardTab();
                         }
                         break;
                     case "personalOffers":
-                        startActivity(MyFendeniaActivity.Companion.newIntent(this.S()));
+                        startActivity(MyFendeniaActivity.Companion.newIntent(this.getContext()));
                         break;
                     default:
                         break;
@@ -289,9 +289,9 @@ public class AccountFragment extends BasketFragment {
      * back itself.
      */
     public Boolean handleBack(){
-        FragmentManager fm = R();
-        if (fm.l0() > 0){
-            fm.V0();
+        FragmentManager fm = getChildFragmentManager();
+        if (fm.getBackStackEntryCount() > 0){
+            fm.popBackStack();
             // Any pop resets the flag, even when more than one level was stacked.
             actionsShown = false;
             return true;
@@ -300,14 +300,14 @@ public class AccountFragment extends BasketFragment {
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
-        j2(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     public void refreshContent() {
-        if (S() != null) {
-            ApiController controller = FendeniaApp.controllerFor(S());
+        if (getContext() != null) {
+            ApiController controller = FendeniaApp.controllerFor(getContext());
             if (controller != null) {
                 updateTitle(controller);
                 if (bannersLoaded) {
@@ -333,9 +333,9 @@ public class AccountFragment extends BasketFragment {
                 // A banner with a URL is routed through UriRouter; a missing banner or empty URL
                 // falls back to the info screen, whose result is handled in onActivityResult.
                 if (banner != null && !TextUtils.isEmpty(banner.getUrl())) {
-                    UriRouter.route(L(), null, banner.getUrl(), banner.getAltText(), false);
+                    UriRouter.route(getActivity(), null, banner.getUrl(), banner.getAltText(), false);
                 } else {
-                    Intent fragmentIntent = new Intent(L(), DetailActivity.class);
+                    Intent fragmentIntent = new Intent(getActivity(), DetailActivity.class);
                     DetailActivity.putFragmentExtras(new InfoFragment(), fragmentIntent);
                     startActivityForResult(fragmentIntent, 2001);
                 }
@@ -348,23 +348,23 @@ public class AccountFragment extends BasketFragment {
             // can pop them, with slide animations in both directions.
             @Override
             public void onItems(List<?> items) {
-                FragmentManager fm = R();
+                FragmentManager fm = getChildFragmentManager();
                 AccountActionsFragment accountActionsFragment = new AccountActionsFragment();
                 accountActionsFragment.setItems(items);
                 accountActionsFragment.setListener(actionListener);
 
-                FragmentTransaction transaction = fm.l();
+                FragmentTransaction transaction = fm.beginTransaction();
                 transaction.setCustomAnimations( R.anim.move_in_right, R.anim.move_out_left,
                         R.anim.move_in_left, R.anim.move_out_right );
-                transaction.p(R.id.actionsContainer, accountActionsFragment);
-                transaction.g(null);
-                transaction.h();
+                transaction.replace(R.id.actionsContainer, accountActionsFragment);
+                transaction.addToBackStack(null);
+                transaction.commit();
 
                 actionsShown = true;
             }
 
             private void performLogout(DialogInterface dialog, int position){
-                ApiController controller = FendeniaApp.controllerFor(L());
+                ApiController controller = FendeniaApp.controllerFor(getActivity());
                 progressBar.setVisibility(View.VISIBLE);
                 // The dialog stays open if there is no controller, although the spinner has
                 // already been shown.
@@ -372,11 +372,11 @@ public class AccountFragment extends BasketFragment {
                     controller.logout(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            FendeniaApp app = FendeniaApp.getAppFromContext(L());
+                            FendeniaApp app = FendeniaApp.getAppFromContext(getActivity());
                             // Promotions are re-enabled only on a successful logout, but login
                             // state is broadcast and the screen redrawn whatever the response
                             // code.
-                            if (response != null && response.e() && app != null) {
+                            if (response != null && response.isSuccessful() && app != null) {
                                 app.setPromotionsEnabled(true);
                             }
 
@@ -397,24 +397,24 @@ public class AccountFragment extends BasketFragment {
 
             @Override
             public void onLogOut() {
-                AlertDialog.Builder logout = new AlertDialog.Builder(L());
-                logout.k(R.string.logout_title)
-                        .f(R.string.logoutMessage)
+                AlertDialog.Builder logout = new AlertDialog.Builder(getActivity());
+                logout.setTitle(R.string.logout_title)
+                        .setMessage(R.string.logoutMessage)
                         .setPositiveButton(android.R.string.yes, (dialog, position) -> performLogout(dialog, position))
                         .setNegativeButton(android.R.string.no, (dialog, position) -> dialog.dismiss())
-                        .d(R.mipmap.ic_launcher)
-                        .l();
+                        .setIcon(R.mipmap.ic_launcher)
+                        .show();
             }
         };
 
-        if (S() != null) {
-            SharedPreferences preferences = S().getSharedPreferences(S().getPackageName(), Context.MODE_PRIVATE);
+        if (getContext() != null) {
+            SharedPreferences preferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_PRIVATE);
             // The privacy policy is offered at most once per install: the flag is set even when no
             // customer is logged in and nothing was shown.
             if (!preferences.getBoolean("PRIVACY_POLICY_SHOWN", false)) {
-                ApiController controller = FendeniaApp.controllerFor(S());
+                ApiController controller = FendeniaApp.controllerFor(getContext());
                 if (controller.getCustomer() != null) {
-                    startActivity(PrivacyPolicyActivity.Companion.newIntent(S()));
+                    startActivity(PrivacyPolicyActivity.Companion.newIntent(getContext()));
                 }
                 preferences.edit().putBoolean("PRIVACY_POLICY_SHOWN", true).apply();
             }
@@ -424,12 +424,12 @@ public class AccountFragment extends BasketFragment {
             @Override
             public void onResponse(Call<FendeniaT2SBannersResponse> call, Response<FendeniaT2SBannersResponse> response) {
                 // Use the first banner of the first container, if present
-                banner = response.a() != null &&
-                        response.a().getBannersContainers() != null &&
-                        response.a().getBannersContainers().size() > 0 &&
-                        response.a().getBannersContainers().get(0).getBanners() != null &&
-                        response.a().getBannersContainers().get(0).getBanners().size() > 0 ?
-                        response.a().getBannersContainers().get(0).getBanners().get(0) : null;
+                banner = response.body() != null &&
+                        response.body().getBannersContainers() != null &&
+                        response.body().getBannersContainers().size() > 0 &&
+                        response.body().getBannersContainers().get(0).getBanners() != null &&
+                        response.body().getBannersContainers().get(0).getBanners().size() > 0 ?
+                        response.body().getBannersContainers().get(0).getBanners().get(0) : null;
                 // Failure is treated like an empty response so the account view still appears.
                 bannersLoaded = true;
                 refreshContent();
@@ -447,19 +447,19 @@ public class AccountFragment extends BasketFragment {
     }
 
     @Override
-    public boolean i1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         menuItem.getItemId();
 
-        return super.i1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         // When offline, the refresh is put off until the offline dialog is dismissed.
-        if (!NetworkUtils.isConnected(S())){
-            if (L() != null && L() instanceof MainTabActivity) {
-                ((MainTabActivity)L()).showOfflineDialog(new ConnectionErrorDialogFragment.DismissListener() {
+        if (!NetworkUtils.isConnected(getContext())){
+            if (getActivity() != null && getActivity() instanceof MainTabActivity) {
+                ((MainTabActivity)getActivity()).showOfflineDialog(new ConnectionErrorDialogFragment.DismissListener() {
                     @Override
                     public void onDismiss() {
                         refreshContent();
@@ -475,16 +475,16 @@ public class AccountFragment extends BasketFragment {
             public void onResult(boolean success, Response response, Throwable t) {
                 // A 403 from the session check is read as an expired session: the user is logged
                 // out and sent to the account tab whether the logout call succeeds or fails.
-                if (response != null && response.b() == 403){
+                if (response != null && response.code() == 403){
                     getSession().logout(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            ((MainTabActivity) L()).showAccountTab();
+                            ((MainTabActivity) getActivity()).showAccountTab();
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            ((MainTabActivity) L()).showAccountTab();
+                            ((MainTabActivity) getActivity()).showAccountTab();
                         }
                     });
                 }

@@ -26,8 +26,8 @@ import app.ui.fragment.ToolbarFragment;
 import app.util.PreferencesStore;
 import app.util.ScreenName;
 
-import q.d;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Base fragment that adds the toolbar menu with a basket item and keeps its badge in step with the
@@ -37,7 +37,7 @@ public class BasketFragment extends ToolbarFragment {
 
     protected Menu menu;
     protected MenuItem basketItem;
-    private d<Cart> cartCall;
+    private Call<Cart> cartCall;
 
     protected int getMenuResId() {
         return R.menu.menu_home;
@@ -52,7 +52,7 @@ public class BasketFragment extends ToolbarFragment {
      * still in flight is cancelled first, so only the latest response can set the badge.
      */
     protected void refreshCart() {
-        ApiController controller = FendeniaApp.controllerFor(S());
+        ApiController controller = FendeniaApp.controllerFor(getContext());
         if (controller != null && controller.getCustomer() != null && basketItem != null) {
             if (cartCall != null) {
                 cartCall.cancel();
@@ -68,54 +68,54 @@ public class BasketFragment extends ToolbarFragment {
      * A null response or a null cart leaves the badge as it was. The customer is checked again
      * because it may be gone by the time the response arrives.
      */
-    private void onCartLoaded(ApiController controller, d call, t response, Throwable error) {
+    private void onCartLoaded(ApiController controller, Call call, Response response, Throwable error) {
         if (response != null) {
-            Cart cart = (Cart) response.a();
+            Cart cart = (Cart) response.body();
             if (cart != null && controller.getCustomer() != null) {
                 controller.getCustomer().setCart(cart);
-                BadgeDrawable.setBadgeOnItem(S(), basketItem, cart.getItemsCount(),
+                BadgeDrawable.setBadgeOnItem(getContext(), basketItem, cart.getItemsCount(),
                         R.color.colorPrimary, R.color.colorAccent);
             }
         }
     }
 
     @Override
-    public void U0(Bundle savedInstanceState) {
-        super.U0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Inside a DetailActivity the menu is shown only when a subclass asks for the basket;
         // every other activity always shows it.
-        boolean hasBasket = !(L() instanceof DetailActivity) || isBasketVisible();
-        j2(hasBasket);
+        boolean hasBasket = !(getActivity() instanceof DetailActivity) || isBasketVisible();
+        setHasOptionsMenu(hasBasket);
     }
 
     @Override
-    public void X0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Clearing first stops items from piling up each time the menu is rebuilt.
         menu.clear();
         this.menu = menu;
         inflater.inflate(getMenuResId(), menu);
         basketItem = menu.findItem(R.id.basket);
-        ApiController controller = FendeniaApp.controllerFor(S());
+        ApiController controller = FendeniaApp.controllerFor(getContext());
 
         // This request is sent before the cached badge is drawn, so the cached count shows first
         // and the response then replaces it.
         refreshCart();
 
         if (controller != null && controller.getCustomer() != null && controller.getCustomer().getCart() != null && basketItem != null) {
-            BadgeDrawable.setBadgeOnItem(S(), basketItem, controller.getCustomer().getCart().getItemsCount(),
+            BadgeDrawable.setBadgeOnItem(getContext(), basketItem, controller.getCustomer().getCart().getItemsCount(),
                     R.color.colorPrimary, R.color.colorAccent);
             // This cancels the request made a few lines above and sends a new one, so at most one
             // cart request is left running.
             refreshCart();
         }
-        super.X0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean i1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
         ToolbarFragment fragment = null;
-        ApiController controller = FendeniaApp.controllerFor(L());
+        ApiController controller = FendeniaApp.controllerFor(getActivity());
         if (controller != null) {
             Customer customer = controller.getCustomer();
             switch (item.getItemId()) {
@@ -124,19 +124,19 @@ public class BasketFragment extends ToolbarFragment {
                 case R.id.basket:
 
                     String title = null;
-                    if (L() instanceof DetailActivity) {
-                        title = ((DetailActivity) L()).getToolbarTitle();
+                    if (getActivity() instanceof DetailActivity) {
+                        title = ((DetailActivity) getActivity()).getToolbarTitle();
                     }
-                    if (title != null && title.equals(L().getString(R.string.basket_title).toUpperCase())) {
+                    if (title != null && title.equals(getActivity().getString(R.string.basket_title).toUpperCase())) {
                         onBasketTitleClick();
                     } else {
-                        String title_basket = L().getString(R.string.basket_title).toUpperCase();
+                        String title_basket = getActivity().getString(R.string.basket_title).toUpperCase();
                         fragment = WebViewFragment.newInstance(title_basket,
-                                (String) FendeniaApp.getAppConfig(S(), ConfigKey.CartUrl));
+                                (String) FendeniaApp.getAppConfig(getContext(), ConfigKey.CartUrl));
 
-                        intent = new Intent(L(), DetailActivity.class);
+                        intent = new Intent(getActivity(), DetailActivity.class);
                         DetailActivity.putFragmentExtras(fragment, intent);
-                        s2(intent);
+                        startActivity(intent);
                     }
                     break;
                 case R.id.card:
@@ -144,8 +144,8 @@ public class BasketFragment extends ToolbarFragment {
                     // With the new registration flow, a user without stored credentials is sent to
                     // login first. Otherwise a card number on the customer's loyalty record picks
                     // the loyalty card screen over the plain card screen.
-                    if(AppHelper.getBooleanSetting(this.S(), ConfigKey.UseNewRegistration)){
-                        if(PreferencesStore.loadCredentials(this.S(), "MRN_0v0_p4ss4K3y") == null){
+                    if(AppHelper.getBooleanSetting(this.getContext(), ConfigKey.UseNewRegistration)){
+                        if(PreferencesStore.loadCredentials(this.getContext(), "MRN_0v0_p4ss4K3y") == null){
                             cardFragment = LoginFragment.newInstance(true, true);
                         }else{
                             cardFragment = new MyCardFragment();
@@ -160,17 +160,17 @@ public class BasketFragment extends ToolbarFragment {
                             cardFragment = new LoyaltyCardFragment();
                         }
                     }
-                    intent = new Intent(L(), DetailActivityRotation.class);
+                    intent = new Intent(getActivity(), DetailActivityRotation.class);
                     DetailActivity.putFragmentExtras(cardFragment, intent);
-                    s2(intent);
+                    startActivity(intent);
                     break;
                 default:
-                    return super.i1(item);
+                    return super.onOptionsItemSelected(item);
             }
         }
         // Handled items also fall through to the superclass. With no controller, nothing is
         // opened.
-        return super.i1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -182,11 +182,11 @@ public class BasketFragment extends ToolbarFragment {
     }
 
     @Override
-    public void p1() {
+    public void onResume() {
         // The cart may have changed on another screen, so the badge is refreshed whenever the
         // fragment is shown again.
         refreshCart();
-        super.p1();
+        super.onResume();
     }
 
     @Override

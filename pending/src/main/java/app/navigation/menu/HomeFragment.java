@@ -42,7 +42,6 @@ import com.gartetra.consumeraswatson.model.FendeniaResult;
 import com.gartetra.consumeraswatson.model.Product;
 import com.gartetra.consumeraswatson.model.Store;
 
-import app.ViewIds;
 import app.callbacks.ApiCallbacks;
 import app.promo.PromoItem;
 import app.ui.adapter.HomeListAdapter;
@@ -73,7 +72,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import k.x.a;
+import kotlin.comparisons.ComparisonsKt;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -146,10 +145,10 @@ public final class HomeFragment
 								// untouched rather than clearing the carousel.
 								if (!banners.isEmpty()) {
 									int order = section.getOrder();
-									ArrayList<ImageCarouselAdapter.Item> carouselItems = new ArrayList<>(k.w.j_2.o(banners, 10));
+									ArrayList<ImageCarouselAdapter.CarouselImage> carouselItems = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(banners, 10));
 
 									for (Banner banner : banners) {
-										carouselItems.add(new ImageCarouselAdapter.Item(banner.getTitle(), banner.getImageUrl(), banner.getLinkUrl()));
+										carouselItems.add(new ImageCarouselAdapter.CarouselImage(banner.getTitle(), banner.getImageUrl(), banner.getLinkUrl()));
 									}
 
 									// Written from a network callback after the fragment may have
@@ -210,7 +209,7 @@ public final class HomeFragment
 				// PromoItem objects; a null result becomes an empty list.
 				List promoItems = (List)(new Gson()).fromJson((new Gson()).toJson(highlights), highlightsType);
 				if (promoItems == null) {
-					promoItems = k.w.j_2.g();
+					promoItems = kotlin.collections.CollectionsKt.emptyList();
 				}
 
 				Context headerContext = this.requireContext();
@@ -518,7 +517,7 @@ public final class HomeFragment
 	private final ArrayList<Object> buildItemList() {
 		// Flattens the slot array into a list without the null entries, keeping order; the copy
 		// isolates the adapter from later slot writes.
-		List items = k.w.j_2.y(k.w.d.y(this.homeItems));
+		List items = kotlin.collections.CollectionsKt.toList(kotlin.collections.ArraysKt.filterNotNull(this.homeItems));
 		return new ArrayList<>(items);
 	}
 
@@ -536,7 +535,7 @@ public final class HomeFragment
 		if (view == null) {
 			refreshLayout = null;
 		} else {
-			refreshLayout = (SwipeRefreshLayout) view.findViewById(ViewIds.swipeRefresh);
+			refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
 		}
 
 		if (refreshLayout != null) {
@@ -599,14 +598,14 @@ public final class HomeFragment
 		if (listConfig != null) {
 			// Sorts by order only to pick the last element as the maximum; no configs leaves
 			// lastOrder 0, giving a single-slot array.
-			List sortedConfig = k.w.j_2.Q(listConfig, new Comparator<HomeConfig>() {
+			List sortedConfig = kotlin.collections.CollectionsKt.sortedWith(listConfig, new Comparator<HomeConfig>() {
 				@Override
 				public final int compare(HomeConfig first, HomeConfig second) {
-					return a.a(first.getOrder(), second.getOrder());
+					return ComparisonsKt.compareValues(first.getOrder(), second.getOrder());
 				}
 			});
 			if (sortedConfig != null) {
-				HomeConfig max = (HomeConfig) k.w.j_2.K(sortedConfig);
+				HomeConfig max = (HomeConfig) kotlin.collections.CollectionsKt.lastOrNull(sortedConfig);
 				if (max != null) {
 					lastOrder = max.getOrder();
 				}
@@ -630,8 +629,8 @@ public final class HomeFragment
 	}
 
 	@Override
-	public void p1() {
-		super.p1();
+	public void onResume() {
+		super.onResume();
 		// While offline, loading waits until the offline dialog is dismissed; outside
 		// MainTabActivity nothing is loaded at all.
 		if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
@@ -678,7 +677,7 @@ public final class HomeFragment
 			public void onProductClick(View view, Product product) {
 				if (HomeFragment.this.getActivity() != null) {
 					Fragment fragment = HomeFragment.this;
-					fragment.s2(ProductDetailActivityNew.Companion.createIntent(fragment.getContext(), product));
+					fragment.startActivity(ProductDetailActivityNew.Companion.createIntent(fragment.getContext(), product));
 				}
 
 			}
@@ -697,16 +696,16 @@ public final class HomeFragment
 			}
 		});
 		View listRoot = this.getView();
-		((NestedScrollingListView) (listRoot == null ? null : listRoot.findViewById(ViewIds.homeList))).setAdapter(this.adapter);
+		((NestedScrollingListView) (listRoot == null ? null : listRoot.findViewById(R.id.homeList))).setAdapter(this.adapter);
 		View colorRoot = this.getView();
-		SwipeRefreshLayout colorLayout = (SwipeRefreshLayout) (colorRoot == null ? null : colorRoot.findViewById(ViewIds.swipeRefresh));
+		SwipeRefreshLayout colorLayout = (SwipeRefreshLayout) (colorRoot == null ? null : colorRoot.findViewById(R.id.swipeRefresh));
 
 		if (colorLayout != null) {
 			colorLayout.setColorSchemeResources(R.color.colorPrimary);
 		}
 
 		View listenerRoot = this.getView();
-		SwipeRefreshLayout listenerLayout = (SwipeRefreshLayout) (listenerRoot == null ? null : listenerRoot.findViewById(ViewIds.swipeRefresh));
+		SwipeRefreshLayout listenerLayout = (SwipeRefreshLayout) (listenerRoot == null ? null : listenerRoot.findViewById(R.id.swipeRefresh));
 		if (listenerLayout != null) {
 			listenerLayout.setOnRefreshListener(() -> onSwipeRefresh(HomeFragment.this));
 		}

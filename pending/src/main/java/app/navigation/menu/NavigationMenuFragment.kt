@@ -32,23 +32,23 @@ import app.util.ScreenName
 
 import java.util.Locale
 
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 class NavigationMenuFragment : BasketFragment() {
 
     private var responseReceived = false
 
-    private val callback: f_2<NavigationMenuResponse> = object : f_2<NavigationMenuResponse> {
-        override fun onResponse(call: d<NavigationMenuResponse>, response: t<NavigationMenuResponse>) {
+    private val callback: Callback<NavigationMenuResponse> = object : Callback<NavigationMenuResponse> {
+        override fun onResponse(call: Call<NavigationMenuResponse>, response: Response<NavigationMenuResponse>) {
             // The response can arrive after the view is destroyed; without a view there is nothing
             // to fill, so the result is dropped and responseReceived stays false, which makes the
             // next onResume fetch again.
             val rootView = view ?: return
             hideProgress(rootView.findViewById<ProgressBar>(R.id.progressBar))
             responseReceived = true
-            val navigationMenuResponse = response.a()
+            val navigationMenuResponse = response.body()
             if (navigationMenuResponse != null) {
                 val mobileBanner = navigationMenuResponse.mobileBanner
 
@@ -77,7 +77,7 @@ class NavigationMenuFragment : BasketFragment() {
 
         // A failure only hides the progress bar; responseReceived stays false, so the next resume
         // retries.
-        override fun onFailure(call: d<NavigationMenuResponse>, t: Throwable) {
+        override fun onFailure(call: Call<NavigationMenuResponse>, t: Throwable) {
             hideProgress(view?.findViewById<ProgressBar>(R.id.progressBar))
         }
     }

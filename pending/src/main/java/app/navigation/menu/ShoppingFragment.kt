@@ -36,9 +36,9 @@ import app.ui.fragment.SearchFragment
 import app.util.AppUtils
 import app.util.NetworkUtils
 import app.util.ScreenName
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.Serializable
 import java.util.Locale
 
@@ -332,11 +332,11 @@ class ShoppingFragment : BasketFragment() {
         }
     }
 
-    private val menuCallback: f_2<NavigationMenuResponse> = object : f_2<NavigationMenuResponse> {
+    private val menuCallback: Callback<NavigationMenuResponse> = object : Callback<NavigationMenuResponse> {
 
         override fun onResponse(
-            call: d<NavigationMenuResponse>,
-            response: t<NavigationMenuResponse>
+            call: Call<NavigationMenuResponse>,
+            response: Response<NavigationMenuResponse>
         ) {
             view?.apply {
                 hideProgress(findViewById<ProgressBar>(R.id.progress_bar))
@@ -347,7 +347,7 @@ class ShoppingFragment : BasketFragment() {
                 // duplicate entries.
                 getEntries().clear()
                 findViewById<FlexboxLayout>(R.id.containerLayout).removeAllViews()
-                response.a()?.apply {
+                response.body()?.apply {
                     // A single component is not shown as a grid: a link component opens its target
                     // and closes this screen, any other component becomes the new category and its
                     // own menu is loaded.
@@ -384,7 +384,7 @@ class ShoppingFragment : BasketFragment() {
             }
         }
 
-        override fun onFailure(call: d<NavigationMenuResponse>, error: Throwable) {
+        override fun onFailure(call: Call<NavigationMenuResponse>, error: Throwable) {
             hideProgress(view?.findViewById<ProgressBar>(R.id.progress_bar))
         }
     }

@@ -31,7 +31,7 @@ import app.util.ScreenName;
 import java.util.Iterator;
 import java.util.List;
 
-import q.t;
+import retrofit2.Response;
 
 /**
  * Lists product categories. The tree is cached on the application object, so later instances draw
@@ -51,17 +51,17 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     private boolean categoryOpening;
 
     private ProductCategory getCategoryArg() {
-        return Q() != null ? (ProductCategory) Q().getSerializable("ARG_PRODUCT_CATEGORY") : null;
+        return getArguments() != null ? (ProductCategory) getArguments().getSerializable("ARG_PRODUCT_CATEGORY") : null;
     }
 
     private boolean isDetailArg() {
-        return Q() != null && Q().getBoolean("ARG_PRODUCTS_DETAIL");
+        return getArguments() != null && getArguments().getBoolean("ARG_PRODUCTS_DETAIL");
     }
 
     private void onCategoryClick(View view, ProductCategory category, ImageView imageView, boolean root) {
         if (!categoryOpening) {
             categoryOpening = true;
-            openCategory(L(), category, null, view, root, false);
+            openCategory(getActivity(), category, null, view, root, false);
         }
     }
 
@@ -86,7 +86,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     }
 
     @Override
-    public void onProductsLoaded(t response, ProductsPagination products) {
+    public void onProductsLoaded(Response response, ProductsPagination products) {
     }
 
     /**
@@ -109,17 +109,17 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     }
 
     @Override
-    public View Y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        productLoader = new ProductService(S());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        productLoader = new ProductService(getContext());
         productLoader.setListener(this);
         View view = inflater.inflate(R.layout.fragment_shopping, container, false);
         progressBar = view.findViewById(R.id.progress);
         recyclerView = view.findViewById(R.id.recyclerView);
-        recyclerView.setLayoutManager(new LinearLayoutManager(S(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         adapter = new ShoppingAdapter();
         adapter.setItemClickListener(this::onCategoryClick);
         recyclerView.setAdapter(adapter);
-        productCategory = FendeniaApp.getAppFromContext(S()).getProductCategory();
+        productCategory = FendeniaApp.getAppFromContext(getContext()).getProductCategory();
 
         if (productCategory != null) {
             adapter.setShowAnimation(false);
@@ -133,23 +133,23 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     }
 
     @Override
-    public void b1() {
+    public void onDestroyView() {
         // Stops the loader before the view goes away, so no late callback touches views that no
         // longer exist.
         productLoader.destroy();
-        super.b1();
+        super.onDestroyView();
     }
 
     @Override
-    public void onCategoryLoaded(t response, ProductCategory category) {
+    public void onCategoryLoaded(Response response, ProductCategory category) {
         progressBar.setVisibility(View.GONE);
         // A null response means the request failed without a server reply.
         if (response == null) {
-            DialogUtils.showResourceDialog(S(), com.selverel.mfemakeupkit.R.string.app_name, R.string.error_title);
+            DialogUtils.showResourceDialog(getContext(), R.string.app_name, R.string.error_title);
             return;
         }
-        if (response.e()) {
-            List<String> bannedCategories = (List<String>) FendeniaApp.getAppConfig(S(), ConfigKey.BannedCategories);
+        if (response.isSuccessful()) {
+            List<String> bannedCategories = (List<String>) FendeniaApp.getAppConfig(getContext(), ConfigKey.BannedCategories);
 
             // Drop the categories that the configuration bans
             Iterator<ProductCategory> categoryIterator = category.getCategories().iterator();
@@ -163,25 +163,25 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
             // The adapter is refreshed only when the application object is found, even though the
             // field is already set.
             this.productCategory = category;
-            FendeniaApp app = FendeniaApp.getAppFromContext(S());
+            FendeniaApp app = FendeniaApp.getAppFromContext(getContext());
             if (app != null) {
                 app.setProductCategory(category);
                 refreshAdapter();
             }
         } else {
-            int status = response.b();
+            int status = response.code();
             if (ServerErrorDialogFragment.isServerError(status)) {
                 // Server errors offer a retry that runs loadCategories again.
-                ServerErrorDialogFragment.newInstance(this::loadCategories).showForStatus(R(), status);
+                ServerErrorDialogFragment.newInstance(this::loadCategories).showForStatus(getChildFragmentManager(), status);
             } else {
-                ErrorMessages.showErrorAlert(L(), response);
+                ErrorMessages.showErrorAlert(getActivity(), response);
             }
         }
     }
 
     @Override
-    public void p1() {
-        super.p1();
+    public void onResume() {
+        super.onResume();
         categoryOpening = false;
     }
 
@@ -193,7 +193,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     @Override
     public String getScreenTitle() {
         if (getCategoryArg() == null) {
-            return t0(R.string.shopping_label).toUpperCase();
+            return getString(R.string.shopping_label).toUpperCase();
         }
         // A nested list shows the category's own name exactly as stored, not upper-cased.
         return getCategoryArg().getName();

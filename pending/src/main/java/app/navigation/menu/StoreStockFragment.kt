@@ -21,9 +21,9 @@ import com.fendenia.marionnaudfrance.ui.activity.DetailStoreStockActivity
 import com.gartetra.consumeraswatson.model.Product
 import com.gartetra.consumeraswatson.model.Store
 import com.gartetra.consumeraswatson.model.StoresStockResponse
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Store finder for one product's stock; without a product, neither nearby fetching nor searching
@@ -122,15 +122,15 @@ class StoreStockFragment : StoreMapFragment() {
                 product!!,
                 location.latitude,
                 location.longitude,
-                object : f_2<StoresStockResponse> {
-                    override fun onResponse(call: d<StoresStockResponse>, response: t<StoresStockResponse>) {
+                object : Callback<StoresStockResponse> {
+                    override fun onResponse(call: Call<StoresStockResponse>, response: Response<StoresStockResponse>) {
                         // A body with no stores list is passed as an empty list, while a missing
                         // body or a failure passes null, so the callback can tell "no stores" from
                         // "no answer".
-                        storeCallback.onStoresLoaded(response.a()?.let { it.stores ?: emptyList() })
+                        storeCallback.onStoresLoaded(response.body()?.let { it.stores ?: emptyList() })
                     }
 
-                    override fun onFailure(call: d<StoresStockResponse>, t: Throwable) {
+                    override fun onFailure(call: Call<StoresStockResponse>, t: Throwable) {
                         storeCallback.onStoresLoaded(null)
                     }
                 })
@@ -139,12 +139,12 @@ class StoreStockFragment : StoreMapFragment() {
 
     override fun searchStores(query: String?) {
         if (query != null && product != null) {
-            activeCall = session.searchStoresStock(product!!, query, object : f_2<StoresStockResponse> {
-                override fun onResponse(call: d<StoresStockResponse>, response: t<StoresStockResponse>) {
-                    storeCallback.onStoresLoaded(response.a()?.let { it.stores ?: emptyList() })
+            activeCall = session.searchStoresStock(product!!, query, object : Callback<StoresStockResponse> {
+                override fun onResponse(call: Call<StoresStockResponse>, response: Response<StoresStockResponse>) {
+                    storeCallback.onStoresLoaded(response.body()?.let { it.stores ?: emptyList() })
                 }
 
-                override fun onFailure(call: d<StoresStockResponse>, t: Throwable) {
+                override fun onFailure(call: Call<StoresStockResponse>, t: Throwable) {
                     storeCallback.onStoresLoaded(null)
                 }
             })

@@ -62,14 +62,14 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.v;
-import k.b0.c.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import n.h0;
+import okhttp3.ResponseBody;
 
-import q.d;
-import q.f_2;
-import q.t;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class WebViewFragment extends BasketFragment {
 
@@ -440,16 +440,16 @@ public class WebViewFragment extends BasketFragment {
                     webView.loadUrl(redirectTo);
                     String orderMrn = retrofitUrl.filePath.replace("/","");
                     ApiController apiController = FendeniaApp.controllerFor(getContext());
-                    apiController.getOrderDetailMRN(orderMrn, new f_2<OrderDetailMRN>() {
+                    apiController.getOrderDetailMRN(orderMrn, new Callback<OrderDetailMRN>() {
                         @Override
-                        public void onFailure(d<OrderDetailMRN> call, Throwable t) {
+                        public void onFailure(Call<OrderDetailMRN> call, Throwable t) {
                             Log.d("FAILED", t.getMessage());
                         }
 
                         @Override
-                        public void onResponse(d<OrderDetailMRN> call, t<OrderDetailMRN> response) {
-                            if (response.e() && response.a() != null) {
-                                OrderDetailMRN order = response.a();
+                        public void onResponse(Call<OrderDetailMRN> call, Response<OrderDetailMRN> response) {
+                            if (response.isSuccessful() && response.body() != null) {
+                                OrderDetailMRN order = response.body();
                                 AnalyticsTracker.trackOrderHistory(getContext(),order);
                             }
                         }
@@ -586,8 +586,8 @@ public class WebViewFragment extends BasketFragment {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (((DetailActivity) getActivity()).S() != null) {
-                                    ((DetailActivity) getActivity()).S().v(R.drawable.icon_close);
+                                if (((DetailActivity) getActivity()).getSupportActionBar() != null) {
+                                    ((DetailActivity) getActivity()).getSupportActionBar().setHomeAsUpIndicator(R.drawable.icon_close);
                                 }
                                 ((DetailActivity) getActivity()).setCloseOnBack(true);
                             }
@@ -623,15 +623,15 @@ public class WebViewFragment extends BasketFragment {
                             AppHelpers.joinCookies(currentCookies);
 
 
-                            getSession().downloadFile(urlString, currentCookies, new f_2<h0>() {
+                            getSession().downloadFile(urlString, currentCookies, new Callback<ResponseBody>() {
                                 @Override
-                                public void onFailure(d<h0> call, Throwable t) {
+                                public void onFailure(Call<ResponseBody> call, Throwable t) {
                                     if(progressBar != null)
                                     progressBar.setVisibility(View.GONE);
                                 }
 
                                 @Override
-                                public void onResponse(d<h0> call, t<h0> response) {
+                                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     String orderMrn = Uri.parse(urlString).getQueryParameter("mediaPK");
                                     File file = getContext().getCacheDir();
                                     try {
@@ -641,9 +641,9 @@ public class WebViewFragment extends BasketFragment {
                                         File createdFile = File.createTempFile(orderMrn, ".pdf", file);
                                         String sourceFile = createdFile.getAbsolutePath();
 
-                                        AppHelpers.saveResponseToFile(response.a(), sourceFile, new l_2<Boolean, v>() {
+                                        AppHelpers.saveResponseToFile(response.body(), sourceFile, new Function1<Boolean, Unit>() {
                                             @Override
-                                            public v a(Boolean isWritten) {
+                                            public Unit invoke(Boolean isWritten) {
                                                 if(progressBar != null)
                                                 progressBar.setVisibility(View.GONE);
                                                 if (isWritten) {
@@ -653,7 +653,7 @@ public class WebViewFragment extends BasketFragment {
                                                     target.setDataAndType(uri, "application/pdf");
                                                     target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NO_HISTORY);
 
-                                                    Intent intent = Intent.createChooser(target, getString(com.selverel.mfemakeupkit.R.string.app_name));
+                                                    Intent intent = Intent.createChooser(target, getString(R.string.app_name));
                                                     startActivity(intent);
                                                 }
                                                 return null;
@@ -702,14 +702,14 @@ public class WebViewFragment extends BasketFragment {
                         retryCount -= 1;
                         ApiController controller = FendeniaApp.controllerFor(getActivity());
                         try {
-                            controller.ensureTokenAvailable(new f_2<Token>() {
+                            controller.ensureTokenAvailable(new Callback<Token>() {
                                 @Override
-                                public void onFailure(d<Token> call, Throwable t) {
+                                public void onFailure(Call<Token> call, Throwable t) {
                                     loadPage(webView, url);
                                 }
 
                                 @Override
-                                public void onResponse(d<Token> call, t<Token> response) {
+                                public void onResponse(Call<Token> call, Response<Token> response) {
                                     loadPage(webView, url);
                                 }
                             });

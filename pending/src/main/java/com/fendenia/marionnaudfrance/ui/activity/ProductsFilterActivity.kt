@@ -32,9 +32,9 @@ import com.gartetra.consumeraswatson.model.ProductCategory
 import com.gartetra.consumeraswatson.model.ProductsPagination
 import com.gartetra.consumeraswatson.model.facets.Facet
 import com.gartetra.consumeraswatson.model.facets.FacetsResponse
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.URLEncoder
 
 /**
@@ -302,17 +302,17 @@ class ProductsFilterActivity : TitledActivity() {
         }
 
 
-        private class SearchCallback(val callback: (FacetsResponse?) -> Unit) : f_2<FacetsResponse> {
-            override fun onFailure(call: d<FacetsResponse>, t: Throwable) {
+        private class SearchCallback(val callback: (FacetsResponse?) -> Unit) : Callback<FacetsResponse> {
+            override fun onFailure(call: Call<FacetsResponse>, t: Throwable) {
                 Log.e("ERROR", t.message.toString())
                 callback.invoke(null)
             }
 
-            override fun onResponse(call: d<FacetsResponse>, response: t<FacetsResponse>) {
+            override fun onResponse(call: Call<FacetsResponse>, response: Response<FacetsResponse>) {
 
 
                 // The callback receives whatever the response yields, which may be null.
-                callback.invoke(response.a())
+                callback.invoke(response.body())
             }
         }
 

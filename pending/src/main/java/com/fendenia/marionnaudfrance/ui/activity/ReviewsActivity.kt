@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.main.core.ui.adapter.ReviewsAdapter
+import app.ui.adapter.ReviewsAdapter
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.utils.Marker
@@ -29,10 +29,10 @@ class ReviewsActivity : AppCompatActivity() {
 
         // Toolbar
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        val actionBar = S()
-        actionBar?.y(R.string.pdp_ratings_title)
-        actionBar?.t(true)
-        actionBar?.u(true)
+        val actionBar = getSupportActionBar()
+        actionBar?.setTitle(R.string.pdp_ratings_title)
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+        actionBar?.setDisplayShowHomeEnabled(true)
 
     }
 
