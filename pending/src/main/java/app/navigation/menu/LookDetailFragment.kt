@@ -25,7 +25,7 @@ import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity
 import com.gartetra.consumeraswatson.model.Product
-import com.gartetra.makeup.ui.adapter2.getStringResource
+import com.gartetra.makeup.ui.adapter2.UiExtensionsKt.getStringResource
 import java.util.Locale
 
 class LookDetailFragment : BasketFragment() {

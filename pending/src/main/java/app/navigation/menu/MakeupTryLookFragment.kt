@@ -6,11 +6,15 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
+import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
 import app.privotor.catalog.PrivotorCategory
 import app.privotor.catalog.PrivotorCategoryType
 import app.assets.CategoryRepository
@@ -20,13 +24,6 @@ import com.bumptech.glide.Glide
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity
-import kotlinx.android.synthetic.main.entry_makeup_look.view.lookItem
-import kotlinx.android.synthetic.main.entry_makeup_look.view.selectedFrame
-import kotlinx.android.synthetic.main.fragment_selverel_try_look.view.lookContainer
-import kotlinx.android.synthetic.main.fragment_selverel_try_look.view.lookImage
-import kotlinx.android.synthetic.main.fragment_selverel_try_look.view.lookTitle
-import kotlinx.android.synthetic.main.fragment_selverel_try_look.view.looksPager
-import kotlinx.android.synthetic.main.fragment_selverel_try_look.view.tryLookButton
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,39 +52,39 @@ class MakeupTryLookFragment : BasketFragment() {
 
         // Stays dimmed and disabled until a look is picked, so the try button only runs once the
         // pager callback has set selectedCategory.
-        view.tryLookButton.alpha = .5f
-        view.tryLookButton.isEnabled = false
+        view.findViewById<Button>(R.id.tryLookButton).alpha = .5f
+        view.findViewById<Button>(R.id.tryLookButton).isEnabled = false
 
         // Full screen width minus one normal padding. The banner keeps a 2:1 ratio: a 1000px width
         // gives a 500px height.
         val width = AppUtils.getScreenWidth(context) - resources.getDimensionPixelSize(R.dimen.padding_normal)
-        val container = view.lookContainer
+        val container = view.findViewById<View>(R.id.lookContainer)
         container.layoutParams = LinearLayout.LayoutParams(width, width / 2)
         container.context?.let {
             Glide.with(it)
                 .load(R.drawable.bg_makeup_try_a_look)
-                .into(container.lookImage)
+                .into(container.findViewById<ImageView>(R.id.lookImage))
         }
 
-        container.lookTitle.setText(R.string.makeup_try_look)
+        container.findViewById<TextView>(R.id.lookTitle).setText(R.string.makeup_try_look)
 
-        view.tryLookButton.setOnClickListener { onTryLookClick(it) }
+        view.findViewById<Button>(R.id.tryLookButton).setOnClickListener { onTryLookClick(it) }
 
         // Centres the tapped page, stores its category and turns the button on. The adapter skips
         // this when the same raw position is tapped twice.
         val adapter = CategoryPagerAdapter(requireContext()) { category, position ->
-            view.looksPager.setCurrentItem(position, true)
+            view.findViewById<ViewPager>(R.id.looksPager).setCurrentItem(position, true)
             selectedCategory = category
 
-            view.tryLookButton.alpha = 1f
-            view.tryLookButton.isEnabled = true
-            view.tryLookButton.text = getString(R.string.letsgo)
+            view.findViewById<Button>(R.id.tryLookButton).alpha = 1f
+            view.findViewById<Button>(R.id.tryLookButton).isEnabled = true
+            view.findViewById<Button>(R.id.tryLookButton).text = getString(R.string.letsgo)
         }
-        view.looksPager.adapter = adapter
+        view.findViewById<ViewPager>(R.id.looksPager).adapter = adapter
         // A negative margin of half the screen width pulls the neighbouring pages in so they show
         // beside the current one. For example, 1080px gives -540.
-        view.looksPager.pageMargin = -(AppUtils.getScreenWidth(context) * 5 / 10)
-        view.looksPager.offscreenPageLimit = 3
+        view.findViewById<ViewPager>(R.id.looksPager).pageMargin = -(AppUtils.getScreenWidth(context) * 5 / 10)
+        view.findViewById<ViewPager>(R.id.looksPager).offscreenPageLimit = 3
 
         // Categories load off the main thread. The adapter and views are only touched back on
         // Main.
@@ -107,7 +104,7 @@ class MakeupTryLookFragment : BasketFragment() {
                 )
                 // This must run after setItems, because startPosition comes from itemCount. For an
                 // empty list it is 0.
-                view.looksPager.currentItem = adapter.startPosition
+                view.findViewById<ViewPager>(R.id.looksPager).currentItem = adapter.startPosition
             }
         }
     }
@@ -174,14 +171,14 @@ class MakeupTryLookFragment : BasketFragment() {
             val itemSize = AppUtils.getScreenWidth(context) / 2
             val itemHeight = AppUtils.getScreenWidth(context) * 3 / 2
             val itemView = LayoutInflater.from(context).inflate(R.layout.entry_makeup_look, container, false)
-            itemView.lookItem.layoutParams = RelativeLayout.LayoutParams(itemSize, itemHeight)
+            itemView.findViewById<View>(R.id.lookItem).layoutParams = RelativeLayout.LayoutParams(itemSize, itemHeight)
             container.addView(itemView)
             // Pages created before items arrive are added empty and get no click listener.
             items?.takeIf { it.isNotEmpty() }?.get(getRealPosition(position))?.let { item ->
                 Glide.with(itemView.context).load(item.previewImage)
-                    .into(itemView.lookImage)
-                itemView.lookTitle.text = item.title
-                itemView.lookItem.setOnClickListener { onItemClicked(position, item, itemView, it) }
+                    .into(itemView.findViewById<ImageView>(R.id.lookImage))
+                itemView.findViewById<TextView>(R.id.lookTitle).text = item.title
+                itemView.findViewById<View>(R.id.lookItem).setOnClickListener { onItemClicked(position, item, itemView, it) }
             }
             return itemView
         }
@@ -197,10 +194,10 @@ class MakeupTryLookFragment : BasketFragment() {
 
             // The new frame gets its border before the old one is cleared. Then selectedView moves
             // to the new frame.
-            itemView.selectedFrame.background = AppCompatResources.getDrawable(itemView.context, R.drawable.borders_violet)
+            itemView.findViewById<View>(R.id.selectedFrame).background = AppCompatResources.getDrawable(itemView.context, R.drawable.borders_violet)
             selectedView?.background = null
             selectedView?.invalidate()
-            selectedView = itemView.selectedFrame
+            selectedView = itemView.findViewById<View>(R.id.selectedFrame)
             selectedIndex = position
         }
 

@@ -2,27 +2,27 @@ package com.fendenia.marionnaudfrance.ui.activity;
 
 import android.util.Log;
 
-import h.f.a.a.c;
-import h.f.a.a.d;
+import com.neolane.android.v1.NeolaneAsyncRunner;
+import com.neolane.android.v1.NeolaneException;
 
 import java.io.IOException;
 
-public final class FcmNotifyCallback implements c.d {
+public final class FcmNotifyCallback implements NeolaneAsyncRunner.RequestListener {
 
     FcmNotifyCallback() {}
 
     @Override
-    public void c(String response, Object token) {
+    public void onComplete(String response, Object token) {
         Log.d("push", "FCMInstanceNotifyOpening : onComplete " + response + " - " + token);
     }
 
     @Override
-    public void b(IOException exception, Object token) {
+    public void onIOException(IOException exception, Object token) {
         Log.d("push", "FCMInstanceNotifyOpening : onIOException " + exception + " - " + token);
     }
 
     @Override
-    public void a(d responseKO, Object token) {
+    public void onNeolaneException(NeolaneException responseKO, Object token) {
         Log.d("push", "FCMInstanceNotifyOpening : onNeolaneException " + responseKO + " - " + token);
     }
 }

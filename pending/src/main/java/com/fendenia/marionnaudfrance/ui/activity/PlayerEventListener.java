@@ -6,26 +6,26 @@ import android.view.View;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import h.d.a.c.a2;
-import h.d.a.c.n2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import app.resources.ids.ViewIds;
+import com.fendenia.marionnaudfrance.R;
 
-public final class PlayerEventListener implements a2.e_2 {
-    final n2 player;
+public final class PlayerEventListener implements Player.Listener {
+    final SimpleExoPlayer player;
     final SplashActivity activity;
 
-    PlayerEventListener(n2 player, SplashActivity activity) {
+    PlayerEventListener(SimpleExoPlayer player, SplashActivity activity) {
         this.player = player;
         this.activity = activity;
     }
 
     @Override
-    public void Q(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // 4: playback ended
         boolean isPlayerEnded = playbackState == 4;
         if (isPlayerEnded) {
-            player.P(0L);
+            player.seekTo(0L);
             if (!activity.playerReady) {
                 activity.playerReady = true;
                 activity.navigateToMain();
@@ -33,7 +33,7 @@ public final class PlayerEventListener implements a2.e_2 {
         }
         // 3: ready to play
         if(playbackState == 3) {
-            new Handler(Looper.getMainLooper()).postDelayed(() -> ((PlayerView) activity.findViewById(ViewIds.playerView)).setVisibility(View.VISIBLE), 200);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> ((PlayerView) activity.findViewById(R.id.playerView)).setVisibility(View.VISIBLE), 200);
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
                 if (!activity.playerReady) {
                     activity.playerReady = true;

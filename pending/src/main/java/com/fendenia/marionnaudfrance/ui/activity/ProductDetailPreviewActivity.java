@@ -29,7 +29,6 @@ import com.gartetra.consumeraswatson.model.Image;
 import com.gartetra.consumeraswatson.model.Price;
 import com.gartetra.consumeraswatson.model.Product;
 
-import app.main.ui.ViewIds;
 import app.ui.fragment.ProductDetailFragment;
 import app.network.ApiController;
 import app.presenter.CartPresenter;
@@ -68,9 +67,9 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
      */
     private static final void onProductCardClick(ProductDetailPreviewActivity activity, View view) {
         Intent intent = ProductDetailActivityNew.Companion.createIntent((Context)activity, activity.getProduct());
-        ImageView productImage = (ImageView)((CardView)activity.findViewById(ViewIds.productCardView)).findViewById(ViewIds.productImage);
+        ImageView productImage = (ImageView)((CardView)activity.findViewById(R.id.productCardView)).findViewById(R.id.productImage);
         if (productImage != null) {
-            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, (View)((CardView)activity.findViewById(ViewIds.productCardView)).findViewById(ViewIds.productImage), "imgProduct");
+            ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, (View)((CardView)activity.findViewById(R.id.productCardView)).findViewById(R.id.productImage), "imgProduct");
             activity.startActivity(intent, options.toBundle());
         } else {
             activity.startActivity(intent);
@@ -88,10 +87,10 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
         FavouritesManager.Companion favourites = FavouritesManager.companion;
         if (favourites.isFavourite(activity, activity.getProduct().getCode())) {
             favourites.removeFavourite(activity, activity.getProduct().getCode());
-            ((ImageView)activity.findViewById(ViewIds.favouriteIcon)).setImageResource(R.drawable.icon_favourite);
+            ((ImageView)activity.findViewById(R.id.favouriteIcon)).setImageResource(R.drawable.icon_favourite);
         } else {
             favourites.addFavourite(activity, activity.getProduct().getCode());
-            ((ImageView)activity.findViewById(ViewIds.favouriteIcon)).setImageResource(R.drawable.icon_favourite_sel);
+            ((ImageView)activity.findViewById(R.id.favouriteIcon)).setImageResource(R.drawable.icon_favourite_sel);
         }
 
     }
@@ -126,9 +125,9 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
                 public final void showResult(boolean added) {
                     if (added) {
                         // -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make((View)((RelativeLayout)activity.findViewById(ViewIds.rootLayout)), R.string.items_added_to_cart, -1).M();
+                        Snackbar.make((View)((RelativeLayout)activity.findViewById(R.id.rootLayout)), R.string.items_added_to_cart, -1).show();
                     } else {
-                        Snackbar.make((View)((RelativeLayout)activity.findViewById(ViewIds.rootLayout)), R.string.error_title, -1).M();
+                        Snackbar.make((View)((RelativeLayout)activity.findViewById(R.id.rootLayout)), R.string.error_title, -1).show();
                     }
 
                 }
@@ -178,7 +177,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             this.setProduct((Product)productExtra);
         }
 
-        CardView productCard = (CardView)this.findViewById(ViewIds.productCardView);
+        CardView productCard = (CardView)this.findViewById(R.id.productCardView);
         // Mask 56 is 8 | 16 | 32, so all three listeners are null. Only the activity's own card
         // listener below handles taps.
         Companion.bindProduct$default(Companion, this, productCard, this.getProduct(), null, null, null, 56, null);
@@ -195,18 +194,18 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             // The prefix is the "from" string plus one space, placed before the formatted price.
             String prefix = showFrom ? Intrinsics.stringPlus(this.getString(R.string.from), " ") : "";
             Price currentPrice = this.getProduct().getPrice();
-            ((TextView)this.findViewById(ViewIds.priceText)).setText(Intrinsics.stringPlus(prefix, currentPrice == null ? null : currentPrice.getFormattedValue()));
+            ((TextView)this.findViewById(R.id.priceText)).setText(Intrinsics.stringPlus(prefix, currentPrice == null ? null : currentPrice.getFormattedValue()));
         } else {
-            ((TextView)this.findViewById(ViewIds.priceText)).setText((CharSequence)"");
+            ((TextView)this.findViewById(R.id.priceText)).setText((CharSequence)"");
         }
 
-        ((TextView)this.findViewById(ViewIds.oldPriceText)).setPaintFlags(((TextView)this.findViewById(ViewIds.oldPriceText)).getPaintFlags() | 16);
+        ((TextView)this.findViewById(R.id.oldPriceText)).setPaintFlags(((TextView)this.findViewById(R.id.oldPriceText)).getPaintFlags() | 16);
         // The old-price text is struck through with paint flag 16. A markdown price replaces the
         // main price, and the regular price moves to the struck line. Visibility 0 shows it and 8
         // hides it.
         if (this.getProduct().getMarkdownPrice() != null) {
-            ((TextView)this.findViewById(ViewIds.priceText)).setText(this.getProduct().getMarkdownPrice().getFormattedValue());
-            TextView oldPriceText = (TextView)this.findViewById(ViewIds.oldPriceText);
+            ((TextView)this.findViewById(R.id.priceText)).setText(this.getProduct().getMarkdownPrice().getFormattedValue());
+            TextView oldPriceText = (TextView)this.findViewById(R.id.oldPriceText);
             // Stays empty when the product has no price or no formatted value.
             String oldPrice = "";
             Price price = this.getProduct().getPrice();
@@ -218,29 +217,29 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             }
 
             oldPriceText.setText((CharSequence)oldPrice);
-            ((TextView)this.findViewById(ViewIds.oldPriceText)).setVisibility(0);
+            ((TextView)this.findViewById(R.id.oldPriceText)).setVisibility(0);
         } else {
-            ((TextView)this.findViewById(ViewIds.oldPriceText)).setText((CharSequence)null);
-            ((TextView)this.findViewById(ViewIds.oldPriceText)).setVisibility(8);
+            ((TextView)this.findViewById(R.id.oldPriceText)).setText((CharSequence)null);
+            ((TextView)this.findViewById(R.id.oldPriceText)).setVisibility(8);
         }
 
-        ((CardView)this.findViewById(ViewIds.productCardView)).setOnClickListener(view -> onProductCardClick(this, view));
+        ((CardView)this.findViewById(R.id.productCardView)).setOnClickListener(view -> onProductCardClick(this, view));
         // The favourite card appears only when there is an API controller with a non-null
         // customer. Otherwise it is hidden and gets no listener.
         ApiController apiController = FendeniaApp.companion.getApiController(this);
         if ((apiController == null ? null : apiController.getCustomer()) != null) {
-            ((CardView)this.findViewById(ViewIds.favouriteCard)).setVisibility(0);
-            ((CardView)this.findViewById(ViewIds.favouriteCard)).setOnClickListener(view -> onFavouriteClick(this, view));
+            ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(0);
+            ((CardView)this.findViewById(R.id.favouriteCard)).setOnClickListener(view -> onFavouriteClick(this, view));
             if (FavouritesManager.companion.isFavourite(this, this.getProduct().getCode())) {
-                ((ImageView)this.findViewById(ViewIds.favouriteIcon)).setImageResource(R.drawable.icon_favourite_sel);
+                ((ImageView)this.findViewById(R.id.favouriteIcon)).setImageResource(R.drawable.icon_favourite_sel);
             } else {
-                ((ImageView)this.findViewById(ViewIds.favouriteIcon)).setImageResource(R.drawable.icon_favourite);
+                ((ImageView)this.findViewById(R.id.favouriteIcon)).setImageResource(R.drawable.icon_favourite);
             }
         } else {
-            ((CardView)this.findViewById(ViewIds.favouriteCard)).setVisibility(8);
+            ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(8);
         }
 
-        ((CardView)this.findViewById(ViewIds.detailsCard)).setOnClickListener(view -> onOpenProductClick(this, view));
+        ((CardView)this.findViewById(R.id.detailsCard)).setOnClickListener(view -> onOpenProductClick(this, view));
         // Badge precedence: daily-offer promo badge first, then the gift-with-purchase badge, then
         // the normal promotion badge.
         DailyOffer dailyOffer = this.getProduct().getDailyOffer();
@@ -260,21 +259,21 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
         // badges are null.
         String badgeUrl = AppHelper.resolveImageUrl(this, badge);
         if (badgeUrl == null) {
-            ((ImageView)this.findViewById(ViewIds.promoBadgeImage)).setVisibility(8);
+            ((ImageView)this.findViewById(R.id.promoBadgeImage)).setVisibility(8);
         } else {
-            ((ImageView)this.findViewById(ViewIds.promoBadgeImage)).setVisibility(0);
-            Glide.with(this).load(badgeUrl).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView)this.findViewById(ViewIds.promoBadgeImage));
+            ((ImageView)this.findViewById(R.id.promoBadgeImage)).setVisibility(0);
+            Glide.with(this).load(badgeUrl).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView)this.findViewById(R.id.promoBadgeImage));
         }
 
         Boolean purchasable = this.getProduct().isPurchasable();
         if (purchasable) {
-            ((CardView)this.findViewById(ViewIds.addToCartCard)).setAlpha(0.5F);
-            ((CardView)this.findViewById(ViewIds.addToCartCard)).setEnabled(false);
+            ((CardView)this.findViewById(R.id.addToCartCard)).setAlpha(0.5F);
+            ((CardView)this.findViewById(R.id.addToCartCard)).setEnabled(false);
         } else {
-            ((CardView)this.findViewById(ViewIds.addToCartCard)).setOnClickListener(view -> onAddToCartClick(this, view));
+            ((CardView)this.findViewById(R.id.addToCartCard)).setOnClickListener(view -> onAddToCartClick(this, view));
         }
 
-        ((RelativeLayout)this.findViewById(ViewIds.rootLayout)).setOnClickListener(view -> onBackgroundClick(this, view));
+        ((RelativeLayout)this.findViewById(R.id.rootLayout)).setOnClickListener(view -> onBackgroundClick(this, view));
     }
 
     /**
@@ -352,8 +351,8 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(view, "view");
             Intrinsics.checkNotNullParameter(product, "product");
-            TextView shortNameText = (TextView)view.findViewById(ViewIds.shortNameText);
-            TextView brandText = (TextView)view.findViewById(ViewIds.brandText);
+            TextView shortNameText = (TextView)view.findViewById(R.id.shortNameText);
+            TextView brandText = (TextView)view.findViewById(R.id.brandText);
             if (TextUtils.isEmpty((CharSequence)product.getShortName())) {
                 shortNameText.setVisibility(8);
             } else {
@@ -368,7 +367,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
                 brandText.setVisibility(0);
             }
 
-            ImageView productImage = (ImageView)view.findViewById(ViewIds.productImage);
+            ImageView productImage = (ImageView)view.findViewById(R.id.productImage);
             // When prodImageUrl is null, the URL of the Image taken from the images list is used.
             // If that is also missing, the resolved URL may be null and Glide shows the launcher
             // icon.
@@ -376,7 +375,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             if (prodImageUrl == null) {
                 List<Image> images = product.getImages();
                 if (images != null) {
-                    Image image = CollectionsKt.D(images);
+                    Image image = CollectionsKt.firstOrNull(images);
                     if (image != null) {
                         prodImageUrl = image.getUrl();
                     }
@@ -384,14 +383,14 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             }
 
             String imageUrl = AppHelper.resolveImageUrl(view.getContext(), prodImageUrl);
-            Glide.with(view.getContext()).load(imageUrl).apply(new RequestOptions().m(R.mipmap.ic_launcher)).into(productImage);
+            Glide.with(view.getContext()).load(imageUrl).apply(new RequestOptions().placeholder(R.mipmap.ic_launcher)).into(productImage);
             view.setOnClickListener(clicked -> onImageClick(imageClickListener, productImage, product, detailClickListener, clicked));
             view.setOnLongClickListener(clicked -> onImageLongClick(imageLongClickListener, productImage, product, clicked));
             if (TextUtils.isEmpty((CharSequence)product.getName())) {
-                ((TextView)view.findViewById(ViewIds.nameText)).setVisibility(8);
+                ((TextView)view.findViewById(R.id.nameText)).setVisibility(8);
             } else {
-                ((TextView)view.findViewById(ViewIds.nameText)).setVisibility(0);
-                ((TextView)view.findViewById(ViewIds.nameText)).setText((CharSequence)AppHelper.stripHtml(product.getName()));
+                ((TextView)view.findViewById(R.id.nameText)).setVisibility(0);
+                ((TextView)view.findViewById(R.id.nameText)).setText((CharSequence)AppHelper.stripHtml(product.getName()));
             }
 
             // This layout variant puts the brand in the short-name view and the name, in bold

@@ -202,8 +202,8 @@ class ProductsFilterActivity : TitledActivity() {
         if (adapter.isDirty()) {
 
             AlertDialog.Builder(activity, R.style.AlertDialogStyle)
-                .k(R.string.facets_filter_dismiss_alert_title)
-                .f(R.string.facets_filter_dismiss_alert_message)
+                .setTitle(R.string.facets_filter_dismiss_alert_title)
+                .setMessage(R.string.facets_filter_dismiss_alert_message)
                 .setPositiveButton(R.string.facets_filter_dismiss_alert_dismiss_title) { a, b -> onDismissConfirmed(activity, a, b) }
                 .setNegativeButton(R.string.facets_filter_dismiss_alert_cancel_title) { a, b -> onDismissCancel(a, b) }
                 .create().show()
@@ -218,7 +218,7 @@ class ProductsFilterActivity : TitledActivity() {
 
     private fun onResetClicked(activity: ProductsFilterActivity, unused: View) {
         AlertDialog.Builder(activity, R.style.AlertDialogStyle)
-            .k(R.string.facets_filter_remove_all_filters_alert_message)
+            .setTitle(R.string.facets_filter_remove_all_filters_alert_message)
             .setPositiveButton(R.string.facets_filter_remove_all_filters_alert_remove_all_title) { a, b -> onRemoveAllConfirmed(activity, a, b) }
             .setNegativeButton(R.string.facets_filter_remove_all_filters_alert_cancel_title) { a, b -> onRemoveAllCancel(a, b) }
             .create().show()

@@ -13,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import com.google.zxing.Result;
 import com.fendenia.marionnaudfrance.R;
 
-import app.main.ui.ViewIds;
 import app.util.AnalyticsTracker;
 import app.util.ScreenName;
 
@@ -39,7 +38,7 @@ public final class ScannerActivity extends AppCompatActivity implements ZXingSca
 		scannerView.setAutoFocus(true);
 		this.mScannerView = scannerView;
 		
-		FrameLayout container = (FrameLayout)this.findViewById(ViewIds.scannerContainer);
+		FrameLayout container = (FrameLayout)this.findViewById(R.id.scannerContainer);
 		container.addView(this.mScannerView);
 		
 		// Camera permission (request code 100) is requested only when it is not granted (0) and no
@@ -51,7 +50,7 @@ public final class ScannerActivity extends AppCompatActivity implements ZXingSca
 	
 	@Override
 	protected void onPause() {
-		this.mScannerView.h();
+		this.mScannerView.stopCamera();
 		
 		super.onPause();
 	}
@@ -61,7 +60,7 @@ public final class ScannerActivity extends AppCompatActivity implements ZXingSca
 		super.onResume();
 		// The handler is set again on each resume, before scanning restarts.
 		this.mScannerView.setResultHandler(this);
-		this.mScannerView.f();
+		this.mScannerView.startCamera();
 		AnalyticsTracker.trackScreen(this, ScreenName.Scanner);
 	}
 	

@@ -23,9 +23,9 @@ import com.gartetra.consumeraswatson.application.versioning.VersionChecker;
 import com.gartetra.consumeraswatson.application.versioning.VersionChecker2;
 import com.gartetra.consumeraswatson.model.PersonalPromotion;
 
-import h.d.a.c.a2;
-import h.d.a.c.n2;
-import h.d.a.c.p1;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import app.network.api.ShopApi;
 import app.base.VersionedApplication;
@@ -35,11 +35,10 @@ import app.util.AppUtils;
 import app.util.NetworkUtils;
 import app.util.ScreenName;
 import app.date.StatusBarHelper;
-import app.resources.ids.ViewIds;
 
 import java.util.List;
 
-import q.t;
+import retrofit2.Response;
 
 public final class SplashActivity extends BaseActivity implements PromotionService.BundlesCallback {
     private ShopApi.Callback sessionListener;
@@ -48,15 +47,15 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
     private PromotionService promotionLoader;
     boolean playerReady;
     private boolean appReady;
-    private t<Object> response;
+    private Response<Object> response;
 
     private void registerSessionListener() {
         Context context = getApplicationContext();
         ApiController mainController = VersionedApplication.Companion.controllerFor(context);
         if (mainController != null) {
-            sessionListener = (boolean success, t<Object> data, Throwable exception) -> {
+            sessionListener = (boolean success, Response<Object> data, Throwable exception) -> {
                 response = data;
-                boolean serverError = data != null && data.b() == 503;
+                boolean serverError = data != null && data.code() == 503;
 
                 if (serverError) return;
 
@@ -73,11 +72,11 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
     }
 
     private void handleResponse() {
-        int responseAsCode = response == null ? 0 : response.b();
+        int responseAsCode = response == null ? 0 : response.code();
         if (!stateSaved) {
             if(ServerErrorDialogFragment.Companion.isServerErrorCode(responseAsCode)) {
                 if(responseAsCode == 503) return;
-                if (!getSupportFragmentManager().E0()) {
+                if (!getSupportFragmentManager().isStateSaved()) {
                     ServerErrorDialogFragment errorDialog = ServerErrorDialogFragment.Companion.create(new ServerErrorDialogFragment.OnServerErrorListener() {
                         @Override public void onClose() {
                             Context context = getApplicationContext();
@@ -114,13 +113,13 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
 
     void navigateToMain() {
         if (shouldOpenMain && playerReady && appReady) {
-            a2 player = ((PlayerView) findViewById(ViewIds.playerView)).getPlayer();
+            Player player = ((PlayerView) findViewById(R.id.playerView)).getPlayer();
             if(player !=null){
                 player.stop();
             }
-            a2 player_release =  ((PlayerView) findViewById(ViewIds.playerView)).getPlayer();
+            Player player_release =  ((PlayerView) findViewById(R.id.playerView)).getPlayer();
             if(player_release!=null){
-                player_release.a();
+                player_release.release();
             }
             VersionChecker checker = VersionChecker2.getChecker(this);
             if (checker != null) {
@@ -170,18 +169,18 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
 
         // raw resource id of the splash video
         Uri videoUri = Uri.parse("android.resource://" + getPackageName() + "/2131820549");
-        n2 player = new n2.b(this)
-                .z();
-        player.v1(0f);
-        ((PlayerView) findViewById(ViewIds.playerView)).setPlayer(player);
-        p1 mediaItem = p1.b(videoUri);
-        player.m0(mediaItem);
-        player.l(new PlayerEventListener(player, this));
-        player.f();
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(this)
+                .build();
+        player.setVolume(0f);
+        ((PlayerView) findViewById(R.id.playerView)).setPlayer(player);
+        MediaItem mediaItem = MediaItem.fromUri(videoUri);
+        player.setMediaItem(mediaItem);
+        player.addListener(new PlayerEventListener(player, this));
+        player.prepare();
         // resize mode: zoom
-        ((PlayerView) findViewById(ViewIds.playerView)).setResizeMode(4);
-        ((PlayerView) findViewById(ViewIds.playerView)).setUseController(false);
-        player.h(true);
+        ((PlayerView) findViewById(R.id.playerView)).setResizeMode(4);
+        ((PlayerView) findViewById(R.id.playerView)).setUseController(false);
+        player.setPlayWhenReady(true);
 
         shouldOpenMain = !openDeepLinkInBrowser();
         if (shouldOpenMain) {
@@ -216,9 +215,9 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
             getIntent().removeExtra("MESSAGE_ID");
             getIntent().removeExtra("DELIVERY_ID");
 
-            h.f.a.a.c fcmNotifyOpening = new h.f.a.a.c(h.f.a.a.b.c());
+            com.neolane.android.v1.NeolaneAsyncRunner fcmNotifyOpening = new com.neolane.android.v1.NeolaneAsyncRunner(com.neolane.android.v1.Neolane.getInstance());
             if (messageId != null && deliveryId != null) {
-                fcmNotifyOpening.b(
+                fcmNotifyOpening.notifyOpening(
                         Integer.valueOf(messageId),
                         deliveryId,
                         new FcmNotifyCallback());
@@ -245,15 +244,15 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
         if (NetworkUtils.isConnected(this)) {
             startPromotionLoading();
         } else {
-            Button retry = findViewById(ViewIds.retryButton);
+            Button retry = findViewById(R.id.retryButton);
             if (retry != null) {
                 retry.setVisibility(View.VISIBLE);
             }
-            Button retryTarget = findViewById(ViewIds.retryButton);
+            Button retryTarget = findViewById(R.id.retryButton);
             if (retryTarget != null) {
                 retryTarget.setOnClickListener(view -> {
                     if (NetworkUtils.isConnected(SplashActivity.this)) {
-                        Button button = findViewById(ViewIds.retryButton);
+                        Button button = findViewById(R.id.retryButton);
                         if (button != null) {
                             button.setVisibility(View.GONE);
                         }
@@ -271,7 +270,7 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
     }
 
     private void startPromotionLoading() {
-        View progress = findViewById(ViewIds.progressBar);
+        View progress = findViewById(R.id.progressBar);
         progress.setVisibility(View.VISIBLE);
 
         promotionLoader = new PromotionService(this);
@@ -294,7 +293,7 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
     }
 
     @Override
-    public void onPromotionsLoaded(t<List<PersonalPromotion>> response) {
+    public void onPromotionsLoaded(Response<List<PersonalPromotion>> response) {
         navigateToMain();
     }
 
