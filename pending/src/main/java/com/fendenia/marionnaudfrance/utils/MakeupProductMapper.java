@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import k.r_2;
-import k.w.a0;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 /**
  * Gathers information from a given PrivotorResponse, and returns it in the format
@@ -82,7 +82,7 @@ public final class MakeupProductMapper {
                                 HashMap<String, HashMap<String, String>> properties = result.getProperties();
                                 HashMap<String, String> shade = properties.get("shade");
                                 Map shadeArray = new LinkedHashMap();
-                                shadeArray.put("shadeArray", k.w.j_2.b(shade));
+                                shadeArray.put("shadeArray", kotlin.collections.CollectionsKt.listOf(shade));
                                 shadesByEan.put(ean, shadeArray);
                                 productsList.put(shadeCategory, shadesByEan);
                             }
@@ -91,19 +91,19 @@ public final class MakeupProductMapper {
                 }
             }
 
-            serializedMap.put("products", a0.c(r_2.a("brands", productsList)));
+            serializedMap.put("products", MapsKt.mapOf(TuplesKt.to("brands", productsList)));
             String listJson = new Gson().toJson(serializedMap);
             boolean replacement = false;
             // Gson emits the camelCase keys, and they are rewritten to snake_case as text; any
             // value containing these substrings is rewritten too.
-            String serializedString = k.h0.h_2.x(listJson, "colorA", "color_a", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "colorR", "color_r", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "colorG", "color_g", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "colorB", "color_b", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "sparkleA", "sparkle_a", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "sparkleR", "sparkle_r", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "sparkleG", "sparkle_g", replacement, 4, null);
-            serializedString = k.h0.h_2.x(serializedString, "sparkleB", "sparkle_b", replacement, 4, null);
+            String serializedString = kotlin.text.StringsKt.replace(listJson, "colorA", "color_a", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "colorR", "color_r", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "colorG", "color_g", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "colorB", "color_b", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "sparkleA", "sparkle_a", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "sparkleR", "sparkle_r", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "sparkleG", "sparkle_g", replacement);
+            serializedString = kotlin.text.StringsKt.replace(serializedString, "sparkleB", "sparkle_b", replacement);
 
             Log.e("MFEMakeupProductInfo", serializedString);
             MFEMakeupProductInfoParser.Result makeupProductResult = MFEMakeupProductInfoParser.parse(serializedString);

@@ -139,12 +139,12 @@ class UriRouter {
                 if (AppHelper.getBooleanSetting(activity, AppConfigKeys.ConfigKey.ShowPLP)) {
                     // Search URLs open a query-based product list
                     val fragment = if (uri.toString().contains("/search/?text=", ignoreCase = true)) {
-                        ProductsFragment.FACTORY.createForQuery(category)
+                        ProductsFragment.Companion.createForQuery(category)
                     } else {
                         // uppercase used for display as PLP title
                         val title = (label ?: activity.getString(R.string.shopping_label)).uppercase(Locale.ROOT)
                         val pCat = ProductCategory(category, title)
-                        ProductsFragment.FACTORY.createFromCategory(pCat, null, true)
+                        ProductsFragment.Companion.createFromCategory(pCat, null, true)
                     }
 
                     if (activity is MainTabActivity) {
