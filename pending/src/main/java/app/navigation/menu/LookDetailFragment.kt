@@ -206,7 +206,7 @@ class LookDetailFragment : BasketFragment() {
      * locale so letters do not change with the device language.
      */
     override fun getScreenTitle(): String {
-        return category?.title ?: getString(R.string.makeup_title).toUpperCase(Locale.ROOT)
+        return category?.title ?: getString(R.string.makeup_title).uppercase(Locale.ROOT)
     }
 
     /**

@@ -126,7 +126,7 @@ class MakeupTryLookFragment : BasketFragment() {
         get() = ScreenName.Makeup
 
     override val screenTitle: String
-        get() = getString(R.string.makeup_title).toUpperCase(Locale.ROOT)
+        get() = getString(R.string.makeup_title).uppercase(Locale.ROOT)
 
     class CategoryPagerAdapter(
         private val context: Context,

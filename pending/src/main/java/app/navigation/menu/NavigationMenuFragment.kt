@@ -109,7 +109,7 @@ class NavigationMenuFragment : BasketFragment() {
     override fun getScreenTitle(): String? {
         // The root title upper-cases with Locale.ROOT; a component name is upper-cased with the
         // device locale.
-        return if (selectedComponent == null) getString(R.string.shopping_label).toUpperCase(Locale.ROOT) else selectedComponent?.name?.toUpperCase()
+        return if (selectedComponent == null) getString(R.string.shopping_label).uppercase(Locale.ROOT) else selectedComponent?.name?.uppercase()
     }
 
     companion object Factory {

@@ -70,7 +70,7 @@ class OnboardingFragment: BasketFragment() {
     }
 
     override fun getScreenTitle(): String {
-        return getString(R.string.makeup_title).toUpperCase(Locale.ROOT)
+        return getString(R.string.makeup_title).uppercase(Locale.ROOT)
     }
 
     override fun isBasketVisible(): Boolean {

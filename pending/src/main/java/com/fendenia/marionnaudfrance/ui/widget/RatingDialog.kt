@@ -34,7 +34,7 @@ class RatingDialog
             // The separator is hidden on the first row only, so lines appear between rows and not
             // above the first.
             option.findViewById<View>(R.id.separator).visibility = if (i == 0) View.GONE else View.VISIBLE
-            (option.findViewById<View>(R.id.title) as TextView).text = options[i].toString().toUpperCase()
+            (option.findViewById<View>(R.id.title) as TextView).text = options[i].toString().uppercase()
 
             // The listener receives the row index in the resource array, matching getTextArray
             // order.
