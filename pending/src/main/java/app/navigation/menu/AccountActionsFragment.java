@@ -33,7 +33,7 @@ public final class AccountActionsFragment extends Fragment {
             // Position indexes the same list the adapter was built from, so changing items after
             // creation can make them disagree.
             final Object action = items.get(position);
-            // A detached fragment ignores the click, which keeps requireActivity() from throwing when no
+            // A detached fragment ignores the click, which keeps X1() from throwing when no
             // activity is attached.
             if (fragment.getActivity() == null) {
                 return;
