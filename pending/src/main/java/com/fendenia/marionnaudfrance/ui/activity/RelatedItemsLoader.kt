@@ -19,7 +19,7 @@ internal class RelatedItemsLoader(
             // The selected index is computed after the append, so it counts earlier items too; if
             // no entry matches, indexOfFirst yields -1.
             activity.productAdapter.run {
-                items.addAll(list.map { ColorViewHolder.ColorModel(it, activity.productCallback) })
+                items.addAll(list.map { ColorViewHolder.Model(it, activity.productCallback) })
                 selectedPosition =
                     activity.productAdapter.items.indexOfFirst { colorModel -> colorModel.product == selected }
             }
