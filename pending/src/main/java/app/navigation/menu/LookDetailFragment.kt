@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 import app.privotor.catalog.PrivotorCategory
 import app.privotor.catalog.PrivotorCategoryGroup
 import app.presenter.CartPresenter
@@ -25,7 +25,7 @@ import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity
 import com.gartetra.consumeraswatson.model.Product
-import com.gartetra.makeup.ui.adapter2.getStringResource
+import com.gartetra.makeup.ui.adapter2.UiExtensionsKt.getStringResource
 import java.util.Locale
 
 class LookDetailFragment : BasketFragment() {
@@ -206,7 +206,7 @@ class LookDetailFragment : BasketFragment() {
      * locale so letters do not change with the device language.
      */
     override fun getScreenTitle(): String {
-        return category?.title ?: getString(R.string.makeup_title).toUpperCase(Locale.ROOT)
+        return category?.title ?: getString(R.string.makeup_title).uppercase(Locale.ROOT)
     }
 
     /**

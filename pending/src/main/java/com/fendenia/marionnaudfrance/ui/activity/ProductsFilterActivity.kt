@@ -32,9 +32,9 @@ import com.gartetra.consumeraswatson.model.ProductCategory
 import com.gartetra.consumeraswatson.model.ProductsPagination
 import com.gartetra.consumeraswatson.model.facets.Facet
 import com.gartetra.consumeraswatson.model.facets.FacetsResponse
-import q.d
-import q.f_2
-import q.t
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.net.URLEncoder
 
 /**
@@ -202,8 +202,8 @@ class ProductsFilterActivity : TitledActivity() {
         if (adapter.isDirty()) {
 
             AlertDialog.Builder(activity, R.style.AlertDialogStyle)
-                .k(R.string.facets_filter_dismiss_alert_title)
-                .f(R.string.facets_filter_dismiss_alert_message)
+                .setTitle(R.string.facets_filter_dismiss_alert_title)
+                .setMessage(R.string.facets_filter_dismiss_alert_message)
                 .setPositiveButton(R.string.facets_filter_dismiss_alert_dismiss_title) { a, b -> onDismissConfirmed(activity, a, b) }
                 .setNegativeButton(R.string.facets_filter_dismiss_alert_cancel_title) { a, b -> onDismissCancel(a, b) }
                 .create().show()
@@ -218,7 +218,7 @@ class ProductsFilterActivity : TitledActivity() {
 
     private fun onResetClicked(activity: ProductsFilterActivity, unused: View) {
         AlertDialog.Builder(activity, R.style.AlertDialogStyle)
-            .k(R.string.facets_filter_remove_all_filters_alert_message)
+            .setTitle(R.string.facets_filter_remove_all_filters_alert_message)
             .setPositiveButton(R.string.facets_filter_remove_all_filters_alert_remove_all_title) { a, b -> onRemoveAllConfirmed(activity, a, b) }
             .setNegativeButton(R.string.facets_filter_remove_all_filters_alert_cancel_title) { a, b -> onRemoveAllCancel(a, b) }
             .create().show()
@@ -302,17 +302,17 @@ class ProductsFilterActivity : TitledActivity() {
         }
 
 
-        private class SearchCallback(val callback: (FacetsResponse?) -> Unit) : f_2<FacetsResponse> {
-            override fun onFailure(call: d<FacetsResponse>, t: Throwable) {
+        private class SearchCallback(val callback: (FacetsResponse?) -> Unit) : Callback<FacetsResponse> {
+            override fun onFailure(call: Call<FacetsResponse>, t: Throwable) {
                 Log.e("ERROR", t.message.toString())
                 callback.invoke(null)
             }
 
-            override fun onResponse(call: d<FacetsResponse>, response: t<FacetsResponse>) {
+            override fun onResponse(call: Call<FacetsResponse>, response: Response<FacetsResponse>) {
 
 
                 // The callback receives whatever the response yields, which may be null.
-                callback.invoke(response.a())
+                callback.invoke(response.body())
             }
         }
 

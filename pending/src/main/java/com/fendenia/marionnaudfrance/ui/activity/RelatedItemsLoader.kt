@@ -8,7 +8,7 @@ import app.privotor.catalog.PrivotorProduct
 
 import com.gartetra.makeup.ui.adapter.ColorViewHolder
 
-import app.ui.resids.ViewIds
+import com.fendenia.marionnaudfrance.R.id as ViewIds
 
 // Appends the related products, selects the current one and shows the list
 internal class RelatedItemsLoader(
@@ -19,7 +19,7 @@ internal class RelatedItemsLoader(
             // The selected index is computed after the append, so it counts earlier items too; if
             // no entry matches, indexOfFirst yields -1.
             activity.productAdapter.run {
-                items.addAll(list.map { ColorViewHolder.ColorModel(it, activity.productCallback) })
+                items.addAll(list.map { ColorViewHolder.Model(it, activity.productCallback) })
                 selectedPosition =
                     activity.productAdapter.items.indexOfFirst { colorModel -> colorModel.product == selected }
             }
