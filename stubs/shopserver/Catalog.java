@@ -595,8 +595,9 @@ final class Catalog {
             value.addProperty("count", e.getValue());
             value.addProperty("selected", query.selected(code, e.getKey()));
             JsonObject inner = new JsonObject();
+            List<String> keys = new ArrayList<>(counts.keySet());
             String q = code.equals("finalPriceFacet")
-                    ? query.toggled(code, "[" + counts.keySet().iterator().next() + " TO " + e.getKey() + "]")
+                    ? query.toggled(code, "[" + keys.get(0) + " TO " + keys.get(keys.size() - 1) + "]")
                     : query.toggled(code, e.getKey());
             inner.addProperty("value", q);
             JsonObject outer = new JsonObject();
