@@ -570,7 +570,7 @@ final class Shop {
         json.addProperty("articlesNumber", String.valueOf(units));
         json.add("total", catalog.price(total));
         json.add("totalPricePriceData", catalog.price(total));
-        json.addProperty("totalPrice", total);
+        json.addProperty("totalPrice", Math.round(total * 100) / 100.0);
         json.add("deliveryAddress", addressJson(address(c, str(o, "address"))));
         return json;
     }

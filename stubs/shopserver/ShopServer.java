@@ -69,7 +69,7 @@ public final class ShopServer {
     record Route(String method, Pattern pattern, Access access, Handler handler) {
     }
 
-    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final JsonObject OK = new JsonObject();
 
     private final HttpServer http;
