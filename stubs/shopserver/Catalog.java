@@ -5,7 +5,9 @@ package shopserver;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -174,12 +176,12 @@ final class Catalog {
     // ---- JSON of the app's models ----------------------------------------------------------
 
     JsonObject price(double value) {
-        JsonObject price = new JsonObject();
-        price.addProperty("value", Math.round(value * 100) / 100.0);
-        price.addProperty("currencyIso", currency);
-        price.addProperty("priceType", "BUY");
-        price.addProperty("formattedValue", String.format(Locale.FRANCE, "%.2f €", value));
-        return price;
+        return obj("value", Math.round(value * 100) / 100.0, "currencyIso", currency, "priceType", "BUY",
+                "formattedValue", String.format(Locale.FRANCE, "%.2f €", value));
+    }
+
+    static JsonObject stockJson(double level) {
+        return obj("stockLevel", level, "stockLevelStatus", stockStatus(level));
     }
 
     static String stockStatus(double level) {
@@ -189,13 +191,9 @@ final class Catalog {
     /** ProductCategory: the node with its children, counting the products under each. */
     JsonObject categoryJson(JsonObject c) {
         String code = str(c, "code");
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("name", str(c, "name"));
-        json.addProperty("url", "/c/" + code);
-        json.addProperty("mobileAppImageUrl", "/img/cat-" + code + ".png");
-        json.addProperty("rootCategoryCode", root(code));
-        json.addProperty("count", products.stream().filter(p -> inCategory(p, code)).count());
+        JsonObject json = obj("code", code, "name", str(c, "name"), "url", "/c/" + code,
+                "mobileAppImageUrl", "/img/cat-" + code + ".png", "rootCategoryCode", root(code),
+                "count", products.stream().filter(p -> inCategory(p, code)).count());
         JsonArray children = new JsonArray();
         if (c.has("children")) {
             for (JsonElement child : c.getAsJsonArray("children")) {
@@ -208,10 +206,7 @@ final class Catalog {
 
     /** The whole tree under one root node, as getCategories returns it. */
     JsonObject categoryTree() {
-        JsonObject root = new JsonObject();
-        root.addProperty("code", "root");
-        root.addProperty("name", "Catalogue");
-        root.addProperty("count", products.size());
+        JsonObject root = obj("code", "root", "name", "Catalogue", "count", products.size());
         JsonArray children = new JsonArray();
         for (JsonObject c : categories.values()) {
             if (!parents.containsKey(str(c, "code"))) {
@@ -246,16 +241,10 @@ final class Catalog {
             }
             options.add(variantOptionJson(item));
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("name", str(p, "name"));
-        json.addProperty("description", str(p, "description"));
-        json.addProperty("url", "/p/" + code);
-        json.addProperty("brandName", brandNames.get(str(p, "brand")));
-        JsonObject brand = new JsonObject();
-        brand.addProperty("code", str(p, "brand"));
-        brand.addProperty("name", brandNames.get(str(p, "brand")));
-        json.add("brandData", brand);
+        String brand = str(p, "brand");
+        JsonObject json = obj("code", code, "name", str(p, "name"), "description", str(p, "description"),
+                "url", "/p/" + code, "brandName", brandNames.get(brand),
+                "brandData", obj("code", brand, "name", brandNames.get(brand)));
         JsonArray hierarchy = new JsonArray();
         for (String c = str(p, "category"); c != null; c = parents.get(c)) {
             hierarchy.add(c);
@@ -273,76 +262,46 @@ final class Catalog {
         json.add("thumbnailImage", images.get(0));
         json.addProperty("thumbnailURL", p.getAsJsonArray("images").get(0).getAsString());
         addRatings(json, code);
-        json.addProperty("eanCode", str(cheapest.variant(), "ean"));
-        json.addProperty("purchasable", onlineStock > 0);
-        JsonObject stock = new JsonObject();
-        stock.addProperty("stockLevel", onlineStock);
-        stock.addProperty("stockLevelStatus", stockStatus(onlineStock));
-        json.add("stock", stock);
-        json.addProperty("defaultVariantCode", defaultVariant != null ? defaultVariant : cheapest.code());
-        json.addProperty("igcVariantType", cheapest.variant().has("colour") ? "colour" : "size");
-        json.addProperty("variantsNumber", variants.size());
-        json.add("variantOptions", options);
+        put(json, "eanCode", str(cheapest.variant(), "ean"), "purchasable", onlineStock > 0, "stock", stockJson(onlineStock),
+                "defaultVariantCode", defaultVariant != null ? defaultVariant : cheapest.code(),
+                "igcVariantType", cheapest.variant().has("colour") ? "colour" : "size",
+                "variantsNumber", variants.size(), "variantOptions", options);
         return json;
     }
 
     /** The product as one variant of it: the code, price, EAN and stock of that variant. */
     JsonObject variantProductJson(Item item) {
         JsonObject json = productJson(item.product());
-        json.addProperty("code", item.code());
-        json.addProperty("baseProduct", str(item.product(), "code"));
-        json.add("price", price(item.price()));
+        int level = stock(item, "online");
+        put(json, "code", item.code(), "baseProduct", str(item.product(), "code"), "price", price(item.price()),
+                "eanCode", str(item.variant(), "ean"), "stock", stockJson(level), "purchasable", level > 0);
         json.remove("oldPrice");
         if (item.variant().has("oldPrice")) {
             json.add("oldPrice", price(item.variant().get("oldPrice").getAsDouble()));
         }
-        json.addProperty("eanCode", str(item.variant(), "ean"));
-        int level = stock(item, "online");
-        JsonObject stock = new JsonObject();
-        stock.addProperty("stockLevel", level);
-        stock.addProperty("stockLevelStatus", stockStatus(level));
-        json.add("stock", stock);
-        json.addProperty("purchasable", level > 0);
         return json;
     }
 
     private JsonObject variantOptionJson(Item item) {
         JsonObject v = item.variant();
-        JsonObject json = new JsonObject();
-        json.addProperty("code", item.code());
-        json.addProperty("ean", str(v, "ean"));
-        json.add("priceData", price(item.price()));
+        int level = stock(item, "online");
+        JsonObject json = obj("code", item.code(), "ean", str(v, "ean"), "priceData", price(item.price()),
+                "stock", stockJson(level), "qualitativeStock", stockStatus(level));
         if (v.has("oldPrice")) {
             json.add("rrpprice", price(v.get("oldPrice").getAsDouble()));
         }
-        int level = stock(item, "online");
-        JsonObject stock = new JsonObject();
-        stock.addProperty("stockLevel", level);
-        stock.addProperty("stockLevelStatus", stockStatus(level));
-        json.add("stock", stock);
-        json.addProperty("qualitativeStock", stockStatus(level));
-        JsonObject qualifiers = new JsonObject();
         if (v.has("colour")) {
-            json.addProperty("variantType", "colour");
-            json.addProperty("colorDescription", str(v, "colour"));
-            json.addProperty("colorHexCode", str(v, "colourHex"));
-            qualifiers.addProperty("colour", str(v, "colour"));
+            put(json, "variantType", "colour", "colorDescription", str(v, "colour"), "colorHexCode", str(v, "colourHex"),
+                    "igcVariantOptionQualifiers", obj("colour", str(v, "colour")));
         } else {
-            json.addProperty("variantType", "size");
-            json.addProperty("variantSize", str(v, "size"));
-            qualifiers.addProperty("size", str(v, "size"));
+            put(json, "variantType", "size", "variantSize", str(v, "size"),
+                    "igcVariantOptionQualifiers", obj("size", str(v, "size")));
         }
-        json.add("igcVariantOptionQualifiers", qualifiers);
         return json;
     }
 
     JsonObject image(String url, String alt) {
-        JsonObject image = new JsonObject();
-        image.addProperty("url", url);
-        image.addProperty("format", "product");
-        image.addProperty("imageType", "PRIMARY");
-        image.addProperty("altText", alt);
-        return image;
+        return obj("url", url, "format", "product", "imageType", "PRIMARY", "altText", alt);
     }
 
     private void addRatings(JsonObject json, String code) {
@@ -354,13 +313,10 @@ final class Catalog {
             scores[rating]++;
             sum += rating;
         }
-        json.addProperty("numberOfReviews", list.size());
-        json.addProperty("averageRating", list.isEmpty() ? 0 : Math.round(sum / list.size() * 10) / 10.0);
-        JsonObject distribution = new JsonObject();
-        for (int i = 1; i <= 5; i++) {
-            distribution.addProperty("score" + i, scores[i]);
-        }
-        json.add("ratingDistribution", distribution);
+        put(json, "numberOfReviews", list.size(),
+                "averageRating", list.isEmpty() ? 0 : Math.round(sum / list.size() * 10) / 10.0,
+                "ratingDistribution", obj("score1", scores[1], "score2", scores[2], "score3", scores[3],
+                        "score4", scores[4], "score5", scores[5]));
     }
 
     double averageRating(JsonObject p) {
@@ -510,32 +466,16 @@ final class Catalog {
     /** ProductsPagination: one page of the matches with their facets and the sort options. */
     JsonObject page(List<JsonObject> matches, Query query, int page, int pageSize) {
         int size = pageSize > 0 ? pageSize : 20;
-        int pages = (matches.size() + size - 1) / size;
         JsonArray results = new JsonArray();
         for (int i = page * size; i < Math.min(matches.size(), (page + 1) * size); i++) {
             results.add(productJson(matches.get(i)));
         }
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("currentPage", page);
-        pagination.addProperty("pageSize", size);
-        pagination.addProperty("numberOfPages", pages);
-        pagination.addProperty("totalNumberOfResults", matches.size());
-        pagination.addProperty("sort", query.sort());
         JsonArray sorts = new JsonArray();
         for (String[] s : SORTS) {
-            JsonObject sort = new JsonObject();
-            sort.addProperty("code", s[0]);
-            sort.addProperty("name", s[1]);
-            sort.addProperty("selected", s[0].equals(query.sort()));
-            sorts.add(sort);
+            sorts.add(obj("code", s[0], "name", s[1], "selected", s[0].equals(query.sort())));
         }
-        JsonObject json = new JsonObject();
-        json.add("results", results);
-        json.add("pagination", pagination);
-        json.add("sorts", sorts);
-        json.add("facets", facets(matches, query));
-        json.addProperty("freeTextSearch", query.text());
-        return json;
+        return obj("results", results, "pagination", pagination(page, size, matches.size(), query.sort()),
+                "sorts", sorts, "facets", facets(matches, query), "freeTextSearch", query.text());
     }
 
     /** Facets counted over the matching products; each value carries the q that toggles it. */
@@ -589,31 +529,43 @@ final class Catalog {
                                     Map<String, Integer> counts, Map<String, String> names, Query query) {
         JsonArray values = new JsonArray();
         for (Map.Entry<String, Integer> e : counts.entrySet()) {
-            JsonObject value = new JsonObject();
-            value.addProperty("code", e.getKey());
-            value.addProperty("name", names.getOrDefault(e.getKey(), e.getKey()));
-            value.addProperty("count", e.getValue());
-            value.addProperty("selected", query.selected(code, e.getKey()));
-            JsonObject inner = new JsonObject();
             List<String> keys = new ArrayList<>(counts.keySet());
             String q = code.equals("finalPriceFacet")
                     ? query.toggled(code, "[" + keys.get(0) + " TO " + keys.get(keys.size() - 1) + "]")
                     : query.toggled(code, e.getKey());
-            inner.addProperty("value", q);
-            JsonObject outer = new JsonObject();
-            outer.add("query", inner);
-            outer.addProperty("url", "/search?q=" + q);
-            value.add("query", outer);
-            values.add(value);
+            values.add(obj("code", e.getKey(), "name", names.getOrDefault(e.getKey(), e.getKey()), "count", e.getValue(),
+                    "selected", query.selected(code, e.getKey()),
+                    "query", obj("query", obj("value", q), "url", "/search?q=" + q)));
         }
-        JsonObject facet = new JsonObject();
-        facet.addProperty("code", code);
-        facet.addProperty("name", name);
-        facet.addProperty("visible", true);
-        facet.addProperty("multiSelect", multi);
-        facet.addProperty("category", category);
-        facet.add("values", values);
-        return facet;
+        return obj("code", code, "name", name, "visible", true, "multiSelect", multi, "category", category, "values", values);
+    }
+
+    /** Pagination as the app's model names it; pages are counted from 0. */
+    static JsonObject pagination(int page, int size, int total, String sort) {
+        return obj("currentPage", page, "pageSize", size, "numberOfPages", (total + size - 1) / size,
+                "totalNumberOfResults", total, "sort", sort);
+    }
+
+    /** A JSON object from name/value pairs: strings, numbers, booleans, JSON elements or null. */
+    static JsonObject obj(Object... pairs) {
+        return put(new JsonObject(), pairs);
+    }
+
+    static JsonObject put(JsonObject o, Object... pairs) {
+        for (int i = 0; i < pairs.length; i += 2) {
+            String key = (String) pairs[i];
+            Object v = pairs[i + 1];
+            if (v instanceof JsonElement e) {
+                o.add(key, e);
+            } else if (v instanceof Number n) {
+                o.addProperty(key, n);
+            } else if (v instanceof Boolean b) {
+                o.addProperty(key, b);
+            } else {
+                o.add(key, v == null ? JsonNull.INSTANCE : new JsonPrimitive(v.toString()));
+            }
+        }
+        return o;
     }
 
     static String str(JsonElement e, String key) {

@@ -17,6 +17,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import static shopserver.Catalog.obj;
+import static shopserver.Catalog.put;
 import static shopserver.Catalog.str;
 
 final class Shop {
@@ -171,14 +173,9 @@ final class Shop {
 
     JsonObject customerJson(Customer c) {
         JsonObject json = c.profile.deepCopy();
-        json.addProperty("uid", c.uid);
-        json.addProperty("displayUid", c.uid);
         String name = (str(json, "firstName") + " " + str(json, "lastName")).replace("null", "").trim();
-        json.addProperty("name", name);
-        json.addProperty("fullName", name);
-        JsonObject currency = new JsonObject();
-        currency.addProperty("isocode", catalog.currency());
-        json.add("currency", currency);
+        put(json, "uid", c.uid, "displayUid", c.uid, "name", name, "fullName", name,
+                "currency", obj("isocode", catalog.currency()));
         if (c.cardNumber != null) {
             json.add("loyalty", loyaltyJson(c));
         }
@@ -242,13 +239,10 @@ final class Shop {
     }
 
     JsonObject addressJson(JsonObject a) {
-        JsonObject json = a.deepCopy();
         String line1 = ((str(a, "streetNumber") == null ? "" : str(a, "streetNumber") + " ")
                 + (str(a, "streetName") == null ? "" : str(a, "streetName"))).trim();
-        json.addProperty("line1", line1);
-        JsonObject country = new JsonObject();
-        country.addProperty("isocode", str(a, "countryIso") == null ? "FR" : str(a, "countryIso"));
-        json.add("country", country);
+        JsonObject json = put(a.deepCopy(), "line1", line1,
+                "country", obj("isocode", str(a, "countryIso") == null ? "FR" : str(a, "countryIso")));
         JsonArray formatted = new JsonArray();
         formatted.add((str(a, "firstName") + " " + str(a, "lastName")).replace("null", "").trim());
         formatted.add(line1);
@@ -264,12 +258,8 @@ final class Shop {
             throw new ApiError(404, "UnknownIdentifierError", "The customer has no loyalty card");
         }
         JsonObject card = cards.get(c.cardNumber);
-        JsonObject json = new JsonObject();
-        json.addProperty("cardNumber", c.cardNumber);
-        json.addProperty("points", card.get("points").getAsInt());
-        json.addProperty("tierName", str(card, "tierName"));
-        json.addProperty("tierStartDate", str(card, "tierStartDate"));
-        return json;
+        return obj("cardNumber", c.cardNumber, "points", card.get("points").getAsInt(),
+                "tierName", str(card, "tierName"), "tierStartDate", str(card, "tierStartDate"));
     }
 
     /** Attaches an existing card whose postcode matches and that no other customer holds. */
@@ -292,13 +282,8 @@ final class Shop {
             throw new ApiError(400, "LoyaltyCardError", "The customer already has a card");
         }
         String number = ean13("29" + String.format("%010d", nextCard++));
-        JsonObject card = new JsonObject();
-        card.addProperty("cardNumber", number);
-        card.addProperty("zipCode", zipCode);
-        card.addProperty("tierName", "privilege");
-        card.addProperty("points", 0);
-        card.addProperty("tierStartDate", new SimpleDateFormat(DATE_FORMAT).format(new Date()));
-        cards.put(number, card);
+        cards.put(number, obj("cardNumber", number, "zipCode", zipCode, "tierName", "privilege", "points", 0,
+                "tierStartDate", new SimpleDateFormat(DATE_FORMAT).format(new Date())));
         c.cardNumber = number;
         return loyaltyJson(c);
     }
@@ -318,9 +303,7 @@ final class Shop {
     JsonArray vouchersJson(Customer c) {
         JsonArray list = new JsonArray();
         for (JsonObject v : c.vouchers) {
-            JsonObject json = v.deepCopy();
-            json.addProperty("currencyCode", catalog.currency());
-            list.add(json);
+            list.add(put(v.deepCopy(), "currencyCode", catalog.currency()));
         }
         return list;
     }
@@ -330,33 +313,17 @@ final class Shop {
     JsonObject offerJson(Customer c, JsonObject o) {
         String number = str(o, "number");
         boolean activated = c != null && c.activatedOffers.contains(number);
-        JsonObject json = new JsonObject();
-        json.addProperty("number", number);
-        json.addProperty("description", str(o, "description"));
-        json.addProperty("activationRequired", o.get("activationRequired").getAsBoolean());
-        json.addProperty("activated", activated || !o.get("activationRequired").getAsBoolean());
-        json.addProperty("activationLimit", 1);
-        json.addProperty("amountActivations", activated ? 1 : 0);
-        json.addProperty("maximumRedemptions", 1);
-        json.addProperty("redemptions", 0);
-        json.addProperty("redeemed", false);
-        json.addProperty("startDate", str(o, "validFrom"));
-        json.addProperty("validFrom", str(o, "validFrom"));
-        json.addProperty("validTo", str(o, "validTo"));
-        json.addProperty("expirationDate", str(o, "validTo"));
+        boolean required = o.get("activationRequired").getAsBoolean();
         long hoursLeft = Math.max(0, (parseDate(str(o, "validTo")).getTime() - System.currentTimeMillis()) / 3_600_000L);
-        json.addProperty("hoursLeft", hoursLeft);
-        json.addProperty("daysLeft", hoursLeft / 24);
-        json.addProperty("expirationNotification", hoursLeft < 24 * 7);
-        JsonObject promo = new JsonObject();
-        promo.addProperty("description", str(o, "description"));
-        promo.addProperty("promoType", str(o, "promoType"));
-        promo.addProperty("promoValue", str(o, "promoValue"));
-        promo.addProperty("tileImageUrl", str(o, "tileImageUrl"));
-        promo.addProperty("smallPromoImageUrl", str(o, "tileImageUrl"));
-        promo.addProperty("expandedImageUrl", str(o, "tileImageUrl"));
-        json.add("igcPromotionData", promo);
-        return json;
+        JsonObject promo = obj("description", str(o, "description"), "promoType", str(o, "promoType"),
+                "promoValue", str(o, "promoValue"), "tileImageUrl", str(o, "tileImageUrl"),
+                "smallPromoImageUrl", str(o, "tileImageUrl"), "expandedImageUrl", str(o, "tileImageUrl"));
+        return obj("number", number, "description", str(o, "description"), "activationRequired", required,
+                "activated", activated || !required, "activationLimit", 1, "amountActivations", activated ? 1 : 0,
+                "maximumRedemptions", 1, "redemptions", 0, "redeemed", false,
+                "startDate", str(o, "validFrom"), "validFrom", str(o, "validFrom"), "validTo", str(o, "validTo"),
+                "expirationDate", str(o, "validTo"), "hoursLeft", hoursLeft, "daysLeft", hoursLeft / 24,
+                "expirationNotification", hoursLeft < 24 * 7, "igcPromotionData", promo);
     }
 
     JsonArray offersJson(Customer c, boolean onlyNew) {
@@ -382,9 +349,7 @@ final class Shop {
                 }
             });
             if (!mine.isEmpty()) {
-                JsonObject json = b.getAsJsonObject().deepCopy();
-                json.add("offers", mine);
-                list.add(json);
+                list.add(put(b.getAsJsonObject().deepCopy(), "offers", mine));
             }
         }
         return list;
@@ -418,12 +383,8 @@ final class Shop {
             c.cart.add(entry);
         }
         entry.quantity += added;
-        JsonObject json = new JsonObject();
-        json.addProperty("statusCode", added == quantity ? "success" : "lowStock");
-        json.addProperty("quantityAdded", added);
-        json.addProperty("quantity", entry.quantity);
-        json.add("entry", entryJson(c.cart.indexOf(entry), entry));
-        return json;
+        return obj("statusCode", added == quantity ? "success" : "lowStock", "quantityAdded", added,
+                "quantity", entry.quantity, "entry", entryJson(c.cart.indexOf(entry), entry));
     }
 
     JsonObject updateEntry(Customer c, int index, int quantity) {
@@ -433,10 +394,8 @@ final class Shop {
         } else {
             entry.quantity = Math.min(quantity, Catalog.stock(catalog.item(entry.code), "online"));
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("statusCode", quantity > 0 && entry.quantity < quantity ? "lowStock" : "success");
-        json.addProperty("quantity", quantity <= 0 ? 0 : entry.quantity);
-        return json;
+        return obj("statusCode", quantity > 0 && entry.quantity < quantity ? "lowStock" : "success",
+                "quantity", quantity <= 0 ? 0 : entry.quantity);
     }
 
     void removeEntry(Customer c, int index) {
@@ -453,15 +412,9 @@ final class Shop {
 
     private JsonObject entryJson(int index, CartEntry e) {
         Catalog.Item item = catalog.item(e.code);
-        JsonObject json = new JsonObject();
-        json.addProperty("entryNumber", index);
-        json.addProperty("quantity", e.quantity);
-        json.add("product", catalog.variantProductJson(item));
-        json.add("basePrice", catalog.price(item.price()));
-        json.add("totalPrice", catalog.price(item.price() * e.quantity));
-        json.add("finalEntryPrice", catalog.price(item.price() * e.quantity));
-        json.addProperty("giftWrapAvailable", false);
-        return json;
+        return obj("entryNumber", index, "quantity", e.quantity, "product", catalog.variantProductJson(item),
+                "basePrice", catalog.price(item.price()), "totalPrice", catalog.price(item.price() * e.quantity),
+                "finalEntryPrice", catalog.price(item.price() * e.quantity), "giftWrapAvailable", false);
     }
 
     /** Cart: entries with prices from the catalogue, totals = sum of price x quantity. */
@@ -475,17 +428,10 @@ final class Shop {
             total += catalog.item(e.code).price() * e.quantity;
             units += e.quantity;
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("code", "cart-" + Integer.toHexString(c.uid.hashCode()));
-        json.add("entries", entries);
-        json.addProperty("totalUnitCount", units);
-        json.add("subTotal", catalog.price(total));
-        json.add("totalPrice", catalog.price(total));
-        json.add("totalTax", catalog.price(total - total / (1 + taxRate)));
-        json.add("totalDiscounts", catalog.price(0));
-        json.addProperty("estimatedEarnedPoints", (int) Math.floor(total));
-        json.add("appliedVouchers", new JsonArray());
-        return json;
+        return obj("code", "cart-" + Integer.toHexString(c.uid.hashCode()), "entries", entries, "totalUnitCount", units,
+                "subTotal", catalog.price(total), "totalPrice", catalog.price(total),
+                "totalTax", catalog.price(total - total / (1 + taxRate)), "totalDiscounts", catalog.price(0),
+                "estimatedEarnedPoints", (int) Math.floor(total), "appliedVouchers", new JsonArray());
     }
 
     // ---- wish lists ------------------------------------------------------------------------
@@ -515,24 +461,14 @@ final class Shop {
         JsonArray lists = new JsonArray();
         SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
         for (WishList w : c.wishLists) {
-            JsonObject json = new JsonObject();
-            json.addProperty("pk", Integer.toHexString((c.uid + w.name).hashCode()));
-            json.addProperty("name", w.name);
-            json.addProperty("description", w.description);
-            json.addProperty("defaultList", c.wishLists.indexOf(w) == 0);
             JsonArray entries = new JsonArray();
             w.entries.forEach((code, desired) -> {
                 Catalog.Item item = catalog.item(code);
-                JsonObject entry = new JsonObject();
-                entry.addProperty("addedDate", format.format(w.added.get(code)));
-                entry.addProperty("desired", desired);
-                entry.addProperty("received", 0);
-                entry.add("baseProduct", catalog.productJson(item.product()));
-                entry.add("variantProduct", catalog.variantProductJson(item));
-                entries.add(entry);
+                entries.add(obj("addedDate", format.format(w.added.get(code)), "desired", desired, "received", 0,
+                        "baseProduct", catalog.productJson(item.product()), "variantProduct", catalog.variantProductJson(item)));
             });
-            json.add("entries", entries);
-            lists.add(json);
+            lists.add(obj("pk", Integer.toHexString((c.uid + w.name).hashCode()), "name", w.name,
+                    "description", w.description, "defaultList", c.wishLists.indexOf(w) == 0, "entries", entries));
         }
         return lists;
     }
@@ -562,17 +498,10 @@ final class Shop {
         for (JsonElement e : o.getAsJsonArray("entries")) {
             units += e.getAsJsonObject().get("quantity").getAsInt();
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("code", str(o, "code"));
-        json.addProperty("placed", str(o, "placed"));
-        json.addProperty("statusDisplay", str(o, "status"));
-        json.addProperty("consignmentStatusCode", str(o, "status"));
-        json.addProperty("articlesNumber", String.valueOf(units));
-        json.add("total", catalog.price(total));
-        json.add("totalPricePriceData", catalog.price(total));
-        json.addProperty("totalPrice", Math.round(total * 100) / 100.0);
-        json.add("deliveryAddress", addressJson(address(c, str(o, "address"))));
-        return json;
+        return obj("code", str(o, "code"), "placed", str(o, "placed"), "statusDisplay", str(o, "status"),
+                "consignmentStatusCode", str(o, "status"), "articlesNumber", String.valueOf(units),
+                "total", catalog.price(total), "totalPricePriceData", catalog.price(total),
+                "totalPrice", Math.round(total * 100) / 100.0, "deliveryAddress", addressJson(address(c, str(o, "address"))));
     }
 
     JsonObject orderDetailJson(Customer c, JsonObject o) {
@@ -585,36 +514,18 @@ final class Shop {
             Catalog.Item item = catalog.item(str(e, "product"));
             int quantity = e.getAsJsonObject().get("quantity").getAsInt();
             units += quantity;
-            JsonObject entry = new JsonObject();
-            entry.add("product", catalog.variantProductJson(item));
-            entry.addProperty("quantity", quantity);
-            entry.add("basePrice", catalog.price(item.price()));
-            entry.add("totalPrice", catalog.price(item.price() * quantity));
-            entry.add("finalEntryPrice", catalog.price(item.price() * quantity));
-            entries.add(entry);
+            entries.add(obj("product", catalog.variantProductJson(item), "quantity", quantity,
+                    "basePrice", catalog.price(item.price()), "totalPrice", catalog.price(item.price() * quantity),
+                    "finalEntryPrice", catalog.price(item.price() * quantity)));
         }
         JsonObject address = addressJson(address(c, str(o, "address")));
-        JsonObject mode = new JsonObject();
-        mode.addProperty("code", "standard");
-        mode.addProperty("name", "Standard delivery");
-        mode.add("deliveryCost", catalog.price(delivery));
-        JsonObject json = new JsonObject();
-        json.addProperty("code", str(o, "code"));
-        json.addProperty("statusDisplay", str(o, "status"));
-        json.add("entries", entries);
-        json.addProperty("totalItems", units);
-        json.add("subTotal", catalog.price(subTotal));
-        json.add("deliveryCost", catalog.price(delivery));
-        json.add("deliveryMode", mode);
-        json.addProperty("deliveryModeDisplayName", "Standard delivery");
-        json.add("totalPrice", catalog.price(total));
-        json.add("totalPriceWithTax", catalog.price(total));
-        json.add("totalTax", catalog.price(total - total / (1 + taxRate)));
-        json.add("totalDiscounts", catalog.price(0));
-        json.add("deliveryAddress", address);
-        json.add("paymentAddress", address);
-        json.addProperty("igcTrackingUrl", str(o, "trackingUrl"));
-        return json;
+        JsonObject mode = obj("code", "standard", "name", "Standard delivery", "deliveryCost", catalog.price(delivery));
+        return obj("code", str(o, "code"), "statusDisplay", str(o, "status"), "entries", entries, "totalItems", units,
+                "subTotal", catalog.price(subTotal), "deliveryCost", catalog.price(delivery), "deliveryMode", mode,
+                "deliveryModeDisplayName", "Standard delivery", "totalPrice", catalog.price(total),
+                "totalPriceWithTax", catalog.price(total), "totalTax", catalog.price(total - total / (1 + taxRate)),
+                "totalDiscounts", catalog.price(0), "deliveryAddress", address, "paymentAddress", address,
+                "igcTrackingUrl", str(o, "trackingUrl"));
     }
 
     // ---- reviews ---------------------------------------------------------------------------
@@ -641,14 +552,10 @@ final class Shop {
             JsonObject json = list.get(i).deepCopy();
             String code = str(json, "code");
             json.remove("product");
-            json.addProperty("usefulness", votes(usefulVotes, code) - votes(uselessVotes, code));
-            json.addProperty("alreadyReported", reports.getOrDefault(code, Set.of()).contains(voter));
-            reviews.add(json);
+            reviews.add(put(json, "usefulness", votes(usefulVotes, code) - votes(uselessVotes, code),
+                    "alreadyReported", reports.getOrDefault(code, Set.of()).contains(voter)));
         }
-        JsonObject json = new JsonObject();
-        json.add("reviews", reviews);
-        json.addProperty("total", list.size());
-        return json;
+        return obj("reviews", reviews, "total", list.size());
     }
 
     private static int votes(Map<String, Set<String>> votes, String review) {

@@ -38,6 +38,7 @@ import java.util.regex.Pattern;
 import shopserver.Shop.ApiError;
 import shopserver.Shop.Customer;
 
+import static shopserver.Catalog.obj;
 import static shopserver.Catalog.str;
 
 public final class ShopServer {
@@ -172,13 +173,9 @@ public final class ShopServer {
         route("GET", "/api/cms/pages/homepage/carousels/products", Access.TOKEN, c -> carousels());
         route("GET", "/api/cms/pages", Access.TOKEN, c -> navigation(c.q("uid")));
         route("GET", "/api/cms/pages/t2sComponent/([^/]+)", Access.TOKEN, c -> {
-            JsonObject container = new JsonObject();
-            container.add("mobile", t2s("component", c.group(1)));
             JsonArray containers = new JsonArray();
-            containers.add(container);
-            JsonObject json = new JsonObject();
-            json.add("banners", containers);
-            return json;
+            containers.add(obj("mobile", t2s("component", c.group(1))));
+            return obj("banners", containers);
         });
         route("GET", "/api/categories/([^/]+)/target2sell/inserts", Access.TOKEN, c -> t2s("insert", c.group(1)));
         route("GET", "/api/categories/([^/]+)/target2sell/banner", Access.TOKEN, c -> t2s("banner", c.group(1)));
@@ -200,11 +197,8 @@ public final class ShopServer {
         route("POST", "/api/customers/fromloyalty", Access.TOKEN, this::fromLoyalty);
         route("POST", "/api/customers/registerMobileDevice", Access.TOKEN, c -> {
             shop.devices.put(c.form().get("deviceUid"), c.form().get("deviceDescription"));
-            JsonObject json = new JsonObject();
-            json.addProperty("deviceUid", c.form().get("deviceUid"));
-            json.addProperty("deviceDescription", c.form().get("deviceDescription"));
-            json.addProperty("customer", c.token().customer());
-            return json;
+            return obj("deviceUid", c.form().get("deviceUid"), "deviceDescription", c.form().get("deviceDescription"),
+                    "customer", c.token().customer());
         });
 
         // customers/current/**
@@ -269,10 +263,7 @@ public final class ShopServer {
         });
         route("GET", me + "/orders/([^/]+)", Access.CUSTOMER, c -> {
             JsonObject detail = shop.orderDetailJson(me(c), shop.order(me(c), c.group(1)));
-            JsonObject json = new JsonObject();
-            json.add("code", detail.get("code"));
-            json.add("totalPrice", detail.get("totalPrice"));
-            return json;
+            return obj("code", detail.get("code"), "totalPrice", detail.get("totalPrice"));
         });
 
         // orders are a customer's own data too
@@ -289,10 +280,7 @@ public final class ShopServer {
             result = dispatch(exchange);
         } catch (OAuthError e) {
             status = e.status;
-            JsonObject json = new JsonObject();
-            json.addProperty("error", e.type);
-            json.addProperty("error_description", e.getMessage());
-            result = json;
+            result = obj("error", e.type, "error_description", e.getMessage());
         } catch (ApiError e) {
             status = e.status;
             result = error(e.type, e.getMessage());
@@ -349,7 +337,10 @@ public final class ShopServer {
             Map<String, String> form = isJson ? Map.of() : parseParams(text);
             JsonElement body = isJson ? JsonParser.parseString(text) : null;
             Map<String, String> query = parseParams(exchange.getRequestURI().getRawQuery());
-            return route.handler().handle(new Call(m, query, form, body, token, method));
+            // One request at a time touches the in-memory state.
+            synchronized (shop) {
+                return route.handler().handle(new Call(m, query, form, body, token, method));
+            }
         }
         throw pathKnown ? new ApiError(405, "MethodNotAllowedError", method + " is not allowed on " + path)
                 : new ApiError(404, "UnknownResourceError", "No endpoint " + path);
@@ -371,15 +362,9 @@ public final class ShopServer {
     }
 
     private static JsonObject error(String type, String message) {
-        JsonObject e = new JsonObject();
-        e.addProperty("type", type);
-        e.addProperty("message", message);
         JsonArray errors = new JsonArray();
-        errors.add(e);
-        JsonObject json = new JsonObject();
-        json.add("errors", errors);
-        json.addProperty("originalMessage", message);
-        return json;
+        errors.add(obj("type", type, "message", message));
+        return obj("errors", errors, "originalMessage", message);
     }
 
     private Customer me(Call c) {
@@ -432,21 +417,14 @@ public final class ShopServer {
         }
         TokenStore.Token access = tokens.issueAccess(customer);
         SimpleDateFormat format = new SimpleDateFormat(Shop.DATE_FORMAT);
-        JsonObject json = new JsonObject();
-        json.addProperty("access_token", access.value());
-        json.addProperty("token_type", "bearer");
-        json.addProperty("expires_in", tokens.accessSeconds());
-        json.addProperty("scope", customer == null ? "basic" : "basic openid");
-        json.addProperty("value", access.value());
-        json.addProperty("tokenType", "bearer");
-        json.addProperty("expiration", format.format(new Date(access.expiresAtMillis())));
+        // The standard OAuth2 fields plus the value/refreshToken shape that the app's Token reads.
+        JsonObject json = obj("access_token", access.value(), "token_type", "bearer", "expires_in", tokens.accessSeconds(),
+                "scope", customer == null ? "basic" : "basic openid", "value", access.value(), "tokenType", "bearer",
+                "expiration", format.format(new Date(access.expiresAtMillis())));
         if (customer != null) {
             TokenStore.Token refresh = tokens.issueRefresh(customer);
-            json.addProperty("refresh_token", refresh.value());
-            JsonObject refreshJson = new JsonObject();
-            refreshJson.addProperty("value", refresh.value());
-            refreshJson.addProperty("expiration", format.format(new Date(refresh.expiresAtMillis())));
-            json.add("refreshToken", refreshJson);
+            Catalog.put(json, "refresh_token", refresh.value(), "refreshToken",
+                    obj("value", refresh.value(), "expiration", format.format(new Date(refresh.expiresAtMillis()))));
         }
         return json;
     }
@@ -467,9 +445,7 @@ public final class ShopServer {
         if (c.path().group().endsWith("/token")) {
             throw new ApiError(402, "payment_required", "PayPal is not available on the shop stand-in");
         }
-        JsonObject json = new JsonObject();
-        json.add("messages", new JsonArray());
-        return json;
+        return obj("messages", new JsonArray());
     }
 
     // ---- catalogue -------------------------------------------------------------------------
@@ -483,9 +459,7 @@ public final class ShopServer {
                     results.add(catalog.productJson(p));
                 }
             }
-            JsonObject json = new JsonObject();
-            json.add("results", results);
-            return json;
+            return obj("results", results);
         }
         String scope = c.q("categoryCode") != null ? c.q("categoryCode") : c.q("brandCategoryCode");
         Catalog.Query query = Catalog.Query.parse(c.q("q"), c.q("text"), c.q("sort"));
@@ -496,10 +470,7 @@ public final class ShopServer {
         String scope = c.q("categoryCode") != null ? c.q("categoryCode") : c.q("brandCode");
         Catalog.Query query = Catalog.Query.parse(c.q("q"), c.q("text"), null);
         List<JsonObject> matches = catalog.search(scope, query);
-        JsonObject json = new JsonObject();
-        json.addProperty("count", matches.size());
-        json.add("facets", catalog.facets(matches, query));
-        return json;
+        return obj("count", matches.size(), "facets", catalog.facets(matches, query));
     }
 
     private Object product(Call c) {
@@ -534,27 +505,18 @@ public final class ShopServer {
             if (!str(p, "code").equals(str(e, "product"))) {
                 continue;
             }
-            JsonObject reward = new JsonObject();
-            reward.addProperty("rewardTypeId", str(e, "rewardTypeId"));
-            reward.add("rewardTypeValue", e.getAsJsonObject().get("rewardTypeValue"));
             JsonArray rewards = new JsonArray();
-            rewards.add(reward);
-            JsonObject promo = new JsonObject();
-            promo.addProperty("description", str(e, "description"));
-            promo.addProperty("imageUrl", str(e, "imageUrl"));
-            promo.addProperty("enrichmentContent", str(e, "description"));
-            promo.add("rewardsList", rewards);
+            rewards.add(obj("rewardTypeId", str(e, "rewardTypeId"), "rewardTypeValue", e.getAsJsonObject().get("rewardTypeValue")));
+            JsonObject promo = obj("description", str(e, "description"), "imageUrl", str(e, "imageUrl"),
+                    "enrichmentContent", str(e, "description"), "rewardsList", rewards);
             json.add(Shop.bool(e.getAsJsonObject(), "gift") ? "gwpPromotion" : "normalPromotion", promo);
             enrichment.add(str(e, "description"));
         }
         json.add("enrichmentContentList", enrichment);
         JsonObject daily = data.getAsJsonObject("cms").getAsJsonObject("dailyOffer");
         if (str(p, "code").equals(str(daily, "product"))) {
-            JsonObject offer = new JsonObject();
-            offer.addProperty("endDate", new SimpleDateFormat(Shop.DATE_FORMAT).format(endOfDay()));
-            offer.addProperty("promoBadge", str(daily, "badge"));
-            offer.addProperty("countdownBackgroundColor", str(daily, "color"));
-            json.add("dailyOffer", offer);
+            json.add("dailyOffer", obj("endDate", new SimpleDateFormat(Shop.DATE_FORMAT).format(endOfDay()),
+                    "promoBadge", str(daily, "badge"), "countdownBackgroundColor", str(daily, "color")));
         }
         return json;
     }
@@ -565,9 +527,7 @@ public final class ShopServer {
         List<JsonObject> list = catalog.sorted(catalog.products(), sort, null);
         JsonArray results = new JsonArray();
         list.stream().limit(c.intQ("resultsForPage", 4)).forEach(p -> results.add(catalog.productJson(p)));
-        JsonObject json = new JsonObject();
-        json.add("results", results);
-        return json;
+        return obj("results", results);
     }
 
     private Object autocomplete(Call c) {
@@ -578,10 +538,7 @@ public final class ShopServer {
         JsonArray brands = new JsonArray();
         catalog.brands().forEach((code, name) -> {
             if (!term.isEmpty() && name.toLowerCase(Locale.ROOT).contains(term)) {
-                JsonObject brand = new JsonObject();
-                brand.addProperty("code", code);
-                brand.addProperty("name", name);
-                brands.add(brand);
+                brands.add(obj("code", code, "name", name));
             }
         });
         JsonArray categories = new JsonArray();
@@ -593,36 +550,24 @@ public final class ShopServer {
         JsonArray suggestions = new JsonArray();
         data.getAsJsonArray("popularTerms").forEach(t -> {
             if (!term.isEmpty() && t.getAsString().startsWith(term)) {
-                JsonObject s = new JsonObject();
-                s.addProperty("term", t.getAsString());
-                suggestions.add(s);
+                suggestions.add(obj("term", t.getAsString()));
             }
         });
-        JsonObject json = new JsonObject();
-        json.add("products", products);
-        json.addProperty("productCount", matches.size());
-        json.add("brands", brands);
-        json.add("categories", categories);
-        json.add("suggestions", suggestions);
-        return json;
+        return obj("products", products, "productCount", matches.size(), "brands", brands,
+                "categories", categories, "suggestions", suggestions);
     }
 
     /** Popular terms ranked by how many products each one finds. */
     private Object popularTerms(Call c) {
         List<JsonObject> terms = new ArrayList<>();
         for (JsonElement t : data.getAsJsonArray("popularTerms")) {
-            JsonObject term = new JsonObject();
-            term.addProperty("keyword", t.getAsString());
-            term.addProperty("ranking", catalog.search(null, new Catalog.Query(t.getAsString(), "ranking", List.of())).size());
-            term.addProperty("url", "/search/?text=" + t.getAsString());
-            terms.add(term);
+            int found = catalog.search(null, new Catalog.Query(t.getAsString(), "ranking", List.of())).size();
+            terms.add(obj("keyword", t.getAsString(), "ranking", found, "url", "/search/?text=" + t.getAsString()));
         }
         terms.sort(Comparator.comparingInt((JsonObject t) -> t.get("ranking").getAsInt()).reversed());
         JsonArray list = new JsonArray();
         terms.forEach(list::add);
-        JsonObject json = new JsonObject();
-        json.add("popularSearchKeywordList", list);
-        return json;
+        return obj("popularSearchKeywordList", list);
     }
 
     private Object stockNotification(Call c) {
@@ -638,59 +583,31 @@ public final class ShopServer {
     // ---- stores ----------------------------------------------------------------------------
 
     private JsonObject storeJson(JsonObject s, Double lat, Double lon) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", str(s, "code"));
-        json.addProperty("storeId", str(s, "code"));
-        json.addProperty("name", str(s, "name"));
-        json.addProperty("url", "/store/" + str(s, "code"));
-        JsonObject address = new JsonObject();
-        address.addProperty("line1", str(s, "line1"));
-        address.addProperty("town", str(s, "town"));
-        address.addProperty("postalCode", str(s, "postalCode"));
-        address.addProperty("phone", str(s, "phone"));
-        JsonObject country = new JsonObject();
-        country.addProperty("isocode", str(s, "country"));
-        address.add("country", country);
-        json.add("address", address);
-        json.add("latitude", s.get("latitude"));
-        json.add("longitude", s.get("longitude"));
-        JsonObject geo = new JsonObject();
-        geo.add("latitude", s.get("latitude"));
-        geo.add("longitude", s.get("longitude"));
-        json.add("geoPoint", geo);
-        if (lat != null && lon != null) {
-            double km = distanceKm(lat, lon, s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble());
-            json.addProperty("calculatedDistance", Math.round(km * 10) / 10.0);
-            json.addProperty("formattedDistance", String.format(Locale.FRANCE, "%.1f km", km));
-        }
-        json.add("features", s.get("features"));
+        JsonObject address = obj("line1", str(s, "line1"), "town", str(s, "town"), "postalCode", str(s, "postalCode"),
+                "phone", str(s, "phone"), "country", obj("isocode", str(s, "country")));
         JsonArray featureList = new JsonArray();
-        s.getAsJsonObject("features").entrySet().forEach(e -> {
-            JsonObject f = new JsonObject();
-            f.addProperty("storeFeatureCode", e.getKey());
-            f.addProperty("storeFeatureName", e.getValue().getAsString());
-            featureList.add(f);
-        });
-        json.add("featureList", featureList);
+        s.getAsJsonObject("features").entrySet().forEach(e ->
+                featureList.add(obj("storeFeatureCode", e.getKey(), "storeFeatureName", e.getValue().getAsString())));
+        // Opening is not among the app's models in the tree; the names follow its getters.
         JsonArray openings = new JsonArray();
         for (JsonElement o : s.getAsJsonArray("openings")) {
             JsonArray day = o.getAsJsonArray();
-            JsonObject opening = new JsonObject();
-            opening.addProperty("weekDay", day.get(0).getAsString());
-            opening.addProperty("shortWeekDay", day.get(0).getAsString());
-            opening.addProperty("closed", day.get(1).isJsonNull());
-            opening.add("formattedOpeningTime", day.get(1));
-            opening.add("formattedClosingTime", day.get(2));
-            openings.add(opening);
+            openings.add(obj("weekDay", day.get(0).getAsString(), "shortWeekDay", day.get(0).getAsString(),
+                    "closed", day.get(1).isJsonNull(), "formattedOpeningTime", day.get(1), "formattedClosingTime", day.get(2)));
         }
-        JsonObject hours = new JsonObject();
-        hours.addProperty("name", str(s, "name"));
-        hours.addProperty("servicePhoneNumber", str(s, "phone"));
-        hours.add("weekDayOpeningList", openings);
-        hours.add("specialDayOpeningList", s.get("specialOpenings"));
-        json.add("openingHours", hours);
-        json.add("weekdayOpenings", openings);
-        json.add("specialDayOpeningList", s.get("specialOpenings"));
+        JsonObject hours = obj("name", str(s, "name"), "servicePhoneNumber", str(s, "phone"),
+                "weekDayOpeningList", openings, "specialDayOpeningList", s.get("specialOpenings"));
+        JsonObject json = obj("code", str(s, "code"), "storeId", str(s, "code"), "name", str(s, "name"),
+                "url", "/store/" + str(s, "code"), "address", address,
+                "latitude", s.get("latitude"), "longitude", s.get("longitude"),
+                "geoPoint", obj("latitude", s.get("latitude"), "longitude", s.get("longitude")),
+                "features", s.get("features"), "featureList", featureList, "openingHours", hours,
+                "weekdayOpenings", openings, "specialDayOpeningList", s.get("specialOpenings"));
+        if (lat != null && lon != null) {
+            double km = distanceKm(lat, lon, s.get("latitude").getAsDouble(), s.get("longitude").getAsDouble());
+            Catalog.put(json, "calculatedDistance", Math.round(km * 10) / 10.0,
+                    "formattedDistance", String.format(Locale.FRANCE, "%.1f km", km));
+        }
         return json;
     }
 
@@ -719,9 +636,7 @@ public final class ShopServer {
         int limit = 10 + (c.form().get("more") == null ? 0 : Integer.parseInt(c.form().get("more")));
         JsonArray results = new JsonArray();
         stores.stream().limit(limit).forEach(results::add);
-        JsonObject json = new JsonObject();
-        json.add("results", results);
-        return json;
+        return obj("results", results);
     }
 
     /** Each store with an order entry for the product; unavailableQuantity 1 means none in store. */
@@ -734,24 +649,12 @@ public final class ShopServer {
         JsonArray list = new JsonArray();
         for (JsonObject store : stores) {
             int level = Catalog.stock(item, str(store, "code"));
-            JsonObject product = catalog.variantProductJson(item);
-            product.getAsJsonObject("stock").addProperty("stockLevel", level);
-            product.getAsJsonObject("stock").addProperty("stockLevelStatus", Catalog.stockStatus(level));
-            JsonObject entry = new JsonObject();
-            entry.add("product", product);
-            entry.addProperty("quantity", 1);
-            JsonObject orderEntry = new JsonObject();
-            orderEntry.add("entry", entry);
-            orderEntry.addProperty("unavailableQuantity", level > 0 ? 0 : 1);
+            JsonObject product = Catalog.put(catalog.variantProductJson(item), "stock", Catalog.stockJson(level));
             JsonArray entries = new JsonArray();
-            entries.add(orderEntry);
-            store.add("orderEntries", entries);
-            list.add(store);
+            entries.add(obj("entry", obj("product", product, "quantity", 1), "unavailableQuantity", level > 0 ? 0 : 1));
+            list.add(Catalog.put(store, "orderEntries", entries));
         }
-        JsonObject json = new JsonObject();
-        json.addProperty("numberOfStores", list.size());
-        json.add("pointsOfService", list);
-        return json;
+        return obj("numberOfStores", list.size(), "pointsOfService", list);
     }
 
     private static Double parseDouble(String s) {
@@ -771,32 +674,19 @@ public final class ShopServer {
     private JsonObject banners() {
         JsonArray list = new JsonArray();
         for (JsonElement b : data.getAsJsonObject("cms").getAsJsonArray("banners")) {
-            JsonObject media = new JsonObject();
-            media.addProperty("url", str(b, "image"));
-            JsonObject component = new JsonObject();
-            component.addProperty("urlLink", str(b, "link"));
-            component.add("media", media);
-            JsonObject banner = new JsonObject();
-            banner.add("banner", component);
-            banner.addProperty("slideTitle", str(b, "title"));
-            list.add(banner);
+            list.add(obj("banner", obj("urlLink", str(b, "link"), "media", obj("url", str(b, "image"))),
+                    "slideTitle", str(b, "title")));
         }
-        JsonObject json = new JsonObject();
-        json.add("igcBanners", list);
-        return json;
+        return obj("igcBanners", list);
     }
 
     /** The daily offer runs until the end of the current day. */
     private JsonObject dailyOffer() {
         JsonObject daily = data.getAsJsonObject("cms").getAsJsonObject("dailyOffer");
-        JsonObject json = new JsonObject();
-        json.addProperty("title", str(daily, "title"));
-        json.addProperty("mobileBannerUrl", str(daily, "image"));
-        json.addProperty("endDate", new SimpleDateFormat(Shop.DATE_FORMAT).format(endOfDay()));
-        json.addProperty("promoBadge", str(daily, "badge"));
-        json.addProperty("countdownBackgroundColor", str(daily, "color"));
-        json.add("product", catalog.productJson(catalog.product(str(daily, "product"))));
-        return json;
+        return obj("title", str(daily, "title"), "mobileBannerUrl", str(daily, "image"),
+                "endDate", new SimpleDateFormat(Shop.DATE_FORMAT).format(endOfDay()), "promoBadge", str(daily, "badge"),
+                "countdownBackgroundColor", str(daily, "color"),
+                "product", catalog.productJson(catalog.product(str(daily, "product"))));
     }
 
     private static Date endOfDay() {
@@ -814,11 +704,7 @@ public final class ShopServer {
             JsonArray products = new JsonArray();
             e.getAsJsonObject().getAsJsonArray("products")
                     .forEach(code -> products.add(catalog.productJson(catalog.product(code.getAsString()))));
-            JsonObject json = new JsonObject();
-            json.addProperty("title1", str(e, "title1"));
-            json.addProperty("title2", str(e, "title2"));
-            json.add("products", products);
-            list.add(json);
+            list.add(obj("title1", str(e, "title1"), "title2", str(e, "title2"), "products", products));
         }
         return list;
     }
@@ -863,13 +749,7 @@ public final class ShopServer {
     }
 
     private static JsonObject navLink(String uid, String name, String link, int count) {
-        JsonObject json = new JsonObject();
-        json.addProperty("uid", uid);
-        json.addProperty("name", name);
-        json.addProperty("link", link);
-        json.addProperty("componentType", "CMSLinkComponent");
-        json.addProperty("productCount", count);
-        return json;
+        return obj("uid", uid, "name", name, "link", link, "componentType", "CMSLinkComponent", "productCount", count);
     }
 
     /** Target2Sell banners of one slot for a page, or for a category and its parents. */
@@ -880,11 +760,7 @@ public final class ShopServer {
             boolean forPage = target.equals(page) || catalog.isCategory(page) && catalog.isCategory(target)
                     && catalog.products().stream().anyMatch(p -> catalog.inCategory(p, page) && catalog.inCategory(p, target));
             if (slot.equals(str(e, "slot")) && forPage) {
-                JsonObject banner = new JsonObject();
-                banner.addProperty("altText", str(e, "altText"));
-                banner.addProperty("imageUrl", str(e, "imageUrl"));
-                banner.addProperty("url", str(e, "url"));
-                list.add(banner);
+                list.add(obj("altText", str(e, "altText"), "imageUrl", str(e, "imageUrl"), "url", str(e, "url")));
             }
         }
         return list;
@@ -893,9 +769,7 @@ public final class ShopServer {
     // ---- input assistance ------------------------------------------------------------------
 
     private static JsonObject suggestions(JsonArray list) {
-        JsonObject json = new JsonObject();
-        json.add("suggestions", list);
-        return json;
+        return obj("suggestions", list);
     }
 
     private Object localities(Call c) {
@@ -903,11 +777,7 @@ public final class ShopServer {
         JsonArray list = new JsonArray();
         for (JsonElement l : data.getAsJsonArray("localities")) {
             if (str(l, "locality").toLowerCase(Locale.ROOT).startsWith(input) || str(l, "postalCode").startsWith(input)) {
-                JsonObject s = new JsonObject();
-                s.addProperty("locality", str(l, "locality"));
-                s.addProperty("localityId", str(l, "localityId"));
-                s.addProperty("postalCode", str(l, "postalCode"));
-                list.add(s);
+                list.add(obj("locality", str(l, "locality"), "localityId", str(l, "localityId"), "postalCode", str(l, "postalCode")));
             }
         }
         return suggestions(list);
@@ -922,13 +792,9 @@ public final class ShopServer {
             }
             for (JsonElement street : l.getAsJsonObject().getAsJsonArray("streets")) {
                 if (street.getAsString().toLowerCase(Locale.ROOT).contains(input)) {
-                    JsonObject s = new JsonObject();
-                    s.addProperty("locality", str(l, "locality"));
-                    s.addProperty("localityId", str(l, "localityId"));
-                    s.addProperty("postalCode", str(l, "postalCode"));
-                    s.addProperty("streetId", str(l, "localityId") + "-" + list.size());
-                    s.addProperty("streetName", street.getAsString());
-                    list.add(s);
+                    list.add(obj("locality", str(l, "locality"), "localityId", str(l, "localityId"),
+                            "postalCode", str(l, "postalCode"), "streetId", str(l, "localityId") + "-" + list.size(),
+                            "streetName", street.getAsString()));
                 }
             }
         }
@@ -941,11 +807,7 @@ public final class ShopServer {
         JsonArray list = new JsonArray();
         String international = digits.startsWith("+33") ? digits : digits.startsWith("0") ? "+33" + digits.substring(1) : null;
         if (international != null && international.length() == 12) {
-            JsonObject s = new JsonObject();
-            s.addProperty("number", international);
-            s.addProperty("countryIsoCode", c.q("countryIsoCode"));
-            s.addProperty("suggestion", international);
-            list.add(s);
+            list.add(obj("number", international, "countryIsoCode", c.q("countryIsoCode"), "suggestion", international));
         }
         return suggestions(list);
     }
@@ -958,10 +820,7 @@ public final class ShopServer {
         JsonArray list = new JsonArray();
         for (JsonElement l : data.getAsJsonArray("localities")) {
             if (field != null && str(l, field).toLowerCase(Locale.ROOT).startsWith(input)) {
-                JsonObject s = new JsonObject();
-                s.addProperty("suggestion", str(l, field));
-                s.addProperty("civility", c.q("civility"));
-                list.add(s);
+                list.add(obj("suggestion", str(l, field), "civility", c.q("civility")));
             }
         }
         return suggestions(list);
@@ -980,26 +839,20 @@ public final class ShopServer {
             throw new ApiError(400, "LoyaltyCardError", "Unknown card number or postcode");
         }
         Customer holder = shop.cardHolder(number);
-        JsonObject json = new JsonObject();
         if (holder != null) {
-            json.addProperty("login", holder.uid);
-            json.addProperty("isNewCustomer", false);
-            return json;
+            return obj("login", holder.uid, "isNewCustomer", false);
         }
         if (!Boolean.parseBoolean(c.form().get("createFromCRMIfNotExist"))) {
             throw new ApiError(404, "UnknownIdentifierError", "No account for this card");
         }
-        String password = "T" + Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 10);
+        String password = "T" + java.util.UUID.randomUUID().toString().substring(0, 8);
         Map<String, String> form = new LinkedHashMap<>();
         form.put("email", "card-" + number + "@example.invalid");
         form.put("pwd", password);
         form.put("postcode", str(card, "zipCode"));
         Customer created = shop.register(form);
         created.cardNumber = number;
-        json.addProperty("login", created.uid);
-        json.addProperty("temporaryPassword", password);
-        json.addProperty("isNewCustomer", true);
-        return json;
+        return obj("login", created.uid, "temporaryPassword", password, "isNewCustomer", true);
     }
 
     private Object updateCustomer(Call c) {
@@ -1060,15 +913,6 @@ public final class ShopServer {
         int size = c.intQ("pageSize", 20);
         JsonArray results = new JsonArray();
         orders.stream().skip((long) page * size).limit(size).forEach(o -> results.add(shop.orderHistoryJson(customer, o)));
-        JsonObject pagination = new JsonObject();
-        pagination.addProperty("currentPage", page);
-        pagination.addProperty("pageSize", size);
-        pagination.addProperty("numberOfPages", (orders.size() + size - 1) / size);
-        pagination.addProperty("totalNumberOfResults", orders.size());
-        pagination.addProperty("sort", "byDate");
-        JsonObject json = new JsonObject();
-        json.add("results", results);
-        json.add("pagination", pagination);
-        return json;
+        return obj("results", results, "pagination", Catalog.pagination(page, size, orders.size(), "byDate"));
     }
 }
