@@ -9,7 +9,7 @@ import app.util.ErrorMessages
 import app.util.ScreenName
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.AppHelper
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.form.FormLayoutFendenia
 import com.fendenia.marionnaudfrance.form.RegistrationFormController
 import com.fendenia.marionnaudfrance.utils.AppHelpers
@@ -230,7 +230,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
             if (address != null) {
                 this.address = address as Address
                 path = if ( AppHelper.getBooleanSetting(
-                        context, AppConfigKeys.ConfigKey.UseNewEditAddress)
+                        context, ConfigKey.UseNewEditAddress)
                 ) {
                     "forms/address_form_edit.json"
                 } else {
@@ -275,7 +275,7 @@ class AddressFormFragment : AbsFormFragment(), OnFormActions, RegistrationFormCo
         // With the new edit flow the country picker is reset to its first entry and can be changed
         // only for billing addresses.
         if (AppHelper.getBooleanSetting(
-                context, AppConfigKeys.ConfigKey.UseNewEditAddress)
+                context, ConfigKey.UseNewEditAddress)
         ) {
             val countryView =
                 requireView().findViewById<FormLayoutFendenia>(R.id.formLayoutCreateAccount)

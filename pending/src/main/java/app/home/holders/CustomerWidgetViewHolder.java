@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.gartetra.consumeraswatson.model.Customer;
@@ -79,7 +79,7 @@ public class CustomerWidgetViewHolder extends BaseHolder {
                 View ticketWidget = loggedInWidget.findViewById(R.id.ticketWidget);
                 // The config value is cast and unboxed as Boolean, so a null or non-Boolean value
                 // throws here.
-                boolean showTicketWidget = (Boolean) FendeniaApp.getAppConfig(ticketWidget.getContext(), AppConfigKeys.ConfigKey.ShowVoucherWidget);
+                boolean showTicketWidget = (Boolean) FendeniaApp.getAppConfig(ticketWidget.getContext(), ConfigKey.ShowVoucherWidget);
 
                 ticketWidget.setVisibility(showTicketWidget ? View.VISIBLE : View.GONE);
                 // Vouchers are computed again at click time, so the listener gets the vouchers

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.application.AppHelper;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.newlogin.LoginFragment;
 import com.fendenia.marionnaudfrance.newlogin.navigation.AccountNavigator;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
@@ -90,7 +90,7 @@ public class AccountFragment extends BasketFragment {
      */
     private void showAccountOrLogin(){
         if (getActivity() instanceof LoginFragment.OnLoginListener &&
-                AppHelper.getBooleanSetting(getActivity(), AppConfigKeys.ConfigKey.UseNewRegistration)) {
+                AppHelper.getBooleanSetting(getActivity(), ConfigKey.UseNewRegistration)) {
             updateTitle(FendeniaApp.controllerFor(getActivity()));
             ((LoginFragment.OnLoginListener) getActivity()).onLoginCancelled();
         } else {
@@ -185,11 +185,11 @@ public class AccountFragment extends BasketFragment {
 
         items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.ContactUsGroup));
 
-        if(AppHelper.getBooleanSetting(getContext(), AppConfigKeys.ConfigKey.RemoveImpressum) == false) {
+        if(AppHelper.getBooleanSetting(getContext(), ConfigKey.RemoveImpressum) == false) {
             items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Impressum));
         }
 
-        if (FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl) != null) {
+        if (FendeniaApp.getAppConfig(getContext(), ConfigKey.TermsAndConditionsUrl) != null) {
             items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.TermsConditions));
         }
 
@@ -199,7 +199,7 @@ public class AccountFragment extends BasketFragment {
         items.add(new AccountAdapter.AccountItem(getActivity(), AccountAdapter.AccountItem.AccountItemType.Share));
 
         if (logged) {
-            Object url = FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.DeleteAccountURL);
+            Object url = FendeniaApp.getAppConfig(getContext(), ConfigKey.DeleteAccountURL);
             // Delete account appears only when the configured URL is a non-empty String; a missing
             // key or a value of another type hides it.
             if (url instanceof String && !((String) url).isEmpty()) {
@@ -263,7 +263,7 @@ public class AccountFragment extends BasketFragment {
                     case "cart":
                         WebViewFragment webViewFragment = WebViewFragment.newInstance(
                                 getContext().getString(R.string.basket_title).toUpperCase(),
-                                (String) FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.CartUrl));
+                                (String) FendeniaApp.getAppConfig(getContext(), ConfigKey.CartUrl));
                         Intent fragmentIntent = new Intent(getActivity(), DetailActivity.class);
                         DetailActivity.putFragmentExtras(webViewFragment, fragmentIntent);
                         startActivity(fragmentIntent);

@@ -13,7 +13,7 @@ import app.util.ScreenName
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.SelverelOnboradingActivity
 import java.util.Locale
@@ -47,7 +47,7 @@ class OnboardingFragment: BasketFragment() {
             (activity as? SelverelOnboradingActivity)?.continueOnboarding()
         }
         // Try a look
-        if (FendeniaApp.getAppConfig(context, AppConfigKeys.ConfigKey.ShouldShowSelverelTryALook) != false) {
+        if (FendeniaApp.getAppConfig(context, ConfigKey.ShouldShowSelverelTryALook) != false) {
             LayoutInflater.from(context).inflate(R.layout.entry_category_menu, null).also {
                 view.findViewById<LinearLayout>(ViewIds.categoriesContainer).addView(it)
                 it.layoutParams = LinearLayout.LayoutParams(imageWidth, imageHeight)

@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.service.FavouritesManager;
 import com.fendenia.marionnaudfrance.service.PromotionUtils;
 import com.fendenia.marionnaudfrance.ui.activity.LoginActivity;
@@ -197,7 +197,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         View ticketView = loggedInWidget.findViewById(R.id.ticketWidget);
                         // The config value is cast to Boolean, so a non-Boolean value throws
                         // ClassCastException. A missing value hides the ticket widget.
-                        Boolean showWidget = (Boolean) FendeniaApp.getAppConfig(ticketView.getContext(), AppConfigKeys.ShowVoucherWidget);
+                        Boolean showWidget = (Boolean) FendeniaApp.getAppConfig(ticketView.getContext(), ConfigKey.ShowVoucherWidget);
                         ticketView.setVisibility(showWidget != null && showWidget ? View.VISIBLE : View.GONE);
                         ticketView.setOnClickListener((v) -> {
                             if (widgetListener != null) {
@@ -257,7 +257,7 @@ public class AccountAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     public static void bindLoyalty(View card, Loyalty loyalty) {
         CircleProgressBar progress = (CircleProgressBar) card.findViewById(R.id.progress);
-        progress.setProgress((float) (loyalty.getPoints() * 100 / (Double) FendeniaApp.getAppConfig(card.getContext(), AppConfigKeys.PointsLimit)));
+        progress.setProgress((float) (loyalty.getPoints() * 100 / (Double) FendeniaApp.getAppConfig(card.getContext(), ConfigKey.PointsLimit)));
         TextView value = (TextView) card.findViewById(R.id.value);
         value.setText(String.valueOf(loyalty.getPoints()));
     }

@@ -26,7 +26,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.newlogin.LoginActivity;
@@ -177,7 +177,7 @@ public class HomeListAdapter extends BaseAdapter {
             // A missing config value counts as false, so the live animation is only shown when the
             // flag is explicitly set.
             Boolean hasLiveItems = (Boolean) FendeniaApp.getAppConfig(activity,
-                AppConfigKeys.ConfigKey.ShowLiveAnimationInHomePage);
+                ConfigKey.ShowLiveAnimationInHomePage);
             if (hasLiveItems == null) {
                 hasLiveItems = false;
             }
@@ -542,7 +542,7 @@ public class HomeListAdapter extends BaseAdapter {
 
         view.setOnClickListener(clicked -> {
             if (listener != null) {
-                if (AppHelper.getBooleanSetting(clicked.getContext(), AppConfigKeys.ConfigKey.ShowPDP)) {
+                if (AppHelper.getBooleanSetting(clicked.getContext(), ConfigKey.ShowPDP)) {
                     listener.onProductClick(icon, product);
                 } else {
                     listener.onLinkClick(icon, product.getName(), Uri.parse(AppHelper.resolveWebUrl(clicked.getContext(), product.getDetailURLString())));
@@ -585,7 +585,7 @@ public class HomeListAdapter extends BaseAdapter {
         // The alternate tile style puts the brand name in the title, the short name in bold in the
         // brand field, and the full name in desc. It overrides the texts set earlier, and
         // getBrandData() must not be null.
-        if (AppHelper.getBooleanSetting(view.getContext(), AppConfigKeys.ConfigKey.HomepageProductsType2)) {
+        if (AppHelper.getBooleanSetting(view.getContext(), ConfigKey.HomepageProductsType2)) {
             title.setText(AppHelper.stripHtml(product.getBrandData().getName()));
             brand.setText(AppHelper.stripHtml(product.getShortName()));
             brand.setTypeface(brand.getTypeface(), Typeface.BOLD);

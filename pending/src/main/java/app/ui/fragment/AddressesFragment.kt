@@ -22,7 +22,7 @@ import app.util.ScreenName
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
 import com.gartetra.consumeraswatson.model.Address
 import retrofit2.Response
@@ -84,7 +84,7 @@ class AddressesFragment : ToolbarFragment() {
 
         // A config setting picks between two edit forms. Both receive the same address, title and
         // contact flags.
-        val detailFragment = if (AppHelper.getBooleanSetting(context, AppConfigKeys.UseNewEditAddress)) {
+        val detailFragment = if (AppHelper.getBooleanSetting(context, ConfigKey.UseNewEditAddress)) {
             AddressFragment.newInstance(
                 address,
                 title,

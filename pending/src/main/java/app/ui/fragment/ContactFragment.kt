@@ -12,7 +12,7 @@ import app.util.AppUtils
 import app.util.ScreenName
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 
 class ContactFragment : ToolbarFragment() {
 
@@ -55,7 +55,7 @@ class ContactFragment : ToolbarFragment() {
 
         // The email address comes from app config rather than resources; if it is missing, the
         // whole email row is hidden instead of showing a dead button.
-        val customerServiceEmail = FendeniaApp.getAppConfig(context, AppConfigKeys.CustomerServiceEmail) as String?
+        val customerServiceEmail = FendeniaApp.getAppConfig(context, ConfigKey.CustomerServiceEmail) as String?
 
         requireView().findViewById<View>(R.id.callItem).setOnClickListener { v -> this.onCallClicked(v) }
 

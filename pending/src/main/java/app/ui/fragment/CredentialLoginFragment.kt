@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.newlogin.ForgotPasswordActivity
@@ -70,7 +70,7 @@ class CredentialLoginFragment : ToolbarFragment(), PromotionService.BundlesCallb
         passwordField = view.findViewById(R.id.passwordField)
         emailField = view.findViewById(R.id.emailField)
 
-        btnShowPwd.visibility = if (AppHelper.getBooleanSetting(context, AppConfigKeys.ConfigKey.IsActiveShowLoginPwd)) View.VISIBLE else View.GONE
+        btnShowPwd.visibility = if (AppHelper.getBooleanSetting(context, ConfigKey.IsActiveShowLoginPwd)) View.VISIBLE else View.GONE
         // Toggles password visibility; the button's tag holds whether the password is shown
         btnShowPwd.setOnClickListener { v ->
             val isVisible = if (v.tag == null) false else v.tag as Boolean

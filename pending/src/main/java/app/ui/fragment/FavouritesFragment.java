@@ -25,7 +25,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.service.FavouritesStore;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
@@ -212,7 +212,7 @@ public final class FavouritesFragment extends BasketFragment {
             productService = presenter;
 
             // Missing config is treated as no categories.
-            List<?> configValue = (List<?>) FendeniaApp.companion.getConfig(context, AppConfigKeys.ConfigKey.WishlistCategories);
+            List<?> configValue = (List<?>) FendeniaApp.companion.getConfig(context, ConfigKey.WishlistCategories);
             if (configValue == null) {
                 configValue = Collections.emptyList();
             }

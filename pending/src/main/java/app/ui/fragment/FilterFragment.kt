@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.gartetra.consumeraswatson.model.StoreFeature
 import app.util.ScreenName
@@ -62,7 +62,7 @@ class FilterFragment : ToolbarFragment() {
         val mApplyText = mApplyButton.findViewById<TextView>(R.id.buttonTitle)
         mApplyText.setText(R.string.apply)
 
-        val features = FendeniaApp.getAppConfig(view.context, AppConfigKeys.ConfigKey.StoreFeatures)
+        val features = FendeniaApp.getAppConfig(view.context, ConfigKey.StoreFeatures)
         val gson = Gson()
         // The config value is round-tripped through a Gson tree to get a typed list. asJsonArray
         // throws if the value is not a JSON array.

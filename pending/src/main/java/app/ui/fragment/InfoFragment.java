@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.widget.ClickableUrlSpan;
 import com.gartetra.common.form.utils.FormItemUtils;
@@ -42,7 +42,7 @@ public class InfoFragment extends Fragment implements ClickableUrlSpan.LinkClick
 
         // Each config entry is a map with the keys of InfoKey; entries of type section carry
         // nested items instead of text.
-        ArrayList<LinkedTreeMap> infoItems = (ArrayList<LinkedTreeMap>) FendeniaApp.getAppConfig(getContext(), AppConfigKeys.ConfigKey.MyFendeniaInfo);
+        ArrayList<LinkedTreeMap> infoItems = (ArrayList<LinkedTreeMap>) FendeniaApp.getAppConfig(getContext(), ConfigKey.MyFendeniaInfo);
 
         final ImageView bottomImg = (ImageView) view.findViewById(R.id.imgBottom);
         // The listener removes itself on the first layout pass, then pads the container by the

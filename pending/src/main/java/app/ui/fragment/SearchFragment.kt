@@ -39,7 +39,7 @@ import app.util.ScreenName
 import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfig
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
@@ -337,12 +337,12 @@ class SearchFragment : ToolbarFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        AppHelper.getBooleanSetting(context, AppConfig.AppConfigKeys.IsSearchBrandSpaceEnabled)
+        AppHelper.getBooleanSetting(context, ConfigKey.IsSearchBrandSpaceEnabled)
 
         requireView().findViewById<Toolbar>(ViewIds.toolbar).navigationIcon =
             ContextCompat.getDrawable(requireContext(), R.drawable.arrow_back)
         val menuRes =
-            if (AppHelper.getBooleanSetting(context, AppConfig.AppConfigKeys.AllowBarcodeScan)) R.menu.menu_search else R.menu.menu_empty
+            if (AppHelper.getBooleanSetting(context, ConfigKey.AllowBarcodeScan)) R.menu.menu_search else R.menu.menu_empty
         requireView().findViewById<Toolbar>(ViewIds.toolbar).inflateMenu(menuRes)
         requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { v -> onNavigationClick(v) }
         requireView().findViewById<Toolbar>(ViewIds.toolbar).setOnMenuItemClickListener(Toolbar.OnMenuItemClickListener { item -> onMenuItemClick(item) })
@@ -482,8 +482,8 @@ class SearchFragment : ToolbarFragment() {
             }
         }
 
-        showPdp = AppHelper.getBooleanSetting(context, AppConfig.AppConfigKeys.ShowPDP)
-        showPlp = AppHelper.getBooleanSetting(context, AppConfig.AppConfigKeys.ShowPLP)
+        showPdp = AppHelper.getBooleanSetting(context, ConfigKey.ShowPDP)
+        showPlp = AppHelper.getBooleanSetting(context, ConfigKey.ShowPLP)
 
         productAdapter?.setListener(object : ProductViewHolder.OnProductClickListener {
             override fun onClick(view: View, position: Int) {

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity;
 import com.fendenia.marionnaudfrance.utils.UriRouter;
 import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
@@ -120,8 +120,8 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                         loginActivityCompanion.showLoginDialog(activity);
                         return;
                     }
-                    String str = (String) companion.getAppConfig(activity, AppConfigKeys.WriteReviewURL);
-                    String str2 = (String) companion.getAppConfig(activity, AppConfigKeys.WriteReviewAPIKey);
+                    String str = (String) companion.getAppConfig(activity, ConfigKey.WriteReviewURL);
+                    String str2 = (String) companion.getAppConfig(activity, ConfigKey.WriteReviewAPIKey);
                     // Each value is URL encoded on its own, and empty or null values become empty
                     // parameters rather than being dropped.
                     String encode = TextUtils.isEmpty(product.getName()) ? "" : URLEncoder.encode(product.getName(), "UTF-8");

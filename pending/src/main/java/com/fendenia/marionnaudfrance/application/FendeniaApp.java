@@ -19,7 +19,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.google.gson.internal.LinkedTreeMap;
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.config.AppConfigKey;
+
 import com.fendenia.marionnaudfrance.service.PromotionUtils;
 import com.fendenia.marionnaudfrance.ui.activity.MaintenancePageActivity;
 import com.fendenia.marionnaudfrance.utils.DeviceIdProvider;
@@ -95,7 +95,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		return instance;
 	}
 
-	public static final <T> T getAppConfig(Context context, AppConfigKey key) {
+	public static final <T> T getAppConfig(Context context, com.fendenia.marionnaudfrance.application.config.ConfigKey key) {
 		return Companion.getAppConfig(context, key);
 	}
 
@@ -227,7 +227,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 	 */
 	public final boolean isPromotionWarningExpired() {
 		Double warningValue = (Double) Companion.getAppConfig(this.getApplicationContext(),
-				AppConfigKey.PromotionWarningExpirationDate);
+				com.fendenia.marionnaudfrance.application.config.ConfigKey.PromotionWarningExpirationDate);
 		if (warningValue == null) {
 			return false;
 		} else {
@@ -429,14 +429,14 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		super.onConfigurationLoaded();
 		LoginStateBus monitor = LoginStateBus.INSTANCE;
 		// A missing config value counts as "monitoring not disabled".
-		Boolean disableMonitoring = (Boolean) this.getConfig(AppConfigKey.ShouldDisableCerberusMonitoring);
+		Boolean disableMonitoring = (Boolean) this.getConfig(com.fendenia.marionnaudfrance.application.config.ConfigKey.ShouldDisableCerberusMonitoring);
 		monitor.setMonitoringDisabled(disableMonitoring == null ? false : (boolean) disableMonitoring);
 		// BaseUrl must be loaded before the sensor data is initialised and logged below.
 		com.cyberfend.cyfsecurity.CYFMonitor.initialize(this, (String) this.getConfigValue(ConfigKey.BaseUrl));
 		Log.d("FendeniaApp", "SensorData " + com.cyberfend.cyfsecurity.CYFMonitor.getSensorData());
 		// The config yields a parsed map, so it is converted to a PromoBanner by serialising it
 		// back to JSON and parsing it again.
-		LinkedTreeMap bannerMap = (LinkedTreeMap) this.getConfig(AppConfigKey.FendeniaPromoBanner);
+		LinkedTreeMap bannerMap = (LinkedTreeMap) this.getConfig(com.fendenia.marionnaudfrance.application.config.ConfigKey.FendeniaPromoBanner);
 		if (bannerMap != null) {
 			this.setPromoBanner(new Gson().fromJson(new Gson().toJson(bannerMap),
 					PromoBanner.class));
@@ -508,13 +508,13 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 			}
 		}
 
-		String adobeApiKey = AppHelper.getStringSetting(this, AppConfigKey.AdobeApiKey);
+		String adobeApiKey = AppHelper.getStringSetting(this, com.fendenia.marionnaudfrance.application.config.ConfigKey.AdobeApiKey);
 		// Adobe is configured only when an API key is set. The hosts are read only in that case.
 		if (adobeApiKey.length() > 0) {
 			com.neolane.android.v1.Neolane adobeClient = com.neolane.android.v1.Neolane.getInstance();
 			adobeClient.setIntegrationKey(adobeApiKey);
-			adobeClient.setMarketingHost(AppHelper.getStringSetting(this, AppConfigKey.AdobeMarketingHost));
-			adobeClient.setTrackingHost(AppHelper.getStringSetting(this, AppConfigKey.AdobeTrackingHost));
+			adobeClient.setMarketingHost(AppHelper.getStringSetting(this, com.fendenia.marionnaudfrance.application.config.ConfigKey.AdobeMarketingHost));
+			adobeClient.setTrackingHost(AppHelper.getStringSetting(this, com.fendenia.marionnaudfrance.application.config.ConfigKey.AdobeTrackingHost));
 		}
 
 		LoginStateBus monitor = LoginStateBus.INSTANCE;
@@ -579,12 +579,12 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 				Location location = new Location("");
 				Companion companion = FendeniaApp.Companion;
 				Object configValue = companion.getAppConfig(context,
-						AppConfigKey.DefaultLongitude);
+						com.fendenia.marionnaudfrance.application.config.ConfigKey.DefaultLongitude);
 				// Both default coordinates must be present and numeric in the config. A missing
 				// value fails the cast or unboxing.
 				double coordinate = ((Number) configValue).doubleValue();
 				location.setLongitude(coordinate);
-				configValue = companion.getAppConfig(context, AppConfigKey.DefaultLatitude);
+				configValue = companion.getAppConfig(context, com.fendenia.marionnaudfrance.application.config.ConfigKey.DefaultLatitude);
 				coordinate = ((Number) configValue).doubleValue();
 				location.setLatitude(coordinate);
 				return location;
@@ -614,7 +614,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 			this();
 		}
 
-		public final <T> T getAppConfig(Context context, AppConfigKey key) {
+		public final <T> T getAppConfig(Context context, com.fendenia.marionnaudfrance.application.config.ConfigKey key) {
 			FendeniaApp app = this.getAppFromContext(context);
 			// The enum constant's name is used as the config key, so renaming a constant changes
 			// which value is read.
@@ -627,7 +627,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		}
 	}
 
-	public final <T> T getConfig(AppConfigKey key) {
+	public final <T> T getConfig(com.fendenia.marionnaudfrance.application.config.ConfigKey key) {
 		return getConfigValueByName(key.name());
 	}
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.activity.TitledActivity;
 
@@ -36,7 +36,7 @@ public final class LoginActivity extends TitledActivity implements LoginFragment
 
         public final void start(Context activity, boolean finishWhenDone) {
             Intrinsics.checkNotNullParameter(activity, "activity");
-            Boolean showNew = (Boolean) FendeniaApp.companion.getConfigValue(activity, AppConfigKeys.ConfigKey.UseNewRegistration);
+            Boolean showNew = (Boolean) FendeniaApp.companion.getConfigValue(activity, ConfigKey.UseNewRegistration);
             Intent it = null;
             // A missing config value or false falls back to the older login activity. Only an
             // explicit true opens this one.

@@ -20,7 +20,7 @@ import com.adjust.sdk.Adjust
 import com.adjust.sdk.AdjustEvent
 import com.google.zxing.Result
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.service.AuthService
@@ -229,7 +229,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
                 requireView().findViewById<View>(ResIds.txtSubtitle) as TextView,
                 resources.getString(R.string.new_login_subtitle))
         requireView().findViewById<ImageView>(ResIds.imgShowPassword)
-                .visibility = if (AppHelper.getBooleanSetting(context, AppConfigKeys.ConfigKey.IsActiveShowLoginPwd)) View.VISIBLE else View.GONE
+                .visibility = if (AppHelper.getBooleanSetting(context, ConfigKey.IsActiveShowLoginPwd)) View.VISIBLE else View.GONE
         requireView().findViewById<ImageView>(ResIds.imgShowPassword).setOnClickListener { onPasswordToggleClick(it) }
         // The tag records whether the password is shown. It starts as true, so the first call to
         // togglePasswordVisibility masks the password.
@@ -282,7 +282,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
                         // In card mode the credential must match the configured zip code regex
                         // before login is allowed. The whole text must match, because
                         // String.matches is used.
-                        val regex = FendeniaApp.getKeySetting(activity, AppConfigKeys.ConfigKey.ZipCodeRegex) as String
+                        val regex = FendeniaApp.getKeySetting(activity, ConfigKey.ZipCodeRegex) as String
                         if (requireView().findViewById<NormalEditText>(ResIds.txtCredential).text.toString().matches(regex.toRegex())) {
                             enableLoginButton()
                         } else {
@@ -381,7 +381,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
             enableLoginButton()
         } else {
             // The regex comes from app settings, and the full input must match it.
-            val regex =    AppHelper.getStringSetting(context, AppConfigKeys.ConfigKey.CardNumberRegex)
+            val regex =    AppHelper.getStringSetting(context, ConfigKey.CardNumberRegex)
             if (s.toString().matches(regex.toRegex())) {
                 requireView().findViewById<Button>(ResIds.btnLogin).setText(resources.getString(R.string.new_login_next))
                 requireView().findViewById<NormalEditText>(ResIds.txtCredential).hint = resources.getString(R.string.new_login_zip_code_hint)

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.widget.Toast
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.form.CustomerFormMapper
 import com.fendenia.marionnaudfrance.form.FormLayoutFendenia
@@ -31,7 +31,7 @@ class SignUpFragment : app.account.fragments.SignupFragment() {
 
     // Asks for confirmation first when the entered birthday makes the user underage
     private fun checkUnderageAndProceed(map: HashMap<String, Any?>?, callback: () -> Unit) {
-        if (AppHelper.getBooleanSetting(context, AppConfigKeys.ConfigKey.ShowUnderageRegistrationMessage)) {
+        if (AppHelper.getBooleanSetting(context, ConfigKey.ShowUnderageRegistrationMessage)) {
             // A null form map skips both the check and the callback, so nothing is submitted.
             if (map == null) return
             val now = Calendar.getInstance()
@@ -48,7 +48,7 @@ class SignUpFragment : app.account.fragments.SignupFragment() {
                 }
             }
 
-            val yearsToAdd = AppHelper.getIntSetting(context, AppConfigKeys.ConfigKey.Underage)
+            val yearsToAdd = AppHelper.getIntSetting(context, ConfigKey.Underage)
             now.add(Calendar.YEAR, yearsToAdd)
 
             // After adding the configured number of years, a birth date still after today means
@@ -206,7 +206,7 @@ class SignUpFragment : app.account.fragments.SignupFragment() {
                     this.activity?.let {
                         // The IsRegInPOST setting chooses between signInWithEmail and
                         // loginWithEmail for the card registration.
-                        if (AppHelper.getBooleanSetting(context, AppConfigKeys.ConfigKey.IsRegInPOST)) {
+                        if (AppHelper.getBooleanSetting(context, ConfigKey.IsRegInPOST)) {
                             presenter?.signInWithEmail(it, email, password, params)
                         } else {
                             presenter?.loginWithEmail(it, email, password, params)

@@ -6,7 +6,7 @@ import android.util.Log
 import app.util.DialogUtils
 import app.date.DateUtils
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.gartetra.consumeraswatson.model.Product
 import com.gartetra.consumeraswatson.model.VariantColor
@@ -318,7 +318,7 @@ class AppHelpers {
             val application = FendeniaApp
             val app = application
             val useWebViewCheckout =
-                app.getAppConfig(activity, AppConfigKeys.ConfigKey.UseWebViewCheckout) == true
+                app.getAppConfig(activity, ConfigKey.UseWebViewCheckout) == true
 
             if (useWebViewCheckout) {
                 // Control: User must be logged to continue with purchase

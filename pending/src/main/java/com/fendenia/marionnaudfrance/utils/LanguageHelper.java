@@ -2,7 +2,7 @@ package com.fendenia.marionnaudfrance.utils;
 
 import android.content.Context;
 
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 
 import java.util.List;
@@ -22,7 +22,7 @@ public final class LanguageHelper {
          * configured language, and null when the list is missing or empty.
          */
         public final String getDefaultLanguage(Context context) {
-            List availLanguage = (List) FendeniaApp.Companion.getConfigValue(context, AppConfigKeys.ConfigKey.AvailableLanguages);
+            List availLanguage = (List) FendeniaApp.Companion.getConfigValue(context, ConfigKey.AvailableLanguages);
             return (availLanguage == null || availLanguage.isEmpty())
                     ? null
                     : availLanguage.contains(Locale.getDefault().getLanguage())

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.fendenia.marionnaudfrance.R
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
@@ -115,7 +115,7 @@ class UriRouter {
             if (uriStr.isEmpty()) return
 
             // Ignore links that point to the WebView base URL
-            val baseUrl = FendeniaApp.getAppConfig(activity, AppConfigKeys.ConfigKey.WebViewBaseURL) as String?
+            val baseUrl = FendeniaApp.getAppConfig(activity, ConfigKey.WebViewBaseURL) as String?
             if (baseUrl != null &&
                 normalizeUrl(uri.toString()).equals(normalizeUrl(baseUrl), ignoreCase = true)
             ) {
@@ -136,7 +136,7 @@ class UriRouter {
 
             if (isCategoryUri(uri)) {
                 val category = extractCategoryCode(uri)
-                if (AppHelper.getBooleanSetting(activity, AppConfigKeys.ConfigKey.ShowPLP)) {
+                if (AppHelper.getBooleanSetting(activity, ConfigKey.ShowPLP)) {
                     // Search URLs open a query-based product list
                     val fragment = if (uri.toString().contains("/search/?text=", ignoreCase = true)) {
                         ProductsFragment.Companion.createForQuery(category)
@@ -167,7 +167,7 @@ class UriRouter {
             } else {
                 // The unchecked cast throws if the ShowPDP config is missing or not a Boolean,
                 // unlike ShowPLP which is read through getBooleanSetting.
-                val showPdp = FendeniaApp.getAppConfig(activity, AppConfigKeys.ConfigKey.ShowPDP) as Boolean
+                val showPdp = FendeniaApp.getAppConfig(activity, ConfigKey.ShowPDP) as Boolean
                 if (!showPdp) {
                     // This fallback ignores label and always uses the uppercased shopping label;
                     // it also skips URL resolution.

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfig;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.service.LoyaltyService;
@@ -243,7 +243,7 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
             ((ButtonTextView) (validateRoot == null ? null : validateRoot.findViewById(R.id.validateCardButton)).findViewById(R.id.buttonTitle)).setText(R.string.validate_card);
             View postcodeRoot = getView();
             ((NormalEditText) (postcodeRoot == null ? null : postcodeRoot.findViewById(R.id.postcodeField)))
-                    .setVisibility(AppHelper.getBooleanSetting(getContext(), AppConfig.ConfigKey.ShowPostcodeAssociateCard) ? 0 : 8);
+                    .setVisibility(AppHelper.getBooleanSetting(getContext(), ConfigKey.ShowPostcodeAssociateCard) ? 0 : 8);
             View submitRoot = getView();
             (submitRoot != null ? submitRoot.findViewById(R.id.validateCardButton) : null).setOnClickListener(clicked -> onSubmitClicked(fragment, clicked));
             return;

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 
 import app.util.ScreenName;
@@ -81,7 +81,7 @@ public final class AccountFragment extends ToolbarFragment {
         ArrayList items = new ArrayList();
         items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.ContactUsGroup));
         // The terms row appears only when a URL is configured. The URL itself is not used here.
-        Object url = FendeniaApp.companion.getConfigValue(getActivity(), AppConfigKeys.ConfigKey.TermsAndConditionsUrl);
+        Object url = FendeniaApp.companion.getConfigValue(getActivity(), ConfigKey.TermsAndConditionsUrl);
         if (url != null) {
             items.add(new AccountItem(getActivity(), AccountItem.AccountItemType.TermsConditions));
         }

@@ -20,7 +20,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.fendenia.marionnaudfrance.R;
-import com.fendenia.marionnaudfrance.application.AppConfigKeys;
+import com.fendenia.marionnaudfrance.application.config.ConfigKey;
 import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.service.FavouritesManager;
@@ -320,7 +320,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
          * null listener makes the click do nothing.
          */
         private static final void onImageClick(Function2 imageClickListener, ImageView image, Product product, Function4 detailClickListener, View clicked) {
-            if (AppHelper.getBooleanSetting(clicked.getContext(), AppConfigKeys.ConfigKey.ShowPDP)) {
+            if (AppHelper.getBooleanSetting(clicked.getContext(), ConfigKey.ShowPDP)) {
                 if (imageClickListener != null) {
                     imageClickListener.invoke(image, product);
                 }
@@ -396,7 +396,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             // This layout variant puts the brand in the short-name view and the name, in bold
             // (style 1), in the brand view. Visibility set above is not recomputed, so a view
             // hidden for an empty field stays hidden.
-            if (AppHelper.getBooleanSetting(context, AppConfigKeys.ConfigKey.HomepageProductsType2)) {
+            if (AppHelper.getBooleanSetting(context, ConfigKey.HomepageProductsType2)) {
                 shortNameText.setText((CharSequence)Html.fromHtml(AppHelper.stripHtml(product.getBrand())).toString());
                 brandText.setText((CharSequence)AppHelper.stripHtml(product.getName()));
                 brandText.setTypeface(brandText.getTypeface(), 1);

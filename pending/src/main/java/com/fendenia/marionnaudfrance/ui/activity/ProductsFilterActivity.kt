@@ -25,7 +25,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
-import com.fendenia.marionnaudfrance.application.AppConfigKeys
+import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.ui.widget.ButtonTextView
 import com.gartetra.consumeraswatson.model.Price
 import com.gartetra.consumeraswatson.model.ProductCategory
@@ -285,7 +285,7 @@ class ProductsFilterActivity : TitledActivity() {
 
 
             val brandCode = category?.rootCategoryCode
-            val brandCategoryCode = FendeniaApp.getAppConfig(activity, AppConfigKeys.ConfigKey.BrandCategoryCode)
+            val brandCategoryCode = FendeniaApp.getAppConfig(activity, ConfigKey.BrandCategoryCode)
             // When both codes are null this also counts as brand, so the brand endpoint is used.
             val isBrand = brandCode == brandCategoryCode
 
