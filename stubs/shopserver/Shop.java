@@ -552,7 +552,10 @@ final class Shop {
             JsonObject json = list.get(i).deepCopy();
             String code = str(json, "code");
             json.remove("product");
-            reviews.add(put(json, "usefulness", votes(usefulVotes, code) - votes(uselessVotes, code),
+            String selected = usefulVotes.getOrDefault(code, Set.of()).contains(voter) ? "USEFUL"
+                    : uselessVotes.getOrDefault(code, Set.of()).contains(voter) ? "NOT_USEFUL" : null;
+            reviews.add(put(json, "usefulness", obj("upVoteCount", votes(usefulVotes, code),
+                            "downVoteCount", votes(uselessVotes, code), "selectedVote", selected),
                     "alreadyReported", reports.getOrDefault(code, Set.of()).contains(voter)));
         }
         return obj("reviews", reviews, "total", list.size());

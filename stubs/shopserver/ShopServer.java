@@ -809,7 +809,7 @@ public final class ShopServer {
         if (international != null && international.length() == 12) {
             list.add(obj("number", international, "countryIsoCode", c.q("countryIsoCode"), "suggestion", international));
         }
-        return suggestions(list);
+        return Catalog.put(suggestions(list), "phone", list.isEmpty() ? null : international);
     }
 
     /** Towns or postcodes of the known localities for the address field named by the key. */

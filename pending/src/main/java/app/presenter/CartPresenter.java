@@ -44,7 +44,7 @@ public final class CartPresenter extends BasePresenter<Object>
         // Cancelling the previous fetch also clears requestInFlight, releasing any running
         // update's guard.
         cancelCartRequest();
-        if(getApi().getCurrentUser() != null)
+        if(getApi().getCustomer() != null)
         {
             cartCall = getApi().getCart(new LambdaCallback<>((call, response, t) ->
             {
@@ -125,7 +125,7 @@ public final class CartPresenter extends BasePresenter<Object>
         // requestInFlight, yet finishRequest still clears the flag.
         if(force || beginRequest() == true)
         {
-            call = getApi().addProductToCart(productCode, quantity, new LambdaCallback<>((call_, response, t) ->
+            call = getApi().addToCart(productCode, quantity, new LambdaCallback<>((call_, response, t) ->
             {
                 finishRequest(response);
                 if(response != null && response.isSuccessful() == true)

@@ -51,7 +51,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import app.network.api.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

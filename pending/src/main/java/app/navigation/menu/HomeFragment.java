@@ -77,7 +77,7 @@ import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import retrofit2.Call;
-import app.network.api.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public final class HomeFragment

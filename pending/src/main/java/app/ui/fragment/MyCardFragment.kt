@@ -16,7 +16,7 @@ import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity
 import okhttp3.ResponseBody
 import retrofit2.Call
-import app.network.api.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 class MyCardFragment : SessionFragment() {

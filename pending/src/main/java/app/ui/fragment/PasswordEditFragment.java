@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 import org.apache.commons.lang3.text.WordUtils;
 
 import retrofit2.Call;
-import app.network.api.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**

@@ -160,7 +160,7 @@ public final class AuthUtilsKt {
         // In sandbox mode with a refresh token, the callback is delayed until device registration
         // answers, whatever its result.
         if (controller.isSandbox() && respCode == 200 && controller.hasRefreshToken()) {
-            controller.registerDevice((device, resp, error) -> {
+            controller.registerMobileDevice((device, resp, error) -> {
                 if (callback != null) {
                     callback.onResponse(call, response);
                 }

@@ -13,7 +13,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import app.network.api.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 public class Promotion {
@@ -52,7 +52,7 @@ public class Promotion {
 
         if (identifier != null) {
 
-            shopApi.getPromotionDetail(identifier).enqueue(new Callback<ResponseBody>() {
+            shopApi.getPromotionByExternalId(identifier).enqueue(new Callback<ResponseBody>() {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable throwable) {

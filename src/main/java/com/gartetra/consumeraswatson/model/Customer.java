@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import retrofit2.Call;
-import app.network.api.Callback;
+import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -260,7 +260,7 @@ public class Customer extends Principal implements Cloneable, Parcelable {
 	 * @param shopApi
 	 */
 	public Call<List<Promotion>> loadPromotions(ShopApi shopApi, final ShopApi.Callback callback) {
-		final Call<List<Promotion>> result = shopApi.getPromotions();
+		final Call<List<Promotion>> result = shopApi.getPersonalPromotions();
 		result.enqueue(new Callback<List<Promotion>>() {
 
 			@Override

@@ -51,6 +51,7 @@ import com.gartetra.consumeraswatson.model.inputAssistence.InputAssistenceRespon
 import com.gartetra.consumeraswatson.model.inputAssistence.InputAssistenceStreetResponse
 import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse
 import app.network.AuthUtilsKt.handleTokenResponse
+import app.network.AuthUtilsKt.interceptAuthorized
 import app.network.AuthUtilsKt.requestTokenAsync
 import app.network.DayOfWeekParserKt.parseDayOfWeek
 import app.network.api.AuthApi
@@ -60,7 +61,8 @@ import app.util.DeviceInfo
 import app.util.ErrorMessages
 import app.util.PreferencesStore
 import app.config2.ConfigKey
-import app.base.ConfigurableApplication
+import app.config.ConfigStorage
+import app.config.ConfigValues
 import java.io.IOException
 import java.net.CookieManager
 import java.net.HttpCookie
@@ -72,7 +74,7 @@ import okhttp3.Request
 import okhttp3.ResponseBody
 import org.json.JSONObject
 import retrofit2.Call
-import app.network.api.Callback
+import retrofit2.Callback
 import retrofit2.Response
 
 /**
@@ -188,13 +190,13 @@ class ApiController private constructor(
         if (Looper.myLooper() == null) Looper.prepare()
 
         // Endpoints que no deben reintentarse
-        val skipUrls = (ConfigurableApplication.get(context, ConfigKey.DoNotRetryUnauthorizedEndpoints) as List<String>?)
+        val skipUrls = (context?.let { ConfigValues.readValue<List<String>>(ConfigStorage.load(it), ConfigKey.DoNotRetryUnauthorizedEndpoints.name, encryptedKey) })
                 ?.any { chain.call().request().url.toUrl().path.contains(it) } ?: false
 
         // Excluded endpoints go out exactly once, so an unauthorized answer reaches the caller as
         // is. Every other request goes through the shared unauthorized-retry helper, with this
         // controller as the token source.
-        return if (skipUrls) chain.proceed(chain.request()) else retryUnauthorizedRequest(this, chain)
+        return if (skipUrls) chain.proceed(chain.request()) else interceptAuthorized(this, chain)
     }
 
     // ─── Setters/Getters ─────────────────────────────────────────────────────
@@ -400,7 +402,7 @@ class ApiController private constructor(
 
     /** Carga el perfil del customer y lo guarda como customer actual. */
     fun loadCustomer(callback: Callback<Customer>?): Call<Customer> {
-        val apiCall = getApiService().getCustomerProfile()
+        val apiCall = getApiService().getCustomer()
         apiCall.enqueue(object : Callback<Customer> {
             override fun onFailure(call: Call<Customer>, t: Throwable) {
                 callback?.onFailure(call, t)
@@ -431,14 +433,14 @@ class ApiController private constructor(
 
     /** Obtiene los banners. */
     fun getBanners(callback: Callback<FendeniaBannerResult<Banner>>): Call<FendeniaBannerResult<Banner>> {
-        val apiCall = getApiService().getBanners()
+        val apiCall = getApiService().getHomepageBanners()
         apiCall.enqueue(callback)
         return apiCall
     }
 
     /** Obtiene los productos de la home. */
     fun getHomeProducts(callback: Callback<FendeniaResult<Product>>): Call<FendeniaResult<Product>> {
-        val apiCall = getApiService().getHomeProducts()
+        val apiCall = getApiService().getBestSellers()
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -463,7 +465,7 @@ class ApiController private constructor(
     /** Obtiene productos de una categoría con paginación. */
     fun getProductsByCategory(categoryId: String, page: Int, query: String?, sort: String?, callback: Callback<ProductsPagination>): Call<ProductsPagination> {
         // The page size is always 20.
-        val apiCall = getApiService().browseCategory(categoryId, page, query, 20, sort)
+        val apiCall = getApiService().searchProductsByBrand(categoryId, page, query, 20, sort)
         apiCall.enqueue(object : Callback<ProductsPagination> {
             override fun onFailure(call: Call<ProductsPagination>, t: Throwable) { callback.onFailure(call, t) }
             override fun onResponse(call: Call<ProductsPagination>, response: Response<ProductsPagination>) { callback.onResponse(call, response) }
@@ -488,7 +490,7 @@ class ApiController private constructor(
      */
     fun getStoresNearLocation(location: Location, more: Int?, callback: Callback<FendeniaResult<Store>>): Call<FendeniaResult<Store>> {
         val params = buildLocationParams(location, more)
-        val apiCall = getApiService().findStores(params)
+        val apiCall = getApiService().getStores(params)
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -502,7 +504,7 @@ class ApiController private constructor(
         val params = HashMap<String, String>()
         params["q"] = query
         if (more != null) params["more"] = more.toString()
-        val apiCall = getApiService().findStores(params)
+        val apiCall = getApiService().getStores(params)
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -565,7 +567,7 @@ class ApiController private constructor(
 
     /** Obtiene sugerencias de autocompletado para direcciones. */
     fun getInputAssistanceSuggestions(submissionKey: String, countryIso: String, type: String?, input: String, callback: Callback<InputAssistenceResponse>): Call<InputAssistenceResponse> {
-        val apiCall = getApiService().getInputAssistance(submissionKey, countryIso, type, input)
+        val apiCall = getApiService().getAddressAssistance(submissionKey, countryIso, type, input)
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -644,7 +646,7 @@ class ApiController private constructor(
 
     /** Solicita el email de recuperación de contraseña. */
     fun forgotPassword(email: String, callback: ShopApi.Callback?): Call<ResponseBody> {
-        val apiCall = getApiService().forgottenPassword(email)
+        val apiCall = getApiService().requestPasswordReset(email)
         apiCall.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 callback?.onResult(false, null, NetworkErrorException())
@@ -690,7 +692,7 @@ class ApiController private constructor(
      * con las credenciales dadas antes de notificar.
      */
     fun postWithOptionalRefresh(dictionary: HashMap<String, Any>, username: String?, password: String?, callback: Callback<ResponseBody>?): Call<ResponseBody> {
-        val apiCall = getApiService().postDictionary(dictionary)
+        val apiCall = getApiService().registerCustomer(dictionary)
         apiCall.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (response.isSuccessful) {
@@ -758,7 +760,7 @@ class ApiController private constructor(
 
     /** Obtiene información de lealtad del customer. */
     fun getLoyalty(callback: Callback<Loyalty>, params: HashMap<String, Any>?): Call<*> {
-        val apiCall = getApiService().getLoyalty(params)
+        val apiCall = getApiService().getLoyalty()
         apiCall.enqueue(LambdaCallback<Loyalty> { call, response, throwable ->
             when {
                 // Exactly one of the response and the throwable is delivered. If both are null,
@@ -820,7 +822,7 @@ class ApiController private constructor(
                             if (previous != null) {
                                 PreferencesStore.saveCredentials(getContext(), previous.getUsername(), previous.getPassword(), getEncryptedKey())
                             }
-                            callback.onFailure(call, Throwable(ErrorMessages.getErrorDescription(responseT)))
+                            callback.onFailure(call, Throwable(ErrorMessages.extractErrorMessage(responseT)))
                         }
                     }
                 })
@@ -911,7 +913,7 @@ class ApiController private constructor(
 
     /** Envía una valoración de una review de un producto. */
     fun submitReviewVote(product: Product, review: AvisVerifiesReviewsResponse.Review, callback: Callback<ResponseBody>): Call<ResponseBody> {
-        val apiCall = getApiService().submitReviewVote(product.code, review.code)
+        val apiCall = getApiService().reportReview(product.code, review.code)
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -989,13 +991,6 @@ class ApiController private constructor(
         return apiCall
     }
 
-    /** Aplica un cupón en el carrito. */
-    fun applyCoupon(code: String?, token: String?, quantity: Int, callback: Callback<ResponseBody>): Call<ResponseBody> {
-        val apiCall = getApiService().applyCoupon(code, token, quantity)
-        apiCall.enqueue(callback)
-        return apiCall
-    }
-
     /** Obtiene paquetes personales de un customer. */
     fun getPersonalPromotionBundles(offerNumber: Boolean, callback: Callback<List<PersonalPromotionBundle>>): Call<List<PersonalPromotionBundle>> {
         val apiCall = getApiService().getPersonalPromotionBundles(offerNumber)
@@ -1058,7 +1053,7 @@ class ApiController private constructor(
 
     /** Obtiene los productos destacados. */
     fun getProducts(callback: Callback<FendeniaResult<Product>>): Call<FendeniaResult<Product>> {
-        val apiCall = getApiService().getProducts()
+        val apiCall = getApiService().getNewInProducts()
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -1117,7 +1112,7 @@ class ApiController private constructor(
     /** Pide un aviso por email cuando el producto esté disponible. */
     fun requestStockNotification(productCode: String, email: String, callback: Callback<ResponseBody>): Call<ResponseBody> {
         val params = mapOf("productCode" to productCode, "userEmail" to email)
-        val apiCall = getApiService().requestStockNotification(params)
+        val apiCall = getApiService().saveStockNotification(params)
         apiCall.enqueue(callback)
         return apiCall
     }
@@ -1154,7 +1149,7 @@ class ApiController private constructor(
 
     /** Actualiza el perfil y después inicia sesión con las credenciales dadas. */
     fun updateProfileAndLogin(email: String, password: String, parameters: HashMap<String, Any>, callback: ShopApi.Callback?) {
-        val apiCall: Call<ResponseBody>? = getApiService().updateProfile(parameters)
+        val apiCall: Call<ResponseBody>? = getApiService().patchCustomer(parameters)
         apiCall?.enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // As with registration, the login runs whether or not the profile update
@@ -1174,7 +1169,7 @@ class ApiController private constructor(
         val apiCall = if (!fullProfile) {
             getApiService().updateCustomer(properties)
         } else {
-            getApiService().updateProfile(properties)
+            getApiService().patchCustomer(properties)
         }
         apiCall.enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
@@ -1208,7 +1203,7 @@ class ApiController private constructor(
      * recarga el perfil antes de notificar.
      */
     fun updateCustomerDetails(params: HashMap<String, Any>, reloadProfile: Boolean, callback: Callback<ResponseBody>): Call<ResponseBody> {
-        val apiCall = getApiService().updateCustomerDetails(params)
+        val apiCall = getApiService().updateMarketingNotifications(params)
         if (reloadProfile) {
             apiCall.enqueue(LambdaCallback<ResponseBody> { call1, response, _ ->
                 if (response != null && response.isSuccessful) {

@@ -1,0 +1,33 @@
+package com.gartetra.consumeraswatson.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * The customer's marketing consents ("mktNotificationData"). personalPromoReceivingType is "MAIL",
+ * "EMAIL" or empty.
+ */
+public class MarketingNotificationData implements Serializable {
+
+    @SerializedName("personalPromoReceivingType")
+    public String personalPromoReceivingType;
+
+    @SerializedName("acceptsExternalPromotionsBySMS")
+    public boolean acceptsExternalPromotionsBySMS;
+
+    @SerializedName("acceptsExternalPromotionsByEMail")
+    public boolean acceptsExternalPromotionsByEMail;
+
+    @SerializedName("acceptsExternalPromotionsByStandardMail")
+    public boolean acceptsExternalPromotionsByStandardMail;
+
+    @SerializedName("acceptsInternalPromotionsBySMS")
+    public boolean acceptsInternalPromotionsBySMS;
+
+    @SerializedName("acceptsInternalPromotionsByEMail")
+    public boolean acceptsInternalPromotionsByEMail;
+
+    @SerializedName("acceptsInternalPromotionsByStandardMail")
+    public boolean acceptsInternalPromotionsByStandardMail;
+}

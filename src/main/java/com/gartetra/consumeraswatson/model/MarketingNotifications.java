@@ -1,0 +1,9 @@
+package com.gartetra.consumeraswatson.model;
+
+import java.io.Serializable;
+
+/**
+ * Only a field type of other models; no member of it is read.
+ */
+public class MarketingNotifications implements Serializable {
+}
