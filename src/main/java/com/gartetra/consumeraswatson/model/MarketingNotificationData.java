@@ -30,4 +30,13 @@ public class MarketingNotificationData implements Serializable {
 
     @SerializedName("acceptsInternalPromotionsByStandardMail")
     public boolean acceptsInternalPromotionsByStandardMail;
+
+    @SerializedName("byMagazine")
+    public boolean byMagazine;
+
+    @SerializedName("personalizedRecommendations")
+    public boolean personalizedRecommendations;
+
+    @SerializedName("socialMediaMarketing")
+    public boolean socialMediaMarketing;
 }
