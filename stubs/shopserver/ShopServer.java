@@ -113,7 +113,7 @@ public final class ShopServer {
     }
 
     /** For tests: lets the access token with this value expire now. */
-    void expireToken(String value) {
+    public void expireToken(String value) {
         tokens.expire(value);
     }
 
@@ -137,6 +137,8 @@ public final class ShopServer {
     private void defineRoutes() {
         route("POST", "/oauth/token", Access.OPEN, this::token);
         route("POST", "/paypal/.*", Access.OPEN, this::paypal);
+        // the remote configuration that the app merges over its bundled one (ConfigurationURL)
+        route("GET", "/config/RemoteConfig.json", Access.OPEN, c -> obj("config", data.get("remoteConfig")));
 
         // catalogue
         route("GET", "/api/categories", Access.TOKEN, c -> catalog.categoryTree());

@@ -61,8 +61,7 @@ import app.util.DeviceInfo
 import app.util.ErrorMessages
 import app.util.PreferencesStore
 import app.config2.ConfigKey
-import app.config.ConfigStorage
-import app.config.ConfigValues
+import app.base.ConfigurableApplication
 import java.io.IOException
 import java.net.CookieManager
 import java.net.HttpCookie
@@ -101,6 +100,7 @@ class ApiController private constructor(
      */
     private val apiClient = ApiClient(errorCallback)
     private var listener: AuthListener? = null
+    var deviceId: String? = null
     private var customerListener: CustomerChangeListener? = null
 
     /**
@@ -175,8 +175,8 @@ class ApiController private constructor(
 
     // ─── ServiceListener ──────────────────────────────────────────────────
 
-    override fun onMaintenance() { listener?.onTokenCleared() }
-    override fun onRequestStart() { listener?.onTokenRequested() }
+    override fun onMaintenance() { listener?.onMaintenance() }
+    override fun onRequestStart() { listener?.onRefreshHeaders() }
 
     /**
      * Maneja las peticiones no autorizadas.
@@ -190,7 +190,7 @@ class ApiController private constructor(
         if (Looper.myLooper() == null) Looper.prepare()
 
         // Endpoints que no deben reintentarse
-        val skipUrls = (context?.let { ConfigValues.readValue<List<String>>(ConfigStorage.load(it), ConfigKey.DoNotRetryUnauthorizedEndpoints.name, encryptedKey) })
+        val skipUrls = (ConfigurableApplication.companion.getConfigValue<Any?>(context, ConfigKey.DoNotRetryUnauthorizedEndpoints) as List<String>?)
                 ?.any { chain.call().request().url.toUrl().path.contains(it) } ?: false
 
         // Excluded endpoints go out exactly once, so an unauthorized answer reaches the caller as

@@ -3,12 +3,13 @@ package app.network;
 import com.gartetra.consumeraswatson.model.Token;
 
 /**
- * Callbacks for the token lifecycle: requested, received and cleared.
+ * Callbacks from the API controller: headers to refresh before a token request, a token
+ * received, and the API under maintenance.
  */
 public interface AuthListener {
-    void onTokenRequested();
+    void onRefreshHeaders();
 
     void onTokenReceived(Token token);
 
-    void onTokenCleared();
+    void onMaintenance();
 }

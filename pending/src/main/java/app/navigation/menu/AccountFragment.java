@@ -270,7 +270,7 @@ public class AccountFragment extends BasketFragment {
                         break;
                     case "card":
                         if (getActivity() != null && getActivity() instanceof MainTabActivity) {
-                            ((MainTabActivity)getActivity()).selectCardTab();
+                            ((MainTabActivity)getActivity()).showCardTab();
                         }
                         break;
                     case "personalOffers":

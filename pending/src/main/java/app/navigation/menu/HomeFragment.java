@@ -633,7 +633,7 @@ public final class HomeFragment
 		super.onResume();
 		// While offline, loading waits until the offline dialog is dismissed; outside
 		// MainTabActivity nothing is loaded at all.
-		if (!NetworkUtils.isNetworkAvailable(this.getContext())) {
+		if (!NetworkUtils.isConnected(this.getContext())) {
 			if (this.getActivity() != null && this.getActivity() instanceof MainTabActivity) {
 				MainTabActivity mainTabActivity = (MainTabActivity) this.getActivity();
 				mainTabActivity.showOfflineDialog(new ConnectionErrorDialogFragment.DismissListener() {

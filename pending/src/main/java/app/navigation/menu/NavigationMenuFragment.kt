@@ -191,7 +191,7 @@ class NavigationMenuFragment : BasketFragment() {
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(fragment)
             } else {
-                startActivity(DetailActivity.newInstance(context, fragment))
+                startActivity(DetailActivity.createIntent(context, fragment))
             }
         }
 

@@ -130,7 +130,7 @@ class ShoppingFragment : BasketFragment() {
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(searchFragment)
             } else {
-                startActivity(DetailActivity.newIntent(context, searchFragment))
+                startActivity(DetailActivity.createIntent(context, searchFragment))
             }
         }
         view.findViewById<AppCompatImageView>(R.id.action_scan)?.setOnClickListener {
@@ -285,7 +285,7 @@ class ShoppingFragment : BasketFragment() {
             } else {
                 val intent = Intent(context, DetailActivity::class.java)
                 val fragment = newInstance(component)
-                DetailActivity.putFragment(fragment, intent)
+                DetailActivity.putFragmentExtras(fragment, intent)
                 context?.startActivity(intent)
             }
         }
@@ -299,7 +299,7 @@ class ShoppingFragment : BasketFragment() {
             } else {
                 val intent = Intent(context, DetailActivity::class.java)
                 val fragment = SubcategoryFragment.newInstance(component)
-                DetailActivity.putFragment(fragment, intent)
+                DetailActivity.putFragmentExtras(fragment, intent)
                 context?.startActivity(intent)
             }
         }
@@ -425,7 +425,7 @@ class ShoppingFragment : BasketFragment() {
                         if (activity is MainTabActivity) {
                             (activity as MainTabActivity).pushFragment(searchFragment)
                         } else {
-                            startActivity(DetailActivity.newIntent(context, searchFragment))
+                            startActivity(DetailActivity.createIntent(context, searchFragment))
                         }
                     }
                 }

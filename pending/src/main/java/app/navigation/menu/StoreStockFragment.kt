@@ -155,7 +155,7 @@ class StoreStockFragment : StoreMapFragment() {
         val intent = Intent(activity, DetailActivity::class.java)
 
         val fragment = StoreDetailFragment.newInstanceWithProduct(store, product)
-        DetailActivity.putFragment(fragment, intent)
+        DetailActivity.putFragmentExtras(fragment, intent)
 
         // 731 is matched in onActivityResult to pick up the store chosen on the detail screen.
         startActivityForResult(intent, 731)

@@ -95,7 +95,7 @@ class AddressesFragment : ToolbarFragment() {
             AddressEditFragment.newInstance(address, title, isNonContactAddress(address), isContactAddress)
         }
 
-        DetailActivity.putFragment(detailFragment, detailIntent)
+        DetailActivity.putFragmentExtras(detailFragment, detailIntent)
         startActivity(detailIntent)
     }
 

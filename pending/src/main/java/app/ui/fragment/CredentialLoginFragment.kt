@@ -26,7 +26,7 @@ import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity
 import com.fendenia.marionnaudfrance.utils.AnalyticsEvent
 import com.gartetra.consumeraswatson.model.PersonalPromotion
 import app.api.ApiClient
-import app.flags.state.LoginStateBus
+import app.flags.LoginStateBus
 import app.util.AnalyticsTracker
 import app.util.DialogUtils
 import app.util.ErrorMessages

@@ -158,7 +158,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
         final Intent ordersIntent = new Intent(this.getActivity(), DetailActivity.class);
         Fragment ordersFragment = MyOrdersDetailFragment.newInstance(orderHistory.getCode());
         Intrinsics.checkNotNullExpressionValue(ordersFragment, "ordersFragment");
-        DetailActivity.Companion.putFragment(ordersFragment, ordersIntent);
+        DetailActivity.Companion.putFragmentExtras(ordersFragment, ordersIntent);
         this.startActivity(ordersIntent);
     }
 

@@ -65,7 +65,7 @@ class RegistrationFragment : ToolbarFragment() {
         super.onCreate(savedInstanceState)
         val activity = activity
         activity?.let {
-            StatusBarHelper.applyStatusBar(it, false)
+            StatusBarHelper.setLightStatusBar(it, false)
         }
         // The host toolbar is hidden only inside DetailActivity. Other hosts keep theirs.
         if (this.activity is DetailActivity) {

@@ -176,7 +176,7 @@ class SearchFragment : ToolbarFragment() {
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(fragment)
             } else {
-                DetailActivity.putFragment(fragment, intent)
+                DetailActivity.putFragmentExtras(fragment, intent)
                 startActivity(intent)
             }
         } else {

@@ -39,7 +39,7 @@ import com.fendenia.marionnaudfrance.utils.ViewAnimationHelper
 import com.fendenia.marionnaudfrance.utils.TextViewExtensionsKt.setFont
 import com.fendenia.marionnaudfrance.utils.TextViewExtensionsKt.setHtmlText
 import com.gartetra.consumeraswatson.model.TemporaryLogin
-import app.common.state.flags.LoginStateBus
+import app.flags.LoginStateBus
 import com.fendenia.marionnaudfrance.R.id as ResIds
 import app.ui.fragment.ToolbarFragment
 import app.util.AnalyticsTracker
@@ -486,7 +486,7 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
     private fun onHelpClick(view: View) {
         val intent = Intent(activity, DetailActivity::class.java)
         val fragment = SignUpFragment.getInstance(finishOnSuccess)
-        DetailActivity.setFragment(fragment, intent)
+        DetailActivity.putFragmentExtras(fragment, intent)
         startActivityForResult(intent, RC_SIGN_UP_HELP)
     }
 

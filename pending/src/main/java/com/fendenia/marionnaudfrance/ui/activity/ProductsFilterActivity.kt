@@ -62,7 +62,7 @@ class ProductsFilterActivity : TitledActivity() {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_products_filters)
-        StatusBarHelper.setup(this, false)
+        StatusBarHelper.setLightStatusBar(this, false)
 
         findViewById<ImageView>(R.id.dismissButton).setOnClickListener { onDismissClicked(this, it) }
         findViewById<RelativeLayout>(R.id.overlay).visibility = View.VISIBLE

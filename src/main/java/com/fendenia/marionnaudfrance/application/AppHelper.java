@@ -397,7 +397,7 @@ public class AppHelper {
 
     public static boolean isUnderage(Context context) {
         try {
-            Date birthday = DateUtils.parseDefault(FendeniaApp.getController(context).getExtras().getBirthday());
+            Date birthday = DateUtils.parseDefault(FendeniaApp.controllerFor(context).getCustomer().getBirthday());
             // With no Underage setting the limit is -1, so no age is below it and the result is
             // false. Any failure while reading or parsing the birthday also returns false.
             return DateUtils.getAge(birthday) < getIntSetting(context, ConfigKey.Underage);
@@ -442,7 +442,7 @@ public class AppHelper {
         if(!TextUtils.isEmpty(brand)) {
             // With an empty brand or no configured list, the result is true. Matching is a
             // case-insensitive substring test of each configured name within the brand.
-            List<String> hideMarkdownPriceForBrands = (List<String>) FendeniaApp.configStore.getAppConfig(context, ConfigKey.HideMarkdownPriceForBrands);
+            List<String> hideMarkdownPriceForBrands = (List<String>) FendeniaApp.getAppConfig(context, ConfigKey.HideMarkdownPriceForBrands);
             if (hideMarkdownPriceForBrands != null) {
                 for (String brandName : hideMarkdownPriceForBrands) {
                     if (brand.toLowerCase().contains(brandName.toLowerCase())) {

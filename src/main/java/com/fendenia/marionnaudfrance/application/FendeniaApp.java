@@ -32,7 +32,7 @@ import com.gartetra.consumeraswatson.model.Token;
 import app.privotor.catalog.PrivotorCategoryGroup;
 import app.base.VersionedApplication;
 import app.config2.ConfigKey;
-import app.flags.LoginStateBus;
+import app.flags.CerberusManager;
 import app.network.ApiController;
 import app.network.AuthListener;
 import app.promo.PromoBanner;
@@ -260,7 +260,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 	}
 
 	public final void refreshOauthHeaders() {
-		ApiController controller = VersionedApplication.Companion.controllerFor(this);
+		ApiController controller = VersionedApplication.controllerFor(this);
 		if (controller != null) {
 			// The old User-Agent and sensor headers are removed before the User-Agent is added
 			// back. Reversing the order would remove the header just added.
@@ -427,10 +427,10 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 	@Override
 	public void onConfigurationLoaded() {
 		super.onConfigurationLoaded();
-		LoginStateBus monitor = LoginStateBus.INSTANCE;
+		CerberusManager monitor = CerberusManager.INSTANCE;
 		// A missing config value counts as "monitoring not disabled".
 		Boolean disableMonitoring = (Boolean) this.getConfig(com.fendenia.marionnaudfrance.application.config.ConfigKey.ShouldDisableCerberusMonitoring);
-		monitor.setMonitoringDisabled(disableMonitoring == null ? false : (boolean) disableMonitoring);
+		monitor.setLoggingDisabled(disableMonitoring == null ? false : (boolean) disableMonitoring);
 		// BaseUrl must be loaded before the sensor data is initialised and logged below.
 		com.cyberfend.cyfsecurity.CYFMonitor.initialize(this, (String) this.getConfigValue(ConfigKey.BaseUrl));
 		Log.d("FendeniaApp", "SensorData " + com.cyberfend.cyfsecurity.CYFMonitor.getSensorData());
@@ -466,7 +466,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 	}
 
 	@Override
-	public String getClientId() {
+	public String getEnvironmentName() {
 		return "YOUR_PASS_KEY";
 	}
 
@@ -498,7 +498,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		FirebaseApp.initializeApp(this);
 		FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 		timber.log.Timber.plant(new timber.log.Timber.DebugTree());
-		AnalyticsTracker.init(this);
+		AnalyticsTracker.trackAppOpen(this);
 		String deviceId = DeviceIdProvider.Companion.getDeviceId(this);
 		// The device id is passed on only when both it and a controller are available.
 		if (deviceId != null) {
@@ -517,11 +517,11 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 			adobeClient.setTrackingHost(AppHelper.getStringSetting(this, com.fendenia.marionnaudfrance.application.config.ConfigKey.AdobeTrackingHost));
 		}
 
-		LoginStateBus monitor = LoginStateBus.INSTANCE;
-		monitor.init(this);
+		CerberusManager monitor = CerberusManager.INSTANCE;
+		monitor.configure(this);
 		// isDebugMode is always false here, so the environment is always "Prod".
-		monitor.setEnvironment(this.isDebugMode() ? "Stage" : "Prod");
-		monitor.setDebugMode(Boolean.FALSE);
+		monitor.setSessionTag(this.isDebugMode() ? "Stage" : "Prod");
+		monitor.setSessionFlag(Boolean.FALSE);
 		// Adjust needs pause and resume forwarded from every activity to track sessions.
 		this.registerActivityLifecycleCallbacks(new ActivityTracker());
 	}
@@ -568,7 +568,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 	public static final class Companion {
 
 		public final ApiController controllerFor(Context context) {
-			return VersionedApplication.Companion.controllerFor(context);
+			return VersionedApplication.controllerFor(context);
 		}
 
 		public final Location getDefaultLocation(Context context) {
@@ -601,7 +601,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		 * below then return null too.
 		 */
 		public final FendeniaApp getAppFromContext(Context context) {
-			VersionedApplication app = VersionedApplication.Companion.from(context);
+			VersionedApplication app = VersionedApplication.companion.getApp(context);
 			return app instanceof FendeniaApp ?
 					(FendeniaApp) app : null;
 		}
@@ -610,7 +610,7 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 
 		}
 
-		public Companion(k.b0.d.g_2 constructorMarker) {
+		public Companion(kotlin.jvm.internal.DefaultConstructorMarker constructorMarker) {
 			this();
 		}
 
@@ -636,8 +636,8 @@ public class FendeniaApp extends VersionedApplication implements AuthListener {
 		// The controller is created once, lazily. Later calls return the stored one even for a
 		// different context.
 		if (this.getController() == null) {
-			ApiController controller = ApiController.Companion.create(
-                    context, getClientId(), (String) getConfigValue(ConfigKey.APIBaseURL),
+			ApiController controller = ApiController.Companion.getOrCreate(
+                    context, getEnvironmentName(), (String) getConfigValue(ConfigKey.APIBaseURL),
                     (String) getConfigValue(ConfigKey.OAuthBaseURL),
                     (String) getConfigValue(ConfigKey.ApiKey),
                     (String) getConfigValue(ConfigKey.ApiSecret),

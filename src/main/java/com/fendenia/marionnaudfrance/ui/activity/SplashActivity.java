@@ -51,9 +51,9 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
 
     private void registerSessionListener() {
         Context context = getApplicationContext();
-        ApiController mainController = VersionedApplication.Companion.controllerFor(context);
+        ApiController mainController = VersionedApplication.controllerFor(context);
         if (mainController != null) {
-            sessionListener = (boolean success, Response<Object> data, Throwable exception) -> {
+            sessionListener = (boolean success, Response data, Throwable exception) -> {
                 response = data;
                 boolean serverError = data != null && data.code() == 503;
 
@@ -62,7 +62,7 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
                 VersionChecker checker = VersionChecker2.getChecker(this);
                 boolean updateAvailable = checker != null && !checker.isUpToDate();
 
-                if (!updateAvailable) return;
+                if (updateAvailable) return;
 
                 handleResponse();
             };
@@ -74,13 +74,13 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
     private void handleResponse() {
         int responseAsCode = response == null ? 0 : response.code();
         if (!stateSaved) {
-            if(ServerErrorDialogFragment.Companion.isServerErrorCode(responseAsCode)) {
+            if(ServerErrorDialogFragment.Companion.isServerError(responseAsCode)) {
                 if(responseAsCode == 503) return;
                 if (!getSupportFragmentManager().isStateSaved()) {
                     ServerErrorDialogFragment errorDialog = ServerErrorDialogFragment.Companion.create(new ServerErrorDialogFragment.OnServerErrorListener() {
                         @Override public void onClose() {
                             Context context = getApplicationContext();
-                            ApiController mainController = VersionedApplication.Companion.controllerFor(context);
+                            ApiController mainController = VersionedApplication.controllerFor(context);
                             if (mainController != null && sessionListener != null) mainController.loginIfNeeded(sessionListener);
                         }
                     });
@@ -90,7 +90,7 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
             }
         }
         boolean hasSession = false;
-        if(AppHelper.isPromotionsEnabled(this)){
+        if(FendeniaApp.getAppFromContext(this).isPromotionsEnabled()){
             hasSession = promotionLoader != null && promotionLoader.hasSession();
         }
         if(hasSession) {
@@ -153,9 +153,9 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        StatusBarHelper.setStatusBarLight(this, false);
+        StatusBarHelper.setLightStatusBar(this, false);
         stateSaved = false; // reset state saved flag
-        FendeniaApp app = FendeniaApp.Companion.getApp(getApplicationContext());
+        FendeniaApp app = FendeniaApp.Companion.getAppFromContext(getApplicationContext());
         if (app != null) {
             app.refreshOauthHeaders();
         }
@@ -278,9 +278,9 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
             promotionLoader.setBundlesListener(this);
         }
 
-        FendeniaApp app = FendeniaApp.Companion.getApp(getApplicationContext());
+        FendeniaApp app = FendeniaApp.Companion.getAppFromContext(getApplicationContext());
         if (app != null) {
-            if (!app.isConfigLoaded()) {
+            if (!app.isStarted()) {
                 app.setConfigurationLoadedCallback(() -> {
                     appReady = true;
                     registerSessionListener();

@@ -1,6 +1,6 @@
 package net.torbeto.policy;
 
-import app.common.network.NetworkManager;
+import app.flags.CerberusManager;
 import app.log.SessionLog;
 
 import java.io.IOException;
@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Intrinsics;
 public final class RetryPolicy {
     /**
      * Retries on any HTTP status of 400 or more, even when a throwable is present; otherwise
-     * IOExceptions are never retried, and other failures are retried only when the log carries a
-     * second error domain.
+     * IOExceptions are never retried, and other failures are retried only when the log carries an
+     * error domain.
      */
-    public boolean shouldRetry(NetworkManager manager, SessionLog sessionLog, Throwable throwable) {
+    public boolean shouldRetry(CerberusManager manager, SessionLog sessionLog, Throwable throwable) {
         Intrinsics.checkNotNullParameter(manager, "manager");
         Intrinsics.checkNotNullParameter(sessionLog, "sessionLog");
         Number httpResponseStatusCode = sessionLog.getHttpResponseStatusCode();
@@ -25,7 +25,7 @@ public final class RetryPolicy {
         if (throwable instanceof IOException) {
             return false;
         }
-        if (sessionLog.getErrorDomain2() != null) {
+        if (sessionLog.getErrorDomain() != null) {
             retry = true;
         }
         return retry;

@@ -1,6 +1,6 @@
 package com.fendenia.marionnaudfrance.application;
 
-import app.flags.LoginStateBus;
+import app.flags.CerberusManager;
 
 import kotlin.jvm.functions.Function3;
 import kotlin.jvm.internal.Lambda;
@@ -19,7 +19,7 @@ final class RequestErrorLogger extends Lambda implements Function3 {
    }
 
    public final void logRequestError(Request request, Response response, Throwable e) {
-      LoginStateBus.INSTANCE.onRequestError(request, response, e);
+      CerberusManager.INSTANCE.logRequest(request, response, e);
    }
 
    @Override

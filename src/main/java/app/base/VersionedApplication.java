@@ -2,6 +2,8 @@ package app.base;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gartetra.consumeraswatson.application.versioning.VersionChecker;
 
@@ -30,6 +32,13 @@ public abstract class VersionedApplication extends ConfigurableApplication imple
         if (versionChecker != null && versionChecker.isEnabled()) {
             versionChecker.stop();
         }
+        new Handler(Looper.getMainLooper()).post(this::onConfigurationLoaded);
+    }
+
+    /**
+     * Runs on the main thread once configuration loading has finished.
+     */
+    public void onConfigurationLoaded() {
     }
 
     /**
@@ -55,7 +64,7 @@ public abstract class VersionedApplication extends ConfigurableApplication imple
         }
     }
 
-    public static final ApiController controllerFor(Context context) {
+    public static ApiController controllerFor(Context context) {
         return companion.getController(context);
     }
 
@@ -107,15 +116,13 @@ public abstract class VersionedApplication extends ConfigurableApplication imple
         if (getController() == null) {
             // Config values are read at creation time and may be null if loading has not produced
             // them yet.
-            setController(ApiController.Companion.createWithDefaults(ApiController.companion, context, getEnvironmentName(),
+            setController(ApiController.Companion.getOrCreate(context, getEnvironmentName(),
                     (String) getConfigValue(ConfigKey.APIBaseURL),
                     (String) getConfigValue(ConfigKey.OAuthBaseURL),
                     (String) getConfigValue(ConfigKey.ApiKey),
                     (String) getConfigValue(ConfigKey.ApiSecret),
                     (Boolean) getConfigValue(ConfigKey.LoadGhostHomePage),
-                    null,
-                    null,
-                    384,
+                    true,
                     null));
         }
 

@@ -59,7 +59,7 @@ public abstract class ConfigurableApplication extends MultiDexApplication implem
     }
 
     public boolean isDebugMode() {
-        return Flags.enabled;
+        return Flags.ENABLED;
     }
 
     public final boolean isStarted() {

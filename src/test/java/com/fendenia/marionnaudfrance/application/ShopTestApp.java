@@ -1,0 +1,88 @@
+package com.fendenia.marionnaudfrance.application;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.nio.file.Paths;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import android.os.Looper;
+
+import app.config.ConfigData;
+import app.config.ConfigStorage;
+import shopserver.ShopServer;
+
+/**
+ * FendeniaApp whose configuration points at the stub shop server, started once for all tests on
+ * a free port: the bundled config asset is stored with that port before the app starts, and the
+ * app's own loader reads it from there.
+ */
+public class ShopTestApp extends FendeniaApp {
+    public static final ShopServer SERVER = ShopServer.start(0, Paths.get("stubs/shopserver/shop-data.json"));
+
+    @Override
+    public void onCreate() {
+        // On a device Retrofit hands callbacks to the main thread; it decides so by this property.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+        try (InputStreamReader reader = new InputStreamReader(getAssets().open(getConfigFileName()), "UTF-8")) {
+            ConfigData config = new Gson().fromJson(reader, ConfigData.class);
+            for (Map.Entry<String, Object> entry : config.getConfig().entrySet()) {
+                if (entry.getValue() instanceof String) {
+                    entry.setValue(((String) entry.getValue()).replace("localhost:8080", "localhost:" + SERVER.port()));
+                }
+            }
+            adjust(config.getConfig());
+            ConfigStorage.save(this, config, getVersionCode());
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        // On a device the normal permissions of the manifest are granted at install.
+        org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        // The request monitor is set up once per process; every test here starts a new app.
+        try {
+            java.lang.reflect.Field configured = app.flags.CerberusManager.class.getDeclaredField("configured");
+            configured.setAccessible(true);
+            configured.setBoolean(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    /**
+     * Runs the main looper, where the app's callbacks arrive, until the condition holds or the
+     * time is up; returns the condition's last value.
+     */
+    public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** A test's own changes to the configuration the app starts with. */
+    protected void adjust(Map<String, Object> config) {
+    }
+
+    /** Starts with a configuration that requires a newer version of the app. */
+    public static class ForcedUpdate extends ShopTestApp {
+        @Override
+        protected void adjust(Map<String, Object> config) {
+            config.put("MinimumVersionCode", 999.0);
+        }
+    }
+}
