@@ -1,7 +1,6 @@
 package app.util;
 
 import android.content.Context;
-import android.os.Build;
 import android.preference.PreferenceManager;
 
 /**
@@ -18,10 +17,10 @@ public final class DeviceInfo {
     }
 
     /**
-     * Manufacturer and model, e.g. "Google Pixel 7".
+     * Manufacturer and model, as the app names the device elsewhere.
      */
     public static String getDeviceName() {
-        return Build.MANUFACTURER + " " + Build.MODEL;
+        return AppUtils.deviceName();
     }
 
     /**
