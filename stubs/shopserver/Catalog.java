@@ -180,8 +180,14 @@ final class Catalog {
                 "formattedValue", String.format(Locale.FRANCE, "%.2f €", value));
     }
 
-    static JsonObject stockJson(double level) {
-        return obj("stockLevel", level, "stockLevelStatus", stockStatus(level));
+    /** storeOnly: none online, but some in a store. */
+    static JsonObject stockJson(double level, boolean storeOnly) {
+        return obj("stockLevel", level, "stockLevelStatus", stockStatus(level), "storeOnly", storeOnly);
+    }
+
+    static boolean inStoresOnly(Item item) {
+        return stock(item, "online") <= 0
+                && item.variant().getAsJsonObject("stock").entrySet().stream().anyMatch(e -> e.getValue().getAsInt() > 0);
     }
 
     static String stockStatus(double level) {
@@ -227,8 +233,10 @@ final class Catalog {
         JsonArray variants = p.getAsJsonArray("variants");
         Item cheapest = null;
         double onlineStock = 0;
+        boolean storeOnly = true;
         String defaultVariant = null;
         JsonArray options = new JsonArray();
+        JsonArray matrix = new JsonArray();
         for (JsonElement e : variants) {
             Item item = new Item(p, e.getAsJsonObject());
             if (cheapest == null || item.price() < cheapest.price()) {
@@ -239,7 +247,13 @@ final class Catalog {
             if (defaultVariant == null && stock > 0) {
                 defaultVariant = item.code();
             }
-            options.add(variantOptionJson(item));
+            storeOnly &= inStoresOnly(item);
+            JsonObject option = variantOptionJson(item);
+            options.add(option);
+            String type = str(option, "variantType");
+            matrix.add(obj("isLeaf", true, "parentVariantCategory", obj("code", type, "name", type),
+                    "variantValueCategory", obj("code", item.code(), "name", str(option, "colour".equals(type) ? "colorDescription" : "variantSize")),
+                    "variantOption", option));
         }
         String brand = str(p, "brand");
         JsonObject json = obj("code", code, "name", str(p, "name"), "description", str(p, "description"),
@@ -262,10 +276,10 @@ final class Catalog {
         json.add("thumbnailImage", images.get(0));
         json.addProperty("thumbnailURL", p.getAsJsonArray("images").get(0).getAsString());
         addRatings(json, code);
-        put(json, "eanCode", str(cheapest.variant(), "ean"), "purchasable", onlineStock > 0, "stock", stockJson(onlineStock),
+        put(json, "eanCode", str(cheapest.variant(), "ean"), "purchasable", onlineStock > 0, "stock", stockJson(onlineStock, storeOnly),
                 "defaultVariantCode", defaultVariant != null ? defaultVariant : cheapest.code(),
                 "igcVariantType", cheapest.variant().has("colour") ? "colour" : "size",
-                "variantsNumber", variants.size(), "variantOptions", options);
+                "variantsNumber", variants.size(), "variantOptions", options, "variantMatrix", matrix);
         return json;
     }
 
@@ -274,7 +288,7 @@ final class Catalog {
         JsonObject json = productJson(item.product());
         int level = stock(item, "online");
         put(json, "code", item.code(), "baseProduct", str(item.product(), "code"), "price", price(item.price()),
-                "eanCode", str(item.variant(), "ean"), "stock", stockJson(level), "purchasable", level > 0);
+                "eanCode", str(item.variant(), "ean"), "stock", stockJson(level, inStoresOnly(item)), "purchasable", level > 0);
         json.remove("oldPrice");
         if (item.variant().has("oldPrice")) {
             json.add("oldPrice", price(item.variant().get("oldPrice").getAsDouble()));
@@ -286,7 +300,7 @@ final class Catalog {
         JsonObject v = item.variant();
         int level = stock(item, "online");
         JsonObject json = obj("code", item.code(), "ean", str(v, "ean"), "priceData", price(item.price()),
-                "stock", stockJson(level), "qualitativeStock", stockStatus(level));
+                "stock", stockJson(level, inStoresOnly(item)), "qualitativeStock", stockStatus(level));
         if (v.has("oldPrice")) {
             json.add("rrpprice", price(v.get("oldPrice").getAsDouble()));
         }

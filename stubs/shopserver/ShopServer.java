@@ -67,6 +67,10 @@ public final class ShopServer {
         Object handle(Call call);
     }
 
+    /** A web page, sent as HTML rather than JSON. */
+    record Page(String html) {
+    }
+
     record Route(String method, Pattern pattern, Access access, Handler handler) {
     }
 
@@ -268,6 +272,9 @@ public final class ShopServer {
             return obj("code", detail.get("code"), "totalPrice", detail.get("totalPrice"));
         });
 
+        // the web pages the app's web view shows for the signed-in customer: the cart and the checkout
+        route("GET", "/(cart|checkout)", Access.CUSTOMER, c -> cartPage(me(c), c.group(1)));
+
         // orders are a customer's own data too
         route("GET", "/api/orders", Access.CUSTOMER, this::ordersHistory);
         route("GET", "/api/orders/([^/]+)", Access.CUSTOMER, c -> shop.orderDetailJson(me(c), shop.order(me(c), c.group(1))));
@@ -290,9 +297,9 @@ public final class ShopServer {
             status = 400;
             result = error("BadRequestError", String.valueOf(e.getMessage()));
         }
-        byte[] body = (result instanceof JsonElement json ? GSON.toJson(json) : String.valueOf(result))
-                .getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        byte[] body = (result instanceof JsonElement json ? GSON.toJson(json)
+                : result instanceof Page page ? page.html() : String.valueOf(result)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (result instanceof Page ? "text/html" : "application/json") + ";charset=UTF-8");
         if (status == 401) {
             exchange.getResponseHeaders().set("WWW-Authenticate", "Bearer error=\"invalid_token\"");
         }
@@ -651,7 +658,7 @@ public final class ShopServer {
         JsonArray list = new JsonArray();
         for (JsonObject store : stores) {
             int level = Catalog.stock(item, str(store, "code"));
-            JsonObject product = Catalog.put(catalog.variantProductJson(item), "stock", Catalog.stockJson(level));
+            JsonObject product = Catalog.put(catalog.variantProductJson(item), "stock", Catalog.stockJson(level, false));
             JsonArray entries = new JsonArray();
             entries.add(obj("entry", obj("product", product, "quantity", 1), "unavailableQuantity", level > 0 ? 0 : 1));
             list.add(Catalog.put(store, "orderEntries", entries));
@@ -905,6 +912,18 @@ public final class ShopServer {
         customer.uid = newEmail;
         shop.customers.put(newEmail, customer);
         return OK;
+    }
+
+    private Page cartPage(Customer customer, String page) {
+        JsonObject cart = shop.cartJson(customer);
+        StringBuilder html = new StringBuilder("<html><head><title>").append(page).append("</title></head><body><ul>");
+        for (JsonElement e : cart.getAsJsonArray("entries")) {
+            JsonObject entry = e.getAsJsonObject();
+            html.append("<li>").append(entry.get("quantity").getAsInt()).append(" x ")
+                    .append(entry.getAsJsonObject("product").get("name").getAsString()).append("</li>");
+        }
+        return new Page(html.append("</ul><p>").append(cart.getAsJsonObject("totalPrice").get("formattedValue").getAsString())
+                .append("</p></body></html>").toString());
     }
 
     private Object ordersHistory(Call c) {

@@ -521,7 +521,7 @@ class ApiController private constructor(
     }
 
     /** Banners T2S de una página. */
-    fun getT2SBanners(pageId: String, callback: Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>>): Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>> {
+    fun getT2SBanners(pageId: String, callback: Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>): Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>> {
         val apiCall = getApiService().getT2SBanners(pageId)
         apiCall.enqueue(callback)
         return apiCall
@@ -552,7 +552,7 @@ class ApiController private constructor(
     }
 
     /** Banners T2S de una página (inserts). */
-    fun getT2SBannersList(pageId: String, callback: Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>>): Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>> {
+    fun getT2SBannersList(pageId: String, callback: Callback<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>): Call<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>> {
         val apiCall = getApiService().getT2SInserts(pageId)
         apiCall.enqueue(callback)
         return apiCall

@@ -58,7 +58,7 @@ public final class WebLinkHolder extends BaseHolder {
     }
 
     private static final void openLink(Activity activity, View view, String url, String title, View clicked) {
-        // Kotlin default-argument call: mask 16 leaves the boolean argument at its default.
-        UriRouter.Companion.openUrl$default(UriRouter.Companion, activity, view, url, title, false, 16, null);
+        // rawUrl false: the url is resolved against the web view base URL.
+        UriRouter.openUrl(activity, view, url, title, false);
     }
 }

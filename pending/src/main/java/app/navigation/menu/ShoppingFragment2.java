@@ -70,7 +70,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
      * new detail activity.
      */
     public static void openCategory(Activity activity, ProductCategory category, String title, View view, boolean root, boolean products) {
-        ProductsFragment fragment = ProductsFragment.newInstance4(category, title, null, products);
+        ProductsFragment fragment = ProductsFragment.newInstance(category, title, null, products);
 
         if (activity instanceof MainTabActivity) {
             ((MainTabActivity) activity).pushFragment(fragment);
@@ -86,7 +86,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     }
 
     @Override
-    public void onProductsLoaded(Response response, ProductsPagination products) {
+    public void onPagesLoaded(Response response, ProductsPagination products) {
     }
 
     /**
@@ -172,7 +172,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
             int status = response.code();
             if (ServerErrorDialogFragment.isServerError(status)) {
                 // Server errors offer a retry that runs loadCategories again.
-                ServerErrorDialogFragment.newInstance(this::loadCategories).showForStatus(getChildFragmentManager(), status);
+                ServerErrorDialogFragment.create(this::loadCategories).showIfServerError(getChildFragmentManager(), status);
             } else {
                 ErrorMessages.showErrorAlert(getActivity(), response);
             }

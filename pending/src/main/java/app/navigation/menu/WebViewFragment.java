@@ -148,11 +148,11 @@ public class WebViewFragment extends BasketFragment {
         Boolean showPLP = AppHelper.getBooleanSetting(activity, ConfigKey.ShowPLP);
 
         if (UriRouter.isProductUri(Uri.parse(url)) && showPDP) {
-            UriRouter.route(activity, null,
+            UriRouter.openUrl(activity, null,
                     url, null, true);
                 return true;
         } else if (UriRouter.isCategoryUri(Uri.parse(url)) && showPLP) {
-            UriRouter.route(activity, null,
+            UriRouter.openUrl(activity, null,
                     url, null, true);
                 return true;
         }

@@ -99,7 +99,7 @@ class ProductFilterFragment : ToolbarFragment() {
                 })
 
         adapter = FacetFilterAdapter()
-        adapter.facet = facet
+        adapter.setFacet(facet)
         // Brand lists allow picking several values; every other facet is single-choice.
         adapter.multiSelect = facet?.code == "brand"
 
@@ -117,7 +117,7 @@ class ProductFilterFragment : ToolbarFragment() {
                     it.name == facet?.name
                 }
 
-                adapter.facet = updatedFacet
+                adapter.setFacet(updatedFacet)
 
                 // The fetch answers asynchronously, so the fragment may have been detached by
                 // then; the result is then dropped without setting an activity result.
@@ -146,7 +146,7 @@ class ProductFilterFragment : ToolbarFragment() {
         if (Build.VERSION.SDK_INT >= 21) {
             if (facet?.code == "brand") {
                 if (view.findViewById<View>(R.id.fastscroller) is FastScrollerView) {
-                    (view.findViewById<View>(R.id.fastscroller) as FastScrollerView).setupWithRecyclerView(requireView().findViewById(R.id.categoriesList), { FastScrollItemIndicator.Text((adapter.getVisibleValues()[it] as Facet.Value).name.substring(0, 1).uppercase(Locale.ROOT)) })
+                    (view.findViewById<View>(R.id.fastscroller) as FastScrollerView).setupWithRecyclerView(requireView().findViewById(R.id.categoriesList), { FastScrollItemIndicator.Text((adapter.visibleValues[it] as Facet.Value).name.substring(0, 1).uppercase(Locale.ROOT)) })
                     if (view.findViewById<View>(R.id.fastscroller_thumb) is FastScrollerThumbView) {
                         (view.findViewById<View>(R.id.fastscroller_thumb) as FastScrollerThumbView).setupWithFastScroller(view.findViewById<View>(R.id.fastscroller) as FastScrollerView)
                     }

@@ -168,7 +168,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                         view?.findViewById<View>(R.id.mobile_banner_2)?.findViewById<ImageView>(R.id.imgLarge)
                             ?.let {
                                 Glide.with(this@ProductsFragment)
-                                    .load(AppHelper.getImageUrl(requireContext(), banner.imageUrl))
+                                    .load(AppHelper.resolveImageUrl(requireContext(), banner.imageUrl))
                                     .listener(
                                         BannerImageListener(
                                             this@ProductsFragment,
@@ -233,7 +233,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
     private fun getSortOrder(): String? {
         if (sortKey.isNullOrEmpty())
             (FendeniaApp.getAppConfig(
-                FendeniaApp.getAppContext(),
+                FendeniaApp.getInstance(),
                 ConfigKey.DefaultPLPSorting
             ) as String?)?.let {
                 return it
@@ -346,7 +346,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
     ) {
         progressBar?.visibility = View.GONE
         if (pagination != null) {
-            productsAdapter.setPagination(pagination)
+            productsAdapter.appendPagination(pagination)
             this.pagination = pagination
             val facets = pagination.facets
             if (facets != null) {
@@ -376,11 +376,11 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
     /**
      * The toolbar basket item is badged only when a signed-in customer has a cart.
      */
-    override fun updateBasketBadge() {
-        super.updateBasketBadge()
+    override fun refreshCart() {
+        super.refreshCart()
         val menuItem = view?.findViewById<Toolbar>(R.id.toolbar)?.menu?.findItem(R.id.basket)
-        if (getSession().customer != null && menuItem != null) {
-            getSession().customer?.cart?.let {
+        if (getSession().getCustomer() != null && menuItem != null) {
+            getSession().getCustomer()?.cart?.let {
                 BadgeDrawable.setBadgeOnItem(
                     context,
                     menuItem,
@@ -456,7 +456,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
         rootCategoryCode = arguments?.getString("ARG_ROOT_CATEGORY_CODE")
             ?: productCategory?.getRootCategoryCode()
 
-        presenterShopping = ProductService(requireContext()).also { it.pageListener = this }
+        presenterShopping = ProductService(requireContext()).also { it.setListener(this) }
         mProductService = CartPresenter(requireContext())
         mProductService.setCartListener(object : CartPresenter.CartListener {
             // The cart is cached for the max-quantity check in getCartQuantity. Badges go on both
@@ -502,7 +502,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                     product?.let {
                         // Only an explicit false for ShowPDP opens the product URL in the router.
                         // A missing config value still opens the native detail screen.
-                        if (FendeniaApp.getAppConfig(
+                        if (FendeniaApp.getAppConfig<Any?>(
                                 context,
                                 ConfigKey.ShowPDP
                             ) == false
@@ -536,8 +536,8 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 }
 
             })
-            setAddToCartListener(object : ProductsAdapter.AddToCartListener {
-                override fun onAddToCartClick(product: Product?) {
+            setProductListener(object : ProductsAdapter.ProductSelectListener {
+                override fun onProductSelect(product: Product?) {
                     product?.let { product ->
                         context?.let { c ->
                             if (product.getVariantsNumber() > 1) {
@@ -548,7 +548,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                                 )
                             } else {
                                 // Add to cart.
-                                if (FendeniaApp.getApiClient(requireContext())?.customer != null) {
+                                if (FendeniaApp.controllerFor(requireContext())?.getCustomer() != null) {
                                     val productName: MutableList<String> = ArrayList()
                                     productName.add(product.getName())
                                     val event: AdjustEvent = AdjustEvent(AnalyticsEvent.Add_to_Basket.value)
@@ -561,7 +561,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
 
                                     // This nested check repeats the outer one, so the Adjust event
                                     // and trackAddToCart fire twice for each add.
-                                    if (FendeniaApp.getApiClient(requireContext())?.customer != null) {
+                                    if (FendeniaApp.controllerFor(requireContext())?.getCustomer() != null) {
                                         val productName: MutableList<String> = ArrayList()
                                         productName.add(product.getName())
                                         val event: AdjustEvent = AdjustEvent(AnalyticsEvent.Add_to_Basket.value)
@@ -575,7 +575,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                                         val maxItemsAllowed =
                                             product.getStock()?.getStockLevel()?.toInt() ?: 10
                                         val stockLimit =
-                                            if (FendeniaApp.getAppConfig(
+                                            if (FendeniaApp.getAppConfig<Any?>(
                                                     c,
                                                     ConfigKey.MaxItemsInCart
                                                 ) != null
@@ -621,7 +621,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
         // A preloaded list shows straight away; loadInitialProducts then still fetches page 0.
         recyclerView.setAdapter(if (detailMode) productsAdapter else shoppingAdapter)
         if (detailMode && preloadedProducts?.isNotEmpty() == true) {
-            productsAdapter.addProducts(preloadedProducts!!)
+            productsAdapter.appendProducts(preloadedProducts!!)
         }
         recyclerView.setHasFixedSize(true)
 
@@ -741,7 +741,7 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 response: retrofit2.Response<List<FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner>?>,
             ) {
                 topBanners = response.body()
-                productsAdapter.setTopBanners(topBanners)
+                productsAdapter.setBanners(topBanners)
             }
 
         }
@@ -757,17 +757,17 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<Drawable>?,
+            target: Target<Drawable>,
             isFirstResource: Boolean,
         ): Boolean {
             return false
         }
 
         override fun onResourceReady(
-            resource: Drawable?,
-            model: Any?,
+            resource: Drawable,
+            model: Any,
             target: Target<Drawable>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             if (resource != null) {
@@ -808,9 +808,9 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                 Marker {
             }
         }
-        if (FendeniaApp.getApiClient(context)?.customer != null) {
+        if (FendeniaApp.controllerFor(context)?.getCustomer() != null) {
             pendingProduct?.let {
-                productsAdapter.getAddToCartListener()?.onAddToCartClick(it)
+                productsAdapter.getProductListener()?.onProductSelect(it)
                 pendingProduct = null
             }
             mProductService.loadCart()

@@ -112,7 +112,7 @@ class SearchFragment : ToolbarFragment() {
         }
     }
 
-    override fun screenName(): ScreenName = ScreenName.ProductSearch
+    override fun getAnalyticsScreen(): ScreenName = ScreenName.ProductSearch
 
     private fun showProgress() {
         val progressBar = view?.findViewById<ProgressBar>(ViewIds.progressBar)
@@ -126,9 +126,9 @@ class SearchFragment : ToolbarFragment() {
     }
 
     private fun openCategory(category: ProductCategory, keyword: String) {
-        AnalyticsTracker.trackSearch(context, screenTitle())
+        AnalyticsTracker.trackSearch(context, getScreenTitle())
         if (showPlp) {
-            val fragment = ProductsFragment.newCategoryInstance(category, keyword, true)
+            val fragment = ProductsFragment.createFromCategory(category, keyword, true)
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(fragment)
             } else {
@@ -139,8 +139,8 @@ class SearchFragment : ToolbarFragment() {
 
     private fun openTextSearch(text: String) {
         if (showPlp) {
-            AnalyticsTracker.trackSearch(context, screenTitle())
-            val fragment = ProductsFragment.newSearchInstance(text)
+            AnalyticsTracker.trackSearch(context, getScreenTitle())
+            val fragment = ProductsFragment.createForQuery(text)
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(fragment)
             } else {
@@ -151,7 +151,7 @@ class SearchFragment : ToolbarFragment() {
             val url = "/search/?text=$text"
             val currentActivity = getActivity()
             if (currentActivity != null) {
-                UriRouter.openUri(currentActivity, false, Uri.parse(url), text, true)
+                UriRouter.openUri(currentActivity, null, Uri.parse(url), text, true)
             }
         }
     }
@@ -172,7 +172,7 @@ class SearchFragment : ToolbarFragment() {
                 )
             else url = AppHelper.resolveWebUrl(getActivity(), product.getDetailURLString())
             val fragment = WebViewFragment.newInstanceWithProductFlag(product.getName(),
-                url, true, null)
+                url, true, null, true)
             if (activity is MainTabActivity) {
                 (activity as MainTabActivity).pushFragment(fragment)
             } else {
@@ -261,7 +261,7 @@ class SearchFragment : ToolbarFragment() {
             pagination = null
             lastItemCount = -1
             showProgress()
-            val apiController = FendeniaApp.getApiController(context)
+            val apiController = FendeniaApp.controllerFor(context)
             apiController?.getProductByBarcode(barcode, object : Callback<Product> {
                 override fun onFailure(call: Call<Product>, t: Throwable) {
                     // Any failure of the barcode lookup falls back to a paged text search using
@@ -407,9 +407,9 @@ class SearchFragment : ToolbarFragment() {
                     customView.findViewById<AppCompatEditText>(ViewIds.searchBar).getText().toString()
                 )
                 if (suggestion != null) {
-                    val app = FendeniaApp.getInstance(context)
+                    val app = FendeniaApp.getAppFromContext(context)
                     if (app != null) {
-                        val list = app.recentSearches
+                        val list = app.extras
                         if (list != null) {
                             // A recent search moves to the front rather than being duplicated.
                             // This depends on Suggestion equality.
@@ -450,7 +450,7 @@ class SearchFragment : ToolbarFragment() {
                                 "/search/?q=" + string + ":relevance:brand:" + item.code + "&text=" + string
                             )
                         else item.getBrandPageUrl()
-                        UriRouter.openUri(currentActivity, true, Uri.parse(url), item.name, true)
+                        UriRouter.openUri(currentActivity, null, Uri.parse(url), item.name, true)
                     }
                 }
             } else if (item is ProductCategory) {
@@ -460,7 +460,7 @@ class SearchFragment : ToolbarFragment() {
                     val currentActivity = getActivity()
                     if (currentActivity != null) {
                         val url = "/c/" + item.code + "?q=" + string + ":text=" + string
-                        UriRouter.openUri(currentActivity, false, Uri.parse(url), item.name, true)
+                        UriRouter.openUri(currentActivity, null, Uri.parse(url), item.name, true)
                     }
                 }
             } else if (item is SearchResult.Suggestion) {
@@ -618,9 +618,9 @@ class SearchFragment : ToolbarFragment() {
                 view.findViewById<AppCompatEditText>(ViewIds.searchBar).getText().toString()
             )
             if (suggestion != null) {
-                val app = FendeniaApp.getInstance(searchBar.getContext())
+                val app = FendeniaApp.getAppFromContext(searchBar.getContext())
                 if (app != null) {
-                    val list = app.recentSearches
+                    val list = app.extras
                     if (list != null) {
                         if (list.contains(suggestion)) {
                             list.remove(suggestion)
@@ -695,7 +695,7 @@ class SearchFragment : ToolbarFragment() {
         cancelCurrentCall()
         val trimmedQuery = query.trim()
         AnalyticsTracker.trackSearch(context, query)
-        val apiController = FendeniaApp.getApiController(context)
+        val apiController = FendeniaApp.controllerFor(context)
         // The untrimmed query is sent and tracked. trimmedQuery is computed but not passed on.
         currentCall = apiController?.searchAll(query, object : Callback<SearchResult> {
             override fun onResponse(call: Call<SearchResult>, response: Response<SearchResult>) {
@@ -740,7 +740,7 @@ class SearchFragment : ToolbarFragment() {
     private fun loadPopularSuggestions() {
         showProgress()
         cancelCurrentCall()
-        val apiController = FendeniaApp.getApiController(context)
+        val apiController = FendeniaApp.controllerFor(context)
         apiController?.getSearchSuggestions(object : Callback<SuggestionsSearchResult> {
             override fun onResponse(
                 call: Call<SuggestionsSearchResult>,
@@ -770,9 +770,9 @@ class SearchFragment : ToolbarFragment() {
                         suggestionTerms.add(suggestion.getKeyword())
                     }
                 }
-                val app = FendeniaApp.getInstance(context)
+                val app = FendeniaApp.getAppFromContext(context)
                 if (app != null) {
-                    val list = app.recentSearches
+                    val list = app.extras
                     if (list != null) {
                         for (o in list) {
                             var term: String? = null
@@ -820,7 +820,7 @@ class SearchFragment : ToolbarFragment() {
 
         AnalyticsTracker.trackSearch(context, query)
 
-        val apiController = FendeniaApp.getApiController(context)
+        val apiController = FendeniaApp.controllerFor(context)
         currentCall = apiController?.searchProducts(page, query, null, callback ?: searchCallback)
     }
 
@@ -829,8 +829,8 @@ class SearchFragment : ToolbarFragment() {
         cancelCurrentCall()
         AnalyticsTracker.trackSearch(context, query)
 
-        val apiController = FendeniaApp.getApiController(context)
-        currentCall = if ((apiController == null)) null else ProductSearchKt.searchProductsPage(
+        val apiController = FendeniaApp.controllerFor(context)
+        currentCall = if ((apiController == null)) null else ProductSearchKt.enqueueProductSearch(
             apiController,
             query,
             page,

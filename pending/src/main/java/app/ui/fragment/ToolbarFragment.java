@@ -28,8 +28,7 @@ import app.util.ScreenName;
  */
 public abstract class ToolbarFragment extends BaseFragment {
     public final ApiController getSession() {
-        FendeniaApp.Companion companion = FendeniaApp.Companion;
-        return companion.getController(companion.getInstance());
+        return FendeniaApp.controllerFor(FendeniaApp.getInstance());
     }
 
     /**

@@ -438,15 +438,15 @@ public class AppHelper {
     }
 
     public static boolean isPriceHiddenForBrand(Context context, String brand) {
-        boolean shouldHide = true;
+        boolean shouldHide = false;
         if(!TextUtils.isEmpty(brand)) {
-            // With an empty brand or no configured list, the result is true. Matching is a
+            // With an empty brand or no configured list, the result is false. Matching is a
             // case-insensitive substring test of each configured name within the brand.
             List<String> hideMarkdownPriceForBrands = (List<String>) FendeniaApp.getAppConfig(context, ConfigKey.HideMarkdownPriceForBrands);
             if (hideMarkdownPriceForBrands != null) {
                 for (String brandName : hideMarkdownPriceForBrands) {
                     if (brand.toLowerCase().contains(brandName.toLowerCase())) {
-                        shouldHide = false;
+                        shouldHide = true;
                         break;
                     }
                 }

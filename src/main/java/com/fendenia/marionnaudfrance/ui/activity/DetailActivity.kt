@@ -31,6 +31,8 @@ open class DetailActivity : BaseActivity() {
         }
     }
 
+    fun getToolbarTitle(): String? = title?.toString()
+
     fun setCloseOnBack(closeOnBack: Boolean) {
         this.closeOnBack = closeOnBack
     }

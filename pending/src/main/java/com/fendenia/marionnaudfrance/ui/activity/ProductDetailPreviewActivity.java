@@ -29,7 +29,7 @@ import com.gartetra.consumeraswatson.model.Image;
 import com.gartetra.consumeraswatson.model.Price;
 import com.gartetra.consumeraswatson.model.Product;
 
-import app.ui.fragment.ProductDetailFragment;
+import app.ui.fragment.ProductDetailFragmentNew;
 import app.network.ApiController;
 import app.presenter.CartPresenter;
 
@@ -96,16 +96,16 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
     }
 
     private static final void onOpenProductClick(ProductDetailPreviewActivity activity, View view) {
-        ProductDetailFragment.Companion.openProduct(activity, activity.getProduct());
+        ProductDetailFragmentNew.openProduct(activity, activity.getProduct());
     }
 
     /**
      * Products with more than one variant are not added from here; the click does nothing for
-     * them. prepare() runs on the presenter before each add.
+     * them. cancelCartRequest() runs on the presenter before each add.
      */
     private static final void onAddToCartClick(ProductDetailPreviewActivity activity, View view) {
         if (activity.getProduct().getVariantsNumber() <= 1) {
-            activity.getProductService().prepare();
+            activity.getProductService().cancelCartRequest();
             // Shows whether the product was added to the cart
             final class CartResultCallback extends Lambda implements Function1 {
                 CartResultCallback() {
@@ -226,7 +226,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
         ((CardView)this.findViewById(R.id.productCardView)).setOnClickListener(view -> onProductCardClick(this, view));
         // The favourite card appears only when there is an API controller with a non-null
         // customer. Otherwise it is hidden and gets no listener.
-        ApiController apiController = FendeniaApp.companion.getApiController(this);
+        ApiController apiController = FendeniaApp.controllerFor(this);
         if ((apiController == null ? null : apiController.getCustomer()) != null) {
             ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(0);
             ((CardView)this.findViewById(R.id.favouriteCard)).setOnClickListener(view -> onFavouriteClick(this, view));

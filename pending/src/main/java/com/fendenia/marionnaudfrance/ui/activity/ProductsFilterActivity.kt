@@ -91,8 +91,8 @@ class ProductsFilterActivity : TitledActivity() {
             layoutManager = LinearLayoutManager(applicationContext)
             FacetFilterAdapter(applicationContext).apply {
                 this@ProductsFilterActivity.adapter = this
-                setDefaultQuery(query)
-                setPrice(price)
+                defaultQuery = this@ProductsFilterActivity.query
+                price = this@ProductsFilterActivity.price
                 // Typing a query refetches facets for it. The filtering key and response are
                 // replaced only when the fetch callback runs, and a failed fetch passes null,
                 // which leaves only the sort facet.
@@ -109,7 +109,7 @@ class ProductsFilterActivity : TitledActivity() {
                 // onActivityResult with CODE_OPEN_FILTER.
                 facetListener = {
                     val filterIntent = Intent(applicationContext, DetailActivity::class.java)
-                    DetailActivity.putFragmentExtras(ProductFilterFragment.factory.create(category,
+                    DetailActivity.putFragmentExtras(ProductFilterFragment.newInstance(category,
                         query,
                         searchResponse,
                         it), filterIntent)
@@ -192,14 +192,14 @@ class ProductsFilterActivity : TitledActivity() {
             findViewById<ButtonTextView>(R.id.buttonTextview)?.text = btnText
         }
 
-        adapter.setFacets(facetList)
+        adapter.facets = facetList
     }
 
 
     private fun onDismissClicked(activity: ProductsFilterActivity, unused: View) {
         // A confirmation is asked only when the adapter reports unsaved changes. Otherwise the
         // screen closes at once.
-        if (adapter.isDirty()) {
+        if (adapter.dirty) {
 
             AlertDialog.Builder(activity, R.style.AlertDialogStyle)
                 .setTitle(R.string.facets_filter_dismiss_alert_title)
@@ -252,7 +252,7 @@ class ProductsFilterActivity : TitledActivity() {
             // Each extra is added only when it is set. A missing key or sort code means the caller
             // keeps its current value.
             if (activity.filteringKey != null) putExtra(ARG_PRODUCT_FILTERING_KEY, activity.filteringKey)
-            val sortCode = activity.adapter.getSortCode()
+            val sortCode = activity.adapter.sortCode
             if (sortCode != null)
                 putExtra(ARG_SORT_KEY, sortCode)
         }
@@ -285,13 +285,13 @@ class ProductsFilterActivity : TitledActivity() {
 
 
             val brandCode = category?.rootCategoryCode
-            val brandCategoryCode = FendeniaApp.getAppConfig(activity, ConfigKey.BrandCategoryCode)
+            val brandCategoryCode = FendeniaApp.getAppConfig<Any?>(activity, ConfigKey.BrandCategoryCode)
             // When both codes are null this also counts as brand, so the brand endpoint is used.
             val isBrand = brandCode == brandCategoryCode
 
             // With no API client no request is made and the callback is never invoked, so the
             // progress bar stays visible.
-            val apiClient: ApiController? = FendeniaApp.getApiClient(activity)
+            val apiClient: ApiController? = FendeniaApp.controllerFor(activity)
             if (isBrand) {
                 // The brand endpoint takes no separate query, while the category endpoint below
                 // does.

@@ -315,14 +315,14 @@ class AppHelpers {
          * required, and the dialog is shown on false.
          */
         fun validateLoginForCheckout(activity: Activity): Boolean {
-            val application = FendeniaApp
+            val application = FendeniaApp.Companion
             val app = application
             val useWebViewCheckout =
-                app.getAppConfig(activity, ConfigKey.UseWebViewCheckout) == true
+                app.getAppConfig<Any?>(activity, ConfigKey.UseWebViewCheckout) == true
 
             if (useWebViewCheckout) {
                 // Control: User must be logged to continue with purchase
-                val customer = application.getApiClient(activity)?.customer
+                val customer = application.controllerFor(activity)?.getCustomer()
                 if (customer == null) {
                     val dialogTitle = activity.getString(R.string.error_title)
                     val dialogMessage = activity.getString(R.string.login_alert_message)

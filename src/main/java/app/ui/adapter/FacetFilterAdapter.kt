@@ -228,7 +228,7 @@ class FacetFilterAdapter(private val context: Context): RecyclerView.Adapter<Rec
             }
         }
 
-    var queryListener: ((String) -> Unit)? = null
+    var queryListener: ((String?) -> Unit)? = null
 
     var facetListener: ((Facet) -> Unit)? = null
 

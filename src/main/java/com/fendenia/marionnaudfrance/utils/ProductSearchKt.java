@@ -11,7 +11,7 @@ public final class ProductSearchKt {
             int page,
             retrofit2.Callback<ProductsPagination> callback) {
         // Requests 20 results per page, matching on the barcode with an empty second argument.
-        retrofit2.Call<ProductsPagination> call = apiController.getProductApi().searchProducts(barcode, "", null, page, 20);
+        retrofit2.Call<ProductsPagination> call = apiController.getApiService().searchProducts(barcode, "", null, page, 20);
         call.enqueue(callback);
         return call;
     }

@@ -122,7 +122,7 @@ public class ShoppingAdapter extends RecyclerView.Adapter {
                                    handler.post(() -> applyTextColors(holder.itemView.getContext(), item, isDark));
 
                                    if (showAnimation) {
-                                       handler.post(() -> AnimationHelper.animateView(imageView));
+                                       handler.post(() -> AnimationHelper.fadeIn(imageView));
                                    }
                                }
                        );
