@@ -227,7 +227,7 @@ def unzip_classes(aar_dir, dest):
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
                 for info in z.infolist():
-                    if info.filename.endswith(".class") or not info.filename.startswith("META-INF"):
+                    if info.filename.endswith((".class", ".kotlin_module")) or not info.filename.startswith("META-INF"):
                         z.extract(info, dest)
 
 

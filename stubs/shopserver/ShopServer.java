@@ -143,6 +143,8 @@ public final class ShopServer {
         route("POST", "/paypal/.*", Access.OPEN, this::paypal);
         // the remote configuration that the app merges over its bundled one (ConfigurationURL)
         route("GET", "/config/RemoteConfig.json", Access.OPEN, c -> obj("config", data.get("remoteConfig")));
+        // the make-up try-on catalogue (MakeupPrivotorConfigURL), fetched without a token
+        route("GET", "/config/makeup-catalog.json", Access.OPEN, c -> data.get("makeupCatalog"));
 
         // catalogue
         route("GET", "/api/categories", Access.TOKEN, c -> catalog.categoryTree());

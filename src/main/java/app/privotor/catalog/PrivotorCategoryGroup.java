@@ -13,6 +13,10 @@ public final class PrivotorCategoryGroup implements Serializable {
     private final PrivotorCategoryType type;
     @SerializedName("categories")
     private final List<PrivotorCategory> categories;
+    @SerializedName("localization_key")
+    private String localizationKey;
+    @SerializedName("title")
+    private String title;
 
     public PrivotorCategoryGroup(PrivotorCategoryType type, List<PrivotorCategory> categories) {
         this.type = type;
@@ -25,5 +29,13 @@ public final class PrivotorCategoryGroup implements Serializable {
 
     public final List<PrivotorCategory> getCategories() {
         return categories;
+    }
+
+    public final String getLocalizationKey() {
+        return localizationKey;
+    }
+
+    public final String getTitle() {
+        return title;
     }
 }

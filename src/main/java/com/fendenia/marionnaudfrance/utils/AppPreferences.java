@@ -6,6 +6,38 @@ import android.content.SharedPreferences;
 public final class AppPreferences {
     public static final Companion Companion = new Companion();
 
+    public static String getShouldShowRegAtStartup(Context context) {
+        return Companion.getShouldShowRegAtStartup(context);
+    }
+
+    public static void setShouldShowRegAtStartup(Context context, String value) {
+        Companion.setShouldShowRegAtStartup(context, value);
+    }
+
+    public static String getTempPassword(Context context) {
+        return Companion.getTempPassword(context);
+    }
+
+    public static void setTempPassword(Context context, String value) {
+        Companion.setTempPassword(context, value);
+    }
+
+    public static Boolean getLocationPermission(Context context) {
+        return Companion.getLocationPermission(context);
+    }
+
+    public static void setLocationPermission(Context context, boolean value) {
+        Companion.setLocationPermission(context, value);
+    }
+
+    public static boolean getPushPermission(Context context) {
+        return Companion.getPushPermission(context);
+    }
+
+    public static void setPushPermission(Context context, boolean value) {
+        Companion.setPushPermission(context, value);
+    }
+
     public static final class Companion {
 
         private Companion() {

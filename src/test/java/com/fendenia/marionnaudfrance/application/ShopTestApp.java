@@ -74,6 +74,35 @@ public class ShopTestApp extends FendeniaApp {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Starts the app as the launcher does, SplashActivity with this intent (null: the plain
+     * launch), and returns the main screen that the splash opens.
+     */
+    public static com.fendenia.marionnaudfrance.ui.activity.MainTabActivity startMain(android.content.Intent launch)
+            throws InterruptedException {
+        android.content.Intent intent = launch != null ? launch
+                : new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                        com.fendenia.marionnaudfrance.ui.activity.SplashActivity.class);
+        com.fendenia.marionnaudfrance.ui.activity.SplashActivity splash = org.robolectric.Robolectric
+                .buildActivity(com.fendenia.marionnaudfrance.ui.activity.SplashActivity.class, intent).setup().get();
+        android.content.Intent[] next = new android.content.Intent[1];
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(splash);
+        if (!await(() -> (next[0] = shadow.getNextStartedActivity()) != null, 10000)) {
+            throw new AssertionError("the splash opened no screen");
+        }
+        return org.robolectric.Robolectric.buildActivity(com.fendenia.marionnaudfrance.ui.activity.MainTabActivity.class, next[0])
+                .setup().get();
+    }
+
+    /** Signs the test customer in through the app's own controller. */
+    public static void signIn() throws InterruptedException {
+        app.network.ApiController controller = controllerFor(org.robolectric.RuntimeEnvironment.getApplication());
+        controller.loginWithCredentials("test@example.com", "Test1234!", null);
+        if (!await(() -> controller.getCustomer() != null, 10000)) {
+            throw new AssertionError("the test customer could not sign in");
+        }
+    }
+
     /** A test's own changes to the configuration the app starts with. */
     protected void adjust(Map<String, Object> config) {
     }

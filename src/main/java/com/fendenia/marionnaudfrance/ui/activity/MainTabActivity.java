@@ -3,7 +3,9 @@ package com.fendenia.marionnaudfrance.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,14 +16,18 @@ import androidx.fragment.app.FragmentManager;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.widget.ConnectionErrorDialogFragment;
+import com.fendenia.marionnaudfrance.utils.UriRouter;
+import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import app.navigation.menu.NavigationMenuFragment;
+import app.navigation.menu.ShoppingFragment;
 import app.promo.PromoBanner;
 
 /**
  * The main screen: Home, Shop, Card and Account tabs over one fragment container, a toolbar and
  * the promo banner strip. Screens opened from a tab are pushed on the container's back stack.
- * A deep link, if any, arrives in the DEEP_LINK extra.
+ * A deep link, if any, arrives in the DEEP_LINK extra and opens its screen.
  */
 public class MainTabActivity extends BaseActivity {
     public static final String DEEP_LINK = "DEEP_LINK";
@@ -55,6 +61,7 @@ public class MainTabActivity extends BaseActivity {
         });
         if (savedInstanceState == null) {
             showTab(R.id.tab_home);
+            openDeepLink(getIntent());
         }
     }
 
@@ -62,6 +69,15 @@ public class MainTabActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        openDeepLink(intent);
+    }
+
+    /** The link the splash hands on (from its intent data or a push) opens through UriRouter. */
+    private void openDeepLink(Intent intent) {
+        String link = intent.getStringExtra(DEEP_LINK);
+        if (!TextUtils.isEmpty(link)) {
+            UriRouter.Companion.openUri(this, null, Uri.parse(link), null, false);
+        }
     }
 
     /**
@@ -100,6 +116,14 @@ public class MainTabActivity extends BaseActivity {
                 .replace(R.id.container, fragment)
                 .addToBackStack(null)
                 .commit();
+    }
+
+    public void showCategory(NavigationMenuResponse.Component component) {
+        pushFragment(ShoppingFragment.Companion.newInstance(component));
+    }
+
+    public void showSubcategory(NavigationMenuResponse.Component component) {
+        pushFragment(NavigationMenuFragment.Factory.newInstance(component));
     }
 
     public void showAccountTab() {

@@ -1,0 +1,11 @@
+package com.gartetra.common.form.listener;
+
+import java.util.Date;
+
+/**
+ * Receives the date chosen in a form date picker.
+ */
+public interface OnDateSelected {
+
+    void onDateSelected(Date date);
+}
