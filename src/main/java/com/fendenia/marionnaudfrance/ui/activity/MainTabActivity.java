@@ -20,9 +20,12 @@ import com.fendenia.marionnaudfrance.utils.UriRouter;
 import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import app.navigation.menu.AccountFragment;
+import app.navigation.menu.HomeFragment;
 import app.navigation.menu.NavigationMenuFragment;
 import app.navigation.menu.ShoppingFragment;
 import app.promo.PromoBanner;
+import app.ui.fragment.MyCardFragment;
 
 /**
  * The main screen: Home, Shop, Card and Account tabs over one fragment container, a toolbar and
@@ -80,35 +83,21 @@ public class MainTabActivity extends BaseActivity {
         }
     }
 
-    /**
-     * A tab whose fragment class is not part of the build shows an empty container.
-     */
     private void showTab(int tabId) {
         FragmentManager manager = getSupportFragmentManager();
         manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        Fragment current = manager.findFragmentById(R.id.container);
-        Fragment tab;
-        try {
-            tab = manager.getFragmentFactory().instantiate(getClassLoader(), tabFragment(tabId));
-        } catch (Fragment.InstantiationException e) {
-            tab = null;
-        }
-        if (tab != null) {
-            manager.beginTransaction().replace(R.id.container, tab).commit();
-        } else if (current != null) {
-            manager.beginTransaction().remove(current).commit();
-        }
+        manager.beginTransaction().replace(R.id.container, tabFragment(tabId)).commit();
     }
 
-    private static String tabFragment(int tabId) {
+    private static Fragment tabFragment(int tabId) {
         if (tabId == R.id.tab_shop) {
-            return "app.navigation.menu.ShoppingFragment";
+            return new ShoppingFragment();
         } else if (tabId == R.id.tab_card) {
-            return "app.ui.fragment.MyCardFragment";
+            return new MyCardFragment();
         } else if (tabId == R.id.tab_account) {
-            return "app.navigation.menu.AccountFragment";
+            return new AccountFragment();
         }
-        return "app.navigation.menu.HomeFragment";
+        return new HomeFragment();
     }
 
     public void pushFragment(Fragment fragment) {
