@@ -252,11 +252,11 @@ final class Catalog {
             options.add(option);
             String type = str(option, "variantType");
             matrix.add(obj("isLeaf", true, "parentVariantCategory", obj("code", type, "name", type),
-                    "variantValueCategory", obj("code", item.code(), "name", str(option, "colour".equals(type) ? "colorDescription" : "variantSize")),
+                    "variantValueCategory", obj("code", item.code(), "name", str(option, "color".equals(type) ? "colorDescription" : "variantSize")),
                     "variantOption", option));
         }
         String brand = str(p, "brand");
-        JsonObject json = obj("code", code, "name", str(p, "name"), "description", str(p, "description"),
+        JsonObject json = obj("code", code, "name", str(p, "name"), "rangeName", str(p, "name"), "description", str(p, "description"),
                 "url", "/p/" + code, "brandName", brandNames.get(brand),
                 "brandData", obj("code", brand, "name", brandNames.get(brand)));
         JsonArray hierarchy = new JsonArray();
@@ -272,13 +272,16 @@ final class Catalog {
         for (JsonElement url : p.getAsJsonArray("images")) {
             images.add(image(url.getAsString(), str(p, "name")));
         }
+        for (JsonElement url : p.getAsJsonArray("images")) {
+            images.add(obj("url", url.getAsString(), "format", "zoom", "imageType", "GALLERY", "altText", str(p, "name")));
+        }
         json.add("images", images);
         json.add("thumbnailImage", images.get(0));
         json.addProperty("thumbnailURL", p.getAsJsonArray("images").get(0).getAsString());
         addRatings(json, code);
         put(json, "eanCode", str(cheapest.variant(), "ean"), "purchasable", onlineStock > 0, "stock", stockJson(onlineStock, storeOnly),
                 "defaultVariantCode", defaultVariant != null ? defaultVariant : cheapest.code(),
-                "igcVariantType", cheapest.variant().has("colour") ? "colour" : "size",
+                "igcVariantType", cheapest.variant().has("colour") ? "color" : "size",
                 "variantsNumber", variants.size(), "variantOptions", options, "variantMatrix", matrix);
         return json;
     }
@@ -305,7 +308,7 @@ final class Catalog {
             json.add("rrpprice", price(v.get("oldPrice").getAsDouble()));
         }
         if (v.has("colour")) {
-            put(json, "variantType", "colour", "colorDescription", str(v, "colour"), "colorHexCode", str(v, "colourHex"),
+            put(json, "variantType", "color", "colorDescription", str(v, "colour"), "colorHexCode", str(v, "colourHex"),
                     "igcVariantOptionQualifiers", obj("colour", str(v, "colour")));
         } else {
             put(json, "variantType", "size", "variantSize", str(v, "size"),

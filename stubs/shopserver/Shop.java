@@ -355,6 +355,21 @@ final class Shop {
         return list;
     }
 
+    /** Activates every offer of the bundle that the customer holds. */
+    void activateBundle(Customer c, String bundleId) {
+        for (JsonElement b : data.getAsJsonArray("bundles")) {
+            if (bundleId.equals(str(b, "id"))) {
+                b.getAsJsonObject().getAsJsonArray("offers").forEach(o -> {
+                    if (c.offers.contains(o.getAsString())) {
+                        c.activatedOffers.add(o.getAsString());
+                    }
+                });
+                return;
+            }
+        }
+        throw new ApiError(404, "UnknownIdentifierError", "No such bundle: " + bundleId);
+    }
+
     void activate(Customer c, String number) {
         if (number == null || !c.offers.contains(number)) {
             throw new ApiError(400, "PromotionError", "No such offer for this customer: " + number);
@@ -524,7 +539,7 @@ final class Shop {
                 "subTotal", catalog.price(subTotal), "deliveryCost", catalog.price(delivery), "deliveryMode", mode,
                 "deliveryModeDisplayName", "Standard delivery", "totalPrice", catalog.price(total),
                 "totalPriceWithTax", catalog.price(total), "totalTax", catalog.price(total - total / (1 + taxRate)),
-                "totalDiscounts", catalog.price(0), "deliveryAddress", address, "paymentAddress", address,
+                "totalDiscounts", catalog.price(0), "orderDiscounts", catalog.price(0), "deliveryAddress", address, "paymentAddress", address,
                 "igcTrackingUrl", str(o, "trackingUrl"));
     }
 
@@ -535,7 +550,8 @@ final class Shop {
         String s = sort == null ? "" : sort.toUpperCase();
         if (s.contains("RAT") || s.contains("NOTE")) {
             list.sort((a, b) -> Integer.compare(a.get("rating").getAsInt(), b.get("rating").getAsInt()));
-            if (!s.contains("LOW")) {
+            // lowest first when LOW comes before HIGH in the key (RATING_LOWEST_TO_HIGHEST)
+            if (!s.contains("LOW") || (s.contains("HIGH") && s.indexOf("HIGH") < s.indexOf("LOW"))) {
                 java.util.Collections.reverse(list);
             }
         } else if (s.contains("HELPFUL") || s.contains("USEFUL")) {

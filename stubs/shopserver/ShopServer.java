@@ -78,15 +78,17 @@ public final class ShopServer {
     private static final JsonObject OK = new JsonObject();
 
     private final HttpServer http;
-    private final Shop shop;
-    private final Catalog catalog;
-    private final TokenStore tokens;
+    private Shop shop;
+    private Catalog catalog;
+    private TokenStore tokens;
     private final JsonObject data;
+    private final JsonObject pristine;
     private final List<Route> routes = new ArrayList<>();
 
     private ShopServer(HttpServer http, JsonObject data) {
         this.http = http;
         this.data = data;
+        this.pristine = data.deepCopy();
         this.shop = new Shop(data);
         this.catalog = shop.catalog;
         this.tokens = new TokenStore(data.get("accessTokenSeconds").getAsLong(), data.get("refreshTokenSeconds").getAsLong());
@@ -114,6 +116,13 @@ public final class ShopServer {
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
+    }
+
+    /** For tests: forgets tokens, carts, orders and every other change, back to the data file's state. */
+    public void reset() {
+        shop = new Shop(pristine.deepCopy());
+        catalog = shop.catalog;
+        tokens = new TokenStore(data.get("accessTokenSeconds").getAsLong(), data.get("refreshTokenSeconds").getAsLong());
     }
 
     /** For tests: lets the access token with this value expire now. */
@@ -245,7 +254,12 @@ public final class ShopServer {
                 c -> shop.offersJson(me(c), Boolean.parseBoolean(c.q("onlyNew"))));
         route("GET", me + "/personalPromotions/offerBundles", Access.CUSTOMER, c -> shop.bundlesJson(me(c)));
         route("POST", me + "/personalPromotions/activate", Access.CUSTOMER, c -> {
-            shop.activate(me(c), c.body() == null ? null : str(c.body(), "offerNumber"));
+            // The app activates a whole bundle by its id, without an offer number.
+            if (c.body() != null && str(c.body(), "offerNumber") == null && str(c.body(), "bundleId") != null) {
+                shop.activateBundle(me(c), str(c.body(), "bundleId"));
+            } else {
+                shop.activate(me(c), c.body() == null ? null : str(c.body(), "offerNumber"));
+            }
             return OK;
         });
         route("GET", me + "/cart", Access.CUSTOMER, c -> shop.cartJson(me(c)));
@@ -662,7 +676,7 @@ public final class ShopServer {
             int level = Catalog.stock(item, str(store, "code"));
             JsonObject product = Catalog.put(catalog.variantProductJson(item), "stock", Catalog.stockJson(level, false));
             JsonArray entries = new JsonArray();
-            entries.add(obj("entry", obj("product", product, "quantity", 1), "unavailableQuantity", level > 0 ? 0 : 1));
+            entries.add(obj("orderEntry", obj("product", product, "quantity", 1), "unavailableQuantity", level > 0 ? 0 : 1));
             list.add(Catalog.put(store, "orderEntries", entries));
         }
         return obj("numberOfStores", list.size(), "pointsOfService", list);
@@ -753,7 +767,13 @@ public final class ShopServer {
         node.addProperty("image", str(category, "mobileAppImageUrl"));
         JsonArray children = new JsonArray();
         for (JsonElement c : category.getAsJsonArray("childCategories")) {
-            children.add(navNode(c.getAsJsonObject(), "CMSLinkComponent"));
+            children.add(navNode(c.getAsJsonObject(), type.equals("MrnAdvancedNavigationBarComponent") ? "NavigationBarComponent" : "CMSLinkComponent"));
+        }
+        // A sub-category group of the menu lists its links; a group without sub-categories of its
+        // own links to the whole category.
+        if (type.equals("NavigationBarComponent") && children.isEmpty()) {
+            children.add(navLink(str(category, "code") + "-all", str(category, "name"), str(category, "url"),
+                    category.get("count").getAsInt()));
         }
         node.add("components", children);
         return node;

@@ -71,8 +71,6 @@ public final class CartPresenter extends BasePresenter<Object>
     public final void loadWishLists()
     {
         cancelRequest();
-        // getCustomer() always returns null here, so this branch never runs and listeners get
-        // (null, null).
         if(getCustomer() != null)
         {
             call = getApi().getWishLists(new LambdaCallback<>((call_, response, t) ->
@@ -235,7 +233,7 @@ public final class CartPresenter extends BasePresenter<Object>
 
     public final Customer getCustomer()
     {
-        return null;
+        return getApi().getCustomer();
     }
 
     public final CartPresenter setWishListListener(WishListListener onWishListResponse)

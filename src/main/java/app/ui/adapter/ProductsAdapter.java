@@ -159,14 +159,14 @@ public final class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             if ((products == null ? 0 : products.size()) > 12) {
-                items.addAll(products == null ? Collections.emptyList() : products.subList(8, 12));
+                items.addAll(products == null ? Collections.emptyList() : products.subList(7, 12));
 
                 if ((banners == null ? 0 : banners.size()) > 1) {
                     items.add(banners.get(1));
                 }
 
                 if ((products == null ? 0 : products.size()) > 23) {
-                    items.addAll(products == null ? Collections.emptyList() : products.subList(13, 23));
+                    items.addAll(products == null ? Collections.emptyList() : products.subList(12, 23));
 
                     if ((banners == null ? 0 : banners.size()) > 2) {
                         items.add(banners.get(2));
@@ -175,11 +175,11 @@ public final class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     items.addAll(products == null ? Collections.emptyList() : products.subList(23, products == null ? -1 : products.size()));
                 }
                 else {
-                    items.addAll(products == null ? Collections.emptyList() : products.subList(13, products == null ? -1 : products.size()));
+                    items.addAll(products == null ? Collections.emptyList() : products.subList(12, products == null ? -1 : products.size()));
                 }
             }
             else {
-                items.addAll(products == null ? Collections.emptyList() : products.subList(8, products == null ? -1 : products.size()));
+                items.addAll(products == null ? Collections.emptyList() : products.subList(7, products == null ? -1 : products.size()));
             }
         }
     }

@@ -85,6 +85,18 @@ public final class PromotionService {
             public void onResponse(Call<List<PersonalPromotion>> call, Response<List<PersonalPromotion>> response) {
                 FendeniaApp app = FendeniaApp.getAppFromContext(context);
                 if (app != null && response.isSuccessful()) {
+                    // each bundle holds the promotions its offer ids name
+                    if (bundles != null && response.body() != null) {
+                        for (PersonalPromotionBundle bundle : bundles) {
+                            List<PersonalPromotion> members = new java.util.LinkedList<>();
+                            for (PersonalPromotion promotion : response.body()) {
+                                if (bundle.getOffersIds() != null && bundle.getOffersIds().contains(promotion.getNumber())) {
+                                    members.add(promotion);
+                                }
+                            }
+                            bundle.setPersonalPromotions(members);
+                        }
+                    }
                     app.setPersonalPromotions(response.body(), bundles);
                 }
                 notifyLoaded(response);

@@ -134,12 +134,6 @@ open class MainMakeUpActivity : MakeupActivity() {
         }
     }
 
-    init {
-        // Runs when the activity is constructed, before onCreate, so the native image library is
-        // loaded before any rendering call can reach it.
-        System.loadLibrary("NativeImageProcessor")
-    }
-
     /**
      * Keeps at most one selection per feature type. An earlier pick for the same type is replaced,
      * and the whole list is sent to the renderer again.

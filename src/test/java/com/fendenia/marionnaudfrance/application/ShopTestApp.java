@@ -23,6 +23,8 @@ public class ShopTestApp extends FendeniaApp {
 
     @Override
     public void onCreate() {
+        // Every test starts on the shop's data as the file holds it.
+        SERVER.reset();
         // On a device Retrofit hands callbacks to the main thread; it decides so by this property.
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
@@ -52,6 +54,10 @@ public class ShopTestApp extends FendeniaApp {
             java.lang.reflect.Field configured = app.flags.CerberusManager.class.getDeclaredField("configured");
             configured.setAccessible(true);
             configured.setBoolean(null, false);
+            // So is the app's controller, with its customer and tokens.
+            java.lang.reflect.Field controller = app.network.ApiController.class.getDeclaredField("instance");
+            controller.setAccessible(true);
+            controller.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

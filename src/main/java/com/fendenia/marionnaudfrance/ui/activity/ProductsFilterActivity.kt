@@ -89,7 +89,7 @@ class ProductsFilterActivity : TitledActivity() {
 
         findViewById<RecyclerView>(R.id.facetsRecyclerView).apply {
             layoutManager = LinearLayoutManager(applicationContext)
-            FacetFilterAdapter(applicationContext).apply {
+            FacetFilterAdapter(this@ProductsFilterActivity).apply {
                 this@ProductsFilterActivity.adapter = this
                 defaultQuery = this@ProductsFilterActivity.query
                 price = this@ProductsFilterActivity.price

@@ -144,6 +144,8 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
             // Remove notifications and start activity
             FendeniaFirebaseMessagingService.Companion.clearNotifications(this);
             startActivity(mainIntent);
+            // the player and the session answer both come here: the main screen opens once
+            shouldOpenMain = false;
 
             finish();
         }

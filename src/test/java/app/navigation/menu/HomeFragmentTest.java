@@ -1,0 +1,144 @@
+package app.navigation.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fendenia.marionnaudfrance.ui.activity.LoginActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.util.PreferencesStore;
+
+/** The Home tab: the sections the configuration lists, filled from the shop server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HomeFragmentTest.HomeApp.class)
+public class HomeFragmentTest {
+
+    /** Every text of every row the home list shows. */
+    static List<String> rows(MainTabActivity main) {
+        List<String> found = new ArrayList<>();
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(home instanceof HomeFragment) || home.getView() == null) {
+            return found;
+        }
+        ListView list = home.requireView().findViewById(R.id.homeList);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            found.addAll(ViewTexts.of(adapter.getView(i, null, list)));
+        }
+        return found;
+    }
+
+    private static void locateInParis() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.86);
+        here.setLongitude(2.34);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        PreferencesStore.setSelverelShown(app, true);
+    }
+
+    @Test
+    public void theHomeTabShowsTheConfiguredSectionsFromTheServer() throws Exception {
+        locateInParis();
+        MainTabActivity main = ShopTestApp.startMain(null);
+        boolean shown = ShopTestApp.await(() -> rows(main).contains("Velvet Lipstick")
+                && rows(main).stream().anyMatch(t -> t.contains("Centre")), 8000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) + " " + rows(main), shown);
+        List<String> rows = rows(main);
+        assertTrue(rows.toString(), rows.contains(main.getString(R.string.best_seller)));
+        // best sellers in the server's ranking: the mascara first
+        assertTrue(rows.toString(), rows.indexOf("Volume Mascara") < rows.indexOf("Velvet Lipstick"));
+    }
+
+    /** The view with this id among the home list's rows, or null. */
+    static View row(MainTabActivity main, int id) {
+        Fragment home = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        if (!(home instanceof HomeFragment) || home.getView() == null) {
+            return null;
+        }
+        ListView list = home.requireView().findViewById(R.id.homeList);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View found = adapter.getView(i, null, list).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void anonymousTheWidgetOffersLoginAndSignedInItShowsTheCard() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        assertTrue(ShopTestApp.await(() -> row(main, R.id.loggedOffUserWidget) != null
+                && row(main, R.id.loggedOffUserWidget).getVisibility() == View.VISIBLE, 8000));
+        row(main, R.id.submitWidget).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        ShopTestApp.signIn();
+        BottomNavigationView tabs = main.findViewById(R.id.navigation);
+        tabs.setSelectedItemId(R.id.tab_shop);
+        tabs.setSelectedItemId(R.id.tab_home);
+        assertTrue(ShopTestApp.await(() -> row(main, R.id.loggedInUserWidget) != null
+                && row(main, R.id.loggedInUserWidget).getVisibility() == View.VISIBLE, 8000));
+        View card = row(main, R.id.loggedInUserWidget);
+        assertEquals("240", ((TextView) card.findViewById(R.id.progressWidget).findViewById(R.id.value)).getText().toString());
+        assertEquals("1", ((TextView) card.findViewById(R.id.ticketWidget).findViewById(R.id.value)).getText().toString());
+    }
+
+    public static class HomeApp extends ShopTestApp {
+        @Override
+        protected void adjust(Map<String, Object> config) {
+            List<Object> items = new ArrayList<>();
+            items.add(section("BANNERS", "ViewHolderCarousel", 0, null));
+            items.add(section("LOYALTY", "ViewHolderCustomer", 1, null));
+            items.add(section("STORE", "ViewHolderMap", 2, 0.0));
+            items.add(section("BESTSELLERS", "ViewHolderProductsGrid", 3, null));
+            config.put("HomeItems", items);
+            // the loyalty widget's settings (src/main/assets/RemoteConfig.json has them with the account screens)
+            config.put("PointsLimit", 500.0);
+            config.put("ShowVoucherWidget", true);
+        }
+
+        static Map<String, Object> section(String id, String classType, double order, Double datasourceIndex) {
+            Map<String, Object> map = new com.google.gson.internal.LinkedTreeMap<>();
+            map.put("id", id);
+            map.put("classType", classType);
+            map.put("order", order);
+            if (datasourceIndex != null) {
+                map.put("datasourceIndex", datasourceIndex);
+            }
+            return map;
+        }
+    }
+}

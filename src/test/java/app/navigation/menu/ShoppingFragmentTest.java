@@ -1,0 +1,116 @@
+package app.navigation.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+
+import androidx.fragment.app.Fragment;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.ui.fragment.ProductsFragment;
+
+/** The Shop tab: the server's catalogue menu, a category's sub-categories, a leaf's product list. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShopTestApp.class)
+public class ShoppingFragmentTest {
+
+    static Fragment shown(MainTabActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static View entry(View root, String title) {
+        View found = null;
+        if (root instanceof android.widget.TextView && title.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; found == null && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                found = entry(((android.view.ViewGroup) root).getChildAt(i), title);
+            }
+        }
+        return found;
+    }
+
+    /** The group titles of the expandable menu, by flat position (the header first). */
+    private static List<String> groups(ExpandableListView list) {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            List<String> texts = ViewTexts.of(adapter.getView(i, null, list));
+            titles.add(texts.isEmpty() ? "" : texts.get(0));
+        }
+        return titles;
+    }
+
+    @Test
+    public void aCategoryOpensItsSubCategoriesAndALeafItsProducts() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
+        View[] makeup = new View[1];
+        boolean menuShown = ShopTestApp.await(() -> shown(main) instanceof ShoppingFragment && shown(main).getView() != null
+                && (makeup[0] = entry(shown(main).requireView(), "Make-up")) != null
+                && entry(shown(main).requireView(), "Brands") != null, 8000);
+        assertTrue(shown(main) + " " + (shown(main).getView() == null ? null : ViewTexts.of(shown(main).requireView())), menuShown);
+        View menu = shown(main).requireView();
+        assertTrue(entry(menu, "Face") != null && entry(menu, "Fragrance") != null && entry(menu, "Brands") != null);
+
+        View card = makeup[0];
+        while (card.getId() != R.id.cardEntry) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        ExpandableListView[] list = new ExpandableListView[1];
+        boolean subShown = ShopTestApp.await(() -> shown(main) instanceof NavigationMenuFragment && shown(main).getView() != null
+                && groups(list[0] = shown(main).requireView().findViewById(R.id.navigationList)).contains("Nails"), 8000);
+        assertTrue(shown(main) + " " + (list[0] == null ? null : groups(list[0])), subShown);
+        List<String> groups = groups(list[0]);
+        assertTrue(groups.toString(), groups.contains("Lips") && groups.contains("Eyes"));
+
+        int lips = groups.indexOf("Lips");
+        list[0].performItemClick(list[0].getAdapter().getView(lips, null, list[0]), lips, list[0].getAdapter().getItemId(lips));
+        assertEquals(main.getString(R.string.view_all), groups(list[0]).get(lips + 1));
+        list[0].performItemClick(list[0].getAdapter().getView(lips + 1, null, list[0]), lips + 1, list[0].getAdapter().getItemId(lips + 1));
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof ProductsFragment && shown(main).getView() != null
+                && ViewTexts.of(shown(main).requireView()).contains("Velvet Lipstick"), 8000));
+        List<String> products = ViewTexts.of(shown(main).requireView());
+        assertTrue(products.contains("Lip Gloss Shine"));
+        assertEquals(false, products.contains("Volume Mascara"));
+    }
+
+    @Test
+    public void offlineTheShopTabShowsTheDialogAndLoadsTheMenuWhenItCloses() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        android.net.ConnectivityManager connectivity = (android.net.ConnectivityManager) main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
+        androidx.fragment.app.DialogFragment[] offline = new androidx.fragment.app.DialogFragment[1];
+        assertTrue(ShopTestApp.await(() -> (offline[0] = (androidx.fragment.app.DialogFragment)
+                main.getSupportFragmentManager().findFragmentByTag("offline")) != null && offline[0].getDialog() != null, 5000));
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertEquals(null, entry(shown(main).requireView(), "Make-up"));
+
+        org.robolectric.Shadows.shadowOf(connectivity).setActiveNetworkInfo(online);
+        offline[0].getDialog().findViewById(R.id.btnClose).performClick();
+        // the entries come in one after another, 50 ms apart
+        assertTrue(ShopTestApp.await(() -> {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return entry(shown(main).requireView(), "Make-up") != null;
+        }, 8000));
+    }
+}

@@ -1,0 +1,170 @@
+package app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import app.navigation.menu.ShoppingFragment2;
+import com.gartetra.consumeraswatson.model.ProductCategory;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.fendenia.marionnaudfrance.ui.activity.ProductsFilterActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** A category's products from the Shop tab: pages, sorting, add to basket. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShopTestApp.class)
+public class ProductsFragmentTest {
+    private MainTabActivity main;
+
+    /**
+     * The app keeps its API controller, with the signed-in customer, in a process-wide singleton;
+     * each test runs its own app, as its own process would, so the singleton ends with it.
+     */
+    @After
+    public void endProcess() throws Exception {
+        java.lang.reflect.Field instance = app.network.ApiController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The nail products, opened as the Shop tab's category list opens a category. */
+    ProductsFragment openNails() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
+        ShoppingFragment2.openCategory(main, new ProductCategory("nails", "Nails"), null, null, false, true);
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.shown(main) instanceof ProductsFragment
+                && titles((ProductsFragment) SearchFragmentTest.shown(main)).size() > 0, 5000));
+        return (ProductsFragment) SearchFragmentTest.shown(main);
+    }
+
+    /** The product titles the list shows, row by row, as its adapter binds them. */
+    static List<String> titles(ProductsFragment list) {
+        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = recycler.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(recycler, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView title = holder.itemView.findViewById(R.id.title);
+            if (title != null) {
+                titles.add(title.getText().toString());
+            }
+        }
+        return titles;
+    }
+
+    static List<String> nails(int from, int to) {
+        String[] names = {"Coral", "Ruby", "Cherry", "Rose", "Blush", "Peach", "Sand", "Mocha", "Plum", "Berry",
+                "Wine", "Lilac", "Navy", "Teal", "Mint", "Olive", "Gold", "Silver", "Pearl", "Ivory", "Ink", "Jade"};
+        List<String> list = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            list.add("Nail Colour " + names[i]);
+        }
+        return list;
+    }
+
+    @Test
+    public void aCategoryListsItsProductsPageByPage() throws Exception {
+        ProductsFragment list = openNails();
+        // relevance ranks by sales, highest first: P421 Jade down to P400 Coral
+        List<String> all = nails(0, 22);
+        java.util.Collections.reverse(all);
+        assertEquals(all.subList(0, 20), titles(list));
+
+        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        assertTrue(ShopTestApp.await(() -> titles(list).size() == 22, 5000));
+        assertEquals(all, titles(list));
+    }
+
+    @Test
+    public void aSortChosenInTheFilterScreenReordersTheList() throws Exception {
+        ProductsFragment list = openNails();
+        list.requireView().findViewById(R.id.fab).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(ProductsFilterActivity.class.getName(), started.intent.getComponent().getClassName());
+        ProductsFilterActivity filters = Robolectric.buildActivity(ProductsFilterActivity.class, started.intent).setup().get();
+        RecyclerView facets = filters.findViewById(R.id.facetsRecyclerView);
+        assertTrue(ShopTestApp.await(() -> facets.findViewHolderForAdapterPosition(0) != null, 3000));
+        View sorting = facets.findViewHolderForAdapterPosition(0).itemView;
+        find(sorting, "Price (lowest first)").performClick();
+        filters.findViewById(R.id.bottomApplyLayout).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(filters).getResultCode());
+
+        list.onActivityResult(104, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        assertTrue(ShopTestApp.await(() -> titles(list).size() == 20, 5000));
+        // the five nail colours at 7,90 come first
+        assertEquals(new java.util.HashSet<>(List.of("Nail Colour Coral", "Nail Colour Peach", "Nail Colour Wine",
+                "Nail Colour Olive", "Nail Colour Ink")), new java.util.HashSet<>(titles(list).subList(0, 5)));
+        assertTrue(titles(list).indexOf("Nail Colour Jade") > 4);
+    }
+
+    /** The clickable view around the text shown under root. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            View view = root;
+            while (!view.isClickable()) {
+                view = (View) view.getParent();
+            }
+            return view;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void addingAOneVariantProductPutsItInTheBasket() throws Exception {
+        ShopTestApp.signIn();
+        ProductsFragment list = openNails();
+        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        ShopTestApp.await(() -> recycler.getChildCount() > 0, 2000);
+        int before = FavouritesFragmentTest.inCart(main, "P421-10");
+        recycler.getChildAt(0).findViewById(R.id.goToPurchase).performClick();   // Nail Colour Jade
+        assertTrue(ShopTestApp.await(() -> {
+            try {
+                return FavouritesFragmentTest.inCart(main, "P421-10") == before + 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 10000));
+    }
+
+    @Test
+    public void signedOutTheAddAsksToLogIn() throws Exception {
+        ProductsFragment list = openNails();
+        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        ShopTestApp.await(() -> recycler.getChildCount() > 0, 2000);
+        recycler.getChildAt(0).findViewById(R.id.goToPurchase).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(SearchFragmentTest.texts(dialog.getWindow().getDecorView())
+                .contains(main.getString(R.string.login_alert_message)));
+    }
+}

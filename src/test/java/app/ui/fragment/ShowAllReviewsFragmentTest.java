@@ -1,0 +1,194 @@
+package app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.appcompat.app.AlertDialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
+import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import com.fendenia.marionnaudfrance.ui.activity.LoginActivity;
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
+import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
+import com.gartetra.consumeraswatson.model.Product;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A product's reviews: sorted and paged from the server, voted, reported, and the write-review form. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ShowAllReviewsFragmentTest.ReviewsApp.class)
+public class ShowAllReviewsFragmentTest {
+
+    /** The review form's address, as the configuration gives it. */
+    public static class ReviewsApp extends ShopTestApp {
+        @Override
+        protected void adjust(Map<String, Object> config) {
+            config.put("WriteReviewURL", "https://localhost:" + SERVER.port() + "/write-review");
+            config.put("WriteReviewAPIKey", "site-1");
+        }
+    }
+
+    private MainTabActivity main;
+    private ActivityController<DetailActivity> controller;
+
+    private static final Product LIPSTICK = new Gson().fromJson("{\"code\":\"P200\",\"name\":\"Velvet Lipstick\"}", Product.class);
+    private static final Product CREAM = new Gson().fromJson("{\"code\":\"P100\",\"name\":\"Hydra Day Cream\"}", Product.class);
+
+    /**
+     * Opens a product's reviews in a detail screen, where the app hosts its pushed screens (no
+     * product page of the first commit calls ShowAllReviewsFragment.newInstance).
+     */
+    private ShowAllReviewsFragment openReviews(Product product) throws Exception {
+        controller = Robolectric.buildActivity(DetailActivity.class,
+                DetailActivity.createIntent(main, ShowAllReviewsFragment.Companion.newInstance(product))).setup();
+        ShowAllReviewsFragment[] shown = new ShowAllReviewsFragment[1];
+        assertTrue(ShopTestApp.await(() -> {
+            for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+                if (f instanceof ShowAllReviewsFragment && f.getView() != null) {
+                    shown[0] = (ShowAllReviewsFragment) f;
+                }
+            }
+            return shown[0] != null && shown[0].getAdapter().getItemCount() == 2
+                    && list(shown[0]).findViewHolderForAdapterPosition(0) != null;
+        }, 5000));
+        return shown[0];
+    }
+
+    private static RecyclerView list(ShowAllReviewsFragment fragment) {
+        return fragment.requireView().findViewById(R.id.reviewsList);
+    }
+
+    /** The row at the position, scrolled into view. */
+    private static View row(ShowAllReviewsFragment fragment, int position) throws InterruptedException {
+        RecyclerView list = list(fragment);
+        list.scrollToPosition(position);
+        assertTrue(ShopTestApp.await(() -> list.findViewHolderForAdapterPosition(position) != null, 3000));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> authors(ShowAllReviewsFragment fragment) throws InterruptedException {
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < fragment.getAdapter().getItemCount(); i++) {
+            found.add(((TextView) row(fragment, i).findViewById(R.id.reviewAuthor)).getText().toString());
+        }
+        return found;
+    }
+
+    /** The reviews as the server now holds them for the signed-in customer. */
+    private Map<String, AvisVerifiesReviewsResponse.Review> serverReviews(Product product) throws InterruptedException {
+        AvisVerifiesReviewsResponse[] response = new AvisVerifiesReviewsResponse[1];
+        FendeniaApp.controllerFor(main).getProductReviews(product, false, 0, 10, null,
+                new app.network.SimpleCallback<>((call, r, error) -> response[0] = r.body()));
+        assertTrue(ShopTestApp.await(() -> response[0] != null, 5000));
+        Map<String, AvisVerifiesReviewsResponse.Review> byAuthor = new java.util.HashMap<>();
+        for (AvisVerifiesReviewsResponse.Review review : response[0].getReviews()) {
+            byAuthor.put(review.getAlias(), review);
+        }
+        return byAuthor;
+    }
+
+    interface ServerCheck {
+        boolean holds() throws InterruptedException;
+    }
+
+    /** Asks the server again until the check holds or five seconds are up. */
+    private static boolean eventually(ServerCheck check) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!check.holds()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShopTestApp.await(() -> false, 100);
+        }
+        return true;
+    }
+
+    @Test
+    public void reviewsAreSortedAndAVoteAndAReportReachTheServer() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ShopTestApp.signIn();
+        ShowAllReviewsFragment fragment = openReviews(LIPSTICK);
+        assertEquals(List.of("Lea", "Ines"), authors(fragment));
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.rating_desc));
+        assertTrue(ShopTestApp.await(() -> fragment.getAdapter().getItemCount() == 2, 5000));
+        assertEquals(List.of("Ines", "Lea"), authors(fragment));
+
+        row(fragment, 0).findViewById(R.id.upvoteButton).performClick();
+        assertTrue(ShopTestApp.await(() -> {
+            RecyclerView.ViewHolder ines = list(fragment).findViewHolderForAdapterPosition(0);
+            return ines != null && "1".equals(((TextView) ines.itemView.findViewById(R.id.upvoteCount)).getText().toString());
+        }, 5000));
+        assertEquals(Integer.valueOf(1), serverReviews(LIPSTICK).get("Ines").getUsefulness().getUpVoteCount());
+        assertEquals("USEFUL", serverReviews(LIPSTICK).get("Ines").getUsefulness().getSelectedVote());
+
+        row(fragment, 1).findViewById(R.id.reportButton).performClick();
+        assertTrue(eventually(() -> Boolean.TRUE.equals(serverReviews(LIPSTICK).get("Lea").getAlreadyReported())));
+    }
+
+    @Test
+    public void signedOutAVoteAsksToLogInAndIsSentAfter() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ShowAllReviewsFragment fragment = openReviews(LIPSTICK);
+        row(fragment, 0).findViewById(R.id.upvoteButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShopTestApp.await(() -> false, 100);
+        Intent login;
+        do {
+            login = shadowOf(controller.get()).getNextStartedActivity();
+            assertNotNull(login);
+        } while (!LoginActivity.class.getName().equals(login.getComponent().getClassName()));
+
+        controller.pause();
+        ShopTestApp.signIn();
+        controller.resume();
+        assertTrue(eventually(() -> serverReviews(LIPSTICK).get("Lea").getUsefulness().getUpVoteCount() == 1));
+    }
+
+    @Test
+    public void aReportedReviewIsNotReportedAgainAndTheReviewFormCarriesTheProduct() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ShopTestApp.signIn();
+        ShowAllReviewsFragment fragment = openReviews(CREAM);
+        row(fragment, 1).findViewById(R.id.reportButton).performClick();
+        assertTrue(eventually(() -> Boolean.TRUE.equals(serverReviews(CREAM).get("Claire").getAlreadyReported())));
+
+        // opened again, the server's flag shows it reported, the other review not
+        controller.pause().stop().destroy();
+        ShowAllReviewsFragment again = openReviews(CREAM);
+        assertEquals(R.drawable.icon_report, shadowOf(((ImageView) row(again, 0).findViewById(R.id.reportButton)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.icon_report_fill, shadowOf(((ImageView) row(again, 1).findViewById(R.id.reportButton)).getDrawable()).getCreatedFromResId());
+
+        again.requireView().findViewById(R.id.writeReviewButton).performClick();
+        Intent form = shadowOf(controller.get()).getNextStartedActivity();
+        assertNotNull(form);
+        String url = form.getDataString() != null ? form.getDataString() : String.valueOf(form.getExtras());
+        assertTrue(url, url.contains("/write-review?idWebsite=site-1&email=test%40example.com"));
+        assertTrue(url, url.contains("products[id_product]=P100"));
+        assertTrue(url, url.contains("products[name_product]=Hydra+Day+Cream"));
+    }
+}
