@@ -125,6 +125,12 @@ public final class ShopServer {
         tokens = new TokenStore(data.get("accessTokenSeconds").getAsLong(), data.get("refreshTokenSeconds").getAsLong());
     }
 
+    /** For tests: the customer with this e-mail as the server holds it, or null. */
+    public JsonObject customerData(String uid) {
+        Customer c = shop.customers.get(uid);
+        return c == null ? null : shop.customerJson(c);
+    }
+
     /** For tests: lets the access token with this value expire now. */
     public void expireToken(String value) {
         tokens.expire(value);
@@ -888,9 +894,16 @@ public final class ShopServer {
 
     private Object updateCustomer(Call c) {
         Customer customer = me(c);
-        shop.updateProfile(customer, c.form());
+        // the profile form sends the contact address's fields, and the profile's, as "address.<field>"
+        Map<String, String> form = new java.util.LinkedHashMap<>(c.form());
+        c.form().forEach((key, value) -> {
+            if (key.startsWith("address.")) {
+                form.put(key.substring("address.".length()), value);
+            }
+        });
+        shop.updateProfile(customer, form);
         JsonObject contact = customer.addresses.stream().filter(a -> Shop.bool(a, "contactAddress")).findFirst().orElse(null);
-        JsonObject changes = shop.addressFromForm(c.form(), new JsonObject());
+        JsonObject changes = shop.addressFromForm(form, new JsonObject());
         changes.remove("contactAddress");
         if (contact != null) {
             changes.entrySet().forEach(e -> contact.add(e.getKey(), e.getValue()));

@@ -235,7 +235,7 @@ abstract class AbsFormFragment: ToolbarFragment(), OnFormActions, RegistrationFo
                             // country before they are reapplied to the fields below.
                             countries = provider.getRulesForCountry(country.countryCode)
 
-                            view?.findViewById<FormLayoutFendenia>(R.id.formLayout)
+                            formLayout
                                 .let { layout ->
                                     val postCodeVh = layout?.getViewHolderFromId("postcode")
                                     val mobileVH = layout?.getViewHolderFromId("mobile")

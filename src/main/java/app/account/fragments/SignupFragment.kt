@@ -144,7 +144,7 @@ open class SignupFragment : AbsFormFragment(), OnFormActions {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         context?.let {
-            view.findViewById<FormLayoutFendenia>(ViewIds.formLayoutCreateAccount)
+            formLayout
                 .setFormPath(getFormPath())
             // The presenter is created only while a context exists, so submits reach it only after
             // the view is created.

@@ -306,7 +306,8 @@ public class AccountFragment extends BasketFragment {
     }
 
     public void refreshContent() {
-        if (getContext() != null) {
+        // A late answer may arrive while another screen has replaced this one's view.
+        if (getContext() != null && getView() != null) {
             ApiController controller = FendeniaApp.controllerFor(getContext());
             if (controller != null) {
                 updateTitle(controller);

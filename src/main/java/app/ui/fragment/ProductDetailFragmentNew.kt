@@ -1,6 +1,7 @@
 package app.ui.fragment
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Bundle
@@ -23,6 +24,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import app.navigation.menu.StoreStockFragment
 import app.presenter.CartPresenter
 import app.ui.adapter.ProductImagePagerAdapter
 import app.ui.adapter.PromotionsAdapter
@@ -35,6 +37,8 @@ import com.fendenia.marionnaudfrance.R.id as ViewIds
 import com.fendenia.marionnaudfrance.application.AppHelper
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.application.config.ConfigKey
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivity
+import com.fendenia.marionnaudfrance.ui.activity.DetailStoreStockActivity
 import com.fendenia.marionnaudfrance.ui.activity.ProductDetailActivityNew
 import com.fendenia.marionnaudfrance.ui.widget.CustomDescriptionWebView
 import com.fendenia.marionnaudfrance.ui.widget.ProductDetailHeaderScroll
@@ -135,6 +139,14 @@ class ProductDetailFragmentNew : ToolbarFragment(), VariantAdapter.OnVariantSele
         view.findViewById<View>(ViewIds.navigationIcon).setOnClickListener { activity?.onBackPressed() }
         view.findViewById<View>(ViewIds.toolbarBack).setOnClickListener { activity?.onBackPressed() }
         view.findViewById<View>(ViewIds.addToCartButton).setOnClickListener { addToBasket() }
+        // The product's reviews, and its stock by store, open from the page.
+        view.findViewById<View>(ViewIds.reviewsButton).setOnClickListener {
+            startActivity(DetailActivity.createIntent(context, ShowAllReviewsFragment.newInstance(product)))
+        }
+        view.findViewById<View>(ViewIds.storeStockButton).setOnClickListener {
+            startActivity(DetailActivity.putFragmentExtras(StoreStockFragment.newInstance(product),
+                Intent(context, DetailStoreStockActivity::class.java)))
+        }
 
         val giftCardForm = view.findViewById<View>(ViewIds.giftcardContainer)
         giftCardForm.findViewById<EditText>(ViewIds.giftcardMessage).filters =

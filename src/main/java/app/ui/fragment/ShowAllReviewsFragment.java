@@ -59,6 +59,10 @@ import retrofit2.Response;
  */
 public final class ShowAllReviewsFragment extends ToolbarFragment {
     public static final Companion Companion = new Companion(null);
+
+    public static Fragment newInstance(Product product) {
+        return Companion.newInstance(product);
+    }
     /**
      * Maps each sort menu item id to the sort key sent with the reviews request; the same map
      * drives which menu item shows as checked.

@@ -17,6 +17,7 @@ import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.DetailStoreStockActivity;
+import com.fendenia.marionnaudfrance.ui.activity.ProductDetailActivityNew;
 import com.gartetra.consumeraswatson.model.Product;
 import com.gartetra.consumeraswatson.model.Store;
 
@@ -64,12 +65,19 @@ public class StoreStockFragmentTest {
         return texts;
     }
 
+    /** The screen that a button of the product's page opens. */
+    public static Intent fromProductPage(Activity main, Product product, int button) throws Exception {
+        ProductDetailActivityNew page = Robolectric.buildActivity(ProductDetailActivityNew.class,
+                ProductDetailActivityNew.createIntent(main, product)).setup().get();
+        assertTrue(ShopTestApp.await(() -> page.findViewById(button) != null, 3000));
+        page.findViewById(button).performClick();
+        return shadowOf(page).getNextStartedActivity();
+    }
+
     @Test
     public void theNearestStoresListFirstAndThePickedStoreGoesBackToTheCaller() throws Exception {
         locateAt(45.76, 4.83); // Lyon
-        ShopTestApp.startMain(null);
-        Intent intent = DetailActivity.putFragmentExtras(StoreStockFragment.Companion.newInstance(new Product("P100")),
-                new Intent(RuntimeEnvironment.getApplication(), DetailStoreStockActivity.class));
+        Intent intent = fromProductPage(ShopTestApp.startMain(null), new Product("P100"), R.id.storeStockButton);
         DetailStoreStockActivity stock = Robolectric.buildActivity(DetailStoreStockActivity.class, intent).setup().get();
         assertTrue(ShopTestApp.await(() -> rows(stock).contains("VIEUX PORT"), 8000));
         List<String> rows = rows(stock);
@@ -93,9 +101,7 @@ public class StoreStockFragmentTest {
 
     @Test
     public void withoutALocationTheDefaultPositionListsParisFirstAndAClosedDayShowsClosed() throws Exception {
-        ShopTestApp.startMain(null);
-        Intent intent = DetailActivity.putFragmentExtras(StoreStockFragment.Companion.newInstance(new Product("P100")),
-                new Intent(RuntimeEnvironment.getApplication(), DetailStoreStockActivity.class));
+        Intent intent = fromProductPage(ShopTestApp.startMain(null), new Product("P100"), R.id.storeStockButton);
         DetailStoreStockActivity stock = Robolectric.buildActivity(DetailStoreStockActivity.class, intent).setup().get();
         assertTrue(ShopTestApp.await(() -> rows(stock).contains("VIEUX PORT"), 8000));
         List<String> rows = rows(stock);

@@ -18,6 +18,7 @@ import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.LoginActivity;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
+import app.navigation.menu.StoreStockFragmentTest;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.gartetra.consumeraswatson.model.AvisVerifiesReviewsResponse;
 import com.gartetra.consumeraswatson.model.Product;
@@ -56,13 +57,10 @@ public class ShowAllReviewsFragmentTest {
     private static final Product LIPSTICK = new Gson().fromJson("{\"code\":\"P200\",\"name\":\"Velvet Lipstick\"}", Product.class);
     private static final Product CREAM = new Gson().fromJson("{\"code\":\"P100\",\"name\":\"Hydra Day Cream\"}", Product.class);
 
-    /**
-     * Opens a product's reviews in a detail screen, where the app hosts its pushed screens (no
-     * product page of the first commit calls ShowAllReviewsFragment.newInstance).
-     */
+    /** Opens a product's reviews from its product page. */
     private ShowAllReviewsFragment openReviews(Product product) throws Exception {
         controller = Robolectric.buildActivity(DetailActivity.class,
-                DetailActivity.createIntent(main, ShowAllReviewsFragment.Companion.newInstance(product))).setup();
+                StoreStockFragmentTest.fromProductPage(main, product, R.id.reviewsButton)).setup();
         ShowAllReviewsFragment[] shown = new ShowAllReviewsFragment[1];
         assertTrue(ShopTestApp.await(() -> {
             for (androidx.fragment.app.Fragment f : controller.get().getSupportFragmentManager().getFragments()) {

@@ -75,6 +75,8 @@ class SignUpFragment : app.account.fragments.SignupFragment() {
         return R.layout.fragment_signup_new
     }
 
+    override val formLayout get() = view?.findViewById<FormLayoutFendenia>(ViewIds.formLayout)!!
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The listener is taken from the hosting activity only when it implements OnLoginListener,

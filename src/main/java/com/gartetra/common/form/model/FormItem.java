@@ -194,7 +194,7 @@ public final class FormItem {
         return this.secure;
     }
 
-    public final String getSubmitKey() {
+    public final @androidx.annotation.Nullable String getSubmitKey() {
         return this.submitKey;
     }
 

@@ -103,7 +103,7 @@ open class VHFormItemPickerLabel(itemView: View) :
         labelText.error = error
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, position: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, l: Long) {
         // Skips the placeholder position (equal to count) and lists with a single entry, so only
         // real picks clear the error and notify the form.
         if (adapterView.adapter.count != position && adapterView.adapter.count != 1) {
