@@ -1,8 +1,8 @@
 package app.navigation.menu;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+
+import app.ui.fragment.SearchFragmentTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,15 +14,7 @@ final class ViewTexts {
 
     /** Every text shown under the view, in layout order. */
     static List<String> of(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(of(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
+        return SearchFragmentTest.texts(view);
     }
 
     /** The texts of every row of the list's adapter, the rows off screen included. */

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import app.ui.fragment.SearchFragmentTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,15 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SelverelActivityTest {
 
     static List<String> texts(View view) {
-        List<String> found = new ArrayList<>();
-        if (view instanceof TextView) {
-            found.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
+        return SearchFragmentTest.texts(view);
     }
 
     static Intent awaitStarted(android.app.Activity activity) throws InterruptedException {
