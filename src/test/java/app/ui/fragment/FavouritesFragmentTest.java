@@ -142,6 +142,8 @@ public class FavouritesFragmentTest {
             }
         }, 10000));
         assertEquals(jade, inCart(main, "P421-10"));
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(main.getWindow().getDecorView())
+                .contains(main.getString(R.string.items_added_to_cart)), 5000));
     }
 
     @Test

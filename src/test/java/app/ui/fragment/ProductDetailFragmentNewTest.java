@@ -91,6 +91,8 @@ public class ProductDetailFragmentNewTest {
                 throw new IllegalStateException(e);
             }
         }, 10000));
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(page.getWindow().getDecorView())
+                .contains(page.getString(R.string.items_added_to_cart)), 5000));
     }
 
     @Test

@@ -154,6 +154,9 @@ public class ProductsFragmentTest {
                 throw new IllegalStateException(e);
             }
         }, 10000));
+        // and the list confirms it
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(main.getWindow().getDecorView())
+                .contains(main.getString(R.string.items_added_to_cart)), 5000));
     }
 
     @Test
