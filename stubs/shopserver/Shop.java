@@ -169,6 +169,10 @@ final class Shop {
         if (form.containsKey("mobile")) {
             c.profile.addProperty("mobilePhone", form.get("mobile"));
         }
+        if (form.containsKey("marketingNotifications.personalPromoReceivingType")) {
+            c.profile.add("mktNotificationData", obj("personalPromoReceivingType",
+                    form.get("marketingNotifications.personalPromoReceivingType")));
+        }
     }
 
     JsonObject customerJson(Customer c) {

@@ -131,6 +131,11 @@ public final class ShopServer {
         return c == null ? null : shop.customerJson(c);
     }
 
+    /** For tests: the description of the mobile device registered under this push token, or null. */
+    public String device(String deviceUid) {
+        return shop.devices.get(deviceUid);
+    }
+
     /** For tests: lets the access token with this value expire now. */
     public void expireToken(String value) {
         tokens.expire(value);

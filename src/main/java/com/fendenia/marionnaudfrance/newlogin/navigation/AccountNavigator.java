@@ -82,7 +82,8 @@ public final class AccountNavigator {
                     open(activity, new AddressesFragment());
                     break;
                 case Alerts:
-                    open(activity, NotificationSettingsFragment.Companion.newInstance());
+                    // the settings screen closes its activity once saved, so it gets one of its own
+                    activity.startActivity(DetailActivity.createIntent(activity, NotificationSettingsFragment.Companion.newInstance()));
                     break;
                 case Preferences:
                     open(activity, ContactPreferencesFragment.Companion.newInstance());

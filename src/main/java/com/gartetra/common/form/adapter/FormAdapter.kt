@@ -132,8 +132,8 @@ class FormAdapter : RecyclerView.Adapter<VHFormItem<*, *>>(), OnAdapterListener,
         checked: Boolean
     ) {
         // When a radio is checked, others in its group are unchecked before the listener is told.
-        // formItem and button must be non-null then.
-        if (checked) FormActions.setRadioChanged(formItem!!, button!!, vhFormItems)
+        // formItem must be non-null then; a checkbox row has no button.
+        if (checked) FormActions.setRadioChanged(formItem!!, button, vhFormItems)
         if (onAdapterListener != null) onAdapterListener!!.onRadioChanged(
             viewHolder,
             formItem,

@@ -49,7 +49,7 @@ object FormActions {
     }
 
     @JvmStatic
-    fun setRadioChanged(formItem: FormItem, radioButton: RadioButton, viewHolders: List<VHFormItem<*, *>>?) {
+    fun setRadioChanged(formItem: FormItem, radioButton: RadioButton?, viewHolders: List<VHFormItem<*, *>>?) {
         if(viewHolders==null) return
         val radioButtons = viewHolders
             .filterIsInstance<VHFormItemRadio>()
