@@ -210,7 +210,7 @@ final class Shop {
                 continue;
             }
             if (ADDRESS_FORM[i].endsWith("Address")) {
-                address.addProperty(ADDRESS_FORM[i + 1], Boolean.parseBoolean(value));
+                address.addProperty(ADDRESS_FORM[i + 1], "1".equals(value) || Boolean.parseBoolean(value));
             } else {
                 address.addProperty(ADDRESS_FORM[i + 1], value);
             }
