@@ -1,7 +1,7 @@
 package app.navigation.menu;
 
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.actions;
-import static com.fendenia.marionnaudfrance.application.AccountTestSupport.selectTab;
+import static com.fendenia.marionnaudfrance.application.AccountTestSupport.openAccountTab;
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.shown;
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
@@ -44,13 +44,7 @@ public class AccountTabTest {
     }
 
     private List<String> openAccount(boolean signedIn) throws Exception {
-        main = ShopTestApp.startMain(null);
-        if (signedIn) {
-            ShopTestApp.signIn();
-        }
-        selectTab(main, R.id.tab_account);
-        String share = main.getString(R.string.share_app);
-        assertTrue(ShopTestApp.await(() -> actions(shown(main)).contains(share), 5000));
+        main = openAccountTab(signedIn);
         return actions(shown(main));
     }
 

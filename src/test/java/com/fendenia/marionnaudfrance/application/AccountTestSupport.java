@@ -46,6 +46,20 @@ public final class AccountTestSupport {
         return main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Starts the app, signs in when asked, and shows the Account tab once its actions are listed. */
+    public static MainTabActivity openAccountTab(boolean signedIn) throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        if (signedIn) {
+            ShopTestApp.signIn();
+        }
+        selectTab(main, R.id.tab_account);
+        String share = main.getString(R.string.share_app);
+        if (!ShopTestApp.await(() -> actions(shown(main)).contains(share), 5000)) {
+            throw new AssertionError("the Account tab listed no actions");
+        }
+        return main;
+    }
+
     public static void selectTab(MainTabActivity main, int id) {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(id);
     }
