@@ -1,20 +1,26 @@
 package app.navigation.menu;
 
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.actions;
+import static com.fendenia.marionnaudfrance.application.AccountTestSupport.nextStarted;
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.openAccountTab;
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.shown;
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.fendenia.marionnaudfrance.ui.widget.RatingDialog;
 
 import app.ui.fragment.AddressesFragment;
 import app.ui.fragment.ContactFragment;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The Account tab: the actions config and sign-in allow, each opening its screen; contact us. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +110,20 @@ public class AccountTabTest {
         assertFalse(items.contains(main.getString(R.string.wish_list)));
         tapAction(shown(main), main.getString(R.string.delete_account));
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof WebViewFragment, 5000));
+    }
+
+    @Test
+    public void theRatingIsAskedFromTheThirdStartUntilTheStoreIsOpened() throws Exception {
+        ShopTestApp.startMain(null);
+        ShopTestApp.startMain(null);
+        assertNull(ShadowDialog.getLatestDialog());
+        main = ShopTestApp.startMain(null);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertTrue(rating instanceof RatingDialog && rating.isShowing());
+        ((ViewGroup) rating.findViewById(R.id.optionsContainer)).getChildAt(0).performClick();
+        assertFalse(rating.isShowing());
+        assertEquals("market://details?id=" + main.getPackageName(), nextStarted(main).getDataString());
+        ShopTestApp.startMain(null);
+        assertSame(rating, ShadowDialog.getLatestDialog());
     }
 }

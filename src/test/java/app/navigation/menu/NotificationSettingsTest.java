@@ -7,6 +7,7 @@ import static com.fendenia.marionnaudfrance.application.AccountTestSupport.shown
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.tapAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.google.gson.JsonObject;
 
 import app.account.fragments.NotificationSettingsFragment;
+import app.util.PreferencesStore;
 
 import java.time.Duration;
 import java.util.List;
@@ -137,5 +139,17 @@ public class NotificationSettingsTest {
         ShopTestApp.startMain(null);
         Robolectric.setupService(FendeniaFirebaseMessagingService.class).onNewToken("push-token-2");
         assertTrue(ShopTestApp.await(() -> ShopTestApp.SERVER.device("push-token-2") != null, 10000));
+    }
+
+    @Test
+    public void theFirstStartAsksForTheNotificationPermissionOnce() throws Exception {
+        PreferencesStore.setNotificationsShown(RuntimeEnvironment.getApplication(), false);
+        main = ShopTestApp.startMain(null);
+        detail = Robolectric.buildActivity(DetailActivity.class, nextStarted(main)).setup().get();
+        detail.findViewById(R.id.textViewAllow).performClick();
+        assertEquals("android.permission.POST_NOTIFICATIONS", shadowOf(detail).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(detail).clearNextStartedActivities();
+        main = ShopTestApp.startMain(null);
+        assertNull(nextStarted(main));
     }
 }

@@ -24,6 +24,7 @@ import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.form.FormLayoutFendenia;
+import com.fendenia.marionnaudfrance.newlogin.ConnectCardActivity;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.gartetra.common.form.viewholder.VHFormItemSwitch;
@@ -150,12 +151,14 @@ public class CardRequestTest {
         assertTrue(ShopTestApp.await(() -> started(detail, MainTabActivity.class), 5000));
     }
 
-    /** Nothing in the app opens the attach screen yet: it is shown in the main screen, its one named host. */
+    private ConnectCardActivity connect;
+
+    /** The attach screen is ConnectCardActivity's one content. */
     private CardLoginFragment openCardLogin() throws Exception {
         startSignedInWithoutCard();
-        CardLoginFragment cardLogin = CardLoginFragment.newInstance();
-        main.pushFragment(cardLogin);
-        assertTrue(ShopTestApp.await(() -> cardLogin.getView() != null, 5000));
+        connect = Robolectric.buildActivity(ConnectCardActivity.class).setup().get();
+        CardLoginFragment cardLogin = (CardLoginFragment) connect.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        assertNotNull(cardLogin.getView());
         return cardLogin;
     }
 
@@ -169,7 +172,7 @@ public class CardRequestTest {
     public void aCardIsAttachedByNumberAndPostcode() throws Exception {
         CardLoginFragment cardLogin = openCardLogin();
         attach(cardLogin, "2900000000024", "69002");
-        assertTrue(ShopTestApp.await(() -> shown(main) instanceof MyCardFragment, 10000));
+        assertTrue(ShopTestApp.await(connect::isFinishing, 10000));
         assertEquals("2900000000024", serverCustomer().getAsJsonObject("loyalty").get("cardNumber").getAsString());
         assertEquals("2900000000024", controller().getCustomer().getLoyalty().getCardNumber());
     }
@@ -187,7 +190,7 @@ public class CardRequestTest {
         attach(cardLogin, "2900000000024", "75001");
         assertTrue(ShopTestApp.await(() -> main.getString(R.string.associate_card_error_message).equals(dialogMessage()), 10000));
         assertFalse(serverCustomer().has("loyalty"));
-        assertTrue(shown(main) instanceof CardLoginFragment);
+        assertFalse(connect.isFinishing());
     }
 
     @Test
@@ -195,10 +198,10 @@ public class CardRequestTest {
         CardLoginFragment cardLogin = openCardLogin();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         cardLogin.requireView().findViewById(R.id.scanButton).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        org.robolectric.shadows.ShadowActivity.IntentForResult scan = shadowOf(connect).getNextStartedActivityForResult();
         assertEquals(com.fendenia.marionnaudfrance.ui.activity.ScannerActivity.class.getName(),
                 scan.intent.getComponent().getClassName());
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "2900000000024"));
+        shadowOf(connect).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "2900000000024"));
         assertEquals("2900000000024",
                 ((EditText) cardLogin.requireView().findViewById(R.id.cardNumberField)).getText().toString());
     }

@@ -61,6 +61,8 @@ public class ShopTestApp extends FendeniaApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The customer has answered the first start's notification prompt (NotificationSettingsTest clears this).
+        app.util.PreferencesStore.setNotificationsShown(this, true);
         super.onCreate();
     }
 

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.ui.widget.ConnectionErrorDialogFragment;
+import com.fendenia.marionnaudfrance.utils.AppRater;
 import com.fendenia.marionnaudfrance.utils.UriRouter;
 import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -26,6 +27,8 @@ import app.navigation.menu.NavigationMenuFragment;
 import app.navigation.menu.ShoppingFragment;
 import app.promo.PromoBanner;
 import app.ui.fragment.MyCardFragment;
+import app.ui.fragment.RegistrationFragment;
+import app.util.PreferencesStore;
 
 /**
  * The main screen: Home, Shop, Card and Account tabs over one fragment container, a toolbar and
@@ -65,6 +68,11 @@ public class MainTabActivity extends BaseActivity {
         if (savedInstanceState == null) {
             showTab(R.id.tab_home);
             openDeepLink(getIntent());
+            // The notification prompt opens on the first start only; the rating prompt counts starts.
+            if (!PreferencesStore.areNotificationsShown(this)) {
+                startActivity(DetailActivity.Companion.createIntent(this, RegistrationFragment.FACTORY.create()));
+            }
+            AppRater.Companion.promptIfDue(this);
         }
     }
 
