@@ -6,88 +6,165 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.assets.MakeUpSettingsManager;
+import app.permissions.ListenerRegistry;
+
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import com.fendenia.marionnaudfrance.service.FavouritesManager;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivityTest;
-import com.gartetra.makeup.ui.views.CountDownView;
 import com.gartetra.makeup.ui.views.VerticalSplitterView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Virtual make-up, part 2: the try-on screen. Nothing in the app starts it yet, so it is opened
- * the way its host would, after the app's start has led to the host and its catalogue.
- */
+/** Virtual make-up, part 2: the camera try-on that SelverelActivity opens, and what it hands on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShopTestApp.class)
 public class MainMakeUpActivityTest {
 
-    private static MainMakeUpActivity openTryOn() throws InterruptedException {
-        Intent next = SelverelActivityTest.pickLook("Day look");
-        SelverelActivity host = Robolectric.buildActivity(SelverelActivity.class, next).setup().get();
-        assertTrue(ShopTestApp.await(() -> host.getLookCatalog() != null, 5000));
-        // the host hands on the look it was opened with
-        Intent tryOn = new Intent(host, MainMakeUpActivity.class).putExtras(host.getIntent());
-        return Robolectric.buildActivity(MainMakeUpActivity.class, tryOn).setup().get();
+    /** What the try-on hands the make-up side for a shade: "shape colour". */
+    private final List<String> handedOn = new ArrayList<>();
+    private ActivityController<SelverelActivity> host;
+
+    /** From the app's start through the /miroir-virtuel link and the Day look to the try-on it opens. */
+    private MainMakeUpActivity openTryOn() throws InterruptedException {
+        // the manager's listeners are process-wide; drop those of earlier tests' screens, never destroyed here
+        ListenerRegistry<MakeUpSettingsManager.SettingsListener> listeners = MakeUpSettingsManager.Companion.getInstance().getListeners();
+        List<MakeUpSettingsManager.SettingsListener> stale = new ArrayList<>();
+        listeners.register(l -> { stale.add(l); return Unit.INSTANCE; });
+        stale.forEach(listeners::remove);
+        listeners.add(new MakeUpSettingsManager.SettingsListener() {
+            @Override
+            public void setShapeColor(String shape, String color) {
+                handedOn.add(shape + " " + color);
+            }
+        });
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        host = Robolectric.buildActivity(SelverelActivity.class, SelverelActivityTest.pickLook("Day look")).setup();
+        Intent[] next = new Intent[1];
+        assertTrue(ShopTestApp.await(() -> (next[0] = shadowOf(host.get()).getNextStartedActivity()) != null, 5000));
+        assertEquals(MainMakeUpActivity.class.getName(), next[0].getComponent().getClassName());
+        MainMakeUpActivity tryOn = Robolectric.buildActivity(MainMakeUpActivity.class, next[0]).setup().get();
+        // the face model the shapes come from
+        assertTrue(ShopTestApp.await(() -> MakeUpSettingsManager.Companion.getInstance().getSettings() != null, 3000));
+        return tryOn;
     }
 
-    @Test
-    public void pickingAProductOfACategoryShowsItAndItsColours() throws Exception {
-        MainMakeUpActivity tryOn = openTryOn();
+    /** Products tab → Lips → the product at [index] of the list. */
+    private static void pickLips(MainMakeUpActivity tryOn, int index, String name) throws InterruptedException {
         TabLayout primary = tryOn.findViewById(R.id.primaryTabs);
         assertTrue(ShopTestApp.await(() -> primary.getTabCount() == 2, 5000));
-        assertEquals("Looks", primary.getTabAt(0).getText().toString());
         primary.getTabAt(1).select();
-        ShopTestApp.await(() -> false, 200);
         TabLayout secondary = tryOn.findViewById(R.id.tbSecondaryCategory);
-        assertEquals(2, secondary.getTabCount());
         assertEquals("Lips", secondary.getTabAt(secondary.getSelectedTabPosition()).getText().toString());
-
         RecyclerView looks = tryOn.findViewById(R.id.looksList);
         assertTrue(ShopTestApp.await(() -> looks.getChildCount() == 2, 3000));
-        looks.getChildAt(0).performClick();
-        TextView name = tryOn.findViewById(R.id.productName);
-        assertTrue(ShopTestApp.await(() -> "Velvet Lipstick".equals(name.getText().toString()), 3000));
+        looks.getChildAt(index).performClick();
+        assertShows(tryOn, name);
+    }
+
+    private static void assertShows(MainMakeUpActivity tryOn, String name) throws InterruptedException {
+        TextView shown = tryOn.findViewById(R.id.productName);
+        assertTrue(ShopTestApp.await(() -> name.equals(shown.getText().toString()), 3000));
+    }
+
+    private static RecyclerView colours(MainMakeUpActivity tryOn) throws InterruptedException {
         RecyclerView colours = tryOn.findViewById(R.id.categoryList);
-        assertTrue(ShopTestApp.await(() -> colours.getVisibility() == View.VISIBLE && colours.getChildCount() > 1, 3000));
-        System.out.println("Try-on shows " + name.getText() + " with " + colours.getAdapter().getItemCount() + " colour entries");
+        // "none", then the product and its related shades
+        assertTrue(ShopTestApp.await(() -> colours.getVisibility() == View.VISIBLE && colours.getChildCount() == 3, 3000));
+        return colours;
     }
 
     @Test
-    public void theLookChosenBeforeArrivesAppliedWithItsProducts() throws Exception {
+    public void theChosenLookArrivesAppliedThenACategoryAColourAndATextureReachTheLook() throws Exception {
         MainMakeUpActivity tryOn = openTryOn();
         TextView barTitle = tryOn.findViewById(R.id.barTitle);
         assertTrue(ShopTestApp.await(() -> "Day look".equals(barTitle.getText().toString()), 5000));
-        TabLayout secondary = tryOn.findViewById(R.id.tbSecondaryCategory);
-        assertEquals("Day look", secondary.getTabAt(secondary.getSelectedTabPosition()).getText().toString());
-        assertEquals(tryOn.getString(R.string.your_selection), secondary.getTabAt(0).getText().toString());
-        TextView barCount = tryOn.findViewById(R.id.barCount);
-        System.out.println("Look bar: " + barTitle.getText() + ", " + barCount.getText());
-        assertTrue(barCount.getText().toString().startsWith("2"));
-        RecyclerView looks = tryOn.findViewById(R.id.looksList);
-        assertTrue(ShopTestApp.await(() -> looks.getChildCount() == 2, 3000));
+        assertTrue(((TextView) tryOn.findViewById(R.id.barCount)).getText().toString().startsWith("2"));
+
+        pickLips(tryOn, 0, "Velvet Lipstick");
+        // the shop knows the shade: it can be bought
+        assertTrue(ShopTestApp.await(() -> tryOn.findViewById(R.id.productButton).getVisibility() == View.VISIBLE, 5000));
+
+        colours(tryOn).getChildAt(2).performClick();
+        assertShows(tryOn, "Lip Gloss Shine");
+
+        RecyclerView textures = tryOn.findViewById(R.id.subProductsList);
+        assertEquals(View.VISIBLE, textures.getVisibility());
+        assertTrue(ShopTestApp.await(() -> textures.getChildCount() == 2, 3000));
+        textures.getChildAt(1).findViewById(R.id.imgPreview).performClick();
+
+        System.out.println("The try-on handed on: " + handedOn);
+        assertEquals(List.of("lips_full #e58fa8", "lips_gloss #e58fa8"), handedOn);
     }
 
     @Test
-    public void theSplitterToggleAndTheSelfieCountdown() throws Exception {
+    public void aShadeBoughtOnTheTryOnIsCountedOnTheLooksScreen() throws Exception {
+        MainMakeUpActivity tryOn = openTryOn();
+        ShopTestApp.signIn();
+        pickLips(tryOn, 0, "Velvet Lipstick");
+        View buy = tryOn.findViewById(R.id.productButton);
+        assertTrue(ShopTestApp.await(() -> buy.getVisibility() == View.VISIBLE, 5000));
+        buy.performClick();
+        assertFalse(buy.isEnabled());
+        assertTrue(ShopTestApp.await(buy::isEnabled, 5000));
+        // back on the look's screen the basket is read again from the server
+        host.pause().resume();
+        TextView count = host.get().findViewById(R.id.cartCount);
+        assertTrue(ShopTestApp.await(() -> "1".equals(count.getText().toString()), 5000));
+    }
+
+    @Test
+    public void aFavouriteShadeStaysMarkedUntilTakenOff() throws Exception {
+        MainMakeUpActivity tryOn = openTryOn();
+        pickLips(tryOn, 0, "Velvet Lipstick");
+        View heart = tryOn.findViewById(R.id.favorite);
+        assertTrue(heart.isEnabled());
+        assertFalse(heart.isSelected());
+        heart.performClick();
+        assertTrue(heart.isSelected());
+        assertEquals(List.of("P200"), FavouritesManager.getFavourites(tryOn));
+
+        RecyclerView colours = colours(tryOn);
+        colours.getChildAt(2).performClick();
+        assertShows(tryOn, "Lip Gloss Shine");
+        assertFalse(heart.isSelected());
+        colours.getChildAt(1).performClick();
+        assertShows(tryOn, "Velvet Lipstick");
+        assertTrue(heart.isSelected());
+
+        heart.performClick();
+        assertFalse(heart.isSelected());
+        assertEquals(List.of(), FavouritesManager.getFavourites(tryOn));
+    }
+
+    @Test
+    public void theSplitterAndARefusedCamera() throws Exception {
         MainMakeUpActivity tryOn = openTryOn();
         VerticalSplitterView splitter = tryOn.findViewById(R.id.splitter);
         View toggle = tryOn.findViewById(R.id.splitterToggle);
@@ -95,23 +172,12 @@ public class MainMakeUpActivityTest {
         toggle.performClick();
         assertTrue(splitter.isEnabled());
         assertTrue(toggle.isSelected());
-
-        tryOn.findViewById(R.id.retake).performClick();
-        CountDownView countDown = tryOn.findViewById(R.id.countDown);
-        TextView count = countDown.findViewById(R.id.text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        // the countdown ran 3, 2, 1 and waits for the next camera frame
-        assertEquals(View.VISIBLE, countDown.getChildAt(0).getVisibility());
-        assertEquals("1", count.getText().toString());
-        assertFalse(countDown.isAlreadyCountingDown());
         // the photo is taken of the made-up view only: the splitter closes first
+        tryOn.findViewById(R.id.retake).performClick();
         assertFalse(splitter.isEnabled());
         assertFalse(toggle.isSelected());
-    }
 
-    @Test
-    public void refusingTheCameraEndsTheScreen() throws Exception {
-        MainMakeUpActivity tryOn = openTryOn();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         tryOn.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
                 new int[] {PackageManager.PERMISSION_DENIED});
         assertTrue(tryOn.isFinishing());

@@ -2,6 +2,7 @@ package com.fendenia.marionnaudfrance.ui.activity
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import android.text.Spannable
 import android.text.SpannableString
@@ -35,11 +36,13 @@ import app.privotor.catalog.PrivotorProduct
 import app.privotor.catalog.PrivotorResponse
 import app.privotor.catalog.PrivotorCategoryType
 import app.presenter.CartPresenter
+import com.gartetra.makeup.ui.MainMakeUpActivity
 import com.gartetra.makeup.ui.adapter.ColorAdapter
 import app.navigation.menu.WebViewFragment
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.application.config.ConfigKey
 import com.fendenia.marionnaudfrance.newlogin.LoginActivity
+import com.fendenia.marionnaudfrance.service.FavouritesManager
 import java.io.IOException
 import java.util.Locale
 import kotlinx.coroutines.GlobalScope
@@ -82,9 +85,37 @@ class SelverelActivity : AppCompatActivity() {
     }
   }
 
+  /** Answers the try-on screen's questions about a shade: its shop product and price, buying it, its page, favourites. */
+  private val tryOnListener = object : MakeUpSettingsManager.SettingsListener() {
+    override fun queryPrice(product: PrivotorProduct, callback: (String?, Any?, String?) -> Unit) {
+      FendeniaApp.controllerFor(this@SelverelActivity)?.getProduct2(product.id, false, ProductFetchCallback(callback, product))
+    }
+
+    /** The try-on hands on, as [activity], the shop product its price query returned. */
+    override fun purchase(product: PrivotorProduct, activity: Any?, callback: ((Boolean) -> Unit)?) {
+      (activity as? Product)?.let { addToCart(this@SelverelActivity, cartPresenter, it, BooleanResultCallback(callback)) }
+    }
+
+    override fun selectProduct(product: PrivotorProduct) {
+      cartPresenter.fetchProductsByCodes(listOf(product.id), SearchResultHandler(this@SelverelActivity))
+    }
+
+    override fun checkPurchased(product: PrivotorProduct, callback: (Boolean) -> Unit) {
+      callback(FavouritesManager.isFavourite(this@SelverelActivity, product.id))
+    }
+
+    /** [apply] is whether the shade is a favourite now: the tap takes it off or puts it on the list. */
+    override fun applyProduct(product: PrivotorProduct, apply: Boolean, callback: (Boolean, Boolean) -> Unit) {
+      if (apply) FavouritesManager.removeFavourite(this@SelverelActivity, product.id)
+      else FavouritesManager.addFavourite(this@SelverelActivity, product.id)
+      callback(true, !apply)
+    }
+  }
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_selverel)
+    MakeUpSettingsManager.getInstance().listeners.add(tryOnListener)
     lifecycleScope.launch {
       initActivityCoroutine(this@SelverelActivity)
       lookCatalog = withContext(Dispatchers.IO) {
@@ -96,12 +127,19 @@ class SelverelActivity : AppCompatActivity() {
       }
       if (lookCatalog != null) {
         hideProgressCoroutine(this@SelverelActivity)
+        // The camera try-on follows, with the look this screen was opened with.
+        startActivity(Intent(this@SelverelActivity, MainMakeUpActivity::class.java).putExtras(intent))
       } else {
         // Without a catalog there is nothing to show: the spinner stops and an error is shown.
         findViewById<ProgressBar>(ViewIds.progressBar).visibility = View.GONE
         Snackbar.make(findViewById(android.R.id.content), R.string.error_message, Snackbar.LENGTH_LONG).show()
       }
     }
+  }
+
+  override fun onDestroy() {
+    MakeUpSettingsManager.getInstance().listeners.remove(tryOnListener)
+    super.onDestroy()
   }
 
   /** A sign-in started from this screen returns here, so the basket count is read again. */
@@ -464,9 +502,9 @@ class SelverelActivity : AppCompatActivity() {
       }
 
       private fun updateCount(cart: Cart?) {
-        // Quantity falls back to 0 when there is no cart or no entry whose product code matches
-        // this product.
-        val count = cart?.entries?.find { it.product.code == privotorProduct.id }?.quantity ?: 0
+        // Quantity falls back to 0 when there is no cart or no entry for this product (its own code
+        // or, for a shade, its base product's).
+        val count = cart?.entries?.find { it.product.code == privotorProduct.id || it.product.baseProduct == privotorProduct.id }?.quantity ?: 0
         activity.findViewById<TextView>(ViewIds.cartCount).text = count.toString()
       }
     }
