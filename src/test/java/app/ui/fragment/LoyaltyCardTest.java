@@ -22,6 +22,7 @@ import com.fendenia.marionnaudfrance.application.AppHelper;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.gartetra.consumeraswatson.model.Customer;
 
 import app.network.ApiController;
 
@@ -91,5 +92,46 @@ public class LoyaltyCardTest {
         Fragment detail = open(nextStarted(list.requireActivity()));
         assertTrue(detail instanceof VoucherDetailFragment);
         assertTrue(texts(detail.requireView()).toString(), texts(detail.requireView()).contains("2100000000019"));
+    }
+
+    /**
+     * Usable vouchers are the active or available ones not yet expired: the card counts them and
+     * names the earliest expiry day with the number of vouchers ending that day; the list shows
+     * them and the detail their validity (a French phone: the app's dates follow its locale).
+     */
+    @Test
+    @Config(qualifiers = "fr-rFR")
+    public void onlyActiveUnexpiredVouchersCountAndTheEarliestExpiryDayIsNamed() throws Exception {
+        main = ShopTestApp.startMain(null);
+        controller().loginWithCredentials("vouchers@example.com", "Vouchers1234!", null);
+        assertTrue(ShopTestApp.await(() -> controller().getCustomer() != null
+                && controller().getCustomer().getLoyalty() != null && controller().getCustomer().getAllVouchers() != null, 10000));
+        // the account reloads the profile when shown; its vouchers follow
+        Customer before = controller().getCustomer();
+        selectTab(main, R.id.tab_account);
+        assertTrue(ShopTestApp.await(() -> controller().getCustomer() != before
+                && controller().getCustomer().getAllVouchers() != null && shown(main).getView() != null
+                && shown(main).requireView().findViewById(R.id.loggedInUserWidget).isShown(), 5000));
+        shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.card));
+        View card = open(nextStarted(main)).requireView();
+        // of five: one active but expired, one used; of the three left, the two listed last
+        // end on 5 March 2031
+        assertEquals(main.getString(R.string.loyalty_checks_number, "3"),
+                ((TextView) card.findViewById(R.id.checkMessage)).getText().toString());
+        assertEquals(main.getString(R.string.check_condition_more, "2").replace("JJ/MM/AAAA", "05/03/2031"),
+                ((TextView) card.findViewById(R.id.checkCondition)).getText().toString());
+
+        shown(main).requireView().findViewById(R.id.ticketWidget).performClick();
+        Fragment list = open(nextStarted(main));
+        ListView vouchers = list.requireView().findViewById(R.id.listView);
+        assertEquals(3, vouchers.getAdapter().getCount());
+        View row = vouchers.getAdapter().getView(0, null, vouchers);
+        assertEquals(main.getString(R.string.voucher_available).toUpperCase(),
+                ((TextView) row.findViewById(R.id.status)).getText().toString());
+        vouchers.performItemClick(row, 0, 0);
+        View detail = open(nextStarted(list.requireActivity())).requireView();
+        assertEquals("2100000001033", ((TextView) detail.findViewById(R.id.barcodeString)).getText().toString());
+        assertEquals(main.getString(R.string.voucher_validity_message, "01/09/2031"),
+                ((TextView) detail.findViewById(R.id.validity)).getText().toString());
     }
 }
