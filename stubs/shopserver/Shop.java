@@ -79,6 +79,10 @@ final class Shop {
             "defaultAddress", "defaultAddress", "contactAddress", "contactAddress"};
     static final String[] PROFILE_FORM = {"titleCode", "firstName", "lastName", "mobilePhone", "phone", "birthday",
             "genderCode", "emailFlag", "smsFlag", "mailFlag", "marketingEmail", "marketingDecision"};
+    /** The marketing opt-ins as the preferences form sends them, and as mktNotificationData holds them. */
+    static final String[] OPT_IN_FORM = {"marketingNotifications.internalEmailFlag", "acceptsInternalPromotionsByEMail",
+            "marketingNotifications.internalSmsFlag", "acceptsInternalPromotionsBySMS",
+            "marketingNotifications.internalMailFlag", "acceptsInternalPromotionsByStandardMail"};
     static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss.SSS Z";
 
     final Catalog catalog;
@@ -115,6 +119,9 @@ final class Shop {
             customer.password = str(c, "password");
             for (String key : new String[]{"titleCode", "firstName", "lastName"}) {
                 customer.profile.addProperty(key, str(c, key));
+            }
+            if (c.has("mktNotificationData")) {
+                customer.profile.add("mktNotificationData", c.get("mktNotificationData").deepCopy());
             }
             customer.cardNumber = str(c, "cardNumber");
             c.getAsJsonArray("addresses").forEach(a -> customer.addresses.add(a.getAsJsonObject().deepCopy()));
@@ -169,9 +176,17 @@ final class Shop {
         if (form.containsKey("mobile")) {
             c.profile.addProperty("mobilePhone", form.get("mobile"));
         }
+        JsonObject optIns = c.profile.has("mktNotificationData") ? c.profile.getAsJsonObject("mktNotificationData") : new JsonObject();
         if (form.containsKey("marketingNotifications.personalPromoReceivingType")) {
-            c.profile.add("mktNotificationData", obj("personalPromoReceivingType",
-                    form.get("marketingNotifications.personalPromoReceivingType")));
+            optIns.addProperty("personalPromoReceivingType", form.get("marketingNotifications.personalPromoReceivingType"));
+        }
+        for (int i = 0; i < OPT_IN_FORM.length; i += 2) {
+            if (form.containsKey(OPT_IN_FORM[i])) {
+                optIns.addProperty(OPT_IN_FORM[i + 1], Boolean.parseBoolean(form.get(OPT_IN_FORM[i])));
+            }
+        }
+        if (optIns.size() > 0) {
+            c.profile.add("mktNotificationData", optIns);
         }
     }
 

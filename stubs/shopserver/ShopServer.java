@@ -238,6 +238,7 @@ public final class ShopServer {
             tokens.revokeCustomer(me(c).uid);
             return OK;
         });
+        route("POST", me + "/marketingnotifications", Access.CUSTOMER, this::updateCustomer);
         route("POST", me + "/password", Access.CUSTOMER, this::changePassword);
         route("POST", me + "/email", Access.CUSTOMER, this::changeEmail);
         route("GET", me + "/addresses", Access.CUSTOMER, c -> {

@@ -145,7 +145,7 @@ public class BasketFragment extends ToolbarFragment {
                     // login first. Otherwise a card number on the customer's loyalty record picks
                     // the loyalty card screen over the plain card screen.
                     if(AppHelper.getBooleanSetting(this.getContext(), ConfigKey.UseNewRegistration)){
-                        if(PreferencesStore.loadCredentials(this.getContext(), "MRN_0v0_p4ss4K3y") == null){
+                        if(FendeniaApp.controllerFor(this.getContext()).getCredentials() == null){
                             cardFragment = LoginFragment.newInstance(true, true);
                         }else{
                             cardFragment = new MyCardFragment();

@@ -71,7 +71,7 @@ class ChangeEmailFragment : AbsFormFragment(), OnFormActions,
             message = R.string.missing_password
         } else {
             val creds: PreferencesStore.Credentials? =
-                PreferencesStore.loadCredentials(context, "MRN_0v0_p4ss4K3y")
+                FendeniaApp.controllerFor(context).getCredentials()
             // When no credentials are stored, the local password comparison is skipped and any
             // non-empty password reaches the request.
             if (creds != null && realPassword != creds.password) {

@@ -46,7 +46,7 @@ class MyCardFragment : SessionFragment() {
         // The card tab is shown only when returning from registration inside the main tab activity
         // while saved credentials exist.
         if(registrationPending && activity is MainTabActivity &&
-                PreferencesStore.loadCredentials(requireActivity(), "PASS_KEY_PLACEHOLDER") != null) {
+                FendeniaApp.controllerFor(requireActivity())?.getCredentials() != null) {
 
             val app = FendeniaApp.getAppFromContext(requireActivity())
             // The tab switches only if the customer now has a card number; the flag is cleared

@@ -93,7 +93,7 @@ public class PasswordEditFragment extends SignupFormItemFragment {
             SignupFormUtils.showAlert(getContext(), errorTitle, getString(R.string.missing_old_password));
         } else {
             // Stored credentials, if any, must match the entered current password
-            PreferencesStore.Credentials credentials = PreferencesStore.loadCredentials(getContext(), "YOUR_CREDENTIALS_PASSPHRASE");
+            PreferencesStore.Credentials credentials = FendeniaApp.controllerFor(getContext()).getCredentials();
 
             // With no stored credentials the entered current password is accepted as is and left
             // for the server to check; a wrong value is rejected locally only when credentials

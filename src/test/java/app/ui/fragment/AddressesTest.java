@@ -4,6 +4,7 @@ import static app.ui.fragment.CustomerInfoTest.next;
 import static app.ui.fragment.CustomerInfoTest.openFromAccount;
 import static app.ui.fragment.CustomerInfoTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +23,9 @@ import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.gartetra.common.form.viewholder.VHFormItemTextField;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.account.fragments.AddressEditFragment;
+import app.address.form.AddressFormFragment;
 
 /** The signed-in customer's address book, opened from the Account tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +152,75 @@ public class AddressesTest {
         assertTrue(ShopTestApp.await(deleted::isFinishing, 10000));
         assertEquals(0, addressesWithPostcode("69005"));
         assertEquals(1, addressesWithPostcode("75001"));
+    }
+
+    /** A configuration that edits addresses in the tabbed billing/shipping form. */
+    public static class NewEditAddressApp extends ShopTestApp {
+        @Override
+        protected void adjust(Map<String, Object> config) {
+            config.put("UseNewEditAddress", true);
+        }
+    }
+
+    private static FormLayoutFendenia tabbedForm(DetailActivity detail) {
+        for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                if (child instanceof AddressFormFragment && child.getView() != null) {
+                    return child.getView().findViewById(R.id.formLayoutCreateAccount);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject serverAddress(String postcode) {
+        for (JsonElement a : ShopTestApp.SERVER.customerData("test@example.com").getAsJsonArray("addresses")) {
+            if (a.getAsJsonObject().has("postalCode") && postcode.equals(a.getAsJsonObject().get("postalCode").getAsString())) {
+                return a.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static DetailActivity openTabbed(MainTabActivity main) throws Exception {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next(main, DetailActivity.class)).setup().get();
+        assertTrue(ShopTestApp.await(() -> tabbedForm(detail) != null && tabbedForm(detail).getViewHolderFromId("city") != null, 5000));
+        return detail;
+    }
+
+    private static void typeTabbed(DetailActivity detail, String id, String text) {
+        ((VHFormItemTextField) tabbedForm(detail).getViewHolderFromId(id)).getEditText().setText(text);
+    }
+
+    @Test
+    @Config(application = NewEditAddressApp.class)
+    public void withTheTabbedFormTheChosenTabMakesAShippingAddressThatCanBeEdited() throws Exception {
+        MainTabActivity main = openFromAccount("Addresses");
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof AddressesFragment && shown(main).getView() != null, 5000));
+        RecyclerView list = shown(main).requireView().findViewById(R.id.listView);
+        shown(main).requireView().findViewById(R.id.addNewAddressButton).performClick();
+        DetailActivity added = openTabbed(main);
+        added.findViewById(R.id.shippingTab).performClick();
+        typeTabbed(added, "firstName", "Alex");
+        typeTabbed(added, "lastName", "Martin");
+        typeTabbed(added, "streetName", "12 Quai Saint-Antoine");
+        typeTabbed(added, "postcode", "69002");
+        typeTabbed(added, "city", "Lyon");
+        added.findViewById(R.id.submitButton).performClick();
+        assertTrue(ShopTestApp.await(added::isFinishing, 10000));
+        assertTrue(serverAddress("69002").get("shippingAddress").getAsBoolean());
+        assertFalse(serverAddress("69002").get("billingAddress").getAsBoolean());
+
+        backTo(main);
+        View[] item = new View[1];
+        assertTrue(ShopTestApp.await(() -> (item[0] = row(list, "69002")) != null, 10000));
+        item[0].performClick();
+        DetailActivity edited = openTabbed(main);
+        assertEquals(View.GONE, edited.findViewById(R.id.addressTypeTabs).getVisibility());
+        typeTabbed(edited, "postcode", "69005");
+        edited.findViewById(R.id.submitButton).performClick();
+        assertTrue(ShopTestApp.await(edited::isFinishing, 10000));
+        assertEquals(0, addressesWithPostcode("69002"));
+        assertTrue(serverAddress("69005").get("shippingAddress").getAsBoolean());
     }
 }

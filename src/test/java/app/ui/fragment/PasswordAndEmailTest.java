@@ -107,7 +107,7 @@ public class PasswordAndEmailTest {
         changePassword(detail, "Test1234!", "Nouveau99!", "Autre99!");
         assertEquals(detail.getString(R.string.mismatch_new_password), dialogText());
         changePassword(detail, "Faux1234!", "Nouveau99!", "Nouveau99!");
-        assertEquals("The current password is wrong", dialogText().trim());
+        assertEquals(detail.getString(R.string.wrong_old_password), dialogText());
         assertTrue(!detail.isFinishing());
         assertTrue(logsIn(ShopTestApp.controllerFor(detail), "Test1234!"));
     }
@@ -137,6 +137,8 @@ public class PasswordAndEmailTest {
         ShopTestApp.await(() -> false, 500);
         assertTrue(((VHFormItemTextField) form.getViewHolderFromId("email")).getEditText().getError() != null);
         assertTrue(ShopTestApp.SERVER.customerData("test@example.com") != null);
+        changeEmail(form, "camille@example.com", "camille@example.com", "Faux1234!");
+        assertEquals(detail.getString(R.string.wrong_old_password), dialogText());
 
         changeEmail(form, "camille@example.com", "camille@example.com", "Test1234!");
         assertTrue(ShopTestApp.await(detail::isFinishing, 10000));

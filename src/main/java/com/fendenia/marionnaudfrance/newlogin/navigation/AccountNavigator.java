@@ -86,7 +86,7 @@ public final class AccountNavigator {
                     activity.startActivity(DetailActivity.createIntent(activity, NotificationSettingsFragment.Companion.newInstance()));
                     break;
                 case Preferences:
-                    open(activity, ContactPreferencesFragment.Companion.newInstance());
+                    activity.startActivity(DetailActivity.createIntent(activity, ContactPreferencesFragment.Companion.newInstance()));
                     break;
                 case ContactUs:
                     open(activity, new ContactFragment());

@@ -254,6 +254,8 @@ public class FormLayout extends LinearLayout implements OnAdapterListener {
      * appending to it.
      */
     public final void initLayout() {
+        // Rows an earlier build has still posted would be added to this one.
+        this.formHandler.removeCallbacksAndMessages(null);
         removeAllViews();
         setFormItemList(new LinkedList<>());
         this.adapter.clearViewHolders();
