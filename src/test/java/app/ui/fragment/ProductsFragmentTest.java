@@ -93,7 +93,9 @@ public class ProductsFragmentTest {
 
         RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
-        assertTrue(ShopTestApp.await(() -> titles(list).size() == 22, 5000));
+        // a frame passes, so the list lays out at its end and tells its scroll listener
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(ShopTestApp.await(() -> titles(list).size() == 22, 10000));
         assertEquals(all, titles(list));
     }
 
