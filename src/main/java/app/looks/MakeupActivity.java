@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 
 import app.permissions.ActivityGuard;
 import app.permissions.DisplayRotationHelper;
@@ -187,6 +188,10 @@ public class MakeupActivity extends AppCompatActivity implements GLSurfaceView.R
     @Override
     protected void onResume() {
         super.onResume();
+        // Without the camera and storage permissions the screen asks; the answer reaches onRequestPermissionsResult.
+        if (!Permissions.helper.hasPermissions(this)) {
+            ActivityCompat.requestPermissions(this, new String[]{Permissions.getCameraPermission(), Permissions.getStoragePermission()}, 0);
+        }
         // Throws if initGlSurface has not been called before resume.
         getGlSurfaceView().onResume();
         if (displayRotationHelper == null) {

@@ -177,11 +177,16 @@ public class MainMakeUpActivityTest {
         assertFalse(splitter.isEnabled());
         assertFalse(toggle.isSelected());
 
+        // without the camera the screen asks for it, and a refusal ends it
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        tryOn.onRequestPermissionsResult(1, new String[] {Manifest.permission.CAMERA},
-                new int[] {PackageManager.PERMISSION_DENIED});
-        assertTrue(tryOn.isFinishing());
+        MainMakeUpActivity again = Robolectric.buildActivity(MainMakeUpActivity.class, tryOn.getIntent()).setup().get();
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(again).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(again).clearNextStartedActivities();
+        again.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(again.isFinishing());
         assertEquals("Camera permission is needed to run this application", ShadowToast.getTextOfLatestToast());
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(tryOn).getNextStartedActivity().getAction());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(again).getNextStartedActivity().getAction());
     }
 }
