@@ -193,7 +193,7 @@ public class PersonalOffersTest {
         assertTrue(String.valueOf(promoWarning()), ShopTestApp.await(() -> expiring.equals(promoWarning()), 5000));
     }
 
-    /** Home shows the offers section; offers ending within a year are warned of. */
+    /** Home shows the offers section; offers ending within ten years (the data's run to 2031) are warned of. */
     public static class PromoHomeApp extends ShopTestApp {
         @Override
         protected void adjust(Map<String, Object> config) {
@@ -201,7 +201,7 @@ public class PersonalOffersTest {
             items.add(section("LOYALTY", "ViewHolderCustomer", 0));
             items.add(section("MYMARIONNAUD", "ViewHolderPromoVideo", 1));
             config.put("HomeItems", items);
-            config.put("PromotionWarningExpirationDate", 365 * 24 * 3600.0);
+            config.put("PromotionWarningExpirationDate", 10 * 365 * 24 * 3600.0);
         }
 
         private static Map<String, Object> section(String id, String classType, double order) {
