@@ -23,7 +23,6 @@ import app.network.SimpleCallback;
 import app.ui.fragment.LoyaltyCardFragment;
 import app.ui.fragment.MyCardFragment;
 import app.ui.fragment.ToolbarFragment;
-import app.util.PreferencesStore;
 import app.util.ScreenName;
 
 import retrofit2.Call;

@@ -9,7 +9,6 @@ import android.widget.TextView
 import app.account.fragments.LoyaltyCardFragment
 import app.base.SessionFragment
 import app.network.api.ShopApi
-import app.util.PreferencesStore
 import com.fendenia.marionnaudfrance.R
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity

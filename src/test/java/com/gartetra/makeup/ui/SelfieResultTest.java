@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -45,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -106,13 +108,14 @@ public class SelfieResultTest {
         }
     }
 
-    /** From the app's start through the make-up host to the try-on screen, with the host's extras. */
+    /** From the app's start through the make-up host, which opens the try-on screen. */
     private static MainMakeUpActivity openTryOn() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent next = SelverelActivityTest.pickLook("Day look");
         SelverelActivity host = Robolectric.buildActivity(SelverelActivity.class, next).setup().get();
-        assertTrue(ShopTestApp.await(() -> host.getLookCatalog() != null, 5000));
-        Intent tryOn = new Intent(host, MainMakeUpActivity.class).putExtras(host.getIntent());
-        return Robolectric.buildActivity(MainMakeUpActivity.class, tryOn).setup().get();
+        Intent[] tryOn = new Intent[1];
+        assertTrue(ShopTestApp.await(() -> (tryOn[0] = shadowOf(host).getNextStartedActivity()) != null, 5000));
+        return Robolectric.buildActivity(MainMakeUpActivity.class, tryOn[0]).setup().get();
     }
 
     /** The selfie button, then the 3-2-1 countdown, then the camera's next frame. */
