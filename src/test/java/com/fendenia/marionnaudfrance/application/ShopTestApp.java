@@ -7,6 +7,10 @@ import java.nio.file.Paths;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import app.config.ConfigData;
@@ -49,6 +53,22 @@ public class ShopTestApp extends FendeniaApp {
         }
         // On a device the normal permissions of the manifest are granted at install.
         org.robolectric.Shadows.shadowOf(this).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
+        // As on a device, starting an activity that the manifest does not declare fails; what the
+        // app hands on to the device's own apps (browser, store, dialer, settings, share sheet,
+        // permission prompt) finds them.
+        org.robolectric.Shadows.shadowOf(this).checkActivities(true);
+        IntentFilter withData = new IntentFilter();
+        for (String action : new String[] {Intent.ACTION_VIEW, Intent.ACTION_DIAL, Intent.ACTION_SENDTO,
+                android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS}) {
+            withData.addAction(action);
+        }
+        for (String scheme : new String[] {"http", "https", "market", "tel", "mailto", "package"}) {
+            withData.addDataScheme(scheme);
+        }
+        deviceApp(new ComponentName("android", "DeviceApps"), withData);
+        deviceApp(new ComponentName("android", "ShareSheet"), new IntentFilter(Intent.ACTION_CHOOSER));
+        deviceApp(new ComponentName(getPackageManager().getPermissionControllerPackageName(), "PermissionPrompt"),
+                new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS));
         // The request monitor is set up once per process; every test here starts a new app.
         try {
             java.lang.reflect.Field configured = app.flags.CerberusManager.class.getDeclaredField("configured");
@@ -64,6 +84,12 @@ public class ShopTestApp extends FendeniaApp {
         // The customer has answered the first start's notification prompt (NotificationSettingsTest clears this).
         app.util.PreferencesStore.setNotificationsShown(this, true);
         super.onCreate();
+    }
+
+    private void deviceApp(ComponentName app, IntentFilter filter) {
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        org.robolectric.Shadows.shadowOf(getPackageManager()).addActivityIfNotPresent(app);
+        org.robolectric.Shadows.shadowOf(getPackageManager()).addIntentFilterForActivity(app, filter);
     }
 
     /**

@@ -167,14 +167,20 @@ public class SelverelActivityTest {
 
     @Test
     @Config(application = NoTryALookApp.class)
-    public void withTryALookOffTheOnboardingOffersOnlyComposingALook() throws Exception {
+    public void withTryALookOffTheOnboardingOffersOnlyComposingALookAndItsDemo() throws Exception {
         SelverelOnboradingActivity onboarding = openOnboarding();
         assertTrue(ShopTestApp.await(() -> shown(onboarding) instanceof OnboardingFragment && shown(onboarding).getView() != null, 3000));
         LinearLayout entries = shown(onboarding).requireView().findViewById(R.id.categoriesContainer);
         assertEquals(1, entries.getChildCount());
         assertEquals(onboarding.getString(R.string.makeup_compose_look), texts(entries).get(0));
         entries.getChildAt(0).performClick();
-        assertTrue(ShopTestApp.await(() -> shown(onboarding) instanceof app.navigation.menu.MakeupFragment, 3000));
+        assertTrue(ShopTestApp.await(() -> shown(onboarding) instanceof app.navigation.menu.MakeupFragment
+                && shown(onboarding).getView() != null, 3000));
+        // its Demo button opens the guide, which sets its own toolbar
+        shown(onboarding).requireView().findViewById(R.id.demoButton).performClick();
+        SelverelDemoActivity demo = Robolectric.buildActivity(SelverelDemoActivity.class, awaitStarted(onboarding)).setup().get();
+        assertNotNull(demo.getSupportActionBar());
+        assertEquals(5, ((ViewGroup) demo.findViewById(R.id.pagerDots)).getChildCount());
     }
 
     public static class NoTryALookApp extends ShopTestApp {
