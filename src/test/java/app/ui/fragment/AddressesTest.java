@@ -114,7 +114,7 @@ public class AddressesTest {
 
     @Test
     public void aShippingAddressIsAddedEditedAndDeletedButNotTheContactOne() throws Exception {
-        MainTabActivity main = openFromAccount("Addresses");
+        MainTabActivity main = openFromAccount("My addresses");
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof AddressesFragment && shown(main).getView() != null, 5000));
         RecyclerView list = shown(main).requireView().findViewById(R.id.listView);
 
@@ -195,7 +195,7 @@ public class AddressesTest {
     @Test
     @Config(application = NewEditAddressApp.class)
     public void withTheTabbedFormTheChosenTabMakesAShippingAddressThatCanBeEdited() throws Exception {
-        MainTabActivity main = openFromAccount("Addresses");
+        MainTabActivity main = openFromAccount("My addresses");
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof AddressesFragment && shown(main).getView() != null, 5000));
         RecyclerView list = shown(main).requireView().findViewById(R.id.listView);
         shown(main).requireView().findViewById(R.id.addNewAddressButton).performClick();

@@ -89,7 +89,7 @@ public class CustomerInfoTest {
 
     @Test
     public void changingTheFirstNameIsSavedOnTheServer() throws Exception {
-        main = openFromAccount("Personal info");
+        main = openFromAccount("Personal information");
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
         ListView list = shown(main).requireView().findViewById(R.id.formListView);
         View[] firstName = new View[1];

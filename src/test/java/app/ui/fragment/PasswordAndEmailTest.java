@@ -36,9 +36,9 @@ import app.network.ApiController;
 @Config(application = ShopTestApp.class)
 public class PasswordAndEmailTest {
 
-    /** Opens Personal info from the Account tab and taps the row with this label. */
+    /** Opens Personal information from the Account tab and taps the row with this label. */
     private static DetailActivity openRow(String label) throws Exception {
-        MainTabActivity main = openFromAccount("Personal info");
+        MainTabActivity main = openFromAccount("Personal information");
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
         ListView list = shown(main).requireView().findViewById(R.id.formListView);
         View[] item = new View[1];
