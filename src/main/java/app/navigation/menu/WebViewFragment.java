@@ -387,7 +387,7 @@ public class WebViewFragment extends BasketFragment {
                                     webView.goBack();
                                 }
                             } else {
-                                pendingUrl = String.valueOf(FendeniaApp.getAppConfig(getContext(), ConfigKey.WebViewBaseURL)) + retrofitUrl.params.get("target");
+                                pendingUrl = String.valueOf(FendeniaApp.<Object>getAppConfig(getContext(), ConfigKey.WebViewBaseURL)) + retrofitUrl.params.get("target");
                             }
                         } else {
                             pendingUrl = null;

@@ -366,7 +366,7 @@ class FacetFilterAdapter(private val context: Context): RecyclerView.Adapter<Rec
                 rangeStart = 0
             }
             if (rangeEnd == null) {
-                rangeEnd = (max)
+                rangeEnd = max - min
             }
 
             itemView.findViewById<RangeSeekBar>(priceRangeBar).max = maxPrice!! - minPrice!!

@@ -592,12 +592,9 @@ class SearchFragment : ToolbarFragment() {
 
         val bundle1 = getArguments()
         if (bundle1 != null) {
-            val word = bundle1.getString("search_word")
-            if (word != null) {
-                // The same search_word argument is first put in the field and then, after 500 ms,
-                // passed to searchByBarcode. The search_barcode argument set by newInstance is not
-                // read here.
-                Handler(Looper.getMainLooper()).postDelayed(Runnable { searchByBarcode(word) }, 500)
+            val barcode = bundle1.getString("search_barcode")
+            if (barcode != null) {
+                Handler(Looper.getMainLooper()).postDelayed(Runnable { searchByBarcode(barcode) }, 500)
             }
         }
     }

@@ -219,11 +219,11 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         public void onScrolled(RecyclerView recyclerView, int i, int i2) {
             Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-            // Asks for the next page once the position from k2 reaches the current offset, e.g.
-            // offset 20 after two pages and position 20 triggers a load from 20; repeated scroll
-            // events are held back by the progress bar check in loadReviews.
+            // Asks for the next page once the last loaded row shows, e.g. offset 20 after two
+            // pages and position 19 triggers a load from 20; repeated scroll events are held back
+            // by the progress bar check in loadReviews.
             if ((layoutManager instanceof LinearLayoutManager)
-                    && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= getOffset()) {
+                    && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= getOffset() - 1) {
                 access$loadMoreReviews(ShowAllReviewsFragment.this, getOffset());
             }
             super.onScrolled(recyclerView, i, i2);

@@ -221,6 +221,10 @@ public class BasketFragmentTest {
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders() == null
                 || shadowOf(webView).getLastAdditionalHttpHeaders().isEmpty());
 
+        // one that names the page to go on to opens login as well
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, HttpsWebApp.base() + "login?target=my-account");
+        assertEquals(com.fendenia.marionnaudfrance.ui.activity.LoginActivity.class.getName(),
+                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, HttpsWebApp.base() + "login");
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertNotNull(login);

@@ -2,7 +2,11 @@ package app.navigation.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -12,8 +16,12 @@ import androidx.fragment.app.Fragment;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
+import com.fendenia.marionnaudfrance.ui.activity.ProductDetailActivityNew;
+import com.fendenia.marionnaudfrance.ui.activity.ScannerActivity;
+import com.gartetra.consumeraswatson.model.Product;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +98,24 @@ public class ShoppingFragmentTest {
         List<String> products = ViewTexts.of(shown(main).requireView());
         assertTrue(products.contains("Lip Gloss Shine"));
         assertEquals(false, products.contains("Volume Mascara"));
+    }
+
+    @Test
+    public void aBarcodeScannedFromTheShopTabOpensItsProduct() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof ShoppingFragment && shown(main).getView() != null, 8000));
+        shown(main).requireView().findViewById(R.id.action_scan).performClick();
+        Intent scan = shadowOf(main).getNextStartedActivity();
+        assertEquals(ScannerActivity.class.getName(), scan.getComponent().getClassName());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "2000000002004"));
+        Intent[] next = new Intent[1];
+        assertTrue(ShopTestApp.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return (next[0] = shadowOf(main).getNextStartedActivity()) != null;
+        }, 5000));
+        assertEquals(ProductDetailActivityNew.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("Velvet Lipstick", ((Product) next[0].getSerializableExtra("product_key")).getName());
     }
 
     @Test

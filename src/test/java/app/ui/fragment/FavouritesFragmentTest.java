@@ -147,6 +147,25 @@ public class FavouritesFragmentTest {
     }
 
     @Test
+    public void thePreviewAddsAPurchasableProductToTheBasket() throws Exception {
+        ShopTestApp.signIn();
+        ProductsFragment list = new ProductsFragmentTest().openNails();
+        main = (MainTabActivity) list.requireActivity();
+        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        ShopTestApp.await(() -> recycler.getChildCount() > 0, 2000);
+        int jade = inCart(main, "P421-10");
+        recycler.getChildAt(0).performLongClick();   // Nail Colour Jade, in stock online
+        ProductDetailPreviewActivity preview = Robolectric.buildActivity(ProductDetailPreviewActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View add = preview.findViewById(R.id.addToCartCard);
+        assertTrue(add.isEnabled());
+        add.performClick();
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(preview.getWindow().getDecorView())
+                .contains(main.getString(R.string.items_added_to_cart)), 5000));
+        assertEquals(jade + 1, inCart(main, "P421-10"));
+    }
+
+    @Test
     public void favouritesOutliveTheScreenAndNeedASignedInCustomer() throws Exception {
         ProductsFragment list = new ProductsFragmentTest().openNails();
         main = (MainTabActivity) list.requireActivity();

@@ -99,15 +99,40 @@ public class ProductsFragmentTest {
         assertEquals(all, titles(list));
     }
 
-    @Test
-    public void aSortChosenInTheFilterScreenReordersTheList() throws Exception {
-        ProductsFragment list = openNails();
+    /** The list's filter button opens the filter screen, shown with its facets. */
+    ProductsFilterActivity openFilters(ProductsFragment list) throws Exception {
         list.requireView().findViewById(R.id.fab).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(ProductsFilterActivity.class.getName(), started.intent.getComponent().getClassName());
         ProductsFilterActivity filters = Robolectric.buildActivity(ProductsFilterActivity.class, started.intent).setup().get();
         RecyclerView facets = filters.findViewById(R.id.facetsRecyclerView);
         assertTrue(ShopTestApp.await(() -> facets.findViewHolderForAdapterPosition(0) != null, 3000));
+        return filters;
+    }
+
+    @Test
+    public void aBrandChosenInTheFilterScreenKeepsTheOtherFacetsAndNarrowsTheList() throws Exception {
+        ProductsFragment list = openNails();
+        ProductsFilterActivity filters = openFilters(list);
+        RecyclerView facets = filters.findViewById(R.id.facetsRecyclerView);
+        // the price row spans the nails' prices, 7,90 to 11,90
+        assertTrue(SearchFragmentTest.texts(facets.getChildAt(4)).containsAll(List.of("PRICE", "7€ ", "12€ ")));
+        find(facets.getChildAt(1), "Lumen (8)").performClick();
+        assertTrue(ShopTestApp.await(() -> filters.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                && SearchFragmentTest.texts(facets).contains("Lumen (8)"), 5000));
+        assertTrue(SearchFragmentTest.texts(facets).containsAll(List.of("BRAND", "CATEGORY", "PRICE")));
+        filters.findViewById(R.id.bottomApplyLayout).performClick();
+
+        list.onActivityResult(104, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        assertTrue(ShopTestApp.await(() -> titles(list).size() == 8, 5000));
+        assertTrue(titles(list).contains("Nail Colour Coral") && !titles(list).contains("Nail Colour Ruby"));
+    }
+
+    @Test
+    public void aSortChosenInTheFilterScreenReordersTheList() throws Exception {
+        ProductsFragment list = openNails();
+        ProductsFilterActivity filters = openFilters(list);
+        RecyclerView facets = filters.findViewById(R.id.facetsRecyclerView);
         View sorting = facets.findViewHolderForAdapterPosition(0).itemView;
         find(sorting, "Price (lowest first)").performClick();
         filters.findViewById(R.id.bottomApplyLayout).performClick();

@@ -56,9 +56,15 @@ public class ShowAllReviewsFragmentTest {
 
     private static final Product LIPSTICK = new Gson().fromJson("{\"code\":\"P200\",\"name\":\"Velvet Lipstick\"}", Product.class);
     private static final Product CREAM = new Gson().fromJson("{\"code\":\"P100\",\"name\":\"Hydra Day Cream\"}", Product.class);
+    private static final Product PERFUME = new Gson().fromJson("{\"code\":\"P300\",\"name\":\"Fleur Eau de Parfum\"}", Product.class);
 
     /** Opens a product's reviews from its product page. */
     private ShowAllReviewsFragment openReviews(Product product) throws Exception {
+        return openReviews(product, 2);
+    }
+
+    /** Opens a product's reviews from its product page, with the first page's count of reviews. */
+    private ShowAllReviewsFragment openReviews(Product product, int firstPage) throws Exception {
         controller = Robolectric.buildActivity(DetailActivity.class,
                 StoreStockFragmentTest.fromProductPage(main, product, R.id.reviewsButton)).setup();
         ShowAllReviewsFragment[] shown = new ShowAllReviewsFragment[1];
@@ -68,7 +74,7 @@ public class ShowAllReviewsFragmentTest {
                     shown[0] = (ShowAllReviewsFragment) f;
                 }
             }
-            return shown[0] != null && shown[0].getAdapter().getItemCount() == 2
+            return shown[0] != null && shown[0].getAdapter().getItemCount() == firstPage
                     && list(shown[0]).findViewHolderForAdapterPosition(0) != null;
         }, 5000));
         return shown[0];
@@ -144,6 +150,15 @@ public class ShowAllReviewsFragmentTest {
 
         row(fragment, 1).findViewById(R.id.reportButton).performClick();
         assertTrue(eventually(() -> Boolean.TRUE.equals(serverReviews(LIPSTICK).get("Lea").getAlreadyReported())));
+    }
+
+    @Test
+    public void theLastRowOfAPageLoadsTheNextPage() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ShowAllReviewsFragment fragment = openReviews(PERFUME, 10);
+        row(fragment, 9);
+        assertTrue(ShopTestApp.await(() -> fragment.getAdapter().getItemCount() == 11, 5000));
+        assertEquals("Nina", ((TextView) row(fragment, 10).findViewById(R.id.reviewAuthor)).getText().toString());
     }
 
     @Test

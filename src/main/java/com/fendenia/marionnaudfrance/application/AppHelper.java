@@ -260,7 +260,7 @@ public class AppHelper {
     }
 
     public static String buildProductUrl(Context context, Product product) {
-        String baseUrl = String.valueOf(FendeniaApp.getAppConfig(context, ConfigKey.WebViewBaseURL));
+        String baseUrl = String.valueOf(FendeniaApp.<Object>getAppConfig(context, ConfigKey.WebViewBaseURL));
         // String.valueOf turns a missing base URL into the text "null", which then becomes part of
         // the URL.
         String URL = (baseUrl + "search/?text=" + product.getCode());

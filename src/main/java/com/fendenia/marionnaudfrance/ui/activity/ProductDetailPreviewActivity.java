@@ -266,7 +266,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
         }
 
         Boolean purchasable = this.getProduct().isPurchasable();
-        if (purchasable) {
+        if (!purchasable) {
             ((CardView)this.findViewById(R.id.addToCartCard)).setAlpha(0.5F);
             ((CardView)this.findViewById(R.id.addToCartCard)).setEnabled(false);
         } else {

@@ -98,7 +98,7 @@ class ProductsFilterActivity : TitledActivity() {
                 // which leaves only the sort facet.
                 queryListener = {
                     this@ProductsFilterActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-                    fetchFacets(this@ProductsFilterActivity, category, it, query) { facets ->
+                    fetchFacets(this@ProductsFilterActivity, category, it, this@ProductsFilterActivity.query) { facets ->
                         this@ProductsFilterActivity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                         filteringKey = it
                         searchResponse = facets
@@ -110,7 +110,7 @@ class ProductsFilterActivity : TitledActivity() {
                 facetListener = {
                     val filterIntent = Intent(applicationContext, DetailActivity::class.java)
                     DetailActivity.putFragmentExtras(ProductFilterFragment.newInstance(category,
-                        query,
+                        this@ProductsFilterActivity.query,
                         searchResponse,
                         it), filterIntent)
 
