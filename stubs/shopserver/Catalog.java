@@ -227,6 +227,15 @@ final class Catalog {
         return categoryJson(categories.get(code));
     }
 
+    /** The names from the root down to the category, the category's own in bold: "Make-up &gt; <b>Lips</b>". */
+    String breadcrumbs(String code) {
+        String crumbs = "<b>" + str(categories.get(code), "name") + "</b>";
+        for (String c = parents.get(code); c != null; c = parents.get(c)) {
+            crumbs = str(categories.get(c), "name") + " &gt; " + crumbs;
+        }
+        return crumbs;
+    }
+
     /** Product, with its variants as variantOptions and its price the lowest variant price. */
     JsonObject productJson(JsonObject p) {
         String code = str(p, "code");
@@ -252,22 +261,20 @@ final class Catalog {
             options.add(option);
             String type = str(option, "variantType");
             matrix.add(obj("isLeaf", true, "parentVariantCategory", obj("code", type, "name", type),
-                    "variantValueCategory", obj("code", item.code(), "name", str(option, "color".equals(type) ? "colorDescription" : "variantSize")),
+                    "variantValueCategory", obj("code", "color".equals(type) ? str(option, "colorHexCode") : item.code(),
+                            "name", str(option, "color".equals(type) ? "colorDescription" : "variantSize")),
                     "variantOption", option));
         }
         String brand = str(p, "brand");
         JsonObject json = obj("code", code, "name", str(p, "name"), "rangeName", str(p, "name"), "description", str(p, "description"),
-                "url", "/p/" + code, "brandName", brandNames.get(brand),
+                "url", "/" + str(p, "category") + "/p/" + code, "brandName", brandNames.get(brand),
                 "brandData", obj("code", brand, "name", brandNames.get(brand)));
         JsonArray hierarchy = new JsonArray();
         for (String c = str(p, "category"); c != null; c = parents.get(c)) {
             hierarchy.add(c);
         }
         json.add("categoryHierarchy", hierarchy);
-        json.add("price", price(cheapest.price()));
-        if (cheapest.variant().has("oldPrice")) {
-            json.add("oldPrice", price(cheapest.variant().get("oldPrice").getAsDouble()));
-        }
+        prices(json, "price", cheapest);
         JsonArray images = new JsonArray();
         for (JsonElement url : p.getAsJsonArray("images")) {
             images.add(image(url.getAsString(), str(p, "name")));
@@ -290,23 +297,27 @@ final class Catalog {
     JsonObject variantProductJson(Item item) {
         JsonObject json = productJson(item.product());
         int level = stock(item, "online");
-        put(json, "code", item.code(), "baseProduct", str(item.product(), "code"), "price", price(item.price()),
+        put(json, "code", item.code(), "baseProduct", str(item.product(), "code"),
                 "eanCode", str(item.variant(), "ean"), "stock", stockJson(level, inStoresOnly(item)), "purchasable", level > 0);
-        json.remove("oldPrice");
-        if (item.variant().has("oldPrice")) {
-            json.add("oldPrice", price(item.variant().get("oldPrice").getAsDouble()));
-        }
-        return json;
+        return prices(json, "price", item);
+    }
+
+    /**
+     * The regular price under the given name: the variant's price, or its former price (oldPrice)
+     * when the data has one; the variant's price then goes in igcMarkDownPrice, which the app shows
+     * as the price to pay beside the regular one struck through.
+     */
+    private JsonObject prices(JsonObject json, String name, Item item) {
+        JsonElement former = item.variant().get("oldPrice");
+        return put(json, name, price(former != null ? former.getAsDouble() : item.price()),
+                "igcMarkDownPrice", former != null ? price(item.price()) : null);
     }
 
     private JsonObject variantOptionJson(Item item) {
         JsonObject v = item.variant();
         int level = stock(item, "online");
-        JsonObject json = obj("code", item.code(), "ean", str(v, "ean"), "priceData", price(item.price()),
-                "stock", stockJson(level, inStoresOnly(item)), "qualitativeStock", stockStatus(level));
-        if (v.has("oldPrice")) {
-            json.add("rrpprice", price(v.get("oldPrice").getAsDouble()));
-        }
+        JsonObject json = prices(obj("code", item.code(), "ean", str(v, "ean"),
+                "stock", stockJson(level, inStoresOnly(item)), "qualitativeStock", stockStatus(level)), "priceData", item);
         if (v.has("colour")) {
             put(json, "variantType", "color", "colorDescription", str(v, "colour"), "colorHexCode", str(v, "colourHex"),
                     "igcVariantOptionQualifiers", obj("colour", str(v, "colour")));

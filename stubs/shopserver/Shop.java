@@ -76,7 +76,9 @@ final class Shop {
             "province", "province", "email", "email", "landLine", "phone", "mobile", "mobilePhone", "city", "town",
             "postcode", "postalCode", "countryIso", "countryIso", "igcLine3", "igcLine3", "igcLine4", "igcLine4",
             "shippingAddress", "shippingAddress", "billingAddress", "billingAddress",
-            "defaultAddress", "defaultAddress", "contactAddress", "contactAddress"};
+            "defaultAddress", "defaultAddress", "contactAddress", "contactAddress",
+            "dateOfBirth.day", "dayOfBirth", "dateOfBirth.month", "monthOfBirth", "dateOfBirth.year", "yearOfBirth",
+            "mobilePhoneNumber.number", "mobilePhone", "mobilePhoneNumber.countryIsoCode", "mobileCountryIso"};
     static final String[] PROFILE_FORM = {"titleCode", "firstName", "lastName", "mobilePhone", "phone", "birthday",
             "genderCode", "emailFlag", "smsFlag", "mailFlag", "marketingEmail", "marketingDecision"};
     /** The marketing opt-ins as the preferences form sends them, and as mktNotificationData holds them. */
@@ -203,7 +205,8 @@ final class Shop {
             JsonObject address = addressJson(a);
             addresses.add(address);
             if (bool(a, "contactAddress")) {
-                json.add("contactAddress", address);
+                // the title of the profile is the contact's, unless the address has its own
+                json.add("contactAddress", address.has("titleCode") ? address : put(address, "titleCode", str(json, "titleCode")));
             }
             if (bool(a, "defaultAddress") && bool(a, "shippingAddress")) {
                 json.add("defaultShippingAddress", address);
@@ -267,6 +270,10 @@ final class Shop {
         formatted.add(line1);
         formatted.add((str(a, "postalCode") + " " + str(a, "town")).replace("null", "").trim());
         json.add("fendeniaFormattedAddress", formatted);
+        if (str(a, "mobilePhone") != null) {
+            json.add("mobilePhoneNumber", obj("number", str(a, "mobilePhone"),
+                    "countryIsoCode", a.has("mobileCountryIso") ? str(a, "mobileCountryIso") : str(json.getAsJsonObject("country"), "isocode")));
+        }
         return json;
     }
 
@@ -301,7 +308,7 @@ final class Shop {
             throw new ApiError(400, "LoyaltyCardError", "The customer already has a card");
         }
         String number = ean13("29" + String.format("%010d", nextCard++));
-        cards.put(number, obj("cardNumber", number, "zipCode", zipCode, "tierName", "privilege", "points", 0,
+        cards.put(number, obj("cardNumber", number, "zipCode", zipCode, "tierName", "Privilege Member", "points", 0,
                 "tierStartDate", new SimpleDateFormat(DATE_FORMAT).format(new Date())));
         c.cardNumber = number;
         return loyaltyJson(c);
@@ -487,7 +494,8 @@ final class Shop {
         if (item == null) {
             throw new ApiError(400, "UnknownIdentifierError", "No product " + productCode);
         }
-        list.entries.merge(item.code(), Math.max(1, desired), Integer::sum);
+        // the app sends the entry's new desired quantity, not an amount to add
+        list.entries.put(item.code(), Math.max(1, desired));
         list.added.putIfAbsent(item.code(), new Date());
     }
 

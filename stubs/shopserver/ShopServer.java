@@ -31,6 +31,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -398,10 +399,11 @@ public final class ShopServer {
         return params;
     }
 
+    /** The text where each reader of the app looks: message (ErrorResponse, ErrorBody), errors[], originalMessage. */
     private static JsonObject error(String type, String message) {
         JsonArray errors = new JsonArray();
         errors.add(obj("type", type, "message", message));
-        return obj("errors", errors, "originalMessage", message);
+        return obj("message", message, "errors", errors, "originalMessage", message);
     }
 
     private Customer me(Call c) {
@@ -575,14 +577,14 @@ public final class ShopServer {
         JsonArray brands = new JsonArray();
         catalog.brands().forEach((code, name) -> {
             if (!term.isEmpty() && name.toLowerCase(Locale.ROOT).contains(term)) {
-                brands.add(obj("code", code, "name", name));
+                brands.add(obj("code", code, "name", name, "count", brandCount(code)));
             }
         });
         JsonArray categories = new JsonArray();
         matches.stream().map(p -> str(p, "category")).distinct().forEach(code -> {
             JsonObject cat = catalog.categoryJson(code);
             cat.remove("childCategories");
-            categories.add(cat);
+            categories.add(Catalog.put(cat, "breadcrumbs", catalog.breadcrumbs(code)));
         });
         JsonArray suggestions = new JsonArray();
         data.getAsJsonArray("popularTerms").forEach(t -> {
@@ -752,12 +754,21 @@ public final class ShopServer {
         for (JsonElement c : catalog.categoryTree().getAsJsonArray("childCategories")) {
             top.add(navNode(c.getAsJsonObject(), "MrnAdvancedNavigationBarComponent"));
         }
-        JsonArray brandLinks = new JsonArray();
-        catalog.brands().forEach((code, name) -> brandLinks.add(navLink(code, name, "/b/" + code,
-                catalog.search(code, new Catalog.Query("", "relevance", List.of())).size())));
+        // The brands menu lists groups with children: the brands grouped by their initial.
+        Map<String, JsonObject> byInitial = new TreeMap<>();
+        catalog.brands().forEach((code, name) -> {
+            String initial = name.substring(0, 1).toUpperCase(Locale.ROOT);
+            JsonObject group = byInitial.computeIfAbsent(initial, i -> Catalog.put(navLink("brands-" + i, i, null, 0),
+                    "componentType", "NavigationBarComponent", "components", new JsonArray()));
+            int count = brandCount(code);
+            group.getAsJsonArray("components").add(navLink(code, name, "/b/" + code, count));
+            group.addProperty("productCount", group.get("productCount").getAsInt() + count);
+        });
         JsonObject brands = navLink("MarquesBarComponent", "Brands", "/brands", catalog.products().size());
         brands.addProperty("componentType", "MrnBrandNavigationBarComponent");
-        brands.add("components", brandLinks);
+        JsonArray groups = new JsonArray();
+        byInitial.values().forEach(groups::add);
+        brands.add("components", groups);
         top.add(brands);
         JsonObject root = navLink("MobileNavigation", "Shop", "/", catalog.products().size());
         root.addProperty("componentType", "NavigationBarCollectionComponent");
@@ -771,6 +782,10 @@ public final class ShopServer {
             }
         }
         throw new ApiError(404, "UnknownIdentifierError", "No CMS page " + uid);
+    }
+
+    private int brandCount(String brand) {
+        return catalog.search(brand, new Catalog.Query("", "relevance", List.of())).size();
     }
 
     private JsonObject navNode(JsonObject category, String type) {

@@ -27,6 +27,8 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,21 @@ import app.address.form.AddressFormFragment;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShopTestApp.class)
 public class AddressesTest {
+
+    /**
+     * A prefilled phone row selects its country in a spinner: let it select as on a device, where
+     * the listener hears of it with the row's view once laid out (Robolectric's default calls it
+     * at once with none).
+     */
+    @Before
+    public void spinnersSelectAsOnADevice() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+    }
+
+    @After
+    public void spinnersSelectAsBefore() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
+    }
 
     /** The row of the address list whose text contains this. */
     private static View row(RecyclerView list, String text) {
