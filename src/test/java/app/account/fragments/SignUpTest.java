@@ -20,6 +20,7 @@ import com.fendenia.marionnaudfrance.newlogin.SignUpFragment;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.gartetra.common.form.viewholder.VHFormItem;
+import com.gartetra.consumeraswatson.model.Address;
 import com.gartetra.common.form.viewholder.VHFormItemTextField;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -138,6 +139,8 @@ public class SignUpTest {
         assertTrue(ShopTestApp.await(() -> controller.getCustomer() != null, 10000));
         assertEquals("jeanne@example.com", controller.getCustomer().getUid());
         assertEquals("Jeanne", controller.getCustomer().getFirstName());
+        Address contact = controller.getCustomer().getContactAddress();
+        assertEquals(List.of("15", "1", "1990"), List.of(contact.getDayOfBirth(), contact.getMonthOfBirth(), contact.getYearOfBirth()));
         next(detail, MainTabActivity.class);
     }
 

@@ -57,27 +57,45 @@ public class ShoppingFragmentTest {
         return titles;
     }
 
+    /** Taps the card of the Shop tab's entry that shows this title and returns the menu it opens. */
+    private static ExpandableListView openEntry(MainTabActivity main, String title) throws Exception {
+        View[] found = new View[1];
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof ShoppingFragment && shown(main).getView() != null
+                && (found[0] = entry(shown(main).requireView(), title)) != null, 8000));
+        View card = found[0];
+        while (card.getId() != R.id.cardEntry) {
+            card = (View) card.getParent();
+        }
+        card.performClick();
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof NavigationMenuFragment && shown(main).getView() != null
+                && groups(shown(main).requireView().findViewById(R.id.navigationList)).size() > 1, 8000));
+        return shown(main).requireView().findViewById(R.id.navigationList);
+    }
+
+    @Test
+    public void theBrandsTileListsTheBrandsByInitial() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
+        ExpandableListView list = openEntry(main, "Brands");
+        List<String> groups = groups(list);
+        assertTrue(groups.toString(), groups.containsAll(List.of("A", "L", "N", "V")));
+        int l = groups.indexOf("L");
+        list.performItemClick(list.getAdapter().getView(l, null, list), l, list.getAdapter().getItemId(l));
+        assertEquals("Lumen", groups(list).get(l + 1));
+    }
+
     @Test
     public void aCategoryOpensItsSubCategoriesAndALeafItsProducts() throws Exception {
         MainTabActivity main = ShopTestApp.startMain(null);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
-        View[] makeup = new View[1];
         boolean menuShown = ShopTestApp.await(() -> shown(main) instanceof ShoppingFragment && shown(main).getView() != null
-                && (makeup[0] = entry(shown(main).requireView(), "Make-up")) != null
+                && entry(shown(main).requireView(), "Make-up") != null
                 && entry(shown(main).requireView(), "Brands") != null, 8000);
         assertTrue(shown(main) + " " + (shown(main).getView() == null ? null : ViewTexts.of(shown(main).requireView())), menuShown);
         View menu = shown(main).requireView();
         assertTrue(entry(menu, "Face") != null && entry(menu, "Fragrance") != null && entry(menu, "Brands") != null);
 
-        View card = makeup[0];
-        while (card.getId() != R.id.cardEntry) {
-            card = (View) card.getParent();
-        }
-        card.performClick();
-        ExpandableListView[] list = new ExpandableListView[1];
-        boolean subShown = ShopTestApp.await(() -> shown(main) instanceof NavigationMenuFragment && shown(main).getView() != null
-                && groups(list[0] = shown(main).requireView().findViewById(R.id.navigationList)).contains("Nails"), 8000);
-        assertTrue(shown(main) + " " + (list[0] == null ? null : groups(list[0])), subShown);
+        ExpandableListView[] list = {openEntry(main, "Make-up")};
         List<String> groups = groups(list[0]);
         assertTrue(groups.toString(), groups.contains("Lips") && groups.contains("Eyes"));
 

@@ -94,6 +94,12 @@ public class CustomerInfoTest {
         ListView list = shown(main).requireView().findViewById(R.id.formListView);
         View[] firstName = new View[1];
         assertTrue(ShopTestApp.await(() -> (firstName[0] = row(list, "FIRST NAME")) != null, 5000));
+        // the title and mobile phone of the contact address, among the rows on and off screen
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(SearchFragmentTest.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertTrue(rows.toString(), rows.contains("Mrs") && rows.contains("+33 0600000000"));
         int position = list.getPositionForView(firstName[0]);
         list.performItemClick(firstName[0], position, list.getItemIdAtPosition(position));
 

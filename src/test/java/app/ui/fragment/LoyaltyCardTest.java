@@ -74,6 +74,7 @@ public class LoyaltyCardTest {
         assertEquals("2900000000017", ((TextView) view.findViewById(R.id.barcodeString)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.barcode)).getDrawable());
         assertEquals("240", ((TextView) view.findViewById(R.id.points)).getText().toString());
+        assertEquals("Privilege VIP", ((TextView) view.findViewById(R.id.advantageType)).getText().toString());
     }
 
     @Test

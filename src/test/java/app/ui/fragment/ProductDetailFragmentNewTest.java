@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,6 +23,7 @@ import app.navigation.menu.ShoppingFragment2;
 
 
 import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.AccountTestSupport;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.gartetra.consumeraswatson.model.ProductCategory;
 import com.gartetra.consumeraswatson.model.WishList;
@@ -102,39 +108,77 @@ public class ProductDetailFragmentNewTest {
         RecyclerView variants = page.findViewById(R.id.variantsList);
         assertTrue(ShopTestApp.await(() -> variants.getAdapter().getItemCount() == 3, 5000));
         assertTrue(page.findViewById(R.id.addToCartButton).isEnabled());
+        // the swatch is drawn in the variant's colour
+        LayerDrawable swatch = (LayerDrawable) ((ImageView) variant(variants, 0).findViewById(R.id.imgVariantColor)).getDrawable();
+        assertEquals(Color.parseColor("#b0303a"), ((GradientDrawable) swatch.getDrawable(0).getCurrent()).getColor().getDefaultColor());
         variant(variants, 2).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.stockText).getVisibility());
         assertFalse(page.findViewById(R.id.addToCartButton).isEnabled());
     }
 
     @Test
-    public void aProductGoesIntoANewServerWishList() throws Exception {
-        ShopTestApp.signIn();
-        main = ShopTestApp.startMain(null);
+    public void aMarkedDownProductShowsItsPriceWithTheRegularOneStruckThrough() throws Exception {
+        ProductDetailActivityNew page = openFirstOf("fragrance-men");   // Cedar Eau de Parfum, 95 marked down to 85
+        TextView regular = page.findViewById(R.id.markdownPrice);
+        assertTrue(ShopTestApp.await(() -> regular.getVisibility() == View.VISIBLE, 5000));
+        assertEquals("85,00 €", ((TextView) page.findViewById(R.id.price)).getText().toString());
+        assertEquals("95,00 €", regular.getText().toString());
+        assertTrue((regular.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+    }
+
+    /** Opens the wish list choice for P101 once the lists are loaded. */
+    private WishListActivity openWishLists() throws Exception {
         WishListActivity wishLists = Robolectric.buildActivity(WishListActivity.class,
                 new Intent(main, WishListActivity.class).putExtra("PRODUCT_CODE", "P101")).setup().get();
         Spinner spinner = wishLists.findViewById(R.id.wishListSpinner);
         assertTrue(ShopTestApp.await(() -> spinner.getAdapter() != null, 5000));
+        return wishLists;
+    }
+
+    /** Picks "new wish list", names it and submits. */
+    private static void createList(WishListActivity wishLists, String name) throws Exception {
+        Spinner spinner = wishLists.findViewById(R.id.wishListSpinner);
         spinner.setSelection(spinner.getAdapter().getCount() - 1);
         ShopTestApp.await(() -> wishLists.findViewById(R.id.newWishListName).getVisibility() == View.VISIBLE, 2000);
-        ((TextView) wishLists.findViewById(R.id.newWishListName)).setText("Winter");
+        ((TextView) wishLists.findViewById(R.id.newWishListName)).setText(name);
         wishLists.findViewById(R.id.submitButton).performClick();
+    }
 
+    /** How many of P101 the server's wish list of this name holds; 0 without it. */
+    private int desired(String name) {
         List<WishList<WishList.Entry>>[] held = new List[1];
-        assertTrue(ShopTestApp.await(() -> {
-            ShopTestApp.controllerFor(main).getWishLists(new retrofit2.Callback<List<WishList<WishList.Entry>>>() {
-                public void onResponse(retrofit2.Call<List<WishList<WishList.Entry>>> call,
-                        retrofit2.Response<List<WishList<WishList.Entry>>> response) {
-                    held[0] = response.body();
-                }
+        ShopTestApp.controllerFor(main).getWishLists(new retrofit2.Callback<List<WishList<WishList.Entry>>>() {
+            public void onResponse(retrofit2.Call<List<WishList<WishList.Entry>>> call,
+                    retrofit2.Response<List<WishList<WishList.Entry>>> response) {
+                held[0] = response.body();
+            }
 
-                public void onFailure(retrofit2.Call<List<WishList<WishList.Entry>>> call, Throwable t) {
-                }
-            });
-            return held[0] != null && held[0].stream().anyMatch(l -> "Winter".equals(l.getName())
-                    && l.getEntries() != null && !l.getEntries().isEmpty());
-        }, 5000));
-        WishList<WishList.Entry> winter = held[0].stream().filter(l -> "Winter".equals(l.getName())).findFirst().get();
-        assertEquals("P101", winter.getEntries().get(0).getBaseProduct().getCode());
+            public void onFailure(retrofit2.Call<List<WishList<WishList.Entry>>> call, Throwable t) {
+            }
+        });
+        try {
+            assertTrue(ShopTestApp.await(() -> held[0] != null, 5000));
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        return held[0].stream().filter(l -> name.equals(l.getName()) && l.getEntries() != null)
+                .flatMap(l -> l.getEntries().stream())
+                .filter(e -> "P101".equals(e.getBaseProduct().getCode())).mapToInt(WishList.Entry::getDesired).sum();
+    }
+
+    @Test
+    public void aProductGoesIntoANewServerWishListAndAgainRaisesItsQuantity() throws Exception {
+        ShopTestApp.signIn();
+        main = ShopTestApp.startMain(null);
+        createList(openWishLists(), "Winter");
+        assertTrue(ShopTestApp.await(() -> desired("Winter") == 1, 5000));
+
+        // the list is the one chosen first now; adding again asks for 2 in all
+        openWishLists().findViewById(R.id.submitButton).performClick();
+        assertTrue(ShopTestApp.await(() -> desired("Winter") == 2, 5000));
+
+        // a second list of that name is refused with the shop's message
+        createList(openWishLists(), "Winter");
+        assertTrue(ShopTestApp.await(() -> "A wish list named Winter exists".equals(AccountTestSupport.dialogMessage()), 5000));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.fendenia.marionnaudfrance.ui.activity.ProductDetailActivityNew;
+import com.fendenia.marionnaudfrance.utils.UriRouter;
 import com.gartetra.consumeraswatson.model.Product;
 
 import java.util.ArrayList;
@@ -81,6 +84,32 @@ public class SearchFragmentTest {
         assertFalse(texts(shown(main).requireView()).contains("Velvet Lipstick"));
     }
 
+    /** The row that shows this text, as the list binds it when scrolled into view; null if none. */
+    private static View row(RecyclerView list, String text) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains(text)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aBrandSuggestionCountsItsProductsAndACategorySuggestionOpensItsList() throws Exception {
+        SearchFragment search = openSearch();
+        RecyclerView results = search.requireView().findViewById(R.id.resultsList);
+        searchBar(search).setText("nordia");
+        assertTrue(ShopTestApp.await(() -> row(results, "Nordia") != null, 5000));
+        assertTrue(texts(row(results, "Nordia")).contains("(3)"));
+        row(results, "Fragrance > Men").performClick();
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof ProductsFragment
+                && texts(shown(main).requireView()).contains("Cedar Eau de Parfum"), 5000));
+        assertFalse(texts(shown(main).requireView()).contains("Fleur Eau de Parfum"));
+    }
+
     @Test
     public void aScannedBarcodeOpensItsProductOrFallsBackToATextSearch() throws Exception {
         SearchFragment search = openSearch();
@@ -89,6 +118,8 @@ public class SearchFragmentTest {
         assertTrue(ShopTestApp.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null, 5000));
         assertEquals(ProductDetailActivityNew.class.getName(), next[0].getComponent().getClassName());
         assertEquals("Velvet Lipstick", ((Product) next[0].getSerializableExtra("product_key")).getName());
+        // the shop's link to it is one the app's router takes for a product
+        assertTrue(UriRouter.isProductUri(Uri.parse(((Product) next[0].getSerializableExtra("product_key")).getDetailURLString())));
 
         search.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra("result", "4006381333931"));
         View zeroResults = search.requireView().findViewById(R.id.zeroResultsContainer);
