@@ -176,6 +176,10 @@ final class Shop {
         if (form.containsKey("mobile")) {
             c.profile.addProperty("mobilePhone", form.get("mobile"));
         }
+        if (form.containsKey("mobilePhoneNumber.number")) {
+            c.profile.add("mobilePhoneNumber", obj("number", form.get("mobilePhoneNumber.number"),
+                    "countryIsoCode", form.get("mobilePhoneNumber.countryIsoCode")));
+        }
         JsonObject optIns = c.profile.has("mktNotificationData") ? c.profile.getAsJsonObject("mktNotificationData") : new JsonObject();
         if (form.containsKey("marketingNotifications.personalPromoReceivingType")) {
             optIns.addProperty("personalPromoReceivingType", form.get("marketingNotifications.personalPromoReceivingType"));

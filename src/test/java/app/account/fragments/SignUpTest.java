@@ -20,6 +20,7 @@ import com.fendenia.marionnaudfrance.newlogin.SignUpFragment;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.gartetra.common.form.viewholder.VHFormItem;
+import com.gartetra.common.form.viewholder.VHFormItemInternationalPhoneNumber;
 import com.gartetra.common.form.viewholder.VHFormItemTextField;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -133,11 +134,15 @@ public class SignUpTest {
     public void aFilledFormRegistersTheCustomerAndSignsThemIn() throws Exception {
         openSignUp();
         fill("jeanne@example.com");
+        // France, the one country listed, is chosen
+        ((VHFormItemInternationalPhoneNumber) form().getViewHolderFromId("mobile")).getEditText().setText("612345678");
         submit();
         ApiController controller = ShopTestApp.controllerFor(detail);
         assertTrue(ShopTestApp.await(() -> controller.getCustomer() != null, 10000));
         assertEquals("jeanne@example.com", controller.getCustomer().getUid());
         assertEquals("Jeanne", controller.getCustomer().getFirstName());
+        assertEquals("{\"number\":\"612345678\",\"countryIsoCode\":\"FR\"}",
+                ShopTestApp.SERVER.customerData("jeanne@example.com").get("mobilePhoneNumber").toString());
         next(detail, MainTabActivity.class);
     }
 

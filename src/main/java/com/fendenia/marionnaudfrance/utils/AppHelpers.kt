@@ -275,9 +275,9 @@ class AppHelpers {
                     // A value that stringifies to "null" is treated as absent.
                     if (phoneNumber != null && !TextUtils.isEmpty(phoneNumber) && phoneNumber != "null") {
                         // Split into country code and phone number
-                        fields["$key.number"] = phoneNumber.substringBefore(" ")  // Phone number
+                        fields["$key.number"] = phoneNumber.substringAfter(" ")  // Phone number
                         fields["$key.countryIsoCode"] =
-                            phoneNumber.substringAfter(" ")  // Country code
+                            phoneNumber.substringBefore(" ")  // Country code
                     }
                 }
                 fields?.remove(key)
