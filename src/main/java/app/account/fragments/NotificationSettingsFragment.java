@@ -39,11 +39,15 @@ public final class NotificationSettingsFragment extends AbsFormFragment implemen
     }
 
     /**
-     * Fill object for the form. The constructor keeps neither argument, so any values the form
-     * reads come only from what this class exposes.
+     * Fill object for the form: the post and e-mail decisions under the rows' key paths.
      */
     public static final class NotificationState {
+        private final boolean mail;
+        private final boolean email;
+
         public NotificationState(boolean mailDecision, boolean emailDecision) {
+            this.mail = mailDecision;
+            this.email = emailDecision;
         }
     }
 
@@ -138,10 +142,8 @@ public final class NotificationSettingsFragment extends AbsFormFragment implemen
                 }
             }
 
-            // The stored "EMAIL" feeds the first (mail) argument and "MAIL" the second. Because
-            // the constructor stores nothing, this mapping has no effect on the form as written.
-            boolean isPostDecisionChanged = Objects.equals(mailDecision, "EMAIL");
-            boolean isEmailDecisionChanged = Objects.equals(mailDecision, "MAIL");
+            boolean isPostDecisionChanged = Objects.equals(mailDecision, "MAIL");
+            boolean isEmailDecisionChanged = Objects.equals(mailDecision, "EMAIL");
 
             ((FormLayoutFendenia) getView().findViewById(R.id.formLayoutCreateAccount))
                     .setFillObject(new NotificationState(isPostDecisionChanged, isEmailDecisionChanged));

@@ -74,12 +74,13 @@ public class NotificationSettingsTest {
 
     private static String promoType() {
         JsonObject data = ShopTestApp.SERVER.customerData("test@example.com").getAsJsonObject("mktNotificationData");
-        return data == null ? null : data.get("personalPromoReceivingType").getAsString();
+        return data == null || !data.has("personalPromoReceivingType") ? null : data.get("personalPromoReceivingType").getAsString();
     }
 
     /**
-     * Taps the notification settings in the Account tab, ticks the given rows of the form (laid out
-     * row by row over frames) and saves; returns the promotion channel the server then holds.
+     * Taps the notification settings in the Account tab, sees both rows show the stored channel,
+     * ticks the given rows of the form (laid out row by row over frames) and saves; returns the
+     * promotion channel the server then holds.
      */
     private String save(String... rows) throws Exception {
         tapAction(shown(main), main.getString(R.string.alerts));
@@ -87,6 +88,8 @@ public class NotificationSettingsTest {
         assertTrue(ShopTestApp.await(() -> form() != null, 5000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(main.getString(R.string.alerts), String.valueOf(detail.getTitle()));
+        assertEquals("EMAIL".equals(promoType()), form().getViewHolderFromId("marketingEmail").getValue());
+        assertEquals("MAIL".equals(promoType()), form().getViewHolderFromId("marketingPost").getValue());
         for (String row : rows) {
             form().getViewHolderFromId(row).itemView.performClick();
         }
@@ -102,11 +105,12 @@ public class NotificationSettingsTest {
     }
 
     @Test
-    public void postWinsOverEmailAndNeitherSendsNoChannel() throws Exception {
+    public void aStoredChoiceIsKeptPostWinsOverEmailAndNeitherSendsNoChannel() throws Exception {
         openAccount(true);
         assertEquals("EMAIL", save("marketingEmail"));
+        assertEquals("EMAIL", save());
         assertEquals("MAIL", save("marketingEmail", "marketingPost"));
-        assertEquals("", save());
+        assertEquals("", save("marketingPost"));
     }
 
     @Test
