@@ -128,12 +128,14 @@ public class AddressesTest {
         DetailActivity added = open(main);
         type(added, "firstName", "Alex");
         type(added, "lastName", "Martin");
-        type(added, "streetName", "12 Quai Saint-Antoine");
+        type(added, "streetNumber", "12");
+        type(added, "streetName", "Quai Saint-Antoine");
         type(added, "postcode", "69002");
         type(added, "city", "Lyon");
         added.findViewById(R.id.buttonSubmit).performClick();
         assertTrue(ShopTestApp.await(added::isFinishing, 10000));
         assertEquals(1, addressesWithPostcode("69002"));
+        assertEquals("12 Quai Saint-Antoine", serverAddress("69002").get("line1").getAsString());
 
         // back on the list, which loads again: edit the new one
         backTo(main);
