@@ -648,7 +648,7 @@ open class MainMakeUpActivity : MakeupActivity() {
     }
 
     private fun toLookItem(look: PrivotorLook): MakeupLook.Item? {
-        val featureType = look.renderAssets.firstOrNull()?.let { FeatureType.LOOKUP.fromLabel(it) }
+        val featureType = FeatureType.LOOKUP.resolve(look.renderAssets.firstOrNull())
         return if (featureType != null) {
             MakeupLook.Item(
                 look.renderShape ?: featureType.label,

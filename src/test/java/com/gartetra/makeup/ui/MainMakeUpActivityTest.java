@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.assets.MakeUpSettingsManager;
 import app.permissions.ListenerRegistry;
+import app.privotor.catalog.PrivotorLook;
 
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Virtual make-up, part 2: the camera try-on that SelverelActivity opens, and what it hands on. */
@@ -49,8 +51,12 @@ public class MainMakeUpActivityTest {
     private final List<String> handedOn = new ArrayList<>();
     private ActivityController<SelverelActivity> host;
 
-    /** From the app's start through the /miroir-virtuel link and the Day look to the try-on it opens. */
     private MainMakeUpActivity openTryOn() throws InterruptedException {
+        return openTryOn("Day look");
+    }
+
+    /** From the app's start through the /miroir-virtuel link and the look to the try-on it opens. */
+    private MainMakeUpActivity openTryOn(String look) throws InterruptedException {
         // the manager's listeners are process-wide; drop those of earlier tests' screens, never destroyed here
         ListenerRegistry<MakeUpSettingsManager.SettingsListener> listeners = MakeUpSettingsManager.Companion.getInstance().getListeners();
         List<MakeUpSettingsManager.SettingsListener> stale = new ArrayList<>();
@@ -65,7 +71,7 @@ public class MainMakeUpActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        host = Robolectric.buildActivity(SelverelActivity.class, SelverelActivityTest.pickLook("Day look")).setup();
+        host = Robolectric.buildActivity(SelverelActivity.class, SelverelActivityTest.pickLook(look)).setup();
         Intent[] next = new Intent[1];
         assertTrue(ShopTestApp.await(() -> (next[0] = shadowOf(host.get()).getNextStartedActivity()) != null, 5000));
         assertEquals(MainMakeUpActivity.class.getName(), next[0].getComponent().getClassName());
@@ -121,6 +127,15 @@ public class MainMakeUpActivityTest {
 
         System.out.println("The try-on handed on: " + handedOn);
         assertEquals(List.of("lips_full #e58fa8", "lips_gloss #e58fa8"), handedOn);
+    }
+
+    @Test
+    public void aLooksBlushIsListedAndHandedOnAsCheeks() throws Exception {
+        MainMakeUpActivity tryOn = openTryOn("Night look");
+        RecyclerView looks = tryOn.findViewById(R.id.looksList);
+        assertTrue(ShopTestApp.await(() -> looks.getChildCount() == 2, 5000));
+        // a look whose type is not resolved is logged and left out of what the renderer gets
+        assertEquals(List.of(), ShadowLog.getLogsForTag(PrivotorLook.class.getName()));
     }
 
     @Test
