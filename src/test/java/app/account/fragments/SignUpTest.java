@@ -20,8 +20,9 @@ import com.fendenia.marionnaudfrance.newlogin.SignUpFragment;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.gartetra.common.form.viewholder.VHFormItem;
-import com.gartetra.consumeraswatson.model.Address;
+import com.gartetra.common.form.viewholder.VHFormItemInternationalPhoneNumber;
 import com.gartetra.common.form.viewholder.VHFormItemTextField;
+import com.gartetra.consumeraswatson.model.Address;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.util.ArrayList;
@@ -134,6 +135,8 @@ public class SignUpTest {
     public void aFilledFormRegistersTheCustomerAndSignsThemIn() throws Exception {
         openSignUp();
         fill("jeanne@example.com");
+        // France, the one country listed, is chosen
+        ((VHFormItemInternationalPhoneNumber) form().getViewHolderFromId("mobile")).getEditText().setText("612345678");
         submit();
         ApiController controller = ShopTestApp.controllerFor(detail);
         assertTrue(ShopTestApp.await(() -> controller.getCustomer() != null, 10000));
@@ -141,6 +144,8 @@ public class SignUpTest {
         assertEquals("Jeanne", controller.getCustomer().getFirstName());
         Address contact = controller.getCustomer().getContactAddress();
         assertEquals(List.of("15", "1", "1990"), List.of(contact.getDayOfBirth(), contact.getMonthOfBirth(), contact.getYearOfBirth()));
+        assertEquals(List.of("612345678", "FR"), List.of(contact.getMobilePhoneNumber().getPhoneNumber(),
+                contact.getMobilePhoneNumber().getCountryIso()));
         next(detail, MainTabActivity.class);
     }
 
