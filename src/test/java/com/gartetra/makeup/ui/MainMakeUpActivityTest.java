@@ -130,7 +130,7 @@ public class MainMakeUpActivityTest {
     }
 
     @Test
-    public void aLooksBlushIsListedAndHandedOnAsCheeks() throws Exception {
+    public void aLooksBlushIsListedAndNotLeftOut() throws Exception {
         MainMakeUpActivity tryOn = openTryOn("Night look");
         RecyclerView looks = tryOn.findViewById(R.id.looksList);
         assertTrue(ShopTestApp.await(() -> looks.getChildCount() == 2, 5000));
