@@ -16,8 +16,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.fendenia.marionnaudfrance.R;
+import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 import com.fendenia.marionnaudfrance.ui.widget.RatingDialog;
@@ -69,6 +71,15 @@ public class AccountTabTest {
 
         tapAction(shown(main), main.getString(R.string.account_orders));
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof MyOrdersFragment, 5000));
+        back();
+        // the bundled configuration's page, an https page on this machine, loads with the customer's token
+        tapAction(shown(main), main.getString(R.string.payment_methods));
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof WebViewFragment && shown(main).getView() != null, 5000));
+        WebView page = shown(main).requireView().findViewById(R.id.webview);
+        assertEquals("https://localhost:" + ShopTestApp.SERVER.port() + "/my-account/payment-methods",
+                shadowOf(page).getLastLoadedUrl());
+        assertEquals(FendeniaApp.controllerFor(main).getAuthHeaders().get("Authorization"),
+                shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
         back();
         tapAction(shown(main), main.getString(R.string.addresses));
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof AddressesFragment, 5000));

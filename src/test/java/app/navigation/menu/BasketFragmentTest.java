@@ -49,27 +49,18 @@ import retrofit2.Response;
 
 /** The basket: cart changes through CartPresenter, the badge, and the web view of cart and checkout. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BasketFragmentTest.HttpsWebApp.class)
+@Config(application = ShopTestApp.class)
 public class BasketFragmentTest {
 
-    /** The web pages are served under an https WebViewBaseURL, where the web view sends the customer's token. */
-    public static class HttpsWebApp extends ShopTestApp {
-        static String base() {
-            return "https://localhost:" + SERVER.port() + "/";
-        }
-
-        @Override
-        protected void adjust(Map<String, Object> config) {
-            config.put("WebViewBaseURL", base());
-            config.put("CartUrl", base() + "cart");
-        }
+    /** The bundled configuration's https WebViewBaseURL, where the web view sends the customer's token. */
+    static String base() {
+        return "https://localhost:" + ShopTestApp.SERVER.port() + "/";
     }
 
     /** Plain http links are handed to the system when OpenHttpExternal is on. */
-    public static class HttpExternalApp extends HttpsWebApp {
+    public static class HttpExternalApp extends ShopTestApp {
         @Override
         protected void adjust(Map<String, Object> config) {
-            super.adjust(config);
             config.put("OpenHttpExternal", true);
             config.put("CheckoutInterceptPath", new ArrayList<>(List.of("/checkout")));
         }
@@ -185,7 +176,7 @@ public class BasketFragmentTest {
         mainController.pause().stop();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
         WebView webView = detail.findViewById(R.id.webview);
-        assertEquals(HttpsWebApp.base() + "cart", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(base() + "cart", shadowOf(webView).getLastLoadedUrl());
         String token = FendeniaApp.controllerFor(main).getAuthHeaders().get("Authorization");
         assertTrue(token.startsWith("Bearer "));
         assertEquals(token, shadowOf(webView).getLastAdditionalHttpHeaders().get("Authorization"));
@@ -212,7 +203,7 @@ public class BasketFragmentTest {
         assertNull(results.loaded);
 
         // a content page whose link leads to the login path opens login, and the page waits for it
-        String page = HttpsWebApp.base() + "delivery-information";
+        String page = base() + "delivery-information";
         Intent intent = DetailActivity.createIntent(main, WebViewFragment.newInstance("DELIVERY", page));
         ActivityController<DetailActivity> detailController = Robolectric.buildActivity(DetailActivity.class, intent).setup();
         DetailActivity detail = detailController.get();
@@ -221,7 +212,7 @@ public class BasketFragmentTest {
         assertTrue(shadowOf(webView).getLastAdditionalHttpHeaders() == null
                 || shadowOf(webView).getLastAdditionalHttpHeaders().isEmpty());
 
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, HttpsWebApp.base() + "login");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base() + "login");
         Intent login = shadowOf(detail).getNextStartedActivity();
         assertNotNull(login);
         assertEquals(com.fendenia.marionnaudfrance.ui.activity.LoginActivity.class.getName(), login.getComponent().getClassName());
@@ -240,22 +231,22 @@ public class BasketFragmentTest {
         startMain();
         ShopTestApp.signIn();
         Intent intent = DetailActivity.createIntent(main,
-                WebViewFragment.newInstance("BASKET", HttpsWebApp.base() + "cart"));
+                WebViewFragment.newInstance("BASKET", base() + "cart"));
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         WebView webView = detail.findViewById(R.id.webview);
 
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, HttpsWebApp.base() + "checkout");
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, base() + "checkout");
         Intent checkout = shadowOf(detail).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), checkout.getComponent().getClassName());
         WebView checkoutView = Robolectric.buildActivity(DetailActivity.class, checkout).setup().get().findViewById(R.id.webview);
-        assertEquals(HttpsWebApp.base() + "checkout", shadowOf(checkoutView).getLastLoadedUrl());
+        assertEquals(base() + "checkout", shadowOf(checkoutView).getLastLoadedUrl());
 
         String external = "http://example.org/brand-story";
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, external);
         Intent view = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(Uri.parse(external + "?isMobileWebView=true"), view.getData());
-        assertEquals(HttpsWebApp.base() + "cart", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(base() + "cart", shadowOf(webView).getLastLoadedUrl());
         assertFalse(detail.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import com.fendenia.marionnaudfrance.ui.activity.LoginActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
@@ -24,7 +25,6 @@ import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,9 +34,9 @@ import org.robolectric.annotation.Config;
 
 import app.util.PreferencesStore;
 
-/** The Home tab: the sections the configuration lists, filled from the shop server. */
+/** The Home tab: the sections the bundled configuration lists, filled from the shop server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = HomeFragmentTest.HomeApp.class)
+@Config(application = ShopTestApp.class)
 public class HomeFragmentTest {
 
     /** Every text of every row the home list shows. */
@@ -78,6 +78,15 @@ public class HomeFragmentTest {
         assertTrue(rows.toString(), rows.contains(main.getString(R.string.best_seller)));
         // best sellers in the server's ranking: the mascara first
         assertTrue(rows.toString(), rows.indexOf("Volume Mascara") < rows.indexOf("Velvet Lipstick"));
+        // the CMS banners, daily offer and product carousels, the try-on banner and the social links
+        assertTrue(ShopTestApp.await(() -> row(main, R.id.viewPager) != null
+                && ((ViewPager) row(main, R.id.viewPager)).getAdapter() != null, 5000));
+        assertEquals(View.VISIBLE, row(main, R.id.ivOffers).getVisibility());
+        assertTrue(rows.toString(), rows.containsAll(List.of("favourites", "Our", "him", "For")));
+        assertTrue(row(main, R.id.fallbackImage) != null);
+        assertTrue(rows.toString(), rows.containsAll(List.of("Facebook", "Instagram", "YouTube")));
+        row(main, R.id.socialInstagram).performClick();
+        assertEquals("https://www.instagram.com/fendenia", shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     /** The view with this id among the home list's rows, or null. */
@@ -114,31 +123,5 @@ public class HomeFragmentTest {
         View card = row(main, R.id.loggedInUserWidget);
         assertEquals("240", ((TextView) card.findViewById(R.id.progressWidget).findViewById(R.id.value)).getText().toString());
         assertEquals("1", ((TextView) card.findViewById(R.id.ticketWidget).findViewById(R.id.value)).getText().toString());
-    }
-
-    public static class HomeApp extends ShopTestApp {
-        @Override
-        protected void adjust(Map<String, Object> config) {
-            List<Object> items = new ArrayList<>();
-            items.add(section("BANNERS", "ViewHolderCarousel", 0, null));
-            items.add(section("LOYALTY", "ViewHolderCustomer", 1, null));
-            items.add(section("STORE", "ViewHolderMap", 2, 0.0));
-            items.add(section("BESTSELLERS", "ViewHolderProductsGrid", 3, null));
-            config.put("HomeItems", items);
-            // the loyalty widget's settings (src/main/assets/RemoteConfig.json has them with the account screens)
-            config.put("PointsLimit", 500.0);
-            config.put("ShowVoucherWidget", true);
-        }
-
-        static Map<String, Object> section(String id, String classType, double order, Double datasourceIndex) {
-            Map<String, Object> map = new com.google.gson.internal.LinkedTreeMap<>();
-            map.put("id", id);
-            map.put("classType", classType);
-            map.put("order", order);
-            if (datasourceIndex != null) {
-                map.put("datasourceIndex", datasourceIndex);
-            }
-            return map;
-        }
     }
 }
