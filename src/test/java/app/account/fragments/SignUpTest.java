@@ -75,6 +75,8 @@ public class SignUpTest {
     private SignUpFragment openSignUp() throws Exception {
         MainTabActivity main = ShopTestApp.startMain(null);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_account);
+        // the Account tab takes the Home's place (whose card widget has a log-in button too)
+        main.getSupportFragmentManager().executePendingTransactions();
         assertTrue(ShopTestApp.await(() -> {
             View login = main.findViewById(R.id.submitWidget);
             return login != null && login.isShown();

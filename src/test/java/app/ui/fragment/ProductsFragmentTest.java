@@ -92,6 +92,8 @@ public class ProductsFragmentTest {
         assertEquals(all.subList(0, 20), titles(list));
 
         RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        // the page's insert banner (the stand-in's for make-up) joins the list before the user scrolls to its end
+        assertTrue(ShopTestApp.await(() -> recycler.getAdapter().getItemCount() > 20, 5000));
         recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
         // a frame passes, so the list lays out at its end and tells its scroll listener
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

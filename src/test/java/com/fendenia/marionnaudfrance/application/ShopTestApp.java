@@ -104,6 +104,8 @@ public class ShopTestApp extends FendeniaApp {
 
     /** Signs the test customer in through the app's own controller. */
     public static void signIn() throws InterruptedException {
+        // the app makes its controller once its configuration loader (a thread) holds the settings
+        await(() -> controllerFor(org.robolectric.RuntimeEnvironment.getApplication()) != null, 5000);
         app.network.ApiController controller = controllerFor(org.robolectric.RuntimeEnvironment.getApplication());
         controller.loginWithCredentials("test@example.com", "Test1234!", null);
         if (!await(() -> controller.getCustomer() != null, 10000)) {
