@@ -1,5 +1,6 @@
 package app.navigation.menu;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -139,26 +140,7 @@ public class BasketFragment extends ToolbarFragment {
                     }
                     break;
                 case R.id.card:
-                    ToolbarFragment cardFragment;
-                    // With the new registration flow, a user without stored credentials is sent to
-                    // login first. Otherwise a card number on the customer's loyalty record picks
-                    // the loyalty card screen over the plain card screen.
-                    if(AppHelper.getBooleanSetting(this.getContext(), ConfigKey.UseNewRegistration)){
-                        if(FendeniaApp.controllerFor(this.getContext()).getCredentials() == null){
-                            cardFragment = LoginFragment.newInstance(true, true);
-                        }else{
-                            cardFragment = new MyCardFragment();
-                            if(customer != null && customer.getLoyalty() != null && !TextUtils.isEmpty(customer.getLoyalty().getCardNumber())){
-                                cardFragment = new LoyaltyCardFragment();
-                            }
-                        }
-                    }else{ //Use normal process
-                        cardFragment = new MyCardFragment();
-                        if(customer != null && customer.getLoyalty() != null
-                                && !TextUtils.isEmpty(customer.getLoyalty().getCardNumber())) {
-                            cardFragment = new LoyaltyCardFragment();
-                        }
-                    }
+                    ToolbarFragment cardFragment = cardFragment(getContext(), customer);
                     intent = new Intent(getActivity(), DetailActivityRotation.class);
                     DetailActivity.putFragmentExtras(cardFragment, intent);
                     startActivity(intent);
@@ -170,6 +152,33 @@ public class BasketFragment extends ToolbarFragment {
         // Handled items also fall through to the superclass. With no controller, nothing is
         // opened.
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * The card screen for this customer, as the toolbar's card item and the Card tab open it.
+     */
+    public static ToolbarFragment cardFragment(Context context, Customer customer) {
+        ToolbarFragment cardFragment;
+        // With the new registration flow, a user without stored credentials is sent to
+        // login first. Otherwise a card number on the customer's loyalty record picks
+        // the loyalty card screen over the plain card screen.
+        if(AppHelper.getBooleanSetting(context, ConfigKey.UseNewRegistration)){
+            if(FendeniaApp.controllerFor(context).getCredentials() == null){
+                cardFragment = LoginFragment.newInstance(true, true);
+            }else{
+                cardFragment = new MyCardFragment();
+                if(customer != null && customer.getLoyalty() != null && !TextUtils.isEmpty(customer.getLoyalty().getCardNumber())){
+                    cardFragment = new LoyaltyCardFragment();
+                }
+            }
+        }else{ //Use normal process
+            cardFragment = new MyCardFragment();
+            if(customer != null && customer.getLoyalty() != null
+                    && !TextUtils.isEmpty(customer.getLoyalty().getCardNumber())) {
+                cardFragment = new LoyaltyCardFragment();
+            }
+        }
+        return cardFragment;
     }
 
     /**

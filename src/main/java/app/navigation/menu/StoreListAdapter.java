@@ -57,12 +57,12 @@ public final class StoreListAdapter extends RecyclerView.Adapter<StoreViewHolder
 
         if (!TextUtils.isEmpty(store.getCurrentOpeningDescription(context))) {
             holder.getOpeningView().setText(store.getCurrentOpeningDescription(context));
-            holder.getOpeningView().setVisibility(View.GONE);
-        } else {
             holder.getOpeningView().setVisibility(View.VISIBLE);
+        } else {
+            holder.getOpeningView().setVisibility(View.GONE);
         }
 
-        String specialOpening = store.getCurrentOpeningDescription(context);
+        String specialOpening = store.getSpecialOpeningDescription(context);
         if (specialOpening != null) {
             holder.getSpecialOpeningView().setText(specialOpening);
             holder.getSpecialOpeningView().setVisibility(View.VISIBLE);

@@ -553,7 +553,8 @@ public class LoyaltyCardFragment extends ToolbarFragment {
 
                             final FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner banner = response.body().getBannersContainers().get(0).getBanners().get(0);
 
-                            if(bannerImage != null){
+                            // the screen may have gone (another tab chosen) before the answer came
+                            if(bannerImage != null && getContext() != null){
                                 bannerImage.setOnClickListener(v -> {
                                     openBanner(banner, v);
                                 });

@@ -71,16 +71,17 @@ public class HomeFragmentTest {
     public void theHomeTabShowsTheConfiguredSectionsFromTheServer() throws Exception {
         locateInParis();
         MainTabActivity main = ShopTestApp.startMain(null);
-        boolean shown = ShopTestApp.await(() -> rows(main).contains("Velvet Lipstick")
-                && rows(main).stream().anyMatch(t -> t.contains("Centre")), 8000);
+        boolean shown = ShopTestApp.await(() -> rows(main).contains(main.getString(R.string.best_seller))
+                && rows(main).contains("favourites") && rows(main).stream().anyMatch(t -> t.contains("Centre")), 8000);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) + " " + rows(main), shown);
         List<String> rows = rows(main);
-        assertTrue(rows.toString(), rows.contains(main.getString(R.string.best_seller)));
         // best sellers in the server's ranking: the mascara first
         assertTrue(rows.toString(), rows.indexOf("Volume Mascara") < rows.indexOf("Velvet Lipstick"));
+        // the header's highlights come first
+        assertEquals(List.of("Make-up", "Fragrance", "Face"), rows.subList(0, 3));
         // the CMS banners, daily offer and product carousels, the try-on banner and the social links
         assertTrue(ShopTestApp.await(() -> row(main, R.id.viewPager) != null
-                && ((ViewPager) row(main, R.id.viewPager)).getAdapter() != null, 5000));
+                && ((ViewPager) row(main, R.id.viewPager)).getAdapter() != null && row(main, R.id.ivOffers) != null, 5000));
         assertEquals(View.VISIBLE, row(main, R.id.ivOffers).getVisibility());
         assertTrue(rows.toString(), rows.containsAll(List.of("favourites", "Our", "him", "For")));
         assertTrue(row(main, R.id.fallbackImage) != null);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,6 +109,14 @@ public class StoreStockFragmentTest {
         assertTrue(rows.toString(), rows.indexOf("CENTRE") == 0 && rows.indexOf("GARE") < rows.indexOf("VIEUX PORT"));
 
         RecyclerView list = stock.findViewById(R.id.storeList);
+        // Centre's Christmas Eve opening shows; Gare, open every day, tells today's closing and has no special opening
+        StoreViewHolder centre = (StoreViewHolder) list.findViewHolderForAdapterPosition(0);
+        StoreViewHolder gare = (StoreViewHolder) list.findViewHolderForAdapterPosition(1);
+        assertEquals(View.VISIBLE, centre.getSpecialOpeningView().getVisibility());
+        assertEquals(stock.getString(R.string.openingDate) + "24 December 2026", centre.getSpecialOpeningView().getText().toString());
+        assertEquals(View.VISIBLE, gare.getOpeningView().getVisibility());
+        assertTrue(gare.getOpeningView().getText().length() > 0);
+        assertEquals(View.GONE, gare.getSpecialOpeningView().getVisibility());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class,
                 shadowOf(stock).getNextStartedActivityForResult().intent).setup().get();

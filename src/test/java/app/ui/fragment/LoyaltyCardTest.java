@@ -65,12 +65,12 @@ public class LoyaltyCardTest {
     }
 
     @Test
-    public void theCardShowsTheNumberAsABarcodeAndThePoints() throws Exception {
+    public void theCardTabShowsTheNumberAsABarcodeAndThePoints() throws Exception {
         openAccountSignedIn();
-        shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.card));
-        Fragment card = open(nextStarted(main));
-        assertTrue(card instanceof LoyaltyCardFragment);
-        View view = card.requireView();
+        selectTab(main, R.id.tab_card);
+        assertTrue(String.valueOf(shown(main)), ShopTestApp.await(() -> shown(main) instanceof LoyaltyCardFragment
+                && shown(main).getView() != null, 5000));
+        View view = shown(main).requireView();
         assertEquals("2900000000017", ((TextView) view.findViewById(R.id.barcodeString)).getText().toString());
         assertNotNull(((ImageView) view.findViewById(R.id.barcode)).getDrawable());
         assertEquals("240", ((TextView) view.findViewById(R.id.points)).getText().toString());

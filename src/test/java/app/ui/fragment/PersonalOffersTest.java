@@ -10,6 +10,7 @@ import static com.fendenia.marionnaudfrance.application.AccountTestSupport.tapRo
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,6 +102,16 @@ public class PersonalOffersTest {
         activate.performClick();
         String done = bundle.getString(R.string.promotion_activated);
         assertTrue(ShopTestApp.await(() -> done.equals(dialogMessage()), 10000));
+        // the dialog's OK shows the bundle again from the app's copy, which holds the activation
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(ShopTestApp.await(() -> !activate.isShown(), 5000));
+        RecyclerView members = promotions(bundle);
+        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder offer = members.getAdapter().createViewHolder(members, members.getAdapter().getItemViewType(i));
+            members.getAdapter().bindViewHolder(offer, i);
+            assertEquals(bundle.getString(R.string.mymarionnaud_activated),
+                    ((TextView) offer.itemView.findViewById(R.id.txtExpires)).getText().toString());
+        }
 
         // the server now holds both offers of the bundle as activated
         ApiController controller = FendeniaApp.controllerFor(app());

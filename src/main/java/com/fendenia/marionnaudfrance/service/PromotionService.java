@@ -115,8 +115,15 @@ public final class PromotionService {
         }
     }
 
+    private void notifyResult(Response<ResponseBody> response) {
+        if (resultListener != null) {
+            resultListener.onSuccess(response);
+        }
+    }
+
     /**
-     * Activates every promotion of the bundle.
+     * Activates every promotion of the bundle; after a successful activation the app's copy is
+     * reloaded before the listener hears of it.
      */
     public void refreshPromotions(String bundleId) {
         ApiController controller = VersionedApplication.controllerFor(context);
@@ -126,9 +133,17 @@ public final class PromotionService {
         controller.redeemOffer(null, bundleId, false, new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (resultListener != null) {
-                    resultListener.onSuccess(response);
+                if (!response.isSuccessful()) {
+                    notifyResult(response);
+                    return;
                 }
+                // the reload's end hands the result on, then the caller's own bundles listener is back
+                BundlesCallback caller = bundlesListener;
+                bundlesListener = loaded -> {
+                    bundlesListener = caller;
+                    notifyResult(response);
+                };
+                refreshBundles();
             }
 
             @Override

@@ -6,11 +6,12 @@ import com.fendenia.marionnaudfrance.R;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class SpecialOpening implements Serializable
 {
 	private String comment;
-	private String date;
+	private Date date;
 	private String formattedDate;
 	private String name;
 
@@ -24,7 +25,7 @@ public class SpecialOpening implements Serializable
 	 */
 	public String formattedDescription(Context context)
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd mmmm yyyy");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMMM yyyy");
 		return (this.date != null) ? context.getString(R.string.openingDate) + dateFormat.format(this.date) : "";
 	}
 }

@@ -22,11 +22,11 @@ import com.gartetra.consumeraswatson.model.navigationmenu.NavigationMenuResponse
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import app.navigation.menu.AccountFragment;
+import app.navigation.menu.BasketFragment;
 import app.navigation.menu.HomeFragment;
 import app.navigation.menu.NavigationMenuFragment;
 import app.navigation.menu.ShoppingFragment;
 import app.promo.PromoBanner;
-import app.ui.fragment.MyCardFragment;
 import app.ui.fragment.RegistrationFragment;
 import app.util.PreferencesStore;
 
@@ -97,11 +97,11 @@ public class MainTabActivity extends BaseActivity {
         manager.beginTransaction().replace(R.id.container, tabFragment(tabId)).commit();
     }
 
-    private static Fragment tabFragment(int tabId) {
+    private Fragment tabFragment(int tabId) {
         if (tabId == R.id.tab_shop) {
             return new ShoppingFragment();
         } else if (tabId == R.id.tab_card) {
-            return new MyCardFragment();
+            return BasketFragment.cardFragment(this, FendeniaApp.controllerFor(this).getCustomer());
         } else if (tabId == R.id.tab_account) {
             return new AccountFragment();
         }
