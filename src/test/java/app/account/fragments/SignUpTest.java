@@ -78,14 +78,14 @@ public class SignUpTest {
         MainTabActivity main = ShopTestApp.startMain(null);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_account);
         // the Account tab takes the Home's place (whose card widget has a log-in button too)
-        View[] login = new View[1];
+        View[] logIn = new View[1];
         assertTrue(ShopTestApp.await(() -> {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
-            login[0] = shown instanceof app.navigation.menu.AccountFragment && shown.getView() != null
+            logIn[0] = shown instanceof app.navigation.menu.AccountFragment && shown.getView() != null
                     ? shown.requireView().findViewById(R.id.submitWidget) : null;
-            return login[0] != null && login[0].isShown();
+            return logIn[0] != null && logIn[0].isShown();
         }, 10000));
-        login[0].performClick();
+        logIn[0].performClick();
         Intent loginIntent = next(main, LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ShopTestApp.await(() -> login.findViewById(R.id.btnHelp) != null, 3000);
