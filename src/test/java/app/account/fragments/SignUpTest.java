@@ -83,7 +83,7 @@ public class SignUpTest {
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
             logIn[0] = shown instanceof app.navigation.menu.AccountFragment && shown.getView() != null
                     ? shown.requireView().findViewById(R.id.submitWidget) : null;
-            return logIn[0] != null && logIn[0].isShown();
+            return logIn[0] != null && logIn[0].isShown() && logIn[0].hasOnClickListeners();
         }, 10000));
         logIn[0].performClick();
         Intent loginIntent = next(main, LoginActivity.class);

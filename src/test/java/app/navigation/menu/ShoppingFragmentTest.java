@@ -65,12 +65,20 @@ public class ShoppingFragmentTest {
         return titles;
     }
 
+    /** The Shop tab's entry with this title, once shown: the entries come in one after another, 50 ms apart. */
+    private static View menuEntry(MainTabActivity main, String title) throws InterruptedException {
+        View[] found = new View[1];
+        assertTrue(ShopTestApp.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shown(main) instanceof ShoppingFragment && shown(main).getView() != null
+                    && (found[0] = entry(shown(main).requireView(), title)) != null;
+        }, 8000));
+        return found[0];
+    }
+
     /** Taps the card of the Shop tab's entry that shows this title and returns the menu it opens. */
     private static ExpandableListView openEntry(MainTabActivity main, String title) throws Exception {
-        View[] found = new View[1];
-        assertTrue(ShopTestApp.await(() -> shown(main) instanceof ShoppingFragment && shown(main).getView() != null
-                && (found[0] = entry(shown(main).requireView(), title)) != null, 8000));
-        View card = found[0];
+        View card = menuEntry(main, title);
         while (card.getId() != R.id.cardEntry) {
             card = (View) card.getParent();
         }
@@ -96,12 +104,9 @@ public class ShoppingFragmentTest {
     public void aCategoryOpensItsSubCategoriesAndALeafItsProducts() throws Exception {
         MainTabActivity main = ShopTestApp.startMain(null);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
-        boolean menuShown = ShopTestApp.await(() -> shown(main) instanceof ShoppingFragment && shown(main).getView() != null
-                && entry(shown(main).requireView(), "Make-up") != null
-                && entry(shown(main).requireView(), "Brands") != null, 8000);
-        assertTrue(shown(main) + " " + (shown(main).getView() == null ? null : ViewTexts.of(shown(main).requireView())), menuShown);
+        menuEntry(main, "Brands");
         View menu = shown(main).requireView();
-        assertTrue(entry(menu, "Face") != null && entry(menu, "Fragrance") != null && entry(menu, "Brands") != null);
+        assertTrue(entry(menu, "Make-up") != null && entry(menu, "Face") != null && entry(menu, "Fragrance") != null);
 
         ExpandableListView[] list = {openEntry(main, "Make-up")};
         List<String> groups = groups(list[0]);
