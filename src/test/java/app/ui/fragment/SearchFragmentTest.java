@@ -63,6 +63,8 @@ public class SearchFragmentTest {
         main = ShopTestApp.startMain(null);
         shown(main).onOptionsItemSelected(new RoboMenuItem(R.id.search));
         ShopTestApp.await(() -> shown(main) instanceof SearchFragment && shown(main).getView() != null, 3000);
+        // the popular terms show first, as before a customer types
+        ShopTestApp.await(() -> texts(shown(main).requireView().findViewById(R.id.resultsList)).contains("mascara"), 5000);
         return (SearchFragment) shown(main);
     }
 

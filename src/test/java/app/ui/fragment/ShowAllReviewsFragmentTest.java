@@ -39,18 +39,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** A product's reviews: sorted and paged from the server, voted, reported, and the write-review form. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ShowAllReviewsFragmentTest.ReviewsApp.class)
+@Config(application = ShopTestApp.class)
 public class ShowAllReviewsFragmentTest {
-
-    /** The review form's address, as the configuration gives it. */
-    public static class ReviewsApp extends ShopTestApp {
-        @Override
-        protected void adjust(Map<String, Object> config) {
-            config.put("WriteReviewURL", "https://localhost:" + SERVER.port() + "/write-review");
-            config.put("WriteReviewAPIKey", "site-1");
-        }
-    }
-
     private MainTabActivity main;
     private ActivityController<DetailActivity> controller;
 
@@ -200,7 +190,7 @@ public class ShowAllReviewsFragmentTest {
         Intent form = shadowOf(controller.get()).getNextStartedActivity();
         assertNotNull(form);
         String url = form.getDataString() != null ? form.getDataString() : String.valueOf(form.getExtras());
-        assertTrue(url, url.contains("/write-review?idWebsite=site-1&email=test%40example.com"));
+        assertTrue(url, url.contains("/write-review?idWebsite=shop-fr&email=test%40example.com"));
         assertTrue(url, url.contains("products[id_product]=P100"));
         assertTrue(url, url.contains("products[name_product]=Hydra+Day+Cream"));
     }

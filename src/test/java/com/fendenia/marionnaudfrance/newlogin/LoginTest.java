@@ -107,6 +107,8 @@ public class LoginTest {
         selectTab(main, R.id.tab_account);
         String logOut = main.getString(R.string.logout_action);
         assertTrue(ShopTestApp.await(() -> actions(shown(main)).contains(logOut), 5000));
+        // the tab's own profile load lands first, as it would before a customer reaches the button
+        ShopTestApp.await(() -> false, 500);
         tapAction(shown(main), logOut);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(ShopTestApp.await(() -> controller().getCustomer() == null && controller().getToken() != null
