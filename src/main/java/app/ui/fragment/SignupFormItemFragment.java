@@ -309,8 +309,8 @@ public class SignupFormItemFragment extends ToolbarFragment {
                 disclaimerButton.setVisibility(View.GONE);
             }
 
-            // Labels come from string resources named "previous_" and "new_" plus the submit key.
-            // The layout defaults remain when no such resource exists.
+            // Labels come from string resources named "previous_" and "new_" plus the submit key;
+            // getStringByName gives the name itself when no such resource exists.
             String key = "previous_" + signupFormItem.getSubmitKey();
             String previous = AppUtils.getStringByName(getActivity(), key);
 

@@ -2,6 +2,7 @@ package app.navigation.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fendenia.marionnaudfrance.application.AccountTestSupport.shown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +90,19 @@ public class HomeFragmentTest {
         assertTrue(rows.toString(), rows.containsAll(List.of("Facebook", "Instagram", "YouTube")));
         row(main, R.id.socialInstagram).performClick();
         assertEquals("https://www.instagram.com/", shadowOf(main).getNextStartedActivity().getDataString());
+        // the booking and institute rows show their word, and a tap opens the booking page
+        String booking = main.getString(R.string.homepage_booking_title);
+        assertTrue(rows.toString(), rows.containsAll(List.of(booking, main.getString(R.string.homepage_institute_title))));
+        ListView list = main.findViewById(R.id.homeList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (ViewTexts.of(view).equals(List.of(booking))) {
+                view.performClick();
+            }
+        }
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof WebViewFragment && shown(main).getView() != null, 5000));
+        assertEquals("https://localhost:" + ShopTestApp.SERVER.port() + "/booking?mobileView=true",
+                shadowOf((WebView) shown(main).requireView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     /** The view with this id among the home list's rows, or null. */
@@ -112,6 +127,7 @@ public class HomeFragmentTest {
         MainTabActivity main = ShopTestApp.startMain(null);
         assertTrue(ShopTestApp.await(() -> row(main, R.id.loggedOffUserWidget) != null
                 && row(main, R.id.loggedOffUserWidget).getVisibility() == View.VISIBLE, 8000));
+        assertEquals(main.getString(R.string.login_title), ((TextView) row(main, R.id.submitWidget)).getText().toString());
         row(main, R.id.submitWidget).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
