@@ -16,12 +16,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.assets.MakeUpSettingsManager;
+import app.navigation.menu.LookDetailFragment;
 import app.permissions.ListenerRegistry;
 import app.privotor.catalog.PrivotorLook;
+import app.ui.fragment.SearchFragmentTest;
 
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
 import com.fendenia.marionnaudfrance.service.FavouritesManager;
+import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivity;
 import com.fendenia.marionnaudfrance.ui.activity.SelverelActivityTest;
 import com.gartetra.makeup.ui.views.VerticalSplitterView;
@@ -152,6 +155,52 @@ public class MainMakeUpActivityTest {
         host.pause().resume();
         TextView count = host.get().findViewById(R.id.cartCount);
         assertTrue(ShopTestApp.await(() -> "1".equals(count.getText().toString()), 5000));
+    }
+
+    /** The screen the make-up host opens next: the look's products. */
+    private LookDetailFragment lookProductsOpened() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        assertTrue(ShopTestApp.await(() -> (next[0] = shadowOf(host.get()).getNextStartedActivity()) != null, 3000));
+        DetailActivity screen = Robolectric.buildActivity(DetailActivity.class, next[0]).setup().get();
+        LookDetailFragment look = (LookDetailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals("look-day", look.getCategory().getId());
+        return look;
+    }
+
+    @Test
+    public void aLooksProductsOpenFromTheBarAndTheSelfieAndAllGoToTheBasket() throws Exception {
+        MainMakeUpActivity tryOn = openTryOn();
+        ShopTestApp.signIn();
+        TextView barTitle = tryOn.findViewById(R.id.barTitle);
+        assertTrue(ShopTestApp.await(() -> "Day look".equals(barTitle.getText().toString()), 5000));
+        tryOn.findViewById(R.id.shareButton).performClick();
+        lookProductsOpened();
+
+        tryOn.onSurfaceChanged(null, 60, 80);
+        SelfieResultTest.takeSelfie(tryOn).requireView().findViewById(R.id.showProductsButton).performClick();
+        LookDetailFragment look = lookProductsOpened();
+        View addAll = look.requireView().findViewById(R.id.addAllToCartButton);
+        assertTrue(ShopTestApp.await(() -> addAll.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(tryOn.getString(R.string.makeup_lookproducts_footer_addalltobasket_button_title), ((TextView) addAll).getText().toString());
+        View screen = look.requireActivity().getWindow().getDecorView();
+        System.out.println("The look's products: " + SearchFragmentTest.texts(screen));
+        addAll.performClick();
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(screen).contains(tryOn.getString(R.string.items_added_to_cart)), 5000));
+        List<String> held = SelverelActivityTest.serverBasket(tryOn);
+        System.out.println("Basket on the server: " + held);
+        assertEquals(List.of("P200-RED x1", "P203-WARM x1"), held);
+    }
+
+    @Test
+    public void theOwnSelectionsProductsOpenNothing() throws Exception {
+        MainMakeUpActivity tryOn = openTryOn();
+        pickLips(tryOn, 0, "Velvet Lipstick");
+        ((TabLayout) tryOn.findViewById(R.id.primaryTabs)).getTabAt(0).select();
+        TextView barTitle = tryOn.findViewById(R.id.barTitle);
+        assertTrue(ShopTestApp.await(() -> tryOn.getString(R.string.your_selection).equals(barTitle.getText().toString()), 3000));
+        tryOn.findViewById(R.id.shareButton).performClick();
+        ShopTestApp.await(() -> false, 300);
+        assertEquals(null, shadowOf(host.get()).getNextStartedActivity());
     }
 
     @Test

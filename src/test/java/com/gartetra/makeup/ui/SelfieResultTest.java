@@ -119,7 +119,7 @@ public class SelfieResultTest {
     }
 
     /** The selfie button, then the 3-2-1 countdown, then the camera's next frame. */
-    private static SelfieResultDialogFragment takeSelfie(MainMakeUpActivity tryOn) throws InterruptedException {
+    static SelfieResultDialogFragment takeSelfie(MainMakeUpActivity tryOn) throws InterruptedException {
         tryOn.findViewById(R.id.retake).performClick();
         // a frame drawn before the countdown has run is no photo
         tryOn.onDrawFrame(null);

@@ -38,6 +38,7 @@ import app.privotor.catalog.PrivotorCategoryType
 import app.presenter.CartPresenter
 import com.gartetra.makeup.ui.MainMakeUpActivity
 import com.gartetra.makeup.ui.adapter.ColorAdapter
+import app.navigation.menu.LookDetailFragment
 import app.navigation.menu.WebViewFragment
 import com.fendenia.marionnaudfrance.application.FendeniaApp
 import com.fendenia.marionnaudfrance.application.config.ConfigKey
@@ -85,7 +86,7 @@ class SelverelActivity : AppCompatActivity() {
     }
   }
 
-  /** Answers the try-on screen's questions about a shade: its shop product and price, buying it, its page, favourites. */
+  /** Answers the try-on screen's questions about a shade: its shop product and price, buying it, its page, favourites; a look's products. */
   private val tryOnListener = object : MakeUpSettingsManager.SettingsListener() {
     override fun queryPrice(product: PrivotorProduct, callback: (String?, Any?, String?) -> Unit) {
       FendeniaApp.controllerFor(this@SelverelActivity)?.getProduct2(product.id, false, ProductFetchCallback(callback, product))
@@ -109,6 +110,12 @@ class SelverelActivity : AppCompatActivity() {
       if (apply) FavouritesManager.removeFavourite(this@SelverelActivity, product.id)
       else FavouritesManager.addFavourite(this@SelverelActivity, product.id)
       callback(true, !apply)
+    }
+
+    /** A look's products, from the try-on's product bar or its selfie, open on the look's screen; "your selection" passes no id. */
+    override fun applyProducts(category: String?, products: List<PrivotorProduct>) {
+      val look = lookCatalog?.categories?.flatMap { it.categories.orEmpty() }?.firstOrNull { it.id == category && it.looks != null } ?: return
+      startActivity(DetailActivity.createIntent(this@SelverelActivity, LookDetailFragment.newInstance(look)))
     }
   }
 

@@ -133,8 +133,15 @@ public class SelverelActivityTest {
         assertTrue(ShopTestApp.await(() -> texts(selverel.getWindow().getDecorView())
                 .contains(selverel.getString(R.string.items_added_to_cart)), 5000));
         // the server's basket now holds the lipstick (as its first shade)
+        List<String> held = serverBasket(selverel);
+        System.out.println("Basket on the server: " + held + "; count shown: " + count.getText());
+        assertEquals(List.of("P200-RED x1"), held);
+    }
+
+    /** The signed-in customer's basket as the server holds it: "code xquantity" per entry. */
+    public static List<String> serverBasket(android.app.Activity activity) throws InterruptedException {
         List<String> held = new ArrayList<>();
-        CartPresenter cart = new CartPresenter(selverel);
+        CartPresenter cart = new CartPresenter(activity);
         cart.setCartListener(new CartPresenter.CartListener() {
             @Override
             public void onCartLoaded(retrofit2.Response<?> response, Cart data) {
@@ -149,8 +156,7 @@ public class SelverelActivityTest {
         });
         cart.loadCart();
         assertTrue(ShopTestApp.await(() -> !held.isEmpty(), 5000));
-        System.out.println("Basket on the server: " + held + "; count shown: " + count.getText());
-        assertEquals(List.of("P200-RED x1"), held);
+        return held;
     }
 
     @Test
