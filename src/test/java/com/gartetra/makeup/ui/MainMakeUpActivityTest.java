@@ -183,7 +183,7 @@ public class MainMakeUpActivityTest {
         assertTrue(ShopTestApp.await(() -> addAll.getVisibility() == View.VISIBLE, 5000));
         assertEquals(tryOn.getString(R.string.makeup_lookproducts_footer_addalltobasket_button_title), ((TextView) addAll).getText().toString());
         View screen = look.requireActivity().getWindow().getDecorView();
-        System.out.println("The look's products: " + SearchFragmentTest.texts(screen));
+        assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(screen).containsAll(List.of("Velvet Lipstick", "Eyeshadow Palette")), 5000));
         addAll.performClick();
         assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(screen).contains(tryOn.getString(R.string.items_added_to_cart)), 5000));
         List<String> held = SelverelActivityTest.serverBasket(tryOn);

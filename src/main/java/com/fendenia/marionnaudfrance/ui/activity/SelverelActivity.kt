@@ -184,6 +184,7 @@ class SelverelActivity : AppCompatActivity() {
    */
   fun setCatalogAndPopulate(catalog: PrivotorResponse) {
     lookCatalog = catalog
+    FendeniaApp.getInstance().stores = catalog.categories
     val looks = catalog.categories.firstOrNull { it.type == PrivotorCategoryType.LOOKS }?.categories.orEmpty()
     val selectedId = intent.getStringExtra("ARG_SELECTED_LOOK")
     val category = intent.getSerializableExtra("key_selected_promo") as? PrivotorCategory
