@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -34,7 +35,8 @@ final class Catalog {
 
     /**
      * A parsed q string. The app builds "freeText:sort:facet:value:facet:value...", e.g.
-     * ":relevance:brand:lumen" or ":relevance:finalPriceFacet:[15 TO 40]".
+     * ":relevance:brand:lumen" or ":relevance:finalPriceFacet:[15 TO 40]". Where the second part is no
+     * sort, the pairs start there, as in ":finalPriceFacet:[6 TO 9]" set on a list with no query yet.
      */
     record Query(String text, String sort, List<String[]> filters) {
         static Query parse(String q, String text, String sort) {
@@ -44,13 +46,14 @@ final class Catalog {
                 freeText = text.trim();
             }
             String qSort = parts.length > 1 && !parts[1].isBlank() ? parts[1].trim() : null;
+            boolean noSort = qSort != null && Arrays.stream(SORTS).noneMatch(s -> s[0].equals(qSort));
             List<String[]> filters = new ArrayList<>();
-            for (int i = 2; i + 1 < parts.length; i += 2) {
+            for (int i = noSort ? 1 : 2; i + 1 < parts.length; i += 2) {
                 if (!parts[i].isBlank()) {
                     filters.add(new String[]{parts[i].trim(), parts[i + 1].trim().replace("%23", "#")});
                 }
             }
-            String chosen = sort != null && !sort.isBlank() ? sort : qSort != null ? qSort : "relevance";
+            String chosen = sort != null && !sort.isBlank() ? sort : qSort != null && !noSort ? qSort : "relevance";
             return new Query(freeText, chosen, filters);
         }
 

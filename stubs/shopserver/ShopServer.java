@@ -965,6 +965,8 @@ public final class ShopServer {
             }
             return o;
         });
+        customer.addresses.stream().filter(a -> Shop.bool(a, "contactAddress") || customer.uid.equalsIgnoreCase(str(a, "email")))
+                .forEach(a -> a.addProperty("email", newEmail));
         customer.uid = newEmail;
         shop.customers.put(newEmail, customer);
         return OK;

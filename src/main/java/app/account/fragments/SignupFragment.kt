@@ -13,6 +13,7 @@ import com.fendenia.marionnaudfrance.form.CustomerFormMapper
 import com.fendenia.marionnaudfrance.form.FormLayoutFendenia
 import com.fendenia.marionnaudfrance.form.RegistrationFormController
 import com.fendenia.marionnaudfrance.ui.activity.MainTabActivity
+import com.fendenia.marionnaudfrance.utils.AppHelpers
 import com.gartetra.common.form.listener.OnFormActions
 import app.util.ScreenName
 import java.util.HashMap
@@ -65,6 +66,8 @@ open class SignupFragment : AbsFormFragment(), OnFormActions {
         activity?.let { activity ->
             AppHelper.hideKeyboard(activity)
             params?.let { validatedParams ->
+                formLayout.adapter.viewHolders?.filter { it.formItem?.type == "phone_international" && it.isVisible }
+                    ?.forEach { AppHelpers.splitPhoneNumber(it.formItem?.submitKey, validatedParams) }
                 CustomerFormMapper
                     .prepareParams(
                         activity,

@@ -74,8 +74,8 @@ public class SignUpTest {
         return started.stream().filter(i -> screen.getName().equals(i.getComponent().getClassName())).findFirst().get();
     }
 
-    private SignUpFragment openSignUp() throws Exception {
-        MainTabActivity main = ShopTestApp.startMain(null);
+    /** The signed-out Account tab's log-in button, once bound. */
+    private static View accountTabLogIn(MainTabActivity main) throws InterruptedException {
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_account);
         // the Account tab takes the Home's place (whose card widget has a log-in button too)
         View[] logIn = new View[1];
@@ -85,7 +85,12 @@ public class SignUpTest {
                     ? shown.requireView().findViewById(R.id.submitWidget) : null;
             return logIn[0] != null && logIn[0].isShown() && logIn[0].hasOnClickListeners();
         }, 10000));
-        logIn[0].performClick();
+        return logIn[0];
+    }
+
+    private SignUpFragment openSignUp() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        accountTabLogIn(main).performClick();
         Intent loginIntent = next(main, LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         ShopTestApp.await(() -> login.findViewById(R.id.btnHelp) != null, 3000);
@@ -97,7 +102,7 @@ public class SignUpTest {
 
     private Fragment shownFragment() {
         for (Fragment f : detail.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SignUpFragment) {
+            if (f instanceof SignupFragment) {
                 return f;
             }
         }
@@ -106,7 +111,7 @@ public class SignUpTest {
 
     private FormLayoutFendenia form() {
         Fragment f = shownFragment();
-        return f == null || f.getView() == null ? null : f.getView().findViewById(R.id.formLayout);
+        return f == null || f.getView() == null ? null : ((SignupFragment) f).getFormLayout();
     }
 
     private void type(String id, String text) {
@@ -151,6 +156,22 @@ public class SignUpTest {
         assertEquals(List.of("612345678", "FR"), List.of(contact.getMobilePhoneNumber().getPhoneNumber(),
                 contact.getMobilePhoneNumber().getCountryIso()));
         next(detail, MainTabActivity.class);
+    }
+
+    @Test
+    public void theAccountTabsCreateAccountFormKeepsTheMobilePhone() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        ((View) accountTabLogIn(main).getParent()).findViewById(R.id.buttonTitle).performClick();
+        detail = Robolectric.buildActivity(DetailActivity.class, next(main, DetailActivity.class)).setup().get();
+        assertTrue(ShopTestApp.await(() -> form() != null && form().getViewHolderFromId("submit") != null, 5000));
+        fill("paul@example.com");
+        ((VHFormItemInternationalPhoneNumber) form().getViewHolderFromId("mobile")).getEditText().setText("698765432");
+        submit();
+        ApiController controller = ShopTestApp.controllerFor(detail);
+        assertTrue(ShopTestApp.await(() -> controller.getCustomer() != null, 10000));
+        Address contact = controller.getCustomer().getContactAddress();
+        assertEquals(List.of("698765432", "FR"), List.of(contact.getMobilePhoneNumber().getPhoneNumber(),
+                contact.getMobilePhoneNumber().getCountryIso()));
     }
 
     @Test

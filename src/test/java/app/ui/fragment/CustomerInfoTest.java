@@ -73,6 +73,12 @@ public class CustomerInfoTest {
         ShopTestApp.signIn();
         MainTabActivity main = ShopTestApp.startMain(null);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_account);
+        tapAction(main, action);
+        return main;
+    }
+
+    /** Taps the Account tab's action with this title. */
+    static void tapAction(MainTabActivity main, String action) throws Exception {
         View[] item = new View[1];
         RecyclerView[] actions = new RecyclerView[1];
         assertTrue(ShopTestApp.await(() -> (actions[0] = main.findViewById(R.id.listView)) != null
@@ -84,7 +90,15 @@ public class CustomerInfoTest {
         }
         assertTrue(item[0] != null);
         item[0].performClick();
-        return main;
+    }
+
+    /** The texts of the list's rows, on and off screen. */
+    static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.addAll(SearchFragmentTest.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
     }
 
     @Test
@@ -95,11 +109,8 @@ public class CustomerInfoTest {
         View[] firstName = new View[1];
         assertTrue(ShopTestApp.await(() -> (firstName[0] = row(list, "FIRST NAME")) != null, 5000));
         // the title and mobile phone of the contact address, among the rows on and off screen
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            rows.addAll(SearchFragmentTest.texts(list.getAdapter().getView(i, null, list)));
-        }
-        assertTrue(rows.toString(), rows.contains("Mrs") && rows.contains("+33 0600000000"));
+        List<String> rows = rows(list);
+        assertTrue(rows.toString(), rows.contains("Mrs") && rows.contains("+33 600000000"));
         int position = list.getPositionForView(firstName[0]);
         list.performItemClick(firstName[0], position, list.getItemIdAtPosition(position));
 

@@ -35,10 +35,11 @@ import app.network.ApiController;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ShopTestApp.class)
 public class PasswordAndEmailTest {
+    private MainTabActivity main;
 
     /** Opens Personal information from the Account tab and taps the row with this label. */
-    private static DetailActivity openRow(String label) throws Exception {
-        MainTabActivity main = openFromAccount("Personal information");
+    private DetailActivity openRow(String label) throws Exception {
+        main = openFromAccount("Personal information");
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
         ListView list = shown(main).requireView().findViewById(R.id.formListView);
         View[] item = new View[1];
@@ -144,5 +145,12 @@ public class PasswordAndEmailTest {
         assertTrue(ShopTestApp.await(detail::isFinishing, 10000));
         assertTrue(ShopTestApp.SERVER.customerData("camille@example.com") != null);
         assertTrue(ShopTestApp.SERVER.customerData("test@example.com") == null);
+        // back on the Account tab, which reloads the profile, Personal information shows the new address
+        main.getOnBackPressedDispatcher().onBackPressed();
+        ApiController controller = ShopTestApp.controllerFor(main);
+        assertTrue(ShopTestApp.await(() -> "camille@example.com".equals(controller.getCustomer().getUid()), 10000));
+        CustomerInfoTest.tapAction(main, "Personal information");
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
+        assertTrue(CustomerInfoTest.rows(shown(main).requireView().findViewById(R.id.formListView)).contains("camille@example.com"));
     }
 }

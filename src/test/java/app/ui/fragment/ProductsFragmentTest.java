@@ -131,6 +131,25 @@ public class ProductsFragmentTest {
     }
 
     @Test
+    public void aPriceRangeAloneNarrowsTheList() throws Exception {
+        ProductsFragment list = openNails();
+        ProductsFilterActivity filters = openFilters(list);
+        RecyclerView facets = filters.findViewById(R.id.facetsRecyclerView);
+        View bar = facets.getChildAt(4).findViewById(R.id.priceRangeBar);
+        // the user drags the upper thumb from 12€ down to 8€
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_MOVE, bar.getWidth() / 5f, y, 0));
+        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, bar.getWidth() / 5f, y, 0));
+        assertTrue(ShopTestApp.await(() -> filters.findViewById(R.id.progressBar).getVisibility() == View.GONE, 5000));
+        filters.findViewById(R.id.bottomApplyLayout).performClick();
+
+        list.onActivityResult(104, Activity.RESULT_OK, shadowOf(filters).getResultIntent());
+        // the five nail colours at 7,90
+        assertTrue(ShopTestApp.await(() -> titles(list).size() == 5, 5000));
+    }
+
+    @Test
     public void aSortChosenInTheFilterScreenReordersTheList() throws Exception {
         ProductsFragment list = openNails();
         ProductsFilterActivity filters = openFilters(list);
