@@ -112,12 +112,17 @@ public class FavouritesFragmentTest {
         return cart[0];
     }
 
-    @Test
-    public void favouritesFromThePreviewAreListedRemovedAndAddedToTheBasket() throws Exception {
+    /** Signs in and opens the nail category's list. */
+    private RecyclerView signedInNails() throws Exception {
         ShopTestApp.signIn();
         ProductsFragment list = new ProductsFragmentTest().openNails();
         main = (MainTabActivity) list.requireActivity();
-        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        return list.requireView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void favouritesFromThePreviewAreListedRemovedAndAddedToTheBasket() throws Exception {
+        RecyclerView recycler = signedInNails();
         favouriteFromPreview(recycler, 0);   // Nail Colour Jade
         favouriteFromPreview(recycler, 1);   // Nail Colour Ink
 
@@ -148,10 +153,7 @@ public class FavouritesFragmentTest {
 
     @Test
     public void thePreviewAddsAPurchasableProductToTheBasket() throws Exception {
-        ShopTestApp.signIn();
-        ProductsFragment list = new ProductsFragmentTest().openNails();
-        main = (MainTabActivity) list.requireActivity();
-        RecyclerView recycler = list.requireView().findViewById(R.id.recyclerView);
+        RecyclerView recycler = signedInNails();
         ShopTestApp.await(() -> recycler.getChildCount() > 0, 2000);
         int jade = inCart(main, "P421-10");
         recycler.getChildAt(0).performLongClick();   // Nail Colour Jade, in stock online

@@ -187,7 +187,6 @@ public class MainMakeUpActivityTest {
         addAll.performClick();
         assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(screen).contains(tryOn.getString(R.string.items_added_to_cart)), 5000));
         List<String> held = SelverelActivityTest.serverBasket(tryOn);
-        System.out.println("Basket on the server: " + held);
         assertEquals(List.of("P200-RED x1", "P203-WARM x1"), held);
     }
 
