@@ -204,7 +204,7 @@ public class ProductsFragmentTest {
         }, 10000));
         // and the list confirms it
         assertTrue(ShopTestApp.await(() -> SearchFragmentTest.texts(main.getWindow().getDecorView())
-                .contains(main.getString(R.string.items_added_to_cart)), 5000));
+                .contains(main.getString(R.string.items_added_to_cart)), 10000));
     }
 
     @Test

@@ -81,6 +81,8 @@ public class ShopTestApp extends FendeniaApp {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The rating dialog an earlier app left open does not block this app's prompt.
+        com.fendenia.marionnaudfrance.utils.AppRater.setDialog(null);
         // The customer has answered the first start's notification prompt (NotificationSettingsTest clears this).
         app.util.PreferencesStore.setNotificationsShown(this, true);
         super.onCreate();
@@ -98,14 +100,17 @@ public class ShopTestApp extends FendeniaApp {
      */
     public static boolean await(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (true) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
+            // the callbacks that came in while the test thread slept past the end still run
+            if (System.currentTimeMillis() >= end) {
+                return false;
+            }
             Thread.sleep(20);
         }
-        return condition.getAsBoolean();
     }
 
     /**
