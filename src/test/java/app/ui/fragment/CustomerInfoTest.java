@@ -101,28 +101,19 @@ public class CustomerInfoTest {
         return rows;
     }
 
-    private ListView personalInformation() throws Exception {
-        main = openFromAccount("Personal information");
-        assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
-        return shown(main).requireView().findViewById(R.id.formListView);
-    }
-
-    /** Taps the row and opens the edit screen it starts. */
-    private DetailActivity edit(ListView list, View row) throws Exception {
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
-        return Robolectric.buildActivity(DetailActivity.class, next(main, DetailActivity.class)).setup().get();
-    }
-
     @Test
     public void changingTheFirstNameIsSavedOnTheServer() throws Exception {
-        ListView list = personalInformation();
+        main = openFromAccount("Personal information");
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
+        ListView list = shown(main).requireView().findViewById(R.id.formListView);
         View[] firstName = new View[1];
         assertTrue(ShopTestApp.await(() -> (firstName[0] = row(list, "FIRST NAME")) != null, 5000));
         // the title and mobile phone of the contact address, among the rows on and off screen
         List<String> rows = rows(list);
         assertTrue(rows.toString(), rows.contains("Mrs") && rows.contains("+33 600000000"));
-        DetailActivity detail = edit(list, firstName[0]);
+        int position = list.getPositionForView(firstName[0]);
+        list.performItemClick(firstName[0], position, list.getItemIdAtPosition(position));
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next(main, DetailActivity.class)).setup().get();
         assertEquals("Current first name", ((TextView) detail.findViewById(R.id.previous_label)).getText().toString());
         EditText edit = detail.findViewById(R.id.edittext);
         edit.setText("Camille");
@@ -133,13 +124,7 @@ public class CustomerInfoTest {
 
     @Test
     public void theMobilePhoneEditScreenOpensWithItsSaveButton() throws Exception {
-        ListView list = personalInformation();
-        View[] phone = new View[1];
-        for (int i = 0; i < list.getAdapter().getCount() && phone[0] == null; i++) {
-            list.setSelection(i);
-            ShopTestApp.await(() -> (phone[0] = row(list, "MOBILE PHONE")) != null, 300);
-        }
-        List<String> texts = SearchFragmentTest.texts(edit(list, phone[0]).getWindow().getDecorView());
+        List<String> texts = SearchFragmentTest.texts(new PasswordAndEmailTest().openRow("MOBILE PHONE").getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Current mobile phone", "New mobile phone", "Save changes")));
     }
 }

@@ -38,7 +38,7 @@ public class PasswordAndEmailTest {
     private MainTabActivity main;
 
     /** Opens Personal information from the Account tab and taps the row with this label. */
-    private DetailActivity openRow(String label) throws Exception {
+    DetailActivity openRow(String label) throws Exception {
         main = openFromAccount("Personal information");
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof CustomerInfoFragment && shown(main).getView() != null, 5000));
         ListView list = shown(main).requireView().findViewById(R.id.formListView);
