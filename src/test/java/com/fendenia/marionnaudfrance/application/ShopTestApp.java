@@ -22,7 +22,7 @@ import shopserver.ShopServer;
  * a free port: the bundled config asset is stored with that port before the app starts, and the
  * app's own loader reads it from there.
  */
-public class ShopTestApp extends FendeniaApp {
+public class ShopTestApp extends FendeniaApp implements org.robolectric.TestLifecycleApplication {
     public static final ShopServer SERVER = ShopServer.start(0, Paths.get("stubs/shopserver/shop-data.json"));
 
     @Override
@@ -86,6 +86,45 @@ public class ShopTestApp extends FendeniaApp {
         // The customer has answered the first start's notification prompt (NotificationSettingsTest clears this).
         app.util.PreferencesStore.setNotificationsShown(this, true);
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(java.lang.reflect.Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The next test's set-up runs the main looper before its app exists, so what this test left
+     * at work in the background (calls to the server, coroutines, image loads, the app's own
+     * threads) ends before the test does; what it posts to the main thread is dropped with it.
+     */
+    @Override
+    public void afterTest(java.lang.reflect.Method method) {
+        long end = System.currentTimeMillis() + 10000;
+        int quiet = 0;
+        try {
+            while (quiet < 2 && System.currentTimeMillis() < end) {
+                quiet = atWork() ? 0 : quiet + 1;
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Whether an OkHttp call is running or a worker thread of the app's pools is at work. */
+    private static boolean atWork() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            boolean running = thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED;
+            if (name.startsWith("OkHttp http") || running && name.matches("(DefaultDispatcher-worker-|glide-|pool-|AsyncTask #|Thread-).*")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void deviceApp(ComponentName app, IntentFilter filter) {
