@@ -99,7 +99,7 @@ public class ShopTestApp extends FendeniaApp implements org.robolectric.TestLife
     /**
      * The next test's set-up runs the main looper before its app exists, so what this test left
      * at work in the background (calls to the server, coroutines, image loads, the app's own
-     * threads) ends before the test does; what it posts to the main thread is dropped with it.
+     * threads) ends before the test does; what it posted is dropped with the main looper's queue.
      */
     @Override
     public void afterTest(java.lang.reflect.Method method) {
