@@ -128,13 +128,17 @@ public final class ShopServer {
 
     /** For tests: the customer with this e-mail as the server holds it, or null. */
     public JsonObject customerData(String uid) {
-        Customer c = shop.customers.get(uid);
-        return c == null ? null : shop.customerJson(c);
+        synchronized (shop) {
+            Customer c = shop.customers.get(uid);
+            return c == null ? null : shop.customerJson(c);
+        }
     }
 
     /** For tests: the description of the mobile device registered under this push token, or null. */
     public String device(String deviceUid) {
-        return shop.devices.get(deviceUid);
+        synchronized (shop) {
+            return shop.devices.get(deviceUid);
+        }
     }
 
     /** For tests: lets the access token with this value expire now. */
