@@ -566,12 +566,11 @@ abstract class AbsFormFragment: ToolbarFragment(), OnFormActions, RegistrationFo
                 null
             } else {
                 val suggestions = response.suggestions!!
-                // The second list carries JSON only for suggestions without a civility; those with
-                // one repeat the plain suggestion text, so parsing them in onValueChanged fails
-                // and titleCode is left unchanged.
+                // The second list carries each suggestion as JSON, which onValueChanged parses
+                // back to fill titleCode from its civility.
                 return arrayOf(
                         LinkedList(suggestions.map { suggestion -> suggestion.suggestion }),
-                        LinkedList(suggestions.map { suggestion -> if (suggestion.civility == null) Gson().toJson(suggestion) else suggestion.suggestion })
+                        LinkedList(suggestions.map { suggestion -> Gson().toJson(suggestion) })
                 )
             }
         }
