@@ -241,6 +241,8 @@ class ContactPreferencesFragment : AbsFormFragment(), OnFormActions, Registratio
 
     private fun populateForm() {
 
+        if (view == null) return
+
         // Marketing notifications take priority over notification data. If neither is present, the
         // form is left unfilled.
         if (session?.getCustomer()?.marketingNotifications != null) {
