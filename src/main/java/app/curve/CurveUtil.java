@@ -79,7 +79,7 @@ public final class CurveUtil {
     }
 
     /**
-     * Thomas algorithm for a tridiagonal system. The off-diagonals are 1, and the diagonal is 1 on
+     * Thomas algorithm for a tridiagonal system. The off-diagonals are 1, and the diagonal is 2 on
      * the first row, 4 in the middle rows and 3.5 on the last row. controlPoints only calls it
      * when n is 2 or more.
      */
@@ -91,7 +91,7 @@ public final class CurveUtil {
         // temp workspace.
         float[] tmp = new float[n];
 
-        float b = 1.0f;
+        float b = 2.0f;
         x[0] = rhs[0] / b;
 
         // Decomposition and forward substitution.
