@@ -68,7 +68,7 @@ public final class OptInSwitchViewHolder extends VHFormItem<Boolean,Boolean>{
     }
 
     public final void setEnabled(boolean enabled) {
-        this.optInSwitch.setEnabled(false);
+        this.optInSwitch.setEnabled(enabled);
         this.optInSwitch.setClickable(enabled);
         this.itemView.setEnabled(enabled);
     }
