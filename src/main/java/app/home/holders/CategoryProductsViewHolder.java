@@ -94,7 +94,7 @@ public class CategoryProductsViewHolder extends BaseHolder {
     public Boolean hasActiveOffers() {
         Boolean hasOffers = false;
         if (products != null) {
-            for (final Product p : products.products) {
+            for (final Product p : products.getProducts()) {
                 if (p.getDailyOffer() != null && p.getDailyOffer().getEndDate() != null
                         && OffersViewHolder.toParisTime(p.getDailyOffer().getEndDate()).after(new Date())) {
                     hasOffers = true;
