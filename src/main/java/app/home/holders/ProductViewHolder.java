@@ -53,6 +53,9 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder {
             // 3.3 rounds to 3, off by 0.3, so three full stars, one half, one empty; 3.2 shows
             // three full and two empty.
             boolean showHalfStar = Math.abs(value - ((double) fullStars)) > 0.25d;
+            if (showHalfStar && fullStars > value) {
+                fullStars--;
+            }
             int i = 0;
             int count = 4;
             // Five stars tagged "0" to "4": full ones first, then at most one half, then empty ones.
@@ -124,6 +127,9 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder {
             ratingContainer.setVisibility(0);
             int fullStars = MathKt.roundToInt(averageRating3);
             boolean showHalfStar = Math.abs(averageRating3 - fullStars) > 0.25d;
+            if (showHalfStar && fullStars > averageRating3) {
+                fullStars--;
+            }
             int i = 0;
             int count = 4;
             while (true) {
