@@ -83,10 +83,13 @@ public class PromoVideoHolder extends BaseHolder {
     }
 
     /**
-     * Creates a new MediaPlayer on every call; the previous one held in player is replaced without
-     * being released here.
+     * Creates a new MediaPlayer on every call; the previous one held in player is released
+     * first.
      */
     public void bind(final RawVideo video, final boolean isMainVideo) {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setOnPreparedListener(mp -> {
             startPlayback(isMainVideo, mp);
@@ -94,6 +97,10 @@ public class PromoVideoHolder extends BaseHolder {
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+                if (player == null) {
+                    player = new MediaPlayer();
+                    player.setOnPreparedListener(mp -> startPlayback(isMainVideo, mp));
+                }
                 Surface srf = new Surface(surface);
                 // The descriptor is opened only once the surface exists, because the player needs
                 // a surface before prepare.
@@ -115,6 +122,10 @@ public class PromoVideoHolder extends BaseHolder {
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                if (player != null) {
+                    player.release();
+                    player = null;
+                }
                 // Returning false means the SurfaceTexture is not released here and stays with
                 // this listener.
                 return false;
