@@ -111,7 +111,7 @@ public class AccountFragment extends BasketFragment {
             AccountAdapter.HeaderBannerBinder binder = new AccountAdapter.HeaderBannerBinder(banner, controller.getCustomer());
             binder.bindHeader(getContext(), getView().findViewById(R.id.accountHeader), bannerClickListener);
             getView().findViewById(R.id.accountHeader).setVisibility(View.VISIBLE);
-        } else if (sections.containsKey(sectionKeys[0])){
+        } else {
             getView().findViewById(R.id.accountHeader).setVisibility(View.GONE);
         }
 
@@ -149,9 +149,9 @@ public class AccountFragment extends BasketFragment {
         accountActionsFragment.setListener(actionListener);
 
         FragmentManager fm = getChildFragmentManager();
-        // The transaction is committed only while the fragment manager is not in a destroyed
-        // state, which guards against committing after teardown.
-        if (!isDetached()) {
+        // The transaction is committed only while the fragment manager is neither destroyed nor
+        // past saving its state, which guards against committing after teardown.
+        if (!isDetached() && !fm.isStateSaved() && !fm.isDestroyed()) {
             FragmentTransaction transaction = fm.beginTransaction();
             transaction.replace(R.id.actionsContainer, accountActionsFragment);
             transaction.commit();
@@ -480,12 +480,16 @@ public class AccountFragment extends BasketFragment {
                     getSession().logout(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            ((MainTabActivity) getActivity()).showAccountTab();
+                            if (getActivity() instanceof MainTabActivity) {
+                                ((MainTabActivity) getActivity()).showAccountTab();
+                            }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            ((MainTabActivity) getActivity()).showAccountTab();
+                            if (getActivity() instanceof MainTabActivity) {
+                                ((MainTabActivity) getActivity()).showAccountTab();
+                            }
                         }
                     });
                 }

@@ -116,6 +116,7 @@ public class LoginTest {
         assertNull(controller().getToken().getRefreshtoken());
         loginButton();
         assertFalse(actions(shown(main)).contains(logOut));
+        assertEquals(View.GONE, shown(main).requireView().findViewById(R.id.accountHeader).getVisibility());
     }
 
     @Test
