@@ -216,7 +216,7 @@ class LookDetailFragment : BasketFragment() {
     var products: List<Product>? = null
         set(value) {
             field = value
-            (view?.findViewById<View>(ViewIds.addAllToCartButton) as AppCompatButton).visibility =
+            (view?.findViewById<View>(ViewIds.addAllToCartButton) as? AppCompatButton)?.visibility =
                 if (value != null && value.isNotEmpty()) View.VISIBLE else View.GONE
         }
 
