@@ -92,7 +92,7 @@ class NavigationMenuFragment : BasketFragment() {
      * null.
      */
     private val selectedComponent: NavigationMenuResponse.Component?
-        get() = if (arguments != null) requireArguments().getSerializable(ARG_PRODUCT_CATEGORY) as NavigationMenuResponse.Component else null
+        get() = if (arguments != null) requireArguments().getSerializable(ARG_PRODUCT_CATEGORY) as NavigationMenuResponse.Component? else null
 
     override fun getMenuResId(): Int {
         return R.menu.menu_basket
