@@ -158,7 +158,7 @@ class ShoppingFragment : BasketFragment() {
             return if (arguments != null) {
                  // Arguments exist even for a null category because newInstance always sets a
                  // bundle, so this cast reads the stored value directly.
-                 requireArguments().getSerializable(ARG_PRODUCT_CATEGORY) as Component
+                 requireArguments().getSerializable(ARG_PRODUCT_CATEGORY) as Component?
             } else null
         }
 
