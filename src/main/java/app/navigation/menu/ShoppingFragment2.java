@@ -119,7 +119,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
         adapter = new ShoppingAdapter();
         adapter.setItemClickListener(this::onCategoryClick);
         recyclerView.setAdapter(adapter);
-        productCategory = FendeniaApp.getAppFromContext(getContext()).getProductCategory();
+        productCategory = getCategoryArg() == null ? FendeniaApp.getAppFromContext(getContext()).getProductCategory() : null;
 
         if (productCategory != null) {
             adapter.setShowAnimation(false);
