@@ -1,6 +1,7 @@
 package app.navigation.menu;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -33,6 +34,10 @@ public final class StoreListAdapter extends RecyclerView.Adapter<StoreViewHolder
 
     private boolean showDistance = true;
 
+    private CharSequence defaultRendezVousText;
+
+    private Drawable.ConstantState defaultRendezVousBackground;
+
     public StoreListAdapter(Context ctx) {
         this.context = ctx;
         this.infalter = LayoutInflater.from(ctx);
@@ -41,7 +46,13 @@ public final class StoreListAdapter extends RecyclerView.Adapter<StoreViewHolder
     @Override
     public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = infalter.inflate(R.layout.item_list_store, parent, false);
-        return new StoreViewHolder(view);
+        StoreViewHolder holder = new StoreViewHolder(view);
+        if (defaultRendezVousText == null) {
+            defaultRendezVousText = holder.getRendezVousView().getText();
+            Drawable background = holder.getRendezVousView().getBackground();
+            defaultRendezVousBackground = background != null ? background.getConstantState() : null;
+        }
+        return holder;
     }
 
     @Override
@@ -116,6 +127,10 @@ public final class StoreListAdapter extends RecyclerView.Adapter<StoreViewHolder
             // Without order entries, the button opens store selection for this store.
             holder.getRendezVousView().setOnClickListener(v ->
                     getOnItemClickListener().onStoreSelected(store));
+            holder.getRendezVousView().setAlpha(1f);
+            holder.getRendezVousView().setText(defaultRendezVousText);
+            holder.getRendezVousView().setBackground(defaultRendezVousBackground != null
+                    ? defaultRendezVousBackground.newDrawable(context.getResources()) : null);
 
             // The button is only shown for stores offering the feature with code "05"
             List<StoreFeature> features = store.features != null ? store.features : store.getFeaturesList();
