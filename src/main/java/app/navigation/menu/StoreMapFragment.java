@@ -50,6 +50,8 @@ public class StoreMapFragment extends BasketFragment {
     protected View listContainer;
 
     private StoreListAdapter adapter;
+    private EditText searchEditText;
+    private TextWatcher searchWatcher;
 
     public interface StoreCallback {
         /** A null list means the request failed or had no answer; an empty one, no stores. */
@@ -119,9 +121,10 @@ public class StoreMapFragment extends BasketFragment {
         list.setAdapter(adapter);
 
         if (getActivity() instanceof DetailSearchActivity) {
-            EditText searchEditText = ((DetailSearchActivity) getActivity()).getSearchEditText();
+            searchEditText = ((DetailSearchActivity) getActivity()).getSearchEditText();
             if (searchEditText != null) {
-                searchEditText.addTextChangedListener(createSearchWatcher());
+                searchWatcher = createSearchWatcher();
+                searchEditText.addTextChangedListener(searchWatcher);
             }
         }
 
@@ -147,6 +150,10 @@ public class StoreMapFragment extends BasketFragment {
 
     @Override
     public void onDestroyView() {
+        if (searchEditText != null) {
+            searchEditText.removeTextChangedListener(searchWatcher);
+            searchEditText = null;
+        }
         if (activeCall != null) {
             activeCall.cancel();
             activeCall = null;
@@ -189,6 +196,9 @@ public class StoreMapFragment extends BasketFragment {
     protected void fetchStoresNear(Location location) {
         ApiController session = getSession();
         if (location != null && session != null) {
+            if (activeCall != null) {
+                activeCall.cancel();
+            }
             activeCall = session.getStoresNearLocationSimple(location, resultCallback());
         }
     }
@@ -196,6 +206,9 @@ public class StoreMapFragment extends BasketFragment {
     protected void searchStores(String query) {
         ApiController session = getSession();
         if (query != null && session != null) {
+            if (activeCall != null) {
+                activeCall.cancel();
+            }
             activeCall = session.searchStoresByQuery(query, resultCallback());
         }
     }
@@ -211,6 +224,9 @@ public class StoreMapFragment extends BasketFragment {
 
             @Override
             public void onFailure(Call<FendeniaResult<Store>> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 storeCallback.onStoresLoaded(null);
             }
         };
