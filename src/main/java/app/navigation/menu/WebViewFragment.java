@@ -498,7 +498,7 @@ public class WebViewFragment extends BasketFragment {
 
             if (getArguments().containsKey("url_key")) {
                 url = getArguments().getString("url_key");
-                if (url != null && !url.startsWith("https://")) {
+                if (url != null && !url.startsWith("https://") && !url.startsWith("http://")) {
                     url = "https://" + url;
                 }
             }
@@ -515,7 +515,7 @@ public class WebViewFragment extends BasketFragment {
             }
         }
        if(getActivity() != null){
-           if (!isHttps(url) && (Boolean)FendeniaApp.getAppConfig(getActivity(), ConfigKey.OpenHttpExternal)) {
+           if (!isHttps(url) && Boolean.TRUE.equals(FendeniaApp.getAppConfig(getActivity(), ConfigKey.OpenHttpExternal))) {
                try {
                    startActivitySafely(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                    getActivity().finish();
@@ -692,7 +692,10 @@ public class WebViewFragment extends BasketFragment {
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                String endpoint = (String) FendeniaApp.getAppConfig(getContext(), ConfigKey.WebViewBaseURL);
+                String baseHost = TextUtils.isEmpty(endpoint) ? null : Uri.parse(endpoint).getHost();
+                boolean allow = baseHost != null && isHttps(origin) && baseHost.equalsIgnoreCase(Uri.parse(origin).getHost());
+                callback.invoke(origin, allow, false);
             }
 
             @Override

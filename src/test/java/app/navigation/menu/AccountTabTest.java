@@ -120,7 +120,9 @@ public class AccountTabTest {
         List<String> items = openAccount(true);
         assertFalse(items.contains(main.getString(R.string.wish_list)));
         tapAction(shown(main), main.getString(R.string.delete_account));
-        assertTrue(ShopTestApp.await(() -> shown(main) instanceof WebViewFragment, 5000));
+        assertTrue(ShopTestApp.await(() -> shown(main) instanceof WebViewFragment && shown(main).getView() != null, 5000));
+        assertEquals("http://localhost/delete-account?isMobileWebView=true",
+                shadowOf((WebView) shown(main).requireView().findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
