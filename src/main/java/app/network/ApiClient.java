@@ -31,6 +31,7 @@ import okhttp3.JavaNetCookieJar;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -244,11 +245,14 @@ public final class ApiClient {
                 if (respCode == 401) {
                     Log.d("CoreRestServices", "UnauthorizedCall " + chain.call().request().url() + " retrying...");
                     // The first response is closed before the retry so its connection is released.
-                    // If no retry happens, the closed response is still returned.
+                    // If no retry happens, a copy holding its buffered body is returned.
+                    ResponseBody buffered = response.peekBody(Long.MAX_VALUE);
                     response.close();
                     Response it = (serviceListener == null) ? null : serviceListener.retryUnauthorized(chain);
                     if (it != null) {
                         response = it;
+                    } else {
+                        response = response.newBuilder().body(buffered).build();
                     }
                     StringBuilder sb = new StringBuilder();
                     sb.append("UnauthorizedCall status after retry ").append((it == null) ? null : Integer.valueOf(it.code())).append(' ').append(chain.call().request().url());
@@ -258,9 +262,11 @@ public final class ApiClient {
                 // seen here.
                 if (respCode == 503) {
                     Log.d("CoreRestServices", Intrinsics.stringPlus("MaintenancePage show at error 503 for url ", chain.call().request().url()));
-                    // Here the closed response is returned to Retrofit after onMaintenance, so its
-                    // body cannot be read.
+                    // Here a copy holding the buffered body is returned to Retrofit after
+                    // onMaintenance, so its body can still be read.
+                    ResponseBody buffered = response.peekBody(Long.MAX_VALUE);
                     response.close();
+                    response = response.newBuilder().body(buffered).build();
                     ServiceListener it = serviceListener;
                     if (it != null) {
                         it.onMaintenance();
