@@ -581,7 +581,7 @@ class ApiController private constructor(
             }
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 // Local session state is cleared only on a 200. On any other status the caller's
-                // callback is never invoked.
+                // callback gets the logout response as is.
                 if (response.code() == 200) {
                     PreferencesStore.clearCredentials(getContext())
                     try {
@@ -602,6 +602,8 @@ class ApiController private constructor(
                         override fun onFailure(call2: Call<Token>, t: Throwable) { callback?.onResponse(call, response) }
                         override fun onResponse(call2: Call<Token>, response2: Response<Token>) { callback?.onResponse(call, response) }
                     })
+                } else {
+                    callback?.onResponse(call, response)
                 }
             }
         })
@@ -702,9 +704,8 @@ class ApiController private constructor(
                         callback?.onResponse(call, response)
                     })
                 } else {
-                    // The callback is required on this path. The success path tolerates a null
-                    // callback, but this one does not.
-                    callback!!.onResponse(call, response)
+                    // Both paths tolerate a null callback.
+                    callback?.onResponse(call, response)
                 }
             }
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
