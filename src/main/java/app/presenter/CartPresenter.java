@@ -195,7 +195,11 @@ public final class CartPresenter extends BasePresenter<Object>
         {
             // A rejected update still reports a failed onCartUpdated so the caller can restore its
             // state.
-            finishRequest(null);
+            final CartListener listener = cartListener;
+            if(listener != null)
+            {
+                listener.onCartUpdated(false, null);
+            }
         }
     }
 
