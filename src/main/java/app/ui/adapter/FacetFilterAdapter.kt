@@ -386,11 +386,11 @@ class FacetFilterAdapter(private val context: Context): RecyclerView.Adapter<Rec
                 object: RangeSeekBar.OnRangeSeekBarChangeListener {
                     override fun onStopTrackingTouch(seekBar: RangeSeekBar?) {
                         dragging = false
-                        // The query is rebuilt from min, the floor of this facet's first value,
-                        // plus the bar's progress; e.g. min 10 with progress 5..30 gives
+                        // The query is rebuilt from minPrice, the stored lowest price the labels
+                        // use, plus the bar's progress; e.g. minPrice 10 with progress 5..30 gives
                         // ":finalPriceFacet:[15 TO 40]".
-                        listener?.invoke(query.replacePriceRange(min + itemView.findViewById<RangeSeekBar>(
-                            priceRangeBar).progressStart, min + itemView.findViewById<RangeSeekBar>(
+                        listener?.invoke(query.replacePriceRange(minPrice!! + itemView.findViewById<RangeSeekBar>(
+                            priceRangeBar).progressStart, minPrice!! + itemView.findViewById<RangeSeekBar>(
                             priceRangeBar).progressEnd))
                     }
 
