@@ -418,9 +418,8 @@ public class HomeListAdapter extends BaseAdapter {
 
     /**
      * Static so other screens can bind the same product tile. Every visibility is set on both
-     * branches so recycled tiles do not keep the previous product's state. The one exception is
-     * the countdown in the roundel branch: it can be made invisible there but is not made visible
-     * again.
+     * branches so recycled tiles do not keep the previous product's state, including the countdown
+     * in the roundel branch.
      */
     public static void bindProduct(View view, Product product, ItemActionListener listener) {
         TextView title = view.findViewById(R.id.title);
@@ -523,6 +522,7 @@ public class HomeListAdapter extends BaseAdapter {
             }
             if (product.getRoundel() != null) {
                 offerCountdown.setText(product.getRoundel().getTitle());
+                offerCountdown.setVisibility(View.VISIBLE);
                 if (product.getRoundel().getTextColor() != null) {
                     offerCountdown.setTextColor(product.getRoundel().getTextColor(offerCountdown.getContext()));
                 }
