@@ -99,7 +99,7 @@ public class ImageCarouselAdapter extends PagerAdapter {
 
     @Override
     public int getCount() {
-        if (infinite) {
+        if (infinite && !images.isEmpty()) {
             // Infinite mode reports MAX_VALUE pages, all mapped back onto the real images by
             // toRealPosition.
             return Integer.MAX_VALUE;
