@@ -80,6 +80,20 @@ public final class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 }
             };
+            // The tick runs only while the row is on screen, and resumes when it is shown again.
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (listener != null) {
+                        scheduleHide();
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    cancelHide();
+                }
+            });
         }
 
         public CategoryProductsViewHolder.OffersExpiredListener getListener() {
@@ -316,6 +330,15 @@ public final class ProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     listener.onBannerClick((FendeniaT2SBannersResponse.T2SBannerContainer.T2SBanner) item1, view);
                 }
             });
+        }
+    }
+
+    @Override
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder instanceof ProductViewHolder) {
+            ((ProductViewHolder) holder).setListener(null);
+            ((ProductViewHolder) holder).cancelHide();
         }
     }
 
