@@ -33,8 +33,8 @@ class SelverelProductsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                 descriptionView.text = product.shortName
                 subtitleView.text = product.name
                 val variantOption = product.variantMatrix?.firstOrNull()?.variantOption
-                // When the first variant has no option, the price views keep whatever text and
-                // colour a recycled row left in them.
+                // When the first variant has no option, the price views are cleared so a recycled
+                // row does not show the prices it held before.
                 variantOption?.apply {
                     // With a markdown price, the reduced price goes in the main slot and the
                     // regular price goes in the struck-through slot.
@@ -67,6 +67,9 @@ class SelverelProductsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() 
                         // old regular price.
                         markdownPriceView.text = null
                     }
+                } ?: run {
+                    priceView.text = null
+                    markdownPriceView.text = null
                 }
 
                 // The strike-through flag is OR-ed in on every bind, so setting it again has no
