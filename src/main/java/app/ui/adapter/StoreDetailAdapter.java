@@ -155,10 +155,13 @@ public class StoreDetailAdapter extends BaseAdapter {
 			});
 
 			entryHolder.cellsContainer.removeAllViews();
-			for (Cart.Entry entry : ((EntryGroupItem) item).entries) {
+			List<Cart.Entry> groupEntries = ((EntryGroupItem) item).entries;
+			List<Integer> groupQuantities = ((EntryGroupItem) item).quantities;
+			for (int e = 0; e < groupEntries.size(); e++) {
+				Cart.Entry entry = groupEntries.get(e);
 				View openingView = View.inflate(context, R.layout.fragment_wish_list_detail_item, null);
 				entryHolder.cellsContainer.addView(openingView);
-				new CartEntryHolder(openingView).bind(entry, ((EntryGroupItem) item).available);
+				new CartEntryHolder(openingView).bind(entry, groupQuantities != null ? groupQuantities.get(e) : entry.getQuantity(), ((EntryGroupItem) item).available);
 			}
 		}
 	}
@@ -174,7 +177,9 @@ public class StoreDetailAdapter extends BaseAdapter {
 		if (store.orderEntries !=null) {
 
 			List<Cart.Entry> availableEntries = new ArrayList<>();
+			List<Integer> availableQuantities = new ArrayList<>();
 			List<Cart.Entry> notAvailableEntries = new ArrayList<>();
+			List<Integer> notAvailableQuantities = new ArrayList<>();
 
 			for (Store.OrderEntry orderEntry : store.orderEntries) {
 				// The available count is the ordered quantity minus the unavailable part. For
@@ -183,23 +188,23 @@ public class StoreDetailAdapter extends BaseAdapter {
 
 				if (availableQtd > 0) {
 					Cart.Entry entry = orderEntry.entry;
-					entry.setQuantity(availableQtd);
+					availableQuantities.add(availableQtd);
 					availableEntries.add(entry);
 				}
 
 				if (orderEntry.unavailableQuantity > 0) {
 					Cart.Entry entry = orderEntry.entry;
-					entry.setQuantity(orderEntry.unavailableQuantity);
+					notAvailableQuantities.add(orderEntry.unavailableQuantity);
 					notAvailableEntries.add(entry);
 				}
 			}
 
 			if (availableEntries.size() > 0 ) {
-				result.add(new EntryGroupItem("availableProductsId", availableEntries, context.getString(R.string.store_selector_detail_available_products_title), true));
+				result.add(new EntryGroupItem("availableProductsId", availableEntries, availableQuantities, context.getString(R.string.store_selector_detail_available_products_title), true));
 			}
 
 			if (notAvailableEntries.size() > 0 ) {
-				result.add(new EntryGroupItem("unavailableProductsId", notAvailableEntries, context.getString(R.string.store_selector_detail_unavailable_products_title), false));
+				result.add(new EntryGroupItem("unavailableProductsId", notAvailableEntries, notAvailableQuantities, context.getString(R.string.store_selector_detail_unavailable_products_title), false));
 			}
 		}
 
@@ -576,12 +581,18 @@ public class StoreDetailAdapter extends BaseAdapter {
 	public static class EntryGroupItem {
 		String title;
 		List<Cart.Entry> entries;
+		List<Integer> quantities;
 		boolean available;
 
 		public EntryGroupItem(String id, List<Cart.Entry> entries, String title, boolean available) {
 			this.entries = entries;
 			this.available = available;
 			this.title = title;
+		}
+
+		public EntryGroupItem(String id, List<Cart.Entry> entries, List<Integer> quantities, String title, boolean available) {
+			this(id, entries, title, available);
+			this.quantities = quantities;
 		}
 	}
 
@@ -661,13 +672,17 @@ public class StoreDetailAdapter extends BaseAdapter {
 		}
 
 		/**
-		 * The quantity shown is whatever buildItems stored on the entry. Add-to-cart and quantity
+		 * The quantity shown is the one passed in, as worked out by buildItems. Add-to-cart and quantity
 		 * controls are hidden, so the list is read-only.
 		 */
 		void bind(Cart.Entry entry, boolean available) {
+			bind(entry, entry.getQuantity(), available);
+		}
+
+		void bind(Cart.Entry entry, int quantity, boolean available) {
 			itemView.setBackgroundResource(available? R.color.backgroundWhite : R.color.background_unavailable);
 
-			quantityText.setText(itemView.getContext().getString(R.string.wishlist_quantity) + ": " + entry.getQuantity());
+			quantityText.setText(itemView.getContext().getString(R.string.wishlist_quantity) + ": " + quantity);
 			mainDescription.setVisibility(View.GONE);
 			description.setText(entry.product.getName());
 			brand.setText(entry.product.getBrand());
