@@ -224,8 +224,12 @@ public class VariantAdapter extends RecyclerView.Adapter<VariantAdapter.VariantV
     }
 
     public void setSelectedKey(String selectedKey) {
+        int previousPosition = getSelectedPosition();
         this.selectedKey = selectedKey;
         if (getItemCount() > 0) {
+            if (previousPosition >= 0) {
+                notifyItemChanged(previousPosition);
+            }
             // When the key is not among the variants, getSelectedPosition returns -1, which is
             // passed on here.
             notifyItemChanged(getSelectedPosition());
