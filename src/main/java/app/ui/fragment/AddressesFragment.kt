@@ -52,7 +52,7 @@ class AddressesFragment : ToolbarFragment() {
     ) {
         // The progress bar is hidden on both success and failure. On failure the list keeps the
         // items it showed before.
-        view!!.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+        view?.findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.GONE
 
         if (success) {
             // A fresh list on each load, so repeated loads replace entries instead of appending
