@@ -202,9 +202,9 @@ class CredentialLoginFragment : ToolbarFragment(), PromotionService.BundlesCallb
                     app.setPromotionsEnabled(false)
                 }
                 val message = ErrorMessages.extractEscapedErrorMessage(error)
-                // No dialog is shown without a message, an attached activity or the app. Because
-                // promotions were just disabled in the branch above, that case also shows nothing.
-                if (message == null || activity == null || app == null || !app.isPromotionsEnabled) {
+                // No dialog is shown without a message, an attached activity or the app. A
+                // successful response, handled in the branch above, also shows nothing.
+                if (message == null || activity == null || app == null || error.isSuccessful()) {
                     return@Callback
                 }
                 // A deactivated account gets the activation instructions instead of the generic error
@@ -270,7 +270,7 @@ class CredentialLoginFragment : ToolbarFragment(), PromotionService.BundlesCallb
                 return false
             }
 
-            val EMAIL_PATTERN = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$"
+            val EMAIL_PATTERN = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$"
 
             val pattern = Pattern.compile(EMAIL_PATTERN, Pattern.CASE_INSENSITIVE)
             val matcher = pattern.matcher(email)
