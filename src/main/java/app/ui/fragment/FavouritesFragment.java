@@ -325,6 +325,9 @@ public final class FavouritesFragment extends BasketFragment {
      * Warns about low or no stock before adding; products with no stock info are not checked.
      */
     private void addAllToCart(@NonNull final List<? extends Product> entries) {
+        if (entries.isEmpty()) {
+            return;
+        }
         String unavailableProducts = "";
         for (final Product product : entries) {
             final Product.ProductStock stock = product.getStock();
