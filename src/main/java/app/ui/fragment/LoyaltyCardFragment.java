@@ -310,7 +310,13 @@ public class LoyaltyCardFragment extends ToolbarFragment {
                             Collections.sort(list, new Comparator<Voucher>() {
                                 @Override
                                 public int compare(Voucher voucher, Voucher voucher2) {
-                                    return voucher.getExpirationDate().compareTo(voucher2.getExpirationDate());
+                                    Date d1 = voucher.getExpirationDate();
+                                    Date d2 = voucher2.getExpirationDate();
+                                    if (d1 == null)
+                                        return d2 == null ? 0 : 1;
+                                    if (d2 == null)
+                                        return -1;
+                                    return d1.compareTo(d2);
                                 }
                             });
 
