@@ -127,6 +127,9 @@ public class PasswordEditFragment extends SignupFormItemFragment {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             progressBar.setVisibility(View.GONE);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // On success the screen closes itself; a failed response is reported
                             // only when d() is non-null, so otherwise the user simply stays on the
                             // form.
