@@ -424,7 +424,7 @@ class ProductDetailFragmentNew : ToolbarFragment(), VariantAdapter.OnVariantSele
                 if (view == null) return
                 setProgressVisible(false)
                 updatePriceAndStock()
-                showMessage(R.string.items_added_to_cart)
+                showMessage(if (response.isSuccessful) R.string.items_added_to_cart else R.string.defaultErrorMessage)
             }
 
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
