@@ -559,18 +559,8 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
                                     Adjust.trackEvent(event)
                                     AnalyticsTracker.trackAddToCart(c, product, 1)
 
-                                    // This nested check repeats the outer one, so the Adjust event
-                                    // and trackAddToCart fire twice for each add.
+                                    // This nested check repeats the outer one.
                                     if (FendeniaApp.controllerFor(requireContext())?.getCustomer() != null) {
-                                        val productName: MutableList<String> = ArrayList()
-                                        productName.add(product.getName())
-                                        val event: AdjustEvent = AdjustEvent(AnalyticsEvent.Add_to_Basket.value)
-                                        event.addCallbackParameter("product_id", product.code);
-                                        product.getCategories()?.firstOrNull()?.let {
-                                            event.addCallbackParameter("category_id", it)
-                                        }
-                                        Adjust.trackEvent(event)
-                                        AnalyticsTracker.trackAddToCart(c, product, 1);
                                         // check max items
                                         val maxItemsAllowed =
                                             product.getStock()?.getStockLevel()?.toInt() ?: 10
@@ -860,6 +850,10 @@ class ProductsFragment : BasketFragment(), ShoppingAdapter.ItemClickListener,
             call: retrofit2.Call<okhttp3.ResponseBody>,
             response: retrofit2.Response<okhttp3.ResponseBody>,
         ) {
+            if (!response.isSuccessful) {
+                onFailure(call, retrofit2.HttpException(response))
+                return
+            }
             fragment.progressBar?.visibility = View.GONE
             Snackbar.make(
                 fragment.requireActivity().findViewById(android.R.id.content),
