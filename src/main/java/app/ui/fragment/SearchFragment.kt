@@ -147,8 +147,8 @@ class SearchFragment : ToolbarFragment() {
                 startActivity(DetailActivity.createIntent(context, fragment))
             }
         } else {
-            // The text is put into the path without encoding.
-            val url = "/search/?text=$text"
+            // The text is URL-encoded before it is put into the query.
+            val url = "/search/?text=" + URLEncoder.encode(text, "UTF-8")
             val currentActivity = getActivity()
             if (currentActivity != null) {
                 UriRouter.openUri(currentActivity, null, Uri.parse(url), text, true)
@@ -227,8 +227,8 @@ class SearchFragment : ToolbarFragment() {
      * the fragment is detached, the loop stops.
      */
     private fun rotateHint() {
-        // hintIndex can go past the range if the term list shrinks between ticks. It is not reset
-        // when suggestionTerms is rebuilt.
+        // hintIndex is reset to 0 whenever suggestionTerms is rebuilt, so it stays within the
+        // range.
         if (context != null && !suggestionTerms.distinct().isEmpty()) {
             textSwitcher.setText(
                 Html.fromHtml(
@@ -447,7 +447,7 @@ class SearchFragment : ToolbarFragment() {
                         val url = if (TextUtils.isEmpty(item.getBrandPageUrl()))
                             AppHelper.resolveWebUrl(
                                 currentActivity,
-                                "/search/?q=" + string + ":relevance:brand:" + item.code + "&text=" + string
+                                "/search/?q=" + URLEncoder.encode(string, "UTF-8") + ":relevance:brand:" + item.code + "&text=" + URLEncoder.encode(string, "UTF-8")
                             )
                         else item.getBrandPageUrl()
                         UriRouter.openUri(currentActivity, null, Uri.parse(url), item.name, true)
@@ -459,18 +459,19 @@ class SearchFragment : ToolbarFragment() {
                 } else {
                     val currentActivity = getActivity()
                     if (currentActivity != null) {
-                        val url = "/c/" + item.code + "?q=" + string + ":text=" + string
+                        val url = "/c/" + item.code + "?q=" + URLEncoder.encode(string, "UTF-8") + ":text=" + URLEncoder.encode(string, "UTF-8")
                         UriRouter.openUri(currentActivity, null, Uri.parse(url), item.name, true)
                     }
                 }
             } else if (item is SearchResult.Suggestion) {
                 // The watcher is removed before setting the chosen term, so it doesn't trigger
-                // another suggestion fetch. It is not added back here.
+                // another suggestion fetch. It is added back once the term is set.
                 customView.findViewById<AppCompatEditText>(ViewIds.searchBar)
                     .removeTextChangedListener(textWatcher)
                 val searchField =
                     customView.findViewById<AppCompatEditText>(ViewIds.searchBar)
                 searchField.setText(item.term)
+                searchField.addTextChangedListener(textWatcher)
                 openTextSearch(item.term)
             } else if (item is SuggestionsSearchResult.PopularSuggestion) {
                 val currentActivity = getActivity()
@@ -762,6 +763,7 @@ class SearchFragment : ToolbarFragment() {
                 // searches. Duplicates are kept here and removed by distinct() when the terms are
                 // rotated.
                 suggestionTerms.clear()
+                hintIndex = 0
                 if (result != null && result.getSuggestions() != null) {
                     for (suggestion in result.getSuggestions()!!) {
                         suggestionTerms.add(suggestion.getKeyword())
@@ -894,6 +896,7 @@ class SearchFragment : ToolbarFragment() {
                 hideProgress()
                 pagination = null
                 searchResults = ArrayList()
+                productAdapter?.updateItems(searchResults!!)
                 view?.findViewById<ScrollView>(ViewIds.zeroResultsContainer)?.visibility = View.VISIBLE
             }
         }
