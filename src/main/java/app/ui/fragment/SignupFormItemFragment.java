@@ -131,9 +131,9 @@ public class SignupFormItemFragment extends ToolbarFragment {
             }
         } catch (Exception ex){}
 
-        // A spinner selection overrides any title mapped above. Only indexes inside title_keys are
-        // used.
-        if (newValueContainer.findViewById(R.id.spinner) instanceof Spinner) {
+        // When the title is being edited, its spinner selection overrides any title mapped above.
+        // Only indexes inside title_keys are used.
+        if ("titleCode".equals(signupFormItem.getSubmitKey()) && newValueContainer.findViewById(R.id.spinner) instanceof Spinner) {
             Spinner spinner = (Spinner) newValueContainer.findViewById(R.id.spinner);
             int pos = spinner.getSelectedItemPosition();
 
