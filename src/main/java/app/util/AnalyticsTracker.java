@@ -118,7 +118,8 @@ public final class AnalyticsTracker {
             bundle.putString("transaction_id", orderHistoryEntry.getCode());//order id for analytics
             if (orderHistoryEntry.getTotalPrice() != null) {
                 bundle.putString("currency", orderHistoryEntry.getTotalPrice().getCurrencyIso());//order currency
-                bundle.putDouble("value", orderHistoryEntry.getTotalPrice().getValue().doubleValue());//order total
+                if (orderHistoryEntry.getTotalPrice().getValue() != null)
+                    bundle.putDouble("value", orderHistoryEntry.getTotalPrice().getValue().doubleValue());//order total
             }
 
             if(context!= null)
