@@ -338,7 +338,7 @@ public class AppUtils {
 
     /**
      * Falls back to the name itself when no string resource matches it. A non-null params list is
-     * passed as a single format argument, not spread across placeholders.
+     * spread across placeholders, one value per format argument.
      */
     public static String getFormattedStringByName(Context context, String name, ArrayList<Object> params) {
         final String pkgName = context.getPackageName();
@@ -350,7 +350,7 @@ public class AppUtils {
         if (params == null) {
             return resources.getString(id);
         } else {
-            return resources.getString(id, params);
+            return resources.getString(id, params.toArray());
         }
     }
 
