@@ -23,7 +23,7 @@ public class SwatchDrawables {
      */
     private static LayerDrawable createSwatchDrawable(Resources resources, String swatchColor) {
         GradientDrawable selectColorDrawable = (GradientDrawable) resources
-                .getDrawable(IconIds.iconSecondaryId);
+                .getDrawable(IconIds.iconSecondaryId).mutate();
         selectColorDrawable.setSize(resources.getDimensionPixelSize(R.dimen.iconPrimarySize),
                 resources.getDimensionPixelSize(R.dimen.iconPrimarySize));
         // An unparsable color string is only logged; the swatch keeps the drawable's default color
@@ -34,7 +34,7 @@ public class SwatchDrawables {
             e.printStackTrace();
         }
 
-        GradientDrawable selectedColorDrawable = (GradientDrawable) resources.getDrawable(IconIds.iconAltId);
+        GradientDrawable selectedColorDrawable = (GradientDrawable) resources.getDrawable(IconIds.iconAltId).mutate();
         selectedColorDrawable.setSize(resources.getDimensionPixelSize(R.dimen.iconAltSize),
                 resources.getDimensionPixelSize(R.dimen.iconAltSize));
         try {
