@@ -216,10 +216,9 @@ public class AppHelper {
         String resolvedUrl;
         if(url != null && !url.isEmpty()) {
             String baseUrl = getStringSetting(context, ConfigKey.BaseUrlImages);
-            // If the image base URL setting is missing, baseUrl is "" and every url passes the
-            // startsWith test. The remote BaseUrl fallback below is therefore never reached, and
-            // relative paths are returned unchanged.
-            if(url.startsWith(baseUrl) || url.startsWith("http"))
+            // If the image base URL setting is missing, baseUrl is "" and relative paths are
+            // resolved against the remote BaseUrl below.
+            if((!baseUrl.isEmpty() && url.startsWith(baseUrl)) || url.startsWith("http"))
                 resolvedUrl = url;
             else {
                 if(baseUrl.isEmpty()) baseUrl = (String) FendeniaApp.getRemoteConfig(context, app.config2.ConfigKey.BaseUrl);
@@ -407,10 +406,9 @@ public class AppHelper {
 
     private static boolean isVoucherUsable(Context context, Voucher voucher) {
         String status = voucher.getStatus(context);
-        // The formatted string only feeds the null test below. Formatting still runs before the
-        // date comparison, so a voucher with a null expiration date fails here rather than in the
-        // comparison.
-        String expiryDate = getVoucherExpiryDate(context, voucher);
+        // The formatted string only feeds the null test below. A voucher with a null expiration
+        // date gives null here and is not compared by date.
+        String expiryDate = voucher.getExpirationDATE() != null ? getVoucherExpiryDate(context, voucher) : null;
 
         boolean statusIsUsable = (context.getString(R.string.voucher_available).equalsIgnoreCase(status) || context.getString(R.string.voucher_active).equalsIgnoreCase(status));
 
