@@ -112,8 +112,12 @@ class RegistrationFormController(context: Context) : ContextPresenter<Any>(conte
 
     fun updateCustomerProfile(params: HashMap<String, Any?>?) {
         showProgressDialog(false)
-        // With null params the progress dialog stays shown because no request starts and nothing
-        // dismisses it.
+        // With null params no request starts; progress is dismissed and the listener is told of a
+        // failure.
+        if (params == null) {
+            onCustomerProfileUpdated(false, null)
+            return
+        }
         params?.let {
             api.updateCustomer(it as HashMap<String, Any>, true) { success, response, _ ->
                 onCustomerProfileUpdated(success, response)
