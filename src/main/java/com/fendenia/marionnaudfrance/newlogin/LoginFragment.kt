@@ -534,7 +534,9 @@ class LoginFragment : ToolbarFragment(), ZXingScannerView.ResultHandler {
                                 context?.let {
                                     AppPreferences.setShouldShowRegAtStartup(it, temporaryLogin?.login)
                                 }
-                                showTempUserLogin()
+                                if (view != null) {
+                                    showTempUserLogin()
+                                }
                             }
                         }
                     } else {
