@@ -18,7 +18,12 @@ class TokenCallback(private val loginFragment: LoginFragment,
                     private val login: String,
                     private val password: String) : Callback<Token> {
     override fun onResponse(call: Call<Token>, response: Response<Token>) {
-        // The response body and status are never read, so any response counts as success.
+        if (!response.isSuccessful) {
+            DialogUtils.showThemedDialog(loginFragment.activity, loginFragment.resources.getString(R.string.error_title),
+                    response.message(), R.style.AlertDialogStyle)
+            return
+        }
+        // The response body is never read, so any successful status counts as success.
         loginFragment.loginMode = LoginFragment.LoginMode.WITHOUT_USER
         loginFragment.context?.let {
             AppPreferences.setShouldShowRegAtStartup(it, login)
