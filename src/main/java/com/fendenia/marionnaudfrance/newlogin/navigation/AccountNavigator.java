@@ -1,6 +1,7 @@
 package com.fendenia.marionnaudfrance.newlogin.navigation;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -146,8 +147,13 @@ public final class AccountNavigator {
                     openWeb(activity, item, ConfigKey.DeleteAccountURL, ScreenName.DeleteAccount);
                     break;
                 case RateApplication:
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=" + activity.getApplicationContext().getPackageName())));
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + activity.getApplicationContext().getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getApplicationContext().getPackageName())));
+                    }
                     break;
                 case Share: {
                     Intent share = new Intent(Intent.ACTION_SEND);
