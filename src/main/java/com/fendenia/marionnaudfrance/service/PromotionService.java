@@ -117,7 +117,11 @@ public final class PromotionService {
 
     private void notifyResult(Response<ResponseBody> response) {
         if (resultListener != null) {
-            resultListener.onSuccess(response);
+            if (response.isSuccessful()) {
+                resultListener.onSuccess(response);
+            } else {
+                resultListener.onError(response);
+            }
         }
     }
 
