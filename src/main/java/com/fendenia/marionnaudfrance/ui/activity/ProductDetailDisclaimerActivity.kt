@@ -131,6 +131,11 @@ class ProductDetailDisclaimerActivity : BaseActivity(), VariantAdapter.OnVariant
         cartPresenter.addToCartForced(code, 1, object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 progressBar.visibility = View.GONE
+                if (!response.isSuccessful) {
+                    updateSelection()
+                    Toast.makeText(this@ProductDetailDisclaimerActivity, R.string.defaultErrorMessage, Toast.LENGTH_SHORT).show()
+                    return
+                }
                 Toast.makeText(this@ProductDetailDisclaimerActivity, R.string.items_added_to_cart, Toast.LENGTH_SHORT).show()
                 setResult(RESULT_OK)
                 finish()
