@@ -41,9 +41,9 @@ public final class ScannerActivity extends AppCompatActivity implements ZXingSca
 		FrameLayout container = (FrameLayout)this.findViewById(R.id.scannerContainer);
 		container.addView(this.mScannerView);
 		
-		// Camera permission (request code 100) is requested only when it is not granted (0) and no
-		// rationale is due. When a rationale is due, nothing is requested here.
-		if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA")) {
+		// Camera permission (request code 100) is requested whenever it is not granted (0),
+		// including when a rationale is due.
+		if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 100);
 		}
 	}
