@@ -377,7 +377,7 @@ class SelverelActivity : AppCompatActivity() {
       }
 
       private fun notifySuccess(result: Boolean) {
-        callback?.invoke(true)
+        callback?.invoke(result)
       }
     }
 
