@@ -12,6 +12,7 @@ public class Carousel extends ViewPager implements ViewPager.PageTransformer {
 
     private boolean autoScrollDisabled = false;
     private boolean touchEnabled = false;
+    private boolean autoScrollStarted = false;
     private Handler handler;
 
     public Carousel(Context context, AttributeSet attrs) {
@@ -26,7 +27,23 @@ public class Carousel extends ViewPager implements ViewPager.PageTransformer {
         }
     }
     public void scheduleAutoScroll(int delayInMillis){
+        autoScrollStarted = true;
         handler.postDelayed(() -> autoAdvance(), delayInMillis);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollStarted && !autoScrollDisabled) {
+            handler.removeCallbacksAndMessages(null);
+            scheduleAutoScroll(2500);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     public void init() {
