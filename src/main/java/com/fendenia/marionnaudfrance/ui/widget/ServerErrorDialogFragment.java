@@ -19,11 +19,29 @@ public final class ServerErrorDialogFragment extends DialogFragment {
         void onClose();
     }
 
+    private static final String KEY_ERROR_CODE = "errorCode";
+
     private int errorCode;
     private OnServerErrorListener serverErrorListener;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_ERROR_CODE, errorCode);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            errorCode = savedInstanceState.getInt(KEY_ERROR_CODE, errorCode);
+        }
+        if (serverErrorListener == null) {
+            if (getParentFragment() instanceof OnServerErrorListener) {
+                serverErrorListener = (OnServerErrorListener) getParentFragment();
+            } else if (getActivity() instanceof OnServerErrorListener) {
+                serverErrorListener = (OnServerErrorListener) getActivity();
+            }
+        }
         Dialog dialog = new Dialog(requireContext());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialog.getLayoutInflater().inflate(R.layout.server_error_dialog, null));
