@@ -142,11 +142,11 @@ class AppHelpers {
 
                     }
                     product.variantOptions?.forEach { option ->
-                        // Every option must carry both a color hex code and a color description qualifier
+                        // A missing color hex code or color description qualifier is read as empty
                         val colorHexCode =
-                            option.variantOptionsQualifiers.first { it.last() == "colorHexCode" }[1]
+                            option.variantOptionsQualifiers.firstOrNull { it[0] == "colorHexCode" }?.get(1) ?: ""
                         val colorDescription =
-                            option.variantOptionsQualifiers.first { it.last() == "colorDescription" }[1]
+                            option.variantOptionsQualifiers.firstOrNull { it[0] == "colorDescription" }?.get(1) ?: ""
                         // Options with an empty hex code are left out of the color map. A "#" is
                         // added when absent, e.g. " ff0000" becomes "#ff0000".
                         if (colorHexCode.isNotEmpty()) {
