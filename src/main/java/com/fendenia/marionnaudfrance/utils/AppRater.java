@@ -1,5 +1,6 @@
 package com.fendenia.marionnaudfrance.utils;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +43,11 @@ public final class AppRater {
                                     editor.putBoolean("rater_dontshowagain", true);
                                     editor.apply();
                                 }
-                                mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + mContext.getApplicationContext().getPackageName())));
+                                try {
+                                    mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + mContext.getApplicationContext().getPackageName())));
+                                } catch (ActivityNotFoundException e) {
+                                    // ignored
+                                }
                             }
                             dialogInterface.dismiss();
                     });
