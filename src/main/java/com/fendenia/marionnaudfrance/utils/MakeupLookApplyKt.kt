@@ -163,6 +163,9 @@ fun MFEMakeupShadeInfo.clearLayersForCategory(look: MFEMakeupLook, category: MFE
         MFEMakeupProductCategory.Brow -> {
             look.browLayer = null
         }
+        MFEMakeupProductCategory.LipLiner -> {
+            look.lipLinerLayer = null
+        }
         else -> return false
     }
     return true
