@@ -130,9 +130,9 @@ class UriRouter {
             }
 
             val segments = uri.pathSegments
-            // segments.last() throws NoSuchElementException when the path is empty, e.g. a bare
-            // host link that did not match the base URL or the mirror check.
-            val productCodeOrSlug = segments.last()
+            // The path may be empty, e.g. a bare host link that did not match the base URL or the
+            // mirror check; such links fall through to the web view.
+            val productCodeOrSlug = segments.lastOrNull() ?: ""
 
             if (isCategoryUri(uri)) {
                 val category = extractCategoryCode(uri)
