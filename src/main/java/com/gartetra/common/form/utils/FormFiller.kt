@@ -40,7 +40,7 @@ object FormFiller {
                 val key = keys[0]
                 keys.removeAt(0)
                 if (hasKeyValue(json, key, keyPath)) aux =
-                    getValue<Any>(json[key] as JSONObject, keys, keyPath)
+                    getValue<Any>(json.getJSONObject(key), keys, keyPath)
             }
         }
         // An unchecked cast, so a type mismatch only shows where the caller uses the value.
