@@ -149,12 +149,11 @@ class VHFormItemInternationalPhoneNumber(itemView: View) : VHFormItem<Any, Strin
     }
 
     /**
-     * This searches arrayAdapter, which is created once and never filled here, so while it stays
-     * empty the result is -1.
+     * This searches the spinner's current adapter; when no item matches, the result is -1.
      */
     fun getItemPosition(value: Any): Int {
 
-        val adapter = arrayAdapter
+        val adapter = spinner.adapter ?: return -1
         val count: Int = adapter.count
         if (count > 0) {
             var pos = 0
