@@ -42,6 +42,7 @@ public final class VHFormItemPicker extends VHFormItem<Object, String> implement
             data.add(it);
         }
         this.arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        this.arrayAdapter.clear();
         this.arrayAdapter.addAll(data);
         this.spinner.setAdapter(this.arrayAdapter);
         // Selecting the position equal to the count marks "no real choice", which getValue reports
