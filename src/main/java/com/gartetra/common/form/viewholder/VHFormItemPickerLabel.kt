@@ -70,6 +70,8 @@ open class VHFormItemPickerLabel(itemView: View) :
         setTextViewStyle(formItem, labelText, formItem.placeholder)
         FormItemUtils.setBackgroundColor(itemView, formItem.backgroundColor)
         // Starts every bind with no choices and the row disabled until setValue supplies a list.
+        valuesKeys = null
+        selectedValue = null
         setAdapter(LinkedList())
         setEnabled(false)
         progressBar.visibility = View.GONE
@@ -92,7 +94,7 @@ open class VHFormItemPickerLabel(itemView: View) :
      * and length.
      */
     override fun getValue(): String? {
-        return valuesKeys?.get(spinner.selectedItemPosition)
+        return valuesKeys?.getOrNull(spinner.selectedItemPosition)
     }
 
     val values: LinkedList<String>
