@@ -26,8 +26,12 @@ class VHFormItemRadioPicker(itemView: View) : VHFormItem<CharSequence, CharSeque
         super.bindView(formItem);
         FormItemUtils.setBackgroundColor(itemView, formItem.backgroundColor)
         setTextViewStyle(formItem, labelText, formItem.placeholder)
-        // Buttons are appended on each bind without clearing radioGroup or radioButtonList first,
-        // so binding more than once adds extra copies.
+        // Buttons from a previous bind are removed from radioGroup and radioButtonList first,
+        // so binding more than once does not add extra copies.
+        radioGroup.setOnCheckedChangeListener(null)
+        radioGroup.clearCheck()
+        radioGroup.removeAllViews()
+        radioButtonList.clear()
         formItem.choices?.forEach {
             val radioButton = AppCompatRadioButton(itemView.context)
             radioButton.text = it
@@ -41,7 +45,7 @@ class VHFormItemRadioPicker(itemView: View) : VHFormItem<CharSequence, CharSeque
             if (onRadioChanged != null) {
                 onRadioChanged?.let { it.onRadioChanged(this, formItem, radioGroup.findViewById<RadioButton>(radioGroup.checkedRadioButtonId), true) }
             } else {
-                onFormActions?.let { it.onValueChanged(this, formItem, radioGroup.findViewById<View>(radioGroup.checkedRadioButtonId), true) }
+                onFormActions?.let { it.onValueChanged(this, formItem, getValue(), true) }
             }
             setError(null)
 
