@@ -35,6 +35,7 @@ public class VHFormItemSwitch extends VHFormItem<Boolean, Boolean> {
     public void bindView(FormItem formItem) {
         super.bindView(formItem);
         String value = formItem.getValue();
+        this.checkbox.setOnCheckedChangeListener(null);
         if (value != null) {
             // The stored value is applied before this bind sets its change listener. Any text
             // other than "true", ignoring case, gives unchecked.
