@@ -26,6 +26,7 @@ open class VHFormItemTextField(itemView: View) : VHFormItem<Any, String>(itemVie
     var progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
 
     private var currentText: String? = null
+    private var textWatcher: TextWatcher? = null
 
     /**
      * True only for an empty string; getValue never returns null here, so the null check never
@@ -59,9 +60,10 @@ open class VHFormItemTextField(itemView: View) : VHFormItem<Any, String>(itemVie
                 currentText = editText.text.toString()
             }
         }
-        // A new watcher is added on every bind and earlier ones are not removed, so a rebound
-        // holder reports each edit once per bind.
-        editText.addTextChangedListener(object : TextWatcher {
+        // The watcher from the previous bind is removed before a new one is added, so a rebound
+        // holder reports each edit once.
+        textWatcher?.let { editText.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
@@ -77,7 +79,9 @@ open class VHFormItemTextField(itemView: View) : VHFormItem<Any, String>(itemVie
             override fun afterTextChanged(s: Editable) {
 
             }
-        })
+        }
+        textWatcher = watcher
+        editText.addTextChangedListener(watcher)
         progressBar.visibility = View.GONE
         var type = formItem.keyboardType
         // Secure overrides keyboardType, so a secure field is always a password input.
@@ -94,9 +98,9 @@ open class VHFormItemTextField(itemView: View) : VHFormItem<Any, String>(itemVie
                 "textPostalAddress" -> editText.inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS or InputType.TYPE_CLASS_TEXT
             }
         }
-        // Capitalization assignments replace the whole inputType, dropping any email, phone,
-        // number or password class set above.
-        if (formItem.autoCapitalization != null) {
+        // Capitalization assignments replace the whole inputType, dropping any email, phone or
+        // number class set above; secure fields keep their password input.
+        if (formItem.autoCapitalization != null && formItem.secure != true) {
             if (formItem.autoCapitalization == "words") {
                 editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
             } else if (formItem.autoCapitalization == "sentences") {
