@@ -838,7 +838,7 @@ public class Product implements Serializable {
         // The count comes from variantMatrix via getVariantOptions, but the branches below index
         // the variantOptions field, so both must be populated for those branches to be taken.
         int variantsLimitToHandle = 0;
-        if (getVariantOptions() != null)
+        if (getVariantOptions() != null && variantOptions != null && !variantOptions.isEmpty())
             variantsLimitToHandle = getVariantOptions().size();
 
         // A positive markdown price replaces the server price; a zero or negative markdown is
