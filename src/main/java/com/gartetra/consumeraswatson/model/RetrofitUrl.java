@@ -61,7 +61,7 @@ public class RetrofitUrl implements Serializable
 		Map<String, String> params = new HashMap<>();
 		if (uri.getQuery() != null)
 		{
-			for (String param : uri.getQuery().split("&"))
+			for (String param : uri.getRawQuery().split("&"))
 			{
 				String[] pair = param.split("=");
 				String key;
