@@ -59,6 +59,8 @@ public class WishList<T> implements Serializable, Cloneable {
                 wList.entries.add(((Entry)t).clone());
             } else if (t instanceof EntrySD) {
                 wList.entries.add(((EntrySD)t).clone());
+            } else if (t instanceof EntryTPS) {
+                wList.entries.add(((EntryTPS)t).clone());
             }
         }
 
@@ -242,8 +244,8 @@ public class WishList<T> implements Serializable, Cloneable {
         }
 
         @Override
-        public Entry clone() throws CloneNotSupportedException {
-            return (Entry) super.clone();
+        public EntryTPS clone() throws CloneNotSupportedException {
+            return (EntryTPS) super.clone();
         }
     }
 
