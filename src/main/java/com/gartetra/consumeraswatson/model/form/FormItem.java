@@ -151,7 +151,7 @@ public class FormItem implements Serializable {
             Resources res = context.getResources();
             int resourceId = res.getIdentifier(idName, "string", context.getPackageName());
             if (resourceId != 0) {
-                toRet = res.getString(resourceId, replacements);
+                toRet = res.getString(resourceId, replacements != null ? replacements.toArray() : new Object[0]);
             } else {
                 toRet = placeholder;
             }
@@ -257,6 +257,7 @@ public class FormItem implements Serializable {
         }
 
         String subText = strippedText.substring(0, strippedText.length() - 1);
+        if (!TextUtils.isDigitsOnly(subText)) return false;
         Integer evens = 0, threeOdds = 0;
         for (int i = 0; i < subText.length(); i++) {
             if (i % 2 != 0) {
@@ -277,7 +278,7 @@ public class FormItem implements Serializable {
     public static boolean isEmailValid(String email) {
         if (TextUtils.isEmpty(email)) return false;
 
-        String regex = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String regex = "^[\\w.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(email);
         return matcher.matches();
@@ -302,7 +303,7 @@ public class FormItem implements Serializable {
      */
     public static boolean isValidEreceipt(String value, List<FormItem> list) {
 
-        if (value.equals("0") || value.equals("false")) {
+        if ("0".equals(value) || "false".equals(value)) {
             return true; // no eReceipt was to be sent, no validation required
         }
         for (FormItem formItem : list) {
