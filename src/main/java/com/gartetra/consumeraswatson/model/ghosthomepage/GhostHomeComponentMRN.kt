@@ -110,8 +110,7 @@ data class GhostHomeComponentMRN(
 
     /**
      * Returns false as soon as any block slot has an empty title or content. When every slot has
-     * both, it still falls through to isBlog, which is never set, so this function always returns
-     * false.
+     * both, it returns true; when there are no slots at all, it returns false.
      */
     fun checkIsBlog(): Boolean {
         var isBlog = false
@@ -121,6 +120,7 @@ data class GhostHomeComponentMRN(
                         blocksGridComponent.content
                     )
                 ) return false
+                isBlog = true
             }
         }
         return isBlog
