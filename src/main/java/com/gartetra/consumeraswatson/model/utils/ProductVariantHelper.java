@@ -65,11 +65,11 @@ public class ProductVariantHelper {
             if (SIZE_VARIANT.equals(variantType.get())) {
                 StreamSupport.stream(product.getVariantOptions())
                         .forEach((Consumer<Product.VariantOption>) variantOption -> {
-                            // Takes the value of the first "variantSize" qualifier; the d().b()
-                            // chain decides what an option without one gets.
+                            // Takes the value of the first "variantSize" qualifier; an option
+                            // without one gets an empty value.
                             Object variantValue = StreamSupport.stream(variantOption.getVariantOptionsQualifiers())
                                     .filter((Predicate<List>) list -> "variantSize".equals(list.get(0)))
-                                    .map((Function<List, String>) list -> (String) list.get(1)).findFirst().get();
+                                    .map((Function<List, String>) list -> (String) list.get(1)).findFirst().orElse("");
 
                             variantHashMap.put(variantOption.getCode(), variantValue);
                         });
