@@ -120,21 +120,25 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
                     this::finish,
                     R.string.app_name);
         } else {
+            newWishListProgress.setVisibility(View.GONE);
+            submitButton.setEnabled(true);
+            newWishListName.setEnabled(true);
             ErrorMessages.showErrorDialog(this, response, R.string.app_name);
         }
     }
 
     /**
      * After a successful create, the product is added to the new list using the name still in the
-     * field. This name is not trimmed, unlike the one sent in createWishList, so it matches the
-     * created list only when the text had no outer spaces.
+     * field. This name is trimmed, like the one sent in createWishList, so it matches the created
+     * list.
      */
     @Override
     public void onWishListCreated(boolean success, Response response) {
         if (success) {
-            addProductToWishList(String.valueOf(newWishListName.getText()));
+            addProductToWishList(String.valueOf(newWishListName.getText()).trim());
         } else {
             // On failure the inputs are re-enabled so the user can edit the name and retry.
+            newWishListProgress.setVisibility(View.GONE);
             submitButton.setEnabled(true);
             newWishListName.setEnabled(true);
             ErrorMessages.showErrorDialog(this, response, R.string.app_name);
@@ -180,7 +184,7 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
 
     /**
      * Fills the spinner with the loaded list names plus a final "new wish list" option. Any null
-     * or unsuccessful response triggers another load, with no limit on retries.
+     * or unsuccessful response hides the loading progress and shows an error.
      */
     @Override
     public void onWishListsLoaded(Response<?> response, List<? extends WishList<WishList.Entry>> wishListEntries) {
@@ -218,7 +222,8 @@ public class WishListActivity extends AppCompatActivity implements CartPresenter
             newWishListContainer.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } else {
-            presenter.loadWishLists();
+            progressBar.setVisibility(View.GONE);
+            ErrorMessages.showErrorDialog(this, response, R.string.app_name);
         }
     }
 }
