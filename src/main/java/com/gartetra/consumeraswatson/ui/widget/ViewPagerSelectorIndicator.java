@@ -129,11 +129,10 @@ public class ViewPagerSelectorIndicator extends LinearLayout implements ViewPage
      * checked too, since a rebuild to a smaller size can leave it out of range.
      */
     public void setSelectedPosition(int position) {
-        if(indicators == null || indicators.length <= position ||
-                indicators.length <= selectedPosition ||
-                position < 0 || selectedPosition < 0)
+        if(indicators == null || indicators.length <= position || position < 0)
             return;
-        deselectView(indicators[selectedPosition]);
+        if(selectedPosition >= 0 && selectedPosition < indicators.length)
+            deselectView(indicators[selectedPosition]);
         selectView(indicators[position]);
         this.selectedPosition = position;
     }
