@@ -746,6 +746,7 @@ open class MainMakeUpActivity : MakeupActivity() {
         looksAdapter.selectedPosition = looksAdapter.items.indexOfFirst { item ->
             if (pendingProduct != null && (item as ProductViewHolder.Model).product == pendingProduct) {
                 currentSelection = MakeupUtils.withDefaultBaseUrl(MakeUpSelection(item.product!!, item.makeupType, ""))
+                selections.removeAll { it.type == item.makeupType }
                 selections.add(currentSelection!!)
                 pendingProduct = null
                 super.applyLook(MakeupLook(selections.map { toDisplayItem(it) }))
@@ -806,7 +807,7 @@ open class MainMakeUpActivity : MakeupActivity() {
             selectedTemplate = category
             super.applyLook(MakeupLook(looks.mapNotNull { toLookItem(it) }))
 
-            looksAdapter.items.addAll(looks.map { toLookModel(it) })
+            looksAdapter.items.addAll(looks.filter { FeatureType.LOOKUP.resolve(it.renderAssets.firstOrNull()) != null }.map { toLookModel(it) })
             findViewById<RecyclerView>(R.id.looksList)?.isVisible = true
 
             updateProductsBar(category.id, category.title, looks.map { it.product })
@@ -843,12 +844,12 @@ open class MainMakeUpActivity : MakeupActivity() {
             // A null catalog leaves the related list unchanged.
             if (catalog != null) {
                 val related = catalog.getProductWithRelated(product, featureType)
-                // The list is cleared and the removal entry added on the IO thread. The related
-                // products are added on Main.
-                categoryAdapter.items.clear()
-                // The first entry removes the product from the selection
-                categoryAdapter.items.add(ColorViewHolder.Model(null, onProductUpdated))
+                // The list is cleared, the removal entry added and the related products added on
+                // Main.
                 withContext(Dispatchers.Main) {
+                    categoryAdapter.items.clear()
+                    // The first entry removes the product from the selection
+                    categoryAdapter.items.add(ColorViewHolder.Model(null, onProductUpdated))
                     categoryAdapter.items.addAll(related.map { ColorViewHolder.Model(it, onProductUpdated) })
                     findViewById<RecyclerView>(R.id.categoryList)?.isVisible = true
                 }
