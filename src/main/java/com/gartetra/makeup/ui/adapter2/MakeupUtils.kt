@@ -62,7 +62,7 @@ object MakeupUtils {
     fun getCatalogItem(type: FeatureType, index: Int): CatalogItem? {
         val makeupCatalog = MakeUpSettingsManager.getInstance().settings?.landmarks ?: return null
 
-        val catalog = makeupCatalog.firstOrNull { it.type == type.name.lowercase(Locale.getDefault()) } ?: return null
+        val catalog = makeupCatalog.firstOrNull { it.type == type.name.lowercase(Locale.ROOT) } ?: return null
         val shapes = catalog.shapes
         // An index outside the list falls back to the first item, and first() throws when the
         // catalog has no items.
