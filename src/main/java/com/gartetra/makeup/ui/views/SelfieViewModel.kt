@@ -63,6 +63,7 @@ class SelfieViewModel(application: Application) : AndroidViewModel(application) 
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
     }
 
@@ -83,7 +84,7 @@ class SelfieViewModel(application: Application) : AndroidViewModel(application) 
             loadingFlag.value = false
             // postValue is used after loadingFlag is already cleared, so observers may see loading
             // end before the thumbnails arrive.
-            thumbsLiveData.postValue(resizeAndFilterThumbs(list, thumbSize))
+            thumbsLiveData.postValue(withContext(Dispatchers.Default) { resizeAndFilterThumbs(list, thumbSize) })
         }
     }
 
@@ -131,13 +132,15 @@ class SelfieViewModel(application: Application) : AndroidViewModel(application) 
                 values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis())
                 val uri: Uri? =
                     app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-                // A failed insert leaves nothing written and no error raised, so savedFlag still
-                // posts true.
+                // A failed insert leaves nothing written and raises an error, so savedFlag posts
+                // false.
                 if (uri != null) {
                     val imageOutputStream = app.contentResolver.openOutputStream(uri)
                     compressBitmap(imageToSave, imageOutputStream)
                     values.put(MediaStore.Images.Media.IS_PENDING, false)
                     app.contentResolver.update(uri, values, null, null)
+                } else {
+                    throw IllegalStateException("MediaStore insert returned no uri")
                 }
             } else {
                 val downloadsDirectoryPath: String =
