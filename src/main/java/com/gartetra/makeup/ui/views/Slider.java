@@ -39,9 +39,9 @@ public final class Slider extends SeekBar {
                 return false;
             }
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            // Returns false without passing UP to SeekBar, so the super class never sees the end
+            // Passes UP to SeekBar, so the super class sees the end
             // of the drag.
-            return false;
+            return super.onTouchEvent(event);
         }
         super.onTouchEvent(event);
         return true;
