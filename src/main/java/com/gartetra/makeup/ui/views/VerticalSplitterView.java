@@ -81,8 +81,12 @@ public final class VerticalSplitterView extends FrameLayout implements SeekBar.O
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         final int thumbId = R.id.thumb;
+        // Read before setMax, which may report progress against the new max.
+        final float percent = splitPercent;
         ((Slider) findViewById(thumbId)).setMax(splitterLayout.getWidth());
-        ((Slider) findViewById(thumbId)).setProgress(((Slider) findViewById(thumbId)).getMax() / 2);
+        final int max = ((Slider) findViewById(thumbId)).getMax();
+        // Keep the current split while expanded; a collapsed splitter rests in the middle.
+        ((Slider) findViewById(thumbId)).setProgress(isEnabled() ? Math.round(max * percent / 100f) : max / 2);
     }
 
 
