@@ -19,13 +19,13 @@ final class ProductListCallback extends Lambda implements Function3
     {
         super(3);
 
-        // The unchecked cast is needed to call g with concrete argument types.
+        // The unchecked cast is needed to call invoke with concrete argument types.
         this.onProductListResponse = (Function2<Boolean, ProductsSearchResult, Unit>) onProductListResponse;
     }
 
     public final void onResponse(retrofit2.Call<ProductsSearchResult> call, retrofit2.Response<ProductsSearchResult> response, Throwable t)
     {
-        // Success needs a non-null response whose e() is true; with a null response the result is
+        // Success needs a non-null response whose isSuccessful() is true; with a null response the result is
         // also passed as null.
         this.onProductListResponse.invoke(response != null && response.isSuccessful(), response == null ? null : response.body());
     }

@@ -45,7 +45,7 @@ public class ShoppingFragment2 extends BasketFragment implements ProductService.
     RecyclerView recyclerView;
     ProgressBar progressBar;
     /**
-     * Blocks repeated taps from opening a category twice; it is reset in p1 when the screen comes
+     * Blocks repeated taps from opening a category twice; it is reset in onResume when the screen comes
      * back.
      */
     private boolean categoryOpening;

@@ -126,8 +126,8 @@ class ChangeEmailFragment : AbsFormFragment(), OnFormActions,
                         response: Response<ResponseBody>
                     ) {
                         hideProgress(view?.findViewById<ProgressBar>(R.id.progressBarCreateAccount))
-                        // If response.e() holds, the screen is popped. Otherwise, a non-null
-                        // response.d() is shown through ErrorMessages, and anything else gets the
+                        // If response.isSuccessful() holds, the screen is popped. Otherwise, a non-null
+                        // response.errorBody() is shown through ErrorMessages, and anything else gets the
                         // generic error dialog.
                         if (response.isSuccessful()) {
                             activity!!.onBackPressed()

@@ -131,7 +131,7 @@ public class PasswordEditFragment extends SignupFormItemFragment {
                                 return;
                             }
                             // On success the screen closes itself; a failed response is reported
-                            // only when d() is non-null, so otherwise the user simply stays on the
+                            // only when errorBody() is non-null, so otherwise the user simply stays on the
                             // form.
                             if (response.isSuccessful()){
                                 getActivity().onBackPressed();
