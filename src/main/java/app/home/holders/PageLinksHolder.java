@@ -28,26 +28,25 @@ public class PageLinksHolder extends BaseHolder {
      * one without is hidden.
      */
     public void bindLinks(final Context context, LinkMap linkMap, LinkCallback linkCallback) {
-        for (String str : linkMap.getLinks().keySet()) {
-            LinkedTreeMap linkedTreeMap = (LinkedTreeMap) linkMap.getLinks().get(str);
-            if (linkedTreeMap != null) {
-                String str2 = (String) linkedTreeMap.get("UIid");
-                final String str3 = (String) linkedTreeMap.get("url");
+        for (String key : linkMap.getLinks().keySet()) {
+            LinkedTreeMap link = (LinkedTreeMap) linkMap.getLinks().get(key);
+            if (link != null) {
+                String uiId = (String) link.get("UIid");
+                final String url = (String) link.get("url");
                 // An empty UIid resolves to id 0, which finds no view, so the entry is skipped.
-                View findViewById = this.view.findViewById(getViewId(context, str2));
-                if (findViewById != null) {
-                    if (!TextUtils.isEmpty(str3)) {
-                        // 0 is VISIBLE and 8 is GONE.
-                        findViewById.setVisibility(0);
-                        findViewById.setOnClickListener(new View.OnClickListener() {
+                View linkView = this.view.findViewById(getViewId(context, uiId));
+                if (linkView != null) {
+                    if (!TextUtils.isEmpty(url)) {
+                        linkView.setVisibility(View.VISIBLE);
+                        linkView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 // Starts a plain VIEW intent from the given context.
-                                context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(str3)));
+                                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             }
                         });
                     } else {
-                        findViewById.setVisibility(8);
+                        linkView.setVisibility(View.GONE);
                     }
                 }
             }

@@ -124,20 +124,20 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                         loginActivityCompanion.showLoginDialog(activity);
                         return;
                     }
-                    String str = (String) companion.getAppConfig(activity, ConfigKey.WriteReviewURL);
-                    String str2 = (String) companion.getAppConfig(activity, ConfigKey.WriteReviewAPIKey);
+                    String writeReviewUrl = (String) companion.getAppConfig(activity, ConfigKey.WriteReviewURL);
+                    String apiKey = (String) companion.getAppConfig(activity, ConfigKey.WriteReviewAPIKey);
                     // Each value is URL encoded on its own, and empty or null values become empty
                     // parameters rather than being dropped.
-                    String encode = TextUtils.isEmpty(product.getName()) ? "" : URLEncoder.encode(product.getName(), "UTF-8");
-                    String encode2 = TextUtils.isEmpty(product.getCode()) ? "" : URLEncoder.encode(product.getCode(), "UTF-8");
+                    String encodedName = TextUtils.isEmpty(product.getName()) ? "" : URLEncoder.encode(product.getName(), "UTF-8");
+                    String encodedCode = TextUtils.isEmpty(product.getCode()) ? "" : URLEncoder.encode(product.getCode(), "UTF-8");
                     boolean isEmpty = TextUtils.isEmpty(product.getDetailURLString());
-                    String str3 = "";
-                    String encode3 = isEmpty ? "" : URLEncoder.encode(AppHelper.resolveWebUrl(activity, product.getDetailURLString()), "UTF-8");
+                    String encodedImageUrl = "";
+                    String encodedProductUrl = isEmpty ? "" : URLEncoder.encode(AppHelper.resolveWebUrl(activity, product.getDetailURLString()), "UTF-8");
                     if (!TextUtils.isEmpty(product.getProdImageUrl())) {
-                        str3 = URLEncoder.encode(AppHelper.resolveImageUrl(activity, product.getProdImageUrl()), "UTF-8");
+                        encodedImageUrl = URLEncoder.encode(AppHelper.resolveImageUrl(activity, product.getProdImageUrl()), "UTF-8");
                     }
                     Iterable<Product.VariantMatrix> variantMatrix = product.getVariantMatrix();
-                    String str4 = null;
+                    String ean = null;
                     // The GTIN/EAN comes from the variant whose option code equals the product
                     // code; with no such variant the parameter is sent empty.
                     if (variantMatrix != null) {
@@ -148,20 +148,20 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                             Product.VariantMatrix next = it.next();
                             Product.VariantOption variantOption = next.getVariantOption();
                             String code = variantOption == null ? null : variantOption.getCode();
-                            String code2 = product.getCode();
-                            if (Intrinsics.areEqual(code, code2)) {
+                            String productCode = product.getCode();
+                            if (Intrinsics.areEqual(code, productCode)) {
                                 match = next;
                                 break;
                             }
                         }
                         if (match != null) {
-                            Product.VariantOption variantOption2 = match.getVariantOption();
-                            if (variantOption2 != null) {
-                                str4 = variantOption2.getEan();
+                            Product.VariantOption matchedOption = match.getVariantOption();
+                            if (matchedOption != null) {
+                                ean = matchedOption.getEan();
                             }
                         }
                     }
-                    final String encode4 = TextUtils.isEmpty(str4) ? "" : URLEncoder.encode(str4, "UTF-8");
+                    final String encodedEan = TextUtils.isEmpty(ean) ? "" : URLEncoder.encode(ean, "UTF-8");
                     // The client and customer are looked up again here; if either has gone since
                     // the first check, the method returns without opening anything or calling
                     // back.
@@ -173,15 +173,15 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                     if (customer == null) {
                         return;
                     }
-                    String encode5 = TextUtils.isEmpty(customer.getFirstName()) ? "" : URLEncoder.encode(customer.getFirstName(), "UTF-8");
-                    String encode6 = TextUtils.isEmpty(customer.getLastName()) ? "" : URLEncoder.encode(customer.getLastName(), "UTF-8");
-                    String encode7 = TextUtils.isEmpty(customer.getEmail()) ? "" : URLEncoder.encode(customer.getEmail(), "UTF-8");
+                    String encodedFirstName = TextUtils.isEmpty(customer.getFirstName()) ? "" : URLEncoder.encode(customer.getFirstName(), "UTF-8");
+                    String encodedLastName = TextUtils.isEmpty(customer.getLastName()) ? "" : URLEncoder.encode(customer.getLastName(), "UTF-8");
+                    String encodedEmail = TextUtils.isEmpty(customer.getEmail()) ? "" : URLEncoder.encode(customer.getEmail(), "UTF-8");
                     // Parameter names such as products[name_product] are sent literally, brackets
                     // unencoded, with only the values encoded.
-                    String str7 = str + "?idWebsite=" + str2 + "&email=" + encode7 + "&firstname=" + encode5 + "&lastname=" + encode6 + "&products[name_product]=" + encode + "&products[id_product]=" + encode2 + "&products[url_product]=" + encode3 + "&products[url_image_product]=" + str3 + "&products[GTIN_EAN]=" + encode4;
+                    String link = writeReviewUrl + "?idWebsite=" + apiKey + "&email=" + encodedEmail + "&firstname=" + encodedFirstName + "&lastname=" + encodedLastName + "&products[name_product]=" + encodedName + "&products[id_product]=" + encodedCode + "&products[url_product]=" + encodedProductUrl + "&products[url_image_product]=" + encodedImageUrl + "&products[GTIN_EAN]=" + encodedEan;
                     UriRouter.Companion companion2 = UriRouter.Companion;
                     String string = activity.getString(R.string.all_reviews_title);
-                    companion2.openUrl(activity, null, str7, string, true);
+                    companion2.openUrl(activity, null, link, string, true);
                 }
             } catch (Throwable throwable) {
                 // Any failure, including the checked encoding exception, is rethrown unchanged to
@@ -260,7 +260,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
         boolean z = false;
         if (rootView != null) {
             ProgressBar progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-            if (progressBar != null && progressBar.getVisibility() == 8) {
+            if (progressBar != null && progressBar.getVisibility() == View.GONE) {
                 z = true;
             }
         }
@@ -273,7 +273,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 progressBar2 = (ProgressBar) rootView2.findViewById(R.id.progressBar);
             }
             if (progressBar2 != null) {
-                progressBar2.setVisibility(0);
+                progressBar2.setVisibility(View.VISIBLE);
             }
             final class CallbackAnonymousInnerClassLikeExtension implements Callback<AvisVerifiesReviewsResponse> {
                 final ShowAllReviewsFragment fragment;
@@ -294,7 +294,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
                     }
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
 
@@ -316,7 +316,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
                     }
                     if (progressBar != null) {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                     }
                     // Failures leave the offset alone, so the same page is requested again on the
                     // next scroll.
@@ -579,7 +579,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 throw null;
             }
         }
-        ((AppCompatButton) view.findViewById(R.id.writeReviewButton)).setVisibility(0);
+        ((AppCompatButton) view.findViewById(R.id.writeReviewButton)).setVisibility(View.VISIBLE);
         Button button = (AppCompatButton) view.findViewById(R.id.writeReviewButton);
         if (button == null) {
             return;
@@ -596,8 +596,8 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
 
     static {
         Map<Integer, String> k;
-        // Keys are the item ids handled in i1; a new sort item must be added both here and to that
-        // switch.
+        // Keys are the item ids handled in onOptionsItemSelected; a new sort item must be added
+        // both here and to that switch.
         k = MapsKt.mapOf(TuplesKt.to(Integer.valueOf(R.id.date_asc), "PUBLICATION_DATE_OLDEST"), TuplesKt.to(Integer.valueOf(R.id.date_desc), "PUBLICATION_DATE_NEWEST"), TuplesKt.to(Integer.valueOf(R.id.rating_asc), "RATING_LOWEST_TO_HIGHEST"), TuplesKt.to(Integer.valueOf(R.id.rating_desc), "RATING_HIGHEST_TO_LOWEST"));
         SORT_OPTIONS = k;
     }
