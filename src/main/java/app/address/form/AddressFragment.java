@@ -90,7 +90,7 @@ public final class AddressFragment extends ToolbarFragment {
                 TextView tab = (TextView) (root == null ? null : root.findViewById(R.id.billingTab));
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                tab.setBackground(ContextCompat.getDrawable(context, (int) R.drawable.address_left_corners_selected));
+                tab.setBackground(ContextCompat.getDrawable(context, R.drawable.address_left_corners_selected));
                 root = getView();
                 tab = (TextView) (root == null ? null : root.findViewById(R.id.billingTab));
                 context = getContext();
@@ -100,7 +100,7 @@ public final class AddressFragment extends ToolbarFragment {
                 tab = (TextView) (root == null ? null : root.findViewById(R.id.shippingTab));
                 context = getContext();
                 Intrinsics.checkNotNull(context);
-                tab.setBackground(ContextCompat.getDrawable(context, (int) R.drawable.address_right_corners_unselected));
+                tab.setBackground(ContextCompat.getDrawable(context, R.drawable.address_right_corners_unselected));
                 root = getView();
                 if (root != null) {
                     textView = root.findViewById(R.id.shippingTab);
@@ -118,7 +118,7 @@ public final class AddressFragment extends ToolbarFragment {
                 TextView tab = (TextView) (root == null ? null : root.findViewById(R.id.shippingTab));
                 Context context = getContext();
                 Intrinsics.checkNotNull(context);
-                tab.setBackground(ContextCompat.getDrawable(context, (int) R.drawable.address_right_corners_selected));
+                tab.setBackground(ContextCompat.getDrawable(context, R.drawable.address_right_corners_selected));
                 root = getView();
                 tab = (TextView) (root == null ? null : root.findViewById(R.id.shippingTab));
                 context = getContext();
@@ -128,7 +128,7 @@ public final class AddressFragment extends ToolbarFragment {
                 tab = (TextView) (root == null ? null : root.findViewById(R.id.billingTab));
                 context = getContext();
                 Intrinsics.checkNotNull(context);
-                tab.setBackground(ContextCompat.getDrawable(context, (int) R.drawable.address_left_corners_unselected));
+                tab.setBackground(ContextCompat.getDrawable(context, R.drawable.address_left_corners_unselected));
                 root = getView();
                 if (root != null) {
                     textView = root.findViewById(R.id.billingTab);
@@ -147,7 +147,7 @@ public final class AddressFragment extends ToolbarFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        return layoutInflater.inflate((int) R.layout.address_fragment, viewGroup, false);
+        return layoutInflater.inflate(R.layout.address_fragment, viewGroup, false);
     }
 
     @Override
@@ -178,7 +178,7 @@ public final class AddressFragment extends ToolbarFragment {
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             AddressFormFragment addressFormFragment = this.listener;
             Intrinsics.checkNotNull(addressFormFragment);
-            transaction.replace((int) R.id.fragmentContainer, addressFormFragment);
+            transaction.replace(R.id.fragmentContainer, addressFormFragment);
             transaction.commit();
         }
         View billingRoot = getView();
@@ -187,11 +187,10 @@ public final class AddressFragment extends ToolbarFragment {
         ((TextView) billingTab).setOnClickListener(clicked -> onBillingTabClicked(fragment, clicked));
         View shippingRoot = getView();
         ((TextView) (shippingRoot == null ? null : shippingRoot.findViewById(R.id.shippingTab))).setOnClickListener(clicked -> onShippingTabClicked(fragment, clicked));
-        // With an existing address the type tabs are hidden (8 is GONE) and the form uses the
-        // DEFAULT type.
+        // With an existing address the type tabs are hidden and the form uses the DEFAULT type.
         if (address != null) {
             View hiddenTabsRoot = getView();
-            ((LinearLayout) (hiddenTabsRoot == null ? null : hiddenTabsRoot.findViewById(R.id.addressTypeTabs))).setVisibility(8);
+            ((LinearLayout) (hiddenTabsRoot == null ? null : hiddenTabsRoot.findViewById(R.id.addressTypeTabs))).setVisibility(View.GONE);
             AddressFormFragment addressFormFragment = this.listener;
             if (addressFormFragment != null) {
                 addressFormFragment.setAddressType(AddressFormFragment.AddressType.DEFAULT);
@@ -200,8 +199,8 @@ public final class AddressFragment extends ToolbarFragment {
                 unit = Unit.INSTANCE;
             }
         }
-        // Tabs are made visible (0 is VISIBLE) when unit is null. With an address but no form,
-        // they are hidden above and then shown again here.
+        // Tabs are made visible when unit is null. With an address but no form, they are hidden
+        // above and then shown again here.
         if (unit == null) {
             View shownTabsRoot = getView();
             if (shownTabsRoot == null) {
@@ -209,7 +208,7 @@ public final class AddressFragment extends ToolbarFragment {
             } else {
                 tabsView = shownTabsRoot.findViewById(R.id.addressTypeTabs);
             }
-            ((LinearLayout) tabsView).setVisibility(0);
+            ((LinearLayout) tabsView).setVisibility(View.VISIBLE);
         }
     }
 

@@ -17,9 +17,9 @@ public final class AddressHolder extends ClickableHolder {
     public final void bind(Address address) {
         TextView addressView = (TextView) this.itemView.findViewById(R.id.address);
         if (address.getStreetAddress().length() == 0) {
-            addressView.setVisibility(8);
+            addressView.setVisibility(View.GONE);
         } else {
-            addressView.setVisibility(0);
+            addressView.setVisibility(View.VISIBLE);
             StringBuilder builder = new StringBuilder();
             String textContent2 = address.getLine1();
             if (textContent2 == null) {

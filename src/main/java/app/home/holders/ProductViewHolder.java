@@ -40,14 +40,13 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder {
         }
 
         public final void bindStars(View ratingContainer, Double rating) {
-            // 4 is INVISIBLE: the container keeps its space when there is no rating; 0 below is
-            // VISIBLE.
-            ratingContainer.setVisibility(4);
+            // INVISIBLE: the container keeps its space when there is no rating.
+            ratingContainer.setVisibility(View.INVISIBLE);
             if (rating == null) {
                 return;
             }
             double value = rating;
-            ratingContainer.setVisibility(0);
+            ratingContainer.setVisibility(View.VISIBLE);
             int fullStars = MathKt.roundToInt(value);
             // Half star only when the rating is more than 0.25 from the rounded value. Example:
             // 3.3 rounds to 3, off by 0.3, so three full stars, one half, one empty; 3.2 shows
@@ -124,7 +123,7 @@ public final class ProductViewHolder extends RecyclerView.ViewHolder {
             if ((numberOfReviews == null ? 0 : numberOfReviews.intValue()) <= 0) {
                 return;
             }
-            ratingContainer.setVisibility(0);
+            ratingContainer.setVisibility(View.VISIBLE);
             int fullStars = MathKt.roundToInt(averageRating3);
             boolean showHalfStar = Math.abs(averageRating3 - fullStars) > 0.25d;
             if (showHalfStar && fullStars > averageRating3) {

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -20,7 +21,7 @@ public abstract class AnimatedAdapter<T extends RecyclerView.ViewHolder> extends
             @Override
             public void onAnimationEnd(Animation animation) {
                 // 0 is View.VISIBLE; the item was hidden until its delayed animation ran.
-                holder.itemView.setVisibility(0);
+                holder.itemView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -39,10 +40,10 @@ public abstract class AnimatedAdapter<T extends RecyclerView.ViewHolder> extends
         // Clears any unfinished animation and restores visibility, because recycled holders may
         // still be mid-entry.
         holder.itemView.clearAnimation();
-        holder.itemView.setVisibility(0);
+        holder.itemView.setVisibility(View.VISIBLE);
         if (position > this.lastAnimatedPosition) {
             // 4 is View.INVISIBLE: the row keeps its space but stays hidden until the delay ends.
-            holder.itemView.setVisibility(4);
+            holder.itemView.setVisibility(View.INVISIBLE);
             // Stagger the entry animation by the item's position within groups of five
             holder.itemView.postDelayed(() -> startEntryAnimation(holder), (long) ((holder.getAdapterPosition() % 5) * 50));
             // Only moves forward, so scrolling back never replays the animation.

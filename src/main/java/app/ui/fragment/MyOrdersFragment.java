@@ -47,7 +47,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             Intrinsics.checkNotNull(ordersHistory);
             if (ordersHistory.checkIfHasMoreData()) {
                 final View view = this.getView();
-                ((ProgressBar)(view == null ? null : view.findViewById(R.id.ordersProgressBar))).setVisibility(0);
+                ((ProgressBar)(view == null ? null : view.findViewById(R.id.ordersProgressBar))).setVisibility(View.VISIBLE);
                 final OrderService orderHistoryService = this.orderHistoryService;
                 if (orderHistoryService == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("orderHistoryService");
@@ -107,7 +107,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             // flag.
             this.ordersHistory = ordersHistory;
             final View progressRoot = this.getView();
-            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(R.id.ordersProgressBar))).setVisibility(8);
+            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(R.id.ordersProgressBar))).setVisibility(View.GONE);
             OrderHistoryAdapter adapter = this.myOrdersAdapter;
             if (adapter == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("myOrdersAdapter");
@@ -130,7 +130,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             // empty page therefore does not hide orders that are already listed.
             if (adapter.getItemCount() > 0) {
                 final View emptyRoot = this.getView();
-                ((TextView)(emptyRoot == null ? null : emptyRoot.findViewById(R.id.emptyOrdersText))).setVisibility(8);
+                ((TextView)(emptyRoot == null ? null : emptyRoot.findViewById(R.id.emptyOrdersText))).setVisibility(View.GONE);
                 return;
             }
 
@@ -140,14 +140,14 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
             }
         } else {
             final View progressRoot = this.getView();
-            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(R.id.ordersProgressBar))).setVisibility(8);
+            ((ProgressBar)(progressRoot == null ? null : progressRoot.findViewById(R.id.ordersProgressBar))).setVisibility(View.GONE);
             final View emptyRoot = this.getView();
             if (emptyRoot != null) {
                 emptyView = emptyRoot.findViewById(R.id.emptyOrdersText);
             }
         }
 
-        ((TextView)emptyView).setVisibility(0);
+        ((TextView)emptyView).setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class MyOrdersFragment extends Fragment implements OrderService.Ord
         final View recyclerView = this.getView();
         ((PaginatedRecyclerView)(recyclerView == null ? null : recyclerView.findViewById(R.id.ordersRecyclerView))).setOnPageChange(page -> loadNextPage(page));
         final View emptyView = this.getView();
-        ((TextView)(emptyView == null ? null : emptyView.findViewById(R.id.emptyOrdersText))).setVisibility(8);
+        ((TextView)(emptyView == null ? null : emptyView.findViewById(R.id.emptyOrdersText))).setVisibility(View.GONE);
         orderHistoryService = this.orderHistoryService;
         if (orderHistoryService == null) {
             Intrinsics.throwUninitializedPropertyAccessException("orderHistoryService");

@@ -37,7 +37,7 @@ public final class ReportReviewCallback implements Callback<ResponseBody> {
         Intrinsics.checkNotNullParameter(t, "t");
         final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         String message;
         // Log.e cannot take a null message, so the text "null" is logged instead.
@@ -53,7 +53,7 @@ public final class ReportReviewCallback implements Callback<ResponseBody> {
         Intrinsics.checkNotNullParameter(apiResponse, "response");
         final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         if (apiResponse.isSuccessful()) {
             this.$fragment.getAdapter().toggleReport(this.$review);

@@ -82,7 +82,7 @@ public final class ReviewActionListener implements ReviewAdapter.OnReviewActionL
             // While it is visible, loadReviews will not start a page load.
             final ProgressBar progressBar = (ProgressBar)this.$view.findViewById(R.id.progressBar);
             if (progressBar != null) {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
             final ApiController apiClient2 = companion.controllerFor(this.$context);
             if (apiClient2 != null) {

@@ -39,7 +39,7 @@ public final class VoteReviewCallback implements Callback<ResponseBody> {
         Intrinsics.checkNotNullParameter(t, "t");
         final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         String message;
         if ((message = t.getMessage()) == null) {
@@ -54,7 +54,7 @@ public final class VoteReviewCallback implements Callback<ResponseBody> {
         Intrinsics.checkNotNullParameter(apiResponse, "response");
         final ProgressBar progressBar = (ProgressBar) this.$view.findViewById(R.id.progressBar);
         if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
         // A failed status leaves the adapter unchanged, so the shown vote matches what the server
         // accepted.

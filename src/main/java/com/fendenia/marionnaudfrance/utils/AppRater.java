@@ -44,7 +44,7 @@ public final class AppRater {
                                     editor.apply();
                                 }
                                 try {
-                                    mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + mContext.getApplicationContext().getPackageName())));
+                                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mContext.getApplicationContext().getPackageName())));
                                 } catch (ActivityNotFoundException e) {
                                     // ignored
                                 }

@@ -165,13 +165,13 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // Only request code 123 (the scanner) is handled here. -1 is RESULT_OK.
+        // Only request code 123 (the scanner) is handled here.
         if (requestCode != 123) {
             super.onActivityResult(requestCode, resultCode, intent);
-        } else if (resultCode == -1 && intent != null) {
+        } else if (resultCode == Activity.RESULT_OK && intent != null) {
             String stringExtra = intent.getStringExtra("result");
             if (stringExtra != null) {
-                // An empty scan shows a short toast (duration 0). A missing "result" extra is
+                // An empty scan shows a short toast. A missing "result" extra is
                 // ignored.
                 if (isNotEmpty(stringExtra)) {
                     View root = getView();
@@ -180,7 +180,7 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
                         editText.setText(stringExtra);
                     }
                 } else {
-                    Toast.makeText(getActivity(), (int) R.string.invalid_card_number, 0).show();
+                    Toast.makeText(getActivity(), R.string.invalid_card_number, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -189,7 +189,7 @@ public class CardLoginFragment extends ToolbarFragment implements LoyaltyService
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        return layoutInflater.inflate((int) R.layout.fragment_card_login, viewGroup, false);
+        return layoutInflater.inflate(R.layout.fragment_card_login, viewGroup, false);
     }
 
     @Override

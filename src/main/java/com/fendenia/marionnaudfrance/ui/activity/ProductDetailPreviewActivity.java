@@ -124,10 +124,9 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
 
                 public final void showResult(boolean added) {
                     if (added) {
-                        // -1 is Snackbar.LENGTH_SHORT.
-                        Snackbar.make((View)((RelativeLayout)activity.findViewById(R.id.rootLayout)), R.string.items_added_to_cart, -1).show();
+                        Snackbar.make((View)((RelativeLayout)activity.findViewById(R.id.rootLayout)), R.string.items_added_to_cart, Snackbar.LENGTH_SHORT).show();
                     } else {
-                        Snackbar.make((View)((RelativeLayout)activity.findViewById(R.id.rootLayout)), R.string.error_title, -1).show();
+                        Snackbar.make((View)((RelativeLayout)activity.findViewById(R.id.rootLayout)), R.string.error_title, Snackbar.LENGTH_SHORT).show();
                     }
 
                 }
@@ -217,10 +216,10 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             }
 
             oldPriceText.setText((CharSequence)oldPrice);
-            ((TextView)this.findViewById(R.id.oldPriceText)).setVisibility(0);
+            ((TextView)this.findViewById(R.id.oldPriceText)).setVisibility(View.VISIBLE);
         } else {
             ((TextView)this.findViewById(R.id.oldPriceText)).setText((CharSequence)null);
-            ((TextView)this.findViewById(R.id.oldPriceText)).setVisibility(8);
+            ((TextView)this.findViewById(R.id.oldPriceText)).setVisibility(View.GONE);
         }
 
         ((CardView)this.findViewById(R.id.productCardView)).setOnClickListener(view -> onProductCardClick(this, view));
@@ -228,7 +227,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
         // customer. Otherwise it is hidden and gets no listener.
         ApiController apiController = FendeniaApp.controllerFor(this);
         if ((apiController == null ? null : apiController.getCustomer()) != null) {
-            ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(0);
+            ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(View.VISIBLE);
             ((CardView)this.findViewById(R.id.favouriteCard)).setOnClickListener(view -> onFavouriteClick(this, view));
             if (FavouritesManager.Companion.isFavourite(this, this.getProduct().getCode())) {
                 ((ImageView)this.findViewById(R.id.favouriteIcon)).setImageResource(R.drawable.icon_favourite_sel);
@@ -236,7 +235,7 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
                 ((ImageView)this.findViewById(R.id.favouriteIcon)).setImageResource(R.drawable.icon_favourite);
             }
         } else {
-            ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(8);
+            ((CardView)this.findViewById(R.id.favouriteCard)).setVisibility(View.GONE);
         }
 
         ((CardView)this.findViewById(R.id.detailsCard)).setOnClickListener(view -> onOpenProductClick(this, view));
@@ -259,9 +258,9 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
         // badges are null.
         String badgeUrl = AppHelper.resolveImageUrl(this, badge);
         if (badgeUrl == null) {
-            ((ImageView)this.findViewById(R.id.promoBadgeImage)).setVisibility(8);
+            ((ImageView)this.findViewById(R.id.promoBadgeImage)).setVisibility(View.GONE);
         } else {
-            ((ImageView)this.findViewById(R.id.promoBadgeImage)).setVisibility(0);
+            ((ImageView)this.findViewById(R.id.promoBadgeImage)).setVisibility(View.VISIBLE);
             Glide.with(this).load(badgeUrl).transition(DrawableTransitionOptions.withCrossFade()).into((ImageView)this.findViewById(R.id.promoBadgeImage));
         }
 
@@ -354,17 +353,17 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             TextView shortNameText = (TextView)view.findViewById(R.id.shortNameText);
             TextView brandText = (TextView)view.findViewById(R.id.brandText);
             if (TextUtils.isEmpty((CharSequence)product.getShortName())) {
-                shortNameText.setVisibility(8);
+                shortNameText.setVisibility(View.GONE);
             } else {
                 shortNameText.setText((CharSequence)AppHelper.stripHtml(product.getShortName()));
-                shortNameText.setVisibility(0);
+                shortNameText.setVisibility(View.VISIBLE);
             }
 
             if (TextUtils.isEmpty((CharSequence)product.getBrand())) {
-                brandText.setVisibility(8);
+                brandText.setVisibility(View.GONE);
             } else {
                 brandText.setText((CharSequence)AppHelper.stripHtml(product.getBrand()));
-                brandText.setVisibility(0);
+                brandText.setVisibility(View.VISIBLE);
             }
 
             ImageView productImage = (ImageView)view.findViewById(R.id.productImage);
@@ -387,9 +386,9 @@ public final class ProductDetailPreviewActivity extends TitledActivity {
             view.setOnClickListener(clicked -> onImageClick(imageClickListener, productImage, product, detailClickListener, clicked));
             view.setOnLongClickListener(clicked -> onImageLongClick(imageLongClickListener, productImage, product, clicked));
             if (TextUtils.isEmpty((CharSequence)product.getName())) {
-                ((TextView)view.findViewById(R.id.nameText)).setVisibility(8);
+                ((TextView)view.findViewById(R.id.nameText)).setVisibility(View.GONE);
             } else {
-                ((TextView)view.findViewById(R.id.nameText)).setVisibility(0);
+                ((TextView)view.findViewById(R.id.nameText)).setVisibility(View.VISIBLE);
                 ((TextView)view.findViewById(R.id.nameText)).setText((CharSequence)AppHelper.stripHtml(product.getName()));
             }
 

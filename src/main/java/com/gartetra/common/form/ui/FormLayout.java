@@ -224,7 +224,7 @@ public class FormLayout extends LinearLayout implements OnAdapterListener {
     }
 
     /**
-     * New rows start hidden (8 is GONE); reloadLayout decides what to show.
+     * New rows start hidden; reloadLayout decides what to show.
      */
     protected VHFormItem<?, ?> inflateLayout(int i) {
         int itemViewType = this.adapter.getItemViewType(i);
@@ -236,7 +236,7 @@ public class FormLayout extends LinearLayout implements OnAdapterListener {
         addView(inflateView.itemView);
         getFormItemList().add(inflateView);
         this.adapter.addViewHolder(inflateView);
-        inflateView.itemView.setVisibility(8);
+        inflateView.itemView.setVisibility(View.GONE);
         OnFormLayoutListener onFormLayoutListener = this.onFormLayoutListener;
         if (onFormLayoutListener != null) {
             onFormLayoutListener.layoutInflated(inflateView, item);
@@ -368,17 +368,17 @@ public class FormLayout extends LinearLayout implements OnAdapterListener {
             vhFormItem.itemView.clearAnimation();
             View view = vhFormItem.itemView;
             if (isVisible) {
-                // Animates only a row going from hidden to shown (0 is VISIBLE); rows already
-                // shown are left alone.
-                if (view.getVisibility() != 0) {
-                    vhFormItem.itemView.setVisibility(0);
+                // Animates only a row going from hidden to shown; rows already shown are left
+                // alone.
+                if (view.getVisibility() != View.VISIBLE) {
+                    vhFormItem.itemView.setVisibility(View.VISIBLE);
                     Animation formItemAnimation = getFormItemAnimation();
                     if (!(formItemAnimation == null || !this.enableAnimations)) {
                         vhFormItem.itemView.startAnimation(formItemAnimation);
                     }
                 }
             } else {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             vhFormItem.setVisible(isVisible);
         }

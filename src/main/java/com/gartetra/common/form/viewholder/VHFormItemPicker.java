@@ -70,7 +70,7 @@ public final class VHFormItemPicker extends VHFormItem<Object, String> implement
         setAdapter(new LinkedList<>());
         setEnabled(false);
         // 8 is View.GONE, so the spinner shows with no loading indicator.
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     /**

@@ -43,7 +43,7 @@ public class VHFormItemSwitch extends VHFormItem<Boolean, Boolean> {
         }
         // The label gets the style and placeholder unless it is GONE (8), in which case the
         // checkbox text shows them.
-        setTextViewStyle(formItem, this.labelText.getVisibility() != 8 ? this.labelText : this.checkbox, formItem.getPlaceholder());
+        setTextViewStyle(formItem, this.labelText.getVisibility() != View.GONE ? this.labelText : this.checkbox, formItem.getPlaceholder());
         View view = this.itemView;
         FormItemUtils.setBackgroundColor(view, formItem.getBackgroundColor());
         if (formItem.getButton() != null) {
