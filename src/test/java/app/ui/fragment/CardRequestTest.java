@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.fendenia.marionnaudfrance.R;
 import com.fendenia.marionnaudfrance.application.FendeniaApp;
 import com.fendenia.marionnaudfrance.application.ShopTestApp;
+import com.fendenia.marionnaudfrance.cardlogin.CardLoginFragment;
 import com.fendenia.marionnaudfrance.form.FormLayoutFendenia;
 import com.fendenia.marionnaudfrance.newlogin.ConnectCardActivity;
 import com.fendenia.marionnaudfrance.ui.activity.DetailActivity;
@@ -34,7 +35,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 import app.network.ApiController;
-import h.e.a.cardlogin.CardLoginFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -1,4 +1,4 @@
-package h.e.a.cardlogin;
+package com.fendenia.marionnaudfrance.cardlogin;
 
 import android.app.Activity;
 import android.content.Intent;
