@@ -26,7 +26,7 @@ import java.util.Objects;
  */
 public final class StoreListAdapter extends RecyclerView.Adapter<StoreViewHolder> {
     private final Context context;
-    private final LayoutInflater infalter;
+    private final LayoutInflater inflater;
 
     private ArrayList<Store> stores = new ArrayList<>();
 
@@ -40,12 +40,12 @@ public final class StoreListAdapter extends RecyclerView.Adapter<StoreViewHolder
 
     public StoreListAdapter(Context ctx) {
         this.context = ctx;
-        this.infalter = LayoutInflater.from(ctx);
+        this.inflater = LayoutInflater.from(ctx);
     }
 
     @Override
     public StoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = infalter.inflate(R.layout.item_list_store, parent, false);
+        View view = inflater.inflate(R.layout.item_list_store, parent, false);
         StoreViewHolder holder = new StoreViewHolder(view);
         if (defaultRendezVousText == null) {
             defaultRendezVousText = holder.getRendezVousView().getText();

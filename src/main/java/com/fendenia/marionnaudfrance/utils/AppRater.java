@@ -66,7 +66,7 @@ public final class AppRater {
             if (isDialogShowing()) {
                 return false;
             }
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             if (prefs.getBoolean("rater_dontshowagain", false)) {
                 return false;
             }
@@ -74,13 +74,11 @@ public final class AppRater {
             long launchCount = prefs.getLong("rater_launch_count", 0) + 1;
             editor.putLong("rater_launch_count", launchCount);
             editor.apply();
-            long l = 3;
-            if (launchCount >= l) {
-                long l2 = 8;
-                if (launchCount < l2) {
+            if (launchCount >= 3) {
+                if (launchCount < 8) {
                     showRatingDialog(mContext, editor);
                     return true;
-                } else if (launchCount >= l2) {
+                } else if (launchCount >= 8) {
                     editor.putBoolean("rater_dontshowagain", true);
                     editor.apply();
                 }
