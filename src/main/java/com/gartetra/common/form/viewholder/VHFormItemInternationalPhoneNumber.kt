@@ -19,11 +19,6 @@ import java.util.LinkedList
 class VHFormItemInternationalPhoneNumber(itemView: View) : VHFormItem<Any, String>(itemView),
     AdapterView.OnItemSelectedListener {
 
-    private val arrayAdapter = FormPickerAdapter<String>(
-        itemView.context,
-        R.layout.form_picker_item
-    )
-
     var valuesLabels: LinkedList<String>? = null
     var valuesKeys: LinkedList<String>? = null
     private var currentText: String? = null
