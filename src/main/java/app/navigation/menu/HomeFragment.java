@@ -459,12 +459,11 @@ public final class HomeFragment
 										if (context != null) {
 											HomeConfig section = helper.findSection(context, HomeSection.STORE);
 											Number index = section.getDatasourceIndex();
-											if (index != null) {
+											// A result list shorter than the section's datasource
+											// index leaves the placeholder card in place.
+											if (index != null && index.intValue() < results.size()) {
 												int storeIndex = index.intValue();
 												int order = section.getOrder();
-												// Reads the element at the section's datasource
-												// index; a result list shorter than that index
-												// throws here.
 												Store store = (Store) result.results.get(storeIndex);
 												boolean gpsAvailable;
 												// Permission and GPS are checked again because the

@@ -1,6 +1,7 @@
 package app.navigation.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.fendenia.marionnaudfrance.application.AccountTestSupport.shown;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,6 +104,30 @@ public class HomeFragmentTest {
         assertTrue(ShopTestApp.await(() -> shown(main) instanceof WebViewFragment && shown(main).getView() != null, 5000));
         assertEquals("https://localhost:" + ShopTestApp.SERVER.port() + "/booking?mobileView=true",
                 shadowOf((WebView) shown(main).requireView().findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** Starts with the store section set to show the sixth nearest store. */
+    public static class SixthStoreApp extends ShopTestApp {
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void adjust(java.util.Map<String, Object> config) {
+            for (Object section : (List<Object>) config.get("HomeItems")) {
+                if ("STORE".equals(((java.util.Map<String, Object>) section).get("id"))) {
+                    ((java.util.Map<String, Object>) section).put("datasourceIndex", 5.0);
+                }
+            }
+        }
+    }
+
+    @Test
+    @Config(application = SixthStoreApp.class)
+    public void withFewerNearbyStoresThanTheSectionIndexTheStoreCardStaysEmpty() throws Exception {
+        locateInParis();
+        MainTabActivity main = ShopTestApp.startMain(null);
+        assertTrue(ShopTestApp.await(() -> rows(main).contains(main.getString(R.string.best_seller)), 8000));
+        // the three stores near Paris come in meanwhile
+        ShopTestApp.await(() -> false, 1000);
+        assertFalse(rows(main).toString(), rows(main).stream().anyMatch(t -> t.contains("Centre")));
     }
 
     /** The view with this id among the home list's rows, or null. */
