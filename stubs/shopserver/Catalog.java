@@ -302,6 +302,11 @@ final class Catalog {
         int level = stock(item, "online");
         put(json, "code", item.code(), "baseProduct", str(item.product(), "code"),
                 "eanCode", str(item.variant(), "ean"), "stock", stockJson(level, inStoresOnly(item)), "purchasable", level > 0);
+        if (item.variant().has("size")) {
+            // a size such as "50 ml" is the variant's content: its amount and its unit
+            String[] content = str(item.variant(), "size").split(" ", 2);
+            put(json, "contentSize", content[0], "contentUnit", content[1]);
+        }
         return prices(json, "price", item);
     }
 

@@ -88,7 +88,7 @@ public class OrderDetailAdapter extends RecyclerView.Adapter<OrderDetailAdapter.
                 .into(h.imageView);
 
         h.quantityText.setText(String.valueOf(entry.getQuantity()));
-        h.brandText.setText(entry.getProduct().getBrand()  + " " + " \u2022 " + " " + entry.getQuantity() + " " + "ml");
+        h.brandText.setText(entry.getProduct().getBrand()  + " " + " \u2022 " + " " + entry.getProduct().getContentSize() + " " + entry.getProduct().getContentUnit());
         h.nameText.setText(entry.getProduct().getName());
         h.categoryText.setText(entry.getProduct().getShortName());
 

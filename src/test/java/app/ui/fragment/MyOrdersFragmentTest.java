@@ -120,6 +120,13 @@ public class MyOrdersFragmentTest {
         assertTrue(((TextView) detail.findViewById(R.id.txtShippingAddress)).getText().toString().contains("Rue du Louvre"));
         RecyclerView entries = detail.findViewById(R.id.recyclerView);
         assertEquals(1, entries.getAdapter().getItemCount());
+        // the row names the product's content, 150 ml, beside its one ordered unit
+        RecyclerView.Adapter adapter = entries.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(entries, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        View entry = holder.itemView;
+        assertEquals("1", ((TextView) entry.findViewById(R.id.txtQuantity)).getText().toString());
+        assertTrue(((TextView) entry.findViewById(R.id.txtBrand)).getText().toString().endsWith(" 150 ml"));
 
         // place it again: its entries go back into the basket on the server
         detail.findViewById(R.id.btnPlaceOrderAgain).performClick();
