@@ -116,10 +116,9 @@ public class ShoppingAdapter extends RecyclerView.Adapter {
                                holder.itemView.getContext(),
                                item,
                                resource,
-                               isDark -> {
-                                   // The callback value is isLight, passed on as isDark: light
-                                   // images select textShopping, others colorAccent.
-                                   handler.post(() -> applyTextColors(holder.itemView.getContext(), item, isDark));
+                               isLight -> {
+                                   // Dark images select textShopping, light ones colorAccent.
+                                   handler.post(() -> applyTextColors(holder.itemView.getContext(), item, !isLight));
 
                                    if (showAnimation) {
                                        handler.post(() -> AnimationHelper.fadeIn(imageView));
