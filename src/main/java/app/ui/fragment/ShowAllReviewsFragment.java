@@ -211,9 +211,10 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
      */
     private String sortOrder = SORT_OPTIONS.get(Integer.valueOf(R.id.date_desc));
     /**
-     * Offset of the next page to request; it grows by 10 only after a successful response.
+     * Offset of the next page to request; a successful response sets it past the page it brings.
      */
     private int offset = 0;
+    private Call<AvisVerifiesReviewsResponse> reviewsCall;
     private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int i, int i2) {
@@ -286,6 +287,9 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 public void onFailure(Call<AvisVerifiesReviewsResponse> apiCall, Throwable th) {
                     Intrinsics.checkNotNullParameter(apiCall, "call");
                     Intrinsics.checkNotNullParameter(th, "t");
+                    if (apiCall.isCanceled()) {
+                        return;
+                    }
                     ProgressBar progressBar;
                     View rootView = getView();
                     if (rootView == null) {
@@ -320,7 +324,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                     }
                     // Failures leave the offset alone, so the same page is requested again on the
                     // next scroll.
-                    this.fragment.setOffset(this.fragment.getOffset() + 10);
+                    this.fragment.setOffset(i + 10);
                 }
             }
 
@@ -330,7 +334,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
             }
             Product product = this.product;
             if (product != null) {
-                apiClient.getProductReviews(product, false, i, 10, this.sortOrder, new CallbackAnonymousInnerClassLikeExtension(this));
+                this.reviewsCall = apiClient.getProductReviews(product, false, i, 10, this.sortOrder, new CallbackAnonymousInnerClassLikeExtension(this));
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("product");
                 throw null;
@@ -476,9 +480,14 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
             case R.id.rating_asc:
             case R.id.rating_desc:
                 // Changing sort throws away loaded reviews and restarts from offset 0; the adapter
-                // must be cleared before loading or pages of both orders would mix.
+                // must be cleared and a page still loading cancelled, or pages of both orders
+                // would mix.
                 this.sortOrder = SORT_OPTIONS.get(Integer.valueOf(menuItem.getItemId()));
                 updateSortMenu();
+                if (this.reviewsCall != null) {
+                    this.reviewsCall.cancel();
+                    requireView().findViewById(R.id.progressBar).setVisibility(View.GONE);
+                }
                 getAdapter().clearReviews();
                 setOffset(0);
                 loadReviews(0);

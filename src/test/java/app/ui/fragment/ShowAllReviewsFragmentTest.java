@@ -152,6 +152,44 @@ public class ShowAllReviewsFragmentTest {
     }
 
     @Test
+    public void theSameReviewsShownAgainFromTheBackStackStillPageOn() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ShowAllReviewsFragment fragment = openReviews(PERFUME, 10);
+        row(fragment, 9);
+        assertTrue(ShopTestApp.await(() -> fragment.getAdapter().getItemCount() == 11, 5000));
+
+        // its view is built again, as on the way back from the back stack, and loads the first page anew
+        androidx.fragment.app.FragmentManager fragments = controller.get().getSupportFragmentManager();
+        fragments.beginTransaction().detach(fragment).commitNow();
+        fragments.beginTransaction().attach(fragment).commitNow();
+        assertTrue(ShopTestApp.await(() -> fragment.getAdapter().getItemCount() == 10
+                && list(fragment).findViewHolderForAdapterPosition(0) != null, 5000));
+        row(fragment, 9);
+        assertTrue(ShopTestApp.await(() -> fragment.getAdapter().getItemCount() == 11, 5000));
+    }
+
+    @Test
+    public void aNewSortWhileAPageIsLoadingShowsTheNewOrderFromItsStart() throws Exception {
+        main = ShopTestApp.startMain(null);
+        ShowAllReviewsFragment fragment = openReviews(PERFUME, 10);
+        // the last row laid out at once asks for the next page, whose answer waits for the main looper
+        RecyclerView list = list(fragment);
+        list.scrollToPosition(9);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        View progress = fragment.requireView().findViewById(R.id.progressBar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.date_asc));
+        assertTrue(ShopTestApp.await(() -> fragment.getAdapter().getItemCount() == 10 && progress.getVisibility() == View.GONE, 5000));
+        ShopTestApp.await(() -> false, 300);
+        assertEquals(10, fragment.getAdapter().getItemCount());
+        // the oldest of the eleven, which the newest-first second page would have brought
+        assertEquals("Nina", ((TextView) row(fragment, 0).findViewById(R.id.reviewAuthor)).getText().toString());
+    }
+
+    @Test
     public void signedOutAVoteAsksToLogInAndIsSentAfter() throws Exception {
         main = ShopTestApp.startMain(null);
         ShowAllReviewsFragment fragment = openReviews(LIPSTICK);
