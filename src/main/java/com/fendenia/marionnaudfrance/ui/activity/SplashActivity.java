@@ -190,7 +190,7 @@ public final class SplashActivity extends BaseActivity implements PromotionServi
                 @Override
                 public void onCheckComplete(boolean isUpToDate) {
                     super.onCheckComplete(isUpToDate);
-                    shouldOpenMain = false;
+                    shouldOpenMain = isUpToDate;
                 }
 
                 @Override
