@@ -44,6 +44,14 @@ import java.util.Locale
 
 class ShoppingFragment : BasketFragment() {
     private var dataLoaded = false
+    /**
+     * This instance's entries; a menu response clears it before refilling, and drops the entries
+     * still waiting to be animated.
+     */
+    private val entries: MutableList<ComponentEntry> = mutableListOf()
+    private val animationHandler = Handler(Looper.getMainLooper())
+
+    fun getEntries() = entries
 
     override fun getMenuResId(): Int {
         return R.menu.menu_basket
@@ -172,10 +180,8 @@ class ShoppingFragment : BasketFragment() {
                 // Each entry is posted 50 ms after the previous one and the next post is only
                 // scheduled once this one has run, so ten entries take about 500 ms to appear one
                 // by one.
-                Handler(Looper.getMainLooper()).postDelayed(Runnable {
-                    // Any exception, such as an index past the end after the shared list was
-                    // cleared mid-animation, ends the chain silently and no further entries are
-                    // added.
+                animationHandler.postDelayed(Runnable {
+                    // Any exception ends the chain silently and no further entries are added.
                     try {
                         val item: ComponentEntry? = entries.get(position)
                         if (item == null) {
@@ -198,14 +204,6 @@ class ShoppingFragment : BasketFragment() {
 
     companion object {
         private const val ARG_PRODUCT_CATEGORY = "ARG_PRODUCT_CATEGORY"
-        /**
-         * Held in the companion object, so every ShoppingFragment instance shares one list; a menu
-         * response clears it before refilling, which also drops any entries another instance was
-         * still animating.
-         */
-        private val entries: MutableList<ComponentEntry> = mutableListOf()
-
-        fun getEntries() = entries
 
         fun newInstance(category: Component?): ShoppingFragment {
             val fragment = ShoppingFragment()
@@ -343,8 +341,9 @@ class ShoppingFragment : BasketFragment() {
                 // Set before the body is checked, so a response with no body still counts as
                 // loaded until the next pause.
                 dataLoaded = true
-                // The list and the container are both emptied so a reload after resume does not
-                // duplicate entries.
+                // The list, the pending animation steps and the container are all emptied so a
+                // reload after resume does not duplicate entries.
+                animationHandler.removeCallbacksAndMessages(null)
                 getEntries().clear()
                 findViewById<FlexboxLayout>(R.id.containerLayout).removeAllViews()
                 response.body()?.apply {

@@ -124,6 +124,33 @@ public class ShoppingFragmentTest {
     }
 
     @Test
+    public void reloadedWhileItsEntriesStillComeInTheShopTabShowsEachOnce() throws Exception {
+        MainTabActivity main = ShopTestApp.startMain(null);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
+        menuEntry(main, "Brands");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        android.view.ViewGroup entries = shown(main).requireView().findViewById(R.id.containerLayout);
+        int count = entries.getChildCount();
+        // paused and resumed twice, the menu loads twice: the second answer comes before the first's entries
+        androidx.fragment.app.FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment shop = shown(main);
+        View progress = shop.requireView().findViewById(R.id.progress_bar);
+        for (int reload = 0; reload < 2; reload++) {
+            fragments.beginTransaction().setMaxLifecycle(shop, androidx.lifecycle.Lifecycle.State.STARTED).commitNow();
+            fragments.beginTransaction().setMaxLifecycle(shop, androidx.lifecycle.Lifecycle.State.RESUMED).commitNow();
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertTrue(ShopTestApp.await(() -> progress.getVisibility() == View.GONE, 5000));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            titles.add(((android.widget.TextView) entries.getChildAt(i).findViewById(R.id.entryTitle)).getText().toString());
+        }
+        assertEquals(titles.toString(), count, titles.stream().distinct().count());
+        assertEquals(titles.toString(), count, titles.size());
+    }
+
+    @Test
     public void aBarcodeScannedFromTheShopTabOpensItsProduct() throws Exception {
         MainTabActivity main = ShopTestApp.startMain(null);
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_shop);
