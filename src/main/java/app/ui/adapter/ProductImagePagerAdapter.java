@@ -92,10 +92,8 @@ public class ProductImagePagerAdapter extends PagerAdapter {
                 return imageView;
             case "externalvideo":
                 WebView webView = new WebView(container.getContext());
-                // JavaScript is enabled after loadUrl is called; the setting only affects loads
-                // that start after it.
-                webView.loadUrl(image.getUrl());
                 webView.getSettings().setJavaScriptEnabled(true);
+                webView.loadUrl(image.getUrl());
                 container.addView(webView);
                 Log.d("ProductImageAdapter", "instantiateItem: " + image.getUrl());
                 return webView;
