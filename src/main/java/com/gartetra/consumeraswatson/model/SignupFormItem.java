@@ -96,7 +96,7 @@ public class SignupFormItem implements Serializable
 			}
 			else
 			{
-				return resources.getString(identifier, parameters);
+				return resources.getString(identifier, parameters.toArray());
 			}
 		}
 		else
