@@ -316,18 +316,17 @@ class ApiController private constructor(
     }
 
     /**
-     * Inicia sesión con las credenciales guardadas si hay refresh token o credenciales;
-     * si no, solicita un token anónimo.
+     * Inicia sesión con las credenciales guardadas si las hay; si no, solicita un token con el
+     * refresh token guardado o, sin él, un token anónimo.
      */
     fun loginIfNeeded(callback: ShopApi.Callback): Call<*> {
         val credentials = getCredentials()
         val token = PreferencesStore.loadLoginToken(context)
         Log.d("CoreController", "loginIfNeeded: credentials: [ ${credentials != null}] - Token [${token != null}]")
 
-        // If the refresh token exists but no credentials are stored, a null username and password
-        // are passed on to the password grant.
-        return if (hasRefreshToken()) {
-            loginWithCredentials(credentials?.getUsername(), credentials?.getPassword(), callback)
+        // Without stored credentials, requestAnonymousToken uses a stored refresh token first.
+        return if (credentials != null) {
+            loginWithCredentials(credentials.getUsername(), credentials.getPassword(), callback)
         } else {
             requestAnonymousToken(object : Callback<Token> {
                 override fun onFailure(call: Call<Token>, t: Throwable) {

@@ -120,6 +120,18 @@ public class LoginTest {
     }
 
     @Test
+    public void aRefreshTokenWithoutStoredCredentialsKeepsTheCustomerAtTheNextStart() throws Exception {
+        ShopTestApp.signIn();
+        app.util.PreferencesStore.saveCredentials(RuntimeEnvironment.getApplication(), null, null, controller().getEncryptedKey());
+        main = ShopTestApp.startMain(null);
+        retrofit2.Response<?>[] profile = new retrofit2.Response<?>[1];
+        controller().loadCustomer(new app.network.SimpleCallback<>((call, response, error) -> profile[0] = response));
+        assertTrue(ShopTestApp.await(() -> profile[0] != null, 5000));
+        assertEquals(200, profile[0].code());
+        assertEquals("test@example.com", controller().getCustomer().getUid());
+    }
+
+    @Test
     public void forgotPasswordSendsTheResetForAKnownAddressOnly() throws Exception {
         LoginActivity login = openLogin();
         ((TextView) login.findViewById(R.id.txtLogin)).setText("test@example.com");
