@@ -262,11 +262,13 @@ class SearchFragment : ToolbarFragment() {
             lastItemCount = -1
             showProgress()
             val apiController = FendeniaApp.controllerFor(context)
-            apiController?.getProductByBarcode(barcode, object : Callback<Product> {
+            currentCall = apiController?.getProductByBarcode(barcode, object : Callback<Product> {
                 override fun onFailure(call: Call<Product>, t: Throwable) {
-                    // Any failure of the barcode lookup falls back to a paged text search using
-                    // the barcode as the query.
-                    searchProductsPaged(0, barcode)
+                    // Any failure of the barcode lookup but its cancelling falls back to a paged
+                    // text search using the barcode as the query.
+                    if (!call.isCanceled) {
+                        searchProductsPaged(0, barcode)
+                    }
                 }
 
                 override fun onResponse(call: Call<Product>, response: Response<Product>) {

@@ -131,6 +131,16 @@ public class SearchFragmentTest {
     }
 
     @Test
+    public void leavingWhileABarcodeIsLookedUpOpensNothing() throws Exception {
+        SearchFragment search = openSearch();
+        search.onActivityResult(124, Activity.RESULT_OK, new Intent().putExtra("result", "2000000002004"));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(ShopTestApp.await(() -> !search.isAdded(), 3000));
+        ShopTestApp.await(() -> false, 1000);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void twoLettersShowThePopularTermsInsteadOfSuggestions() throws Exception {
         SearchFragment search = openSearch();
         View results = search.requireView().findViewById(R.id.resultsList);
