@@ -486,7 +486,7 @@ public final class ShowAllReviewsFragment extends ToolbarFragment {
                 updateSortMenu();
                 if (this.reviewsCall != null) {
                     this.reviewsCall.cancel();
-                    requireView().findViewById(R.id.progressBar).setVisibility(View.GONE);
+                    hideProgress(requireView().findViewById(R.id.progressBar));
                 }
                 getAdapter().clearReviews();
                 setOffset(0);
